@@ -1,0 +1,384 @@
+package app.bridge
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.lifecycleScope
+import `in`.torvenor.sdk.gateway.TorvenorActivity
+import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
+import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
+import `in`.torvenor.sdk.gateway.enums.ModuleType
+import `in`.torvenor.sdk.gateway.event.model.GatewayEvent
+import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
+import `in`.torvenor.sdk.gateway.viewmodel.TorvenorViewModel
+import `in`.torvenor.sdk.gateway.viewmodel.WebViewModel
+import config.ConfigHolder
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import appinfo.AppInfo
+import appinfo.AppInfoUtils
+
+/**
+ * Implements FeatureEventListener by turning each module callback into an activity result, a
+ * broadcast or a launch through activityLauncher. Every method returns false instead of throwing.
+ */
+class TorvenorActivityBridge(
+    val activityLauncher: ActivityResultLauncher<Intent>,
+    val requireActivity: TorvenorActivity,
+    val viewModel: WebViewModel,
+    val torvenorViewModel: TorvenorViewModel
+) : FeatureEventListener {
+
+    override fun reportSuccess(txnId: String, docId: String, message: String): Boolean {
+        try {
+            val intent = Intent().apply {
+                putExtra("document_id", docId)
+                putExtra("message", message)
+                putExtra("txn_id", txnId)
+            }
+            // The result must be set before finish() runs, or the caller never receives these
+            // extras.
+            requireActivity.setResult(Activity.RESULT_OK, intent)
+            // The activity finishes 3000 ms later, not at once, yet true is returned straight
+            // away.
+            requireActivity.lifecycleScope.launch {
+                delay(3000)
+                requireActivity.finish()
+            }
+            return true
+        } catch (e: Exception) {
+            return false
+        }
+    }
+
+    override fun configureFeature(objectdata: String, featureType: String): Boolean {
+        try {
+            // Refused when neither KYC_ML nor KYC_NATIVE has a registered interface.
+            if (AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(
+                    ModuleType.KYC_ML
+                ) == null &&
+                AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(
+                    ModuleType.KYC_NATIVE
+                ) == null
+            ) {
+                return false
+            } else {
+                // The camera object is stored before valueOf runs. An unknown featureType throws
+                // IllegalArgumentException, so false is returned with the camera object already
+                // set.
+                viewModel.setCameraObject(objectdata)
+                viewModel.setFeatureType(ModuleType.valueOf(featureType))
+                viewModel.setOkycFlow(false)
+                return true
+            }
+        } catch (e: Exception) {
+            return false
+        }
+    }
+
+    override fun reportResponse(objectdata: String): Boolean {
+        try {
+            val intent = Intent().apply {
+                putExtra("message", objectdata)
+                // Without a config, both identifiers are sent as empty strings rather than left
+                // out.
+                putExtra("document_id", torvenorViewModel.config?.requestId ?: "")
+                putExtra("customer_identifier", torvenorViewModel.config?.userIdentifier ?: "" )
+                putExtra("responseCode", 1001)
+            }
+            requireActivity.setResult(Activity.RESULT_OK, intent)
+            requireActivity.lifecycleScope.launch {
+                delay(1000)
+                requireActivity.finish()
+            }
+            return true
+        } catch (e: Exception) {
+            return false
+        }
+    }
+
+    override fun enableOkycFlow(): Boolean {
+        viewModel.setOkycFlow(true)
+        return true
+    }
+
+    override fun reportError(errorCode: String, payload: String, type: String): Boolean {
+        try {
+            val intent = Intent().apply {
+                putExtra("message", payload)
+                putExtra("errorCode", errorCode)
+            }
+            // Errors use result code 1002, not RESULT_OK, so the caller tells them apart by code
+            // alone.
+            requireActivity.setResult(1002, intent)
+            requireActivity.lifecycleScope.launch {
+                delay(1000)
+                requireActivity.finish()
+            }
+            return true
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    override fun openUrl(url: String): Boolean {
+        try {
+            // Any URL containing "offline-ekyc", in any case, is refused and never opened.
+            if (url.contains("offline-ekyc", true)) return false
+            Intent(Intent.ACTION_VIEW).also {
+                it.data = Uri.parse(url)
+                // If no activity can handle the URI, the exception is caught and false is
+                // returned.
+                requireActivity.startActivity(it)
+            }
+            return true
+        } catch (e: Exception) {
+            return false
+        }
+    }
+
+    override fun broadcastEvent(gatewayEventObj: GatewayEvent): Boolean {
+        try {
+            Intent("in.torvenor.sdk.gateway.event").also { intent ->
+                intent.putExtra(
+                    "updateGatewayEvent", gatewayEventObj.toString()
+                )
+                // Limiting the broadcast to this package means only this app's receivers get the
+                // event.
+                intent.setPackage(requireActivity.packageName)
+                requireActivity.sendBroadcast(intent)
+            }
+            return true
+        } catch (e: Exception) {
+            return false
+        }
+    }
+
+    override fun reportFailure(
+        txnId: String?, docId: String?, message: String?, errorCode: String?
+    ): Boolean {
+
+        try {
+            val intent = Intent().apply {
+                // Null arguments are stored as null extras, so readers must handle missing values.
+                putExtra("document_id", docId)
+                putExtra("message", message)
+                putExtra("txn_id", txnId)
+                putExtra("errorCode", errorCode)
+            }
+            requireActivity.setResult(1002, intent)
+            requireActivity.lifecycleScope.launch {
+                delay(1000)
+                requireActivity.finish()
+            }
+            return true
+        } catch (e: Exception) {
+            return false
+        }
+    }
+
+    override fun startEsignBiometrics(
+        txnId: String,
+        docId: String,
+        xml: String,
+        aadhaarId: String,
+        sign: String,
+        seedDocId: String,
+        provider: String
+    ): Boolean {
+        try {
+            val extraInputs = hashMapOf<String, Any>(
+                "txnId" to txnId,
+                "docId" to docId,
+                "xml" to xml,
+                "aadhaarId" to aadhaarId,
+                "sign" to sign,
+                "seedDocId" to seedDocId,
+                "provider" to provider
+            )
+            // With no config, these default to PRODUCTION, an empty identifier and OTP.
+            extraInputs.put(
+                "environment",
+                ConfigHolder.getConfig()?.environment ?: TorvenorEnvironment.PRODUCTION
+            )
+            extraInputs.put("identifier", ConfigHolder.getConfig()?.userIdentifier ?: "")
+            extraInputs.put(
+                "serviceMode",
+                ConfigHolder.getConfig()?.serviceMode ?: TorvenorServiceMode.OTP
+            )
+            val intent = AvailableFeatureRegistrationInterfaces
+                .getFeatureInterfaceForModuleType(ModuleType.ESIGN_BIOMETRICS)
+                ?.getModuleIntent(requireActivity)
+            // False when ESIGN_BIOMETRICS has no registered interface, because nothing is
+            // launched.
+            intent?.let {
+                // HashMap is Serializable, so the whole map travels as a single extra.
+                it.putExtra("extraInputs", extraInputs)
+                activityLauncher.launch(it)
+                return true
+            }
+        } catch (e: Exception) {
+        }
+        return false
+    }
+
+    override fun startEsignOtp(
+        txnId: String,
+        docId: String,
+        xml: String,
+        aadhaarId: String,
+        sign: String,
+        seedDocId: String,
+        provider: String
+    ): Boolean {
+        try {
+            val extraInputs = hashMapOf<String, Any>(
+                "txnId" to txnId,
+                "docId" to docId,
+                "xml" to xml,
+                "aadhaarId" to aadhaarId,
+                "sign" to sign,
+                "seedDocId" to seedDocId,
+                "provider" to provider
+            )
+            extraInputs.put(
+                "environment",
+                ConfigHolder.getConfig()?.environment ?: TorvenorEnvironment.PRODUCTION
+            )
+            extraInputs.put("identifier", ConfigHolder.getConfig()?.userIdentifier ?: "")
+            extraInputs.put(
+                "serviceMode", ConfigHolder.getConfig()?.serviceMode ?: TorvenorServiceMode.OTP
+            )
+            val intent = AvailableFeatureRegistrationInterfaces
+                .getFeatureInterfaceForModuleType(ModuleType.ESIGN_OTP)
+                ?.getModuleIntent(requireActivity)
+            intent?.let {
+                it.putExtra("extraInputs", extraInputs)
+                activityLauncher.launch(it)
+                return true
+            }
+        } catch (e: Exception) {
+        }
+        return false
+    }
+
+    override fun startEsignMandate(packageName: String, intentUrl: String): Boolean {
+        try {
+            val extraInputs = hashMapOf<String, Any>(
+                "packageName" to packageName, "intentUrl" to intentUrl
+            )
+            val intent = AvailableFeatureRegistrationInterfaces
+                .getFeatureInterfaceForModuleType(ModuleType.ESIGN_MANDATE)
+                ?.getModuleIntent(requireActivity)
+            intent?.let {
+                it.putExtra("extraInputs", extraInputs)
+                activityLauncher.launch(it)
+                return true
+            }
+        } catch (e: Exception) {
+        }
+        return false
+    }
+
+    override fun findUpiApps(intentUrl: String): String? {
+        try {
+            val appIds = mutableSetOf<AppInfo>()
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl))
+            val listOfApps = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // Assigning flags replaces any flags already set on this intent.
+                intent.flags = Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER
+                queryActivities(intent)
+            } else queryActivities(intent)
+            listOfApps?.forEach {
+                val packageName = it.activityInfo.packageName
+                // A NameNotFoundException from any single package aborts the scan and returns
+                // null.
+                appIds.add(getAppInfo(packageName))
+            }
+            if (intentUrl.contains("upi://mandate")) {
+                // Mandate links are also resolved against each known package explicitly
+                for (nameSpace in AppInfoUtils.packageNames(AppInfo.MANDATE_APPS)) {
+                    // The package stays set on this shared intent, so each query matches only that
+                    // package.
+                    intent.setPackage(nameSpace)
+                    val listOfApps = queryActivities(intent)
+                    listOfApps?.forEach {
+                        val packageName = it.activityInfo.packageName
+                        appIds.add(getAppInfo(packageName))
+                    }
+                }
+            }
+            return AppInfoUtils.toJson(appIds).toString()
+        } catch (e: Exception) {
+            return null
+        }
+    }
+
+    @Throws(PackageManager.NameNotFoundException::class)
+    fun getAppInfo(s: String): AppInfo {
+        val appInfo = AppInfo()
+        appInfo.setPackageName(s)
+        val androidVersion = Build.VERSION.SDK_INT
+        // On a null lookup, toString() gives the text "null" instead of leaving the field empty.
+        var appLabel: String?
+        var appVersionName: String?
+        var appVersionCode: Long?
+        val applicationInfo =
+            if (androidVersion > Build.VERSION_CODES.S_V2) requireActivity.getPackageManager()
+                ?.getApplicationInfo(
+                    s, PackageManager.ApplicationInfoFlags.of(0L)
+                )
+            else requireActivity.getPackageManager()
+                ?.getApplicationInfo(s, 0)
+        appLabel = applicationInfo?.let {
+            requireActivity.getPackageManager()?.getApplicationLabel(it)
+        }.toString()
+        val packageInfo =
+            if (androidVersion > Build.VERSION_CODES.S_V2) requireActivity.getPackageManager()
+                ?.getPackageInfo(s, PackageManager.PackageInfoFlags.of(0L))
+            else requireActivity.getPackageManager()
+                ?.getPackageInfo(s, 0)
+        appVersionName = packageInfo?.versionName.toString()
+        // longVersionCode needs API 28 or later.
+        appVersionCode = packageInfo?.longVersionCode
+        appInfo.setAppName(appLabel)
+        appInfo.setVersionName(appVersionName)
+        appInfo.setVersionCode(appVersionCode)
+        return appInfo
+    }
+
+    /**
+     * Returns null only when getPackageManager() returns null.
+     */
+    fun queryActivities(intent: Intent): List<ResolveInfo>? {
+        val androidVersion = Build.VERSION.SDK_INT
+        return if (androidVersion > Build.VERSION_CODES.S_V2) requireActivity.getPackageManager()
+            ?.queryIntentActivities(
+                intent, PackageManager.ResolveInfoFlags.of(0L)
+            )
+        else requireActivity.getPackageManager()
+            ?.queryIntentActivities(intent, 0)
+    }
+
+    /**
+     * Launches the KYC_OFFLINE module with no extras; false when it is not registered.
+     */
+    fun startKycOffline(): Boolean {
+        try {
+            val intent = AvailableFeatureRegistrationInterfaces
+                .getFeatureInterfaceForModuleType(ModuleType.KYC_OFFLINE)
+                ?.getModuleIntent(requireActivity)
+            intent?.let {
+                activityLauncher.launch(it)
+                return true
+            }
+        } catch (e: Exception) {
+        }
+        return false
+    }
+}

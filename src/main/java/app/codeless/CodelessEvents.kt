@@ -1,0 +1,154 @@
+package app.codeless
+
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import binding.EventMapping
+import binding.ViewListeners
+import com.facebook.FacebookSdk
+import crash.CrashReporter
+import logging.EventLogger
+import util.ValueParser
+import java.lang.ref.WeakReference
+
+object CodelessEvents {
+    @JvmStatic
+    fun createClickListener(
+        mapping: EventMapping, rootView: View, hostView: View
+    ): ClickListener? {
+        // Once CrashReporter flags this class, the factories return null and logging does nothing.
+        // Throwables are reported rather than thrown into the host view code.
+        if (CrashReporter.isCrashing(CodelessEvents::class.java)) return null
+        return try {
+            ClickListener(mapping, rootView, hostView)
+        } catch (e: Throwable) {
+            CrashReporter.handleThrowable(e, CodelessEvents::class.java)
+            null
+        }
+    }
+
+    @JvmStatic
+    fun createItemClickListener(
+        mapping: EventMapping, rootView: View, hostView: AdapterView<*>
+    ): ItemClickListener? {
+        if (CrashReporter.isCrashing(CodelessEvents::class.java)) return null
+        return try {
+            ItemClickListener(mapping, rootView, hostView)
+        } catch (e: Throwable) {
+            CrashReporter.handleThrowable(e, CodelessEvents::class.java)
+            null
+        }
+    }
+
+    @JvmStatic
+    fun logEvent(mapping: EventMapping, rootView: View, hostView: View) {
+        if (CrashReporter.isCrashing(CodelessEvents::class.java)) return
+        try {
+            val eventName = mapping.eventName
+            val parameters = ParameterExtractor.getParameters(mapping, rootView, hostView)
+            processParameters(parameters)
+            // Parameters are read from the views on the calling thread. Only the logging call is
+            // moved to the SDK executor.
+            FacebookSdk.getExecutor().execute { logEventInternal(eventName, parameters) }
+        } catch (e: Throwable) {
+            CrashReporter.handleThrowable(e, CodelessEvents::class.java)
+        }
+    }
+
+    private fun logEventInternal(eventName: String, parameters: Bundle) {
+        if (CrashReporter.isCrashing(CodelessEvents::class.java)) return
+        try {
+            val context = FacebookSdk.getApplicationContext()
+            EventLogger.create(context).logEvent(eventName, parameters)
+        } catch (e: Throwable) {
+            CrashReporter.handleThrowable(e, CodelessEvents::class.java)
+        }
+    }
+
+    fun processParameters(parameters: Bundle) {
+        if (CrashReporter.isCrashing(this)) return
+        try {
+            val value = parameters.getString("_valueToSum")
+            // The string is replaced by a double only when parsing gives a value. Otherwise the
+            // original string is kept.
+            value?.let { ValueParser.parseValue(it) }?.let { parameters.putDouble("_valueToSum", it) }
+            // Every event sent through here is marked as codeless.
+            parameters.putString("_is_fb_codeless", "1")
+        } catch (e: Throwable) {
+            CrashReporter.handleThrowable(e, this)
+        }
+    }
+
+    class ClickListener(
+        mapping: EventMapping, rootView: View, hostView: View
+    ) : View.OnClickListener {
+        private var originalListener: View.OnClickListener? = null
+        private var eventBinding: EventMapping? = mapping
+        /**
+         * Weak references keep the listener from holding views alive. If either view is collected,
+         * the original listener still runs but no event is logged.
+         */
+        private var hostView: WeakReference<View>? = WeakReference(hostView)
+        private var rootView: WeakReference<View>? = WeakReference(rootView)
+        private var enabled = true
+
+        init {
+            // The existing listener is captured at construction so the host's own click behaviour
+            // still runs before logging.
+            originalListener = ViewListeners.getExistingOnClickListener(hostView)
+        }
+
+        fun isEnabled(): Boolean {
+            return enabled
+        }
+
+        override fun onClick(view: View) {
+            if (CrashReporter.isCrashing(this)) return
+            try {
+                // If the original listener throws, the exception is reported and the event is not
+                // logged.
+                originalListener?.onClick(view)
+                val rootView: View? = rootView?.get()
+                val hostView: View? = hostView?.get()
+                if (rootView == null || hostView == null) {
+                    return
+                }
+                logEvent(eventBinding as EventMapping, rootView, hostView)
+            } catch (e: Throwable) {
+                CrashReporter.handleThrowable(e, this)
+            }
+        }
+    }
+
+    class ItemClickListener(
+        mapping: EventMapping, rootView: View, hostView: AdapterView<*>
+    ) : AdapterView.OnItemClickListener {
+        private var originalListener: AdapterView.OnItemClickListener? = null
+        private var eventBinding: EventMapping = mapping
+        private var hostView: WeakReference<AdapterView<*>>? = WeakReference(hostView)
+        private var rootView: WeakReference<View>? = WeakReference(rootView)
+        private var enabled = true
+
+        init {
+            originalListener = hostView.onItemClickListener
+        }
+
+        fun isEnabled(): Boolean {
+            return enabled
+        }
+
+        override fun onItemClick(
+            adapterView: AdapterView<*>?, view: View, i: Int, l: Long
+        ) {
+            // As with clicks, the host's listener runs first and logging needs both views still
+            // reachable.
+            originalListener?.onItemClick(adapterView, view, i, l)
+            val rootView: View? = rootView?.get()
+            val hostView: AdapterView<*>? = hostView?.get()
+            if (rootView == null || hostView == null) {
+                return
+            }
+            logEvent(eventBinding, rootView, hostView)
+        }
+    }
+}

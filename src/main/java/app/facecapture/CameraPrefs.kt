@@ -1,0 +1,99 @@
+package app.facecapture
+
+import android.content.Context
+import android.util.Size
+import gk.e_2
+import resources.R
+
+abstract class CameraPrefs {
+
+
+    companion object {
+         /**
+          * A null value leaves the stored preference unchanged. apply() writes asynchronously.
+          */
+         fun setBooleanPref(context: Context, value: Boolean?, prefKeyId: Int) {
+            if (value != null) {
+              androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                    .edit()
+                    .putBoolean(context.getString(prefKeyId), value)
+                    .apply()
+           }
+         }
+
+        /**
+         * The value is stored as a string and parsed here. A non-numeric stored string throws
+         * NumberFormatException.
+         */
+        private fun getIntPref(context: Context, prefKeyId: Int, defaultValue: Int): Int {
+            val allPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+            val prefKey = context.getString(prefKeyId)
+            return (allPrefs.getString(prefKey, defaultValue.toString()))!!.toInt()
+        }
+
+        fun isCameraLiveViewport(context: Context): kotlin.Boolean {
+            val allPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+            val prefKey = context.getString(R.string.pref_key_camera_live_viewport)
+            return allPrefs.getBoolean(prefKey, false)
+        }
+
+
+        /**
+         * Returns null when the preference is unset or unparseable. A stored "640x480" gives
+         * Size(640, 480).
+         */
+        fun getTargetAnalysisSize(context: Context): Size? {
+            var targetAnalysisSize: Size? = null
+            val allPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+            val prefKey = context.getString(R.string.pref_key_camerax_target_analysis_size)
+            try {
+                targetAnalysisSize =
+                    Size.parseSize(allPrefs.getString(prefKey, null as String?))
+            } catch (_: Exception) {
+            }
+
+            return targetAnalysisSize
+        }
+
+
+        /**
+         * contours must not be null. A null value throws at the builder call.
+         */
+        fun buildDetectorOptions(context: Context, contours: Int?): e_2 {
+
+            val landmarks = 1
+            val performanceMode = 2
+
+            // The stored mode values are read but the builder below uses fixed modes.
+            getIntPref(context, R.string.pref_key_face_detection_landmark_mode, 1)
+            getIntPref(context, R.string.pref_key_face_detection_performance_mode, 2)
+            getIntPref(context, R.string.pref_key_face_detection_contour_mode, 1)
+
+            val allPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+
+            val isShowClassification =
+                allPrefs.getBoolean(context.getString(R.string.pref_key_face_detection_classification), false)
+            // This is stored as a string and defaults to "0.1". A non-numeric stored value throws
+            // NumberFormatException.
+            val minFaceSize =
+                (allPrefs.getString(
+                    context.getString(R.string.pref_key_face_detection_min_face_size),
+                    "0.1"
+                ))!!.toFloat()
+
+            val optionsBuilder = e_2.a_2()
+                .d(performanceMode)
+                .c(contours!!)
+                .f(landmarks)
+                .e(minFaceSize)
+
+            // When classification is off, the builder keeps its own default for this setting.
+            if (isShowClassification) {
+                optionsBuilder.b()
+            }
+
+            return optionsBuilder.a()
+        }
+
+    }
+}

@@ -1,0 +1,36 @@
+package app.gps.topics
+
+import app.crash.CrashReporter
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
+
+class GpsTopicsManager {
+    companion object {
+        private val tag =
+            GpsTopicsManager::class
+                .java
+                .toString()
+        /**
+         * lazy creates the pool only on first access.
+         */
+        private val executor =
+            lazy {
+                Executors.newCachedThreadPool()
+            }
+        val instance = GpsTopicsManager()
+        private val started = AtomicBoolean(false)
+
+        fun start() {
+            // When this class is disabled, start returns without setting the started flag.
+            if (CrashReporter.isDisabled(GpsTopicsManager::class.java)) {
+                return
+            }
+            try {
+                started.set(true)
+                return
+            } catch (e: Throwable) {
+                CrashReporter.logError(e, GpsTopicsManager::class.java)
+            }
+        }
+    }
+}

@@ -1,0 +1,475 @@
+package app.ui.kyc;
+
+import adapters.BindingAdapters;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ViewDataBinding;
+
+import callback.OtpClickListener;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.textview.MaterialTextView;
+
+import controller.KycController;
+
+import in.torvenor.sdk.kyc.BR;
+import in.torvenor.sdk.kyc.offline.OKycBindingKt;
+
+import res.ViewIds;
+import viewmodel.OtpViewModel;
+
+/**
+ * Binds the KYC input layout to an OtpViewModel. Each pending change is one bit in mDirtyFlags:
+ * 0x1 to 0x20 follow observable slots 0 to 5, 0x40 means a new view model, and 0x80 means a full
+ * rebind. Bits from 0x100 upward exist only in the local copy inside executeBindings.
+ */
+public class KycInputBindingImpl extends KycInputBinding implements OtpClickListener.OtpClickHandler {
+
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+
+    /**
+     * Maps the ids of views without expressions to their slot in the bindings array (9 to 17).
+     * Slots 0 to 8 come from tagged views.
+     */
+    public static final SparseIntArray sViewsWithIds;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(ViewIds.scrollView, 9);
+        sViewsWithIds.put(ViewIds.buttonRow, 10);
+        sViewsWithIds.put(ViewIds.inputRoot, 11);
+        sViewsWithIds.put(ViewIds.subtitleText, 12);
+        sViewsWithIds.put(ViewIds.titleText, 13);
+        sViewsWithIds.put(ViewIds.contentLayout, 14);
+        sViewsWithIds.put(ViewIds.hintText, 15);
+        sViewsWithIds.put(ViewIds.errorText, 16);
+        sViewsWithIds.put(ViewIds.helperText, 17);
+    }
+
+    /**
+     * Starts with every bit set. The constructor's invalidateAll then replaces it with 0x80.
+     */
+    public long mDirtyFlags = -1L;
+
+    public final View.OnClickListener backClickListener;
+    public final View.OnClickListener submitClickListener;
+
+    /* =======================================================
+       WATCHERS
+       ======================================================= */
+
+    public InverseBindingListener nameWatcher =
+            new InverseBindingListener() {
+                @Override
+                public void onChange() {
+                    String value = BindingAdapters.getText(nameInput);
+                    if (viewModel != null) {
+                        ObservableField<String> nameField =
+                                viewModel.getNameText();
+                        if (nameField != null) {
+                            nameField.set(value);
+                        }
+                    }
+                }
+            };
+
+    /**
+     * Same as nameWatcher, for the number field.
+     */
+    public InverseBindingListener numberWatcher =
+            new InverseBindingListener() {
+                @Override
+                public void onChange() {
+                    String value = BindingAdapters.getText(numberInput);
+                    if (viewModel != null) {
+                        ObservableField<String> numberField =
+                                viewModel.getNumberText();
+                        if (numberField != null) {
+                            numberField.set(value);
+                        }
+                    }
+                }
+            };
+
+    /* =======================================================
+       CONSTRUCTORS
+       ======================================================= */
+
+    public KycInputBindingImpl(
+            DataBindingComponent bindingComponent,
+            View root) {
+        // 18 is the number of views in the layout, indices 0 to 17.
+        this(bindingComponent, root,
+                mapBindings(bindingComponent, root,
+                        18, sIncludes, sViewsWithIds));
+    }
+
+    public KycInputBindingImpl(
+            DataBindingComponent bindingComponent,
+            View root,
+            Object[] bindings) {
+
+        // 6 is the number of observable slots used in executeBindings (0 to 5). Each array index
+        // must match sViewsWithIds and the layout tags.
+        super(bindingComponent, root, 6,
+                (TextInputEditText) bindings[2],
+                (TextInputLayout) bindings[1],
+                (LinearLayoutCompat) bindings[10],
+                (AppCompatImageView) bindings[6],
+                (TextInputEditText) bindings[4],
+                (TextInputLayout) bindings[3],
+                (ConstraintLayout) bindings[11],
+                (MaterialTextView) bindings[13],
+                (MaterialTextView) bindings[12],
+                (LinearLayout) bindings[14],
+                (MaterialTextView) bindings[15],
+                (MaterialTextView) bindings[16],
+                (MaterialTextView) bindings[17],
+                (CircularProgressIndicator) bindings[5],
+                (MaterialButton) bindings[8],
+                (AppCompatImageButton) bindings[7],
+                (RelativeLayout) bindings[0],
+                (NestedScrollView) bindings[9]
+        );
+
+        // Clears the tags that mapBindings used to find these views.
+        nameInput.setTag(null);
+        nameLayout.setTag(null);
+        photoView.setTag(null);
+        numberInput.setTag(null);
+        numberLayout.setTag(null);
+        progressIndicator.setTag(null);
+        submitButton.setTag(null);
+        closeButton.setTag(null);
+        headerLayout.setTag(null);
+
+        setRootTag(root);
+
+        // The id becomes the sourceId in onClick: 2 calls onSubmit, and 1 calls the controller's
+        // image button handler. executeBindings gives submitButton id 2 and closeButton id 1.
+        backClickListener = new OtpClickListener(this, 2);
+        submitClickListener = new OtpClickListener(this, 1);
+
+        invalidateAll();
+    }
+
+    /* =======================================================
+       DIRTY STATE
+       ======================================================= */
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // Assigned rather than OR-ed. 0x80 is in every mask tested in executeBindings, so
+            // every view rebinds and earlier bits need not survive.
+            mDirtyFlags = 0x80L;
+        }
+        requestRebind();
+    }
+
+    /* =======================================================
+       FIELD OBSERVERS
+       ======================================================= */
+
+    @Override
+    public boolean onFieldChange(int localFieldId,
+                                    Object object,
+                                    int fieldId) {
+        // Slot meanings come from executeBindings: 0 loading, 1 number error, 2 photo, 3 number
+        // text, 4 name error, 5 name text. Each slot sets bit 1 << slot.
+        switch (localFieldId) {
+            case 0:
+                return onChangeViewModelLoading(
+                        (ObservableBoolean) object, fieldId);
+            case 1:
+                return onChangeViewModelInput(
+                        (ObservableField) object, fieldId);
+            case 2:
+                return onChangeViewModelError(
+                        (ObservableField) object, fieldId);
+            case 3:
+                return onChangeViewModelTitle(
+                        (ObservableField) object, fieldId);
+            case 4:
+                return onChangeViewModelHint(
+                        (ObservableField) object, fieldId);
+            case 5:
+                return onChangeViewModelSubtitle(
+                        (ObservableField) object, fieldId);
+        }
+        return false;
+    }
+
+    /* =======================================================
+       VIEWMODEL
+       ======================================================= */
+
+    @Override
+    public void setViewModel(OtpViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            // 0x40 is in every mask, so a new view model re-reads every field and moves every
+            // registration to it.
+            mDirtyFlags |= 0x40L;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        super.requestRebind();
+    }
+
+    /* =======================================================
+       CALLBACK HANDLING
+       ======================================================= */
+
+    @Override
+    public final void onClick(int sourceId, View view) {
+        // A null view model or controller turns the click into a no-op.
+        if (sourceId == 2) {
+            OtpViewModel viewModel = this.viewModel;
+            if (viewModel != null) {
+                viewModel.onSubmit();
+            }
+        } else if (sourceId == 1) {
+            OtpViewModel viewModel = this.viewModel;
+            if (viewModel != null) {
+                KycController handler = viewModel.getController();
+                if (handler != null) {
+                    handler.onImageButtonClick();
+                }
+            }
+        }
+    }
+
+    /* =======================================================
+       EXECUTE BINDINGS
+       ======================================================= */
+
+    @Override
+    public void executeBindings() {
+
+        long dirtyFlags;
+        synchronized (this) {
+            // The bits are copied and cleared under the lock, so a change arriving mid-binding
+            // sets fresh bits and gets another pass.
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+
+        boolean numberErrorEnabled = false;
+        boolean hasPhoto = false;
+        boolean notLoading = false;
+        boolean submitEnabled = false;
+        int progressVisibility = View.VISIBLE;
+        Bitmap photoBitmap = null;
+        String numberError = null;
+        String nameError = null;
+        String nameText = null;
+        String numberText = null;
+
+        OtpViewModel viewModel = this.viewModel;
+
+        // 0xFF covers every stored bit. The reads are skipped only when nothing is pending.
+        if ((dirtyFlags & 0xFFL) != 0) {
+
+            if ((dirtyFlags & 0xC2L) != 0) {
+                ObservableField<String> field =
+                        viewModel != null ? viewModel.getNumberError() : null;
+                // Moves slot 1's observer to the current field, or drops it when the field is
+                // null.
+                updateRegistration(1, field);
+                numberError = field != null ? field.get() : null;
+                numberErrorEnabled = !TextUtils.isEmpty(numberError);
+            }
+
+            // 0xC5 includes the loading bit 0x1, so a loading change also re-reads the photo,
+            // because submit depends on both.
+            if ((dirtyFlags & 0xC5L) != 0) {
+                ObservableField<Bitmap> field =
+                        viewModel != null ? viewModel.getPhoto() : null;
+                updateRegistration(2, field);
+                photoBitmap = field != null ? field.get() : null;
+                hasPhoto = photoBitmap != null;
+                // 0x800 gates the loading read below: loading is observed only while a photo is
+                // present.
+                dirtyFlags |= hasPhoto ? 0x800L : 0x400L;
+                // The loading bit is absent from 0xC4, so a change to loading alone leaves the
+                // image and spinner untouched.
+                if ((dirtyFlags & 0xC4L) != 0) {
+                    dirtyFlags |= photoBitmap == null ? 0x200L : 0x100L;
+                    // the spinner stays visible until an image has arrived
+                    progressVisibility = photoBitmap == null ? View.VISIBLE : View.GONE;
+                }
+            }
+
+            if ((dirtyFlags & 0xC8L) != 0) {
+                ObservableField<String> field =
+                        viewModel != null ? viewModel.getNumberText() : null;
+                updateRegistration(3, field);
+                numberText = field != null ? field.get() : null;
+            }
+
+            if ((dirtyFlags & 0xD0L) != 0) {
+                ObservableField<String> field =
+                        viewModel != null ? viewModel.getNameError() : null;
+                updateRegistration(4, field);
+                nameError = field != null ? field.get() : null;
+            }
+
+            if ((dirtyFlags & 0xE0L) != 0) {
+                ObservableField<String> field =
+                        viewModel != null ? viewModel.getNameText() : null;
+                updateRegistration(5, field);
+                nameText = field != null ? field.get() : null;
+            }
+        }
+
+        if ((dirtyFlags & 0x800L) != 0) {
+            ObservableBoolean loading =
+                    viewModel != null ? viewModel.getLoading() : null;
+            updateRegistration(0, loading);
+            // A missing loading field counts as not loading.
+            notLoading = !(loading != null ? loading.get() : false);
+        }
+
+        // submit is enabled once an image is shown and loading is off
+        if ((dirtyFlags & 0xC5L) != 0 && hasPhoto) {
+            // Example: photo set and loading true gives 0xC5 true, 0x800 set and notLoading false,
+            // so the button stays disabled.
+            submitEnabled = notLoading;
+        }
+
+        /* -------- TEXTVIEWS -------- */
+
+        if ((dirtyFlags & 0xE0L) != 0) {
+            BindingAdapters.setText(nameInput, nameText);
+        }
+
+        // Watchers and click listeners are attached only on a full rebind (0x80), not when the
+        // view model changes.
+        if ((dirtyFlags & 0x80L) != 0) {
+            BindingAdapters.setTextWatcher(nameInput, null, null, null, nameWatcher);
+            BindingAdapters.setTextWatcher(numberInput, null, null, null, numberWatcher);
+            submitButton.setOnClickListener(backClickListener);
+            closeButton.setOnClickListener(submitClickListener);
+        }
+
+        if ((dirtyFlags & 0xD0L) != 0) {
+            OKycBindingKt.setErrorMessage(nameLayout, nameError);
+        }
+
+        if ((dirtyFlags & 0xC4L) != 0) {
+            OKycBindingKt.loadImage(photoView, photoBitmap);
+            progressIndicator.setVisibility(progressVisibility);
+        }
+
+        if ((dirtyFlags & 0xC8L) != 0) {
+            BindingAdapters.setText(numberInput, numberText);
+        }
+
+        if ((dirtyFlags & 0xC2L) != 0) {
+            // A null or empty error turns the error area off.
+            numberLayout.setErrorEnabled(numberErrorEnabled);
+            OKycBindingKt.setErrorMessage(numberLayout, numberError);
+        }
+
+        if ((dirtyFlags & 0xC5L) != 0) {
+            submitButton.setEnabled(submitEnabled);
+        }
+    }
+
+    /* =======================================================
+       INTERNAL LISTENERS
+       ======================================================= */
+
+    public final boolean onChangeViewModelLoading(
+            ObservableBoolean observable, int fieldId) {
+        // Only a whole-value change (BR._all) marks the slot dirty. Returning true makes the base
+        // class schedule a rebind.
+        if (fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onChangeViewModelInput(
+            ObservableField<String> observable, int fieldId) {
+        if (fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onChangeViewModelError(
+            ObservableField<String> observable, int fieldId) {
+        if (fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onChangeViewModelTitle(
+            ObservableField<String> observable, int fieldId) {
+        if (fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 8L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onChangeViewModelHint(
+            ObservableField<String> observable, int fieldId) {
+        if (fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 16L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onChangeViewModelSubtitle(
+            ObservableField<String> observable, int fieldId) {
+        if (fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 32L;
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui.kyc;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.FragmentContainerView;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.google.android.material.textview.MaterialTextView;
+
+import res.LayoutIds;
+import viewmodel.OtpViewModel;
+
+/**
+ * Holds the views of the LayoutIds.loading layout and the view model that drives them.
+ */
+public abstract class LoadingBinding extends ViewDataBinding {
+
+    public final FragmentContainerView fragmentContainer;
+
+    public final MaterialTextView titleText;
+
+    public final LinearProgressIndicator progressBar;
+
+    public final RelativeLayout rootLayout;
+
+    public final FragmentContainerView secondaryContainer;
+
+    /**
+     * Not final; assign it through setViewModel so that the views are rebound.
+     */
+    public OtpViewModel viewModel;
+
+    /**
+     * _localFieldCount is the number of observable slots a subclass may register. The view fields
+     * are set once here.
+     */
+    public LoadingBinding(Object _bindingComponent,
+                             View _root,
+                             int _localFieldCount,
+                             FragmentContainerView fragmentContainer,
+                             MaterialTextView titleText,
+                             LinearProgressIndicator progressBar,
+                             RelativeLayout rootLayout,
+                             FragmentContainerView secondaryContainer) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.fragmentContainer = fragmentContainer;
+        this.titleText = titleText;
+        this.progressBar = progressBar;
+        this.rootLayout = rootLayout;
+        this.secondaryContainer = secondaryContainer;
+    }
+
+    /**
+     * Implementations must store the view model and schedule a rebind.
+     */
+    public abstract void setViewModel(OtpViewModel viewModel);
+
+    public static LoadingBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    /**
+     * The view must be the root of the LayoutIds.loading layout, because the result is cast to
+     * this type.
+     */
+    public static LoadingBinding bind(View view, Object bindingComponent) {
+        return (LoadingBinding)
+                ViewDataBinding.bind(bindingComponent, view,
+                        LayoutIds.loading);
+    }
+}

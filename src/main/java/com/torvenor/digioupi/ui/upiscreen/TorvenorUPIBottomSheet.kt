@@ -1,0 +1,293 @@
+package com.torvenor.digioupi.ui.upiscreen
+
+import android.content.Intent
+import android.graphics.drawable.AnimatedVectorDrawable
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import animation.AnimatedStatusDrawable
+import api.ApiClient
+import api.ApiStatus
+import com.torvenor.digioupi.callback.TorvenorCallback
+import com.torvenor.digioupi.data.model.AvailableUpiApp
+import com.torvenor.digioupi.data.model.UpiDataResponse
+import com.torvenor.digioupi.data.remote.ApiResponse
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import app.binding.UpiListBinding
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import app.payment.UpiRepository
+import resources.BindingVariables
+import resources.StatusIcons
+import resources.ThemeIds
+import app.upi.ui.UpiAppsAdapter
+import app.upi.ui.UpiViewModel
+import app.upi.LifecycleCallback
+import app.upi.UpiViewModelFactory
+import utils.createUpiEvents
+import utils.formatDate
+
+/**
+ * Bottom sheet for displaying UPI apps.
+ */
+class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBottomSheet) {
+    /**
+     * The launcher is registered as a property initializer because the Activity Result API
+     * requires registration before the fragment reaches STARTED.
+     */
+    private val resultLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onUpiResult)
+    private lateinit var viewModel: UpiViewModel
+    private lateinit var binding: UpiListBinding
+    private var listener: LifecycleCallback? = null
+    private lateinit var torvenorUPIAdapter: UpiAppsAdapter
+
+    private fun onUpiResult(result: ActivityResult) {
+        viewModel.processing.set(true)
+        TorvenorCallback.register().onEvent(
+            createUpiEvents(
+                "UPI_APP",
+                "RETURNED_BACK"
+            ), requireContext()
+        )
+        // Polling restarts only if an app launch (STARTED) or a partial mandate was in progress;
+        // otherwise the return is just logged as an event.
+        val previous = viewModel.lastResponse?.status
+        if (previous == ApiStatus.STARTED || previous == ApiStatus.PARTIAL) {
+            viewModel.lastResponse = ApiResponse.returned()
+            viewModel.startPayment()
+        }
+    }
+
+    private fun loadInitialState() {
+        // The launching intent is read once per ViewModel, so a recreated sheet keeps the stored
+        // response instead of re-reading it.
+        if (!viewModel.isIntentReceived) {
+            viewModel.lastResponse = viewModel.readIntent(requireActivity().intent)
+        }
+        // Only an INIT state triggers the first status fetch, with processing cleared so a
+        // "partial" result filters the app list.
+        if (viewModel.lastResponse?.status == ApiStatus.INIT) {
+            viewModel.processing.set(false)
+            viewModel.fetchStatus()
+        }
+    }
+
+    private fun showUpiApps(apps: List<AvailableUpiApp>) {
+        torvenorUPIAdapter =
+            UpiAppsAdapter(apps = apps, viewModel = viewModel)
+        binding.upiAppList.adapter = torvenorUPIAdapter
+    }
+
+    private fun launchResultNotifier() {
+        lifecycleScope.launch {
+            // The outcome is reported 3000 ms later, and lifecycleScope drops the callback if the
+            // fragment is destroyed first.
+            delay(3000L)
+            when {
+                // Status codes: auth or register success gives 1103, partial gives 1108, anything
+                // else gives 1104.
+                viewModel.statusText.get()
+                    .equals("auth_success", ignoreCase = true) || viewModel.statusText.get()
+                    .equals("register_success", ignoreCase = true) -> listener?.onCreate2(
+                    viewModel.buildResponse("Mandate " + viewModel.statusText.get()?.uppercase(), 1103)
+                )
+
+                viewModel.statusText.get().equals("partial", ignoreCase = true) -> listener?.onDestroy(
+                    viewModel.buildResponse("Mandate created " + viewModel.statusText.get(), 1108)
+                )
+
+                else -> listener?.onResume2(
+                    viewModel.buildResponse(
+                        "Mandate " + viewModel.statusText.get(), 1104
+                    )
+                )
+            }
+        }
+    }
+
+    override fun getTheme() = ThemeIds.bottomSheetTheme
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        binding = UpiListBinding.bind(view)
+
+        val ctx = requireActivity()
+        val apiService = ApiClient.provider.apiService()
+        val repository = UpiRepository(apiService)
+        val factory = UpiViewModelFactory(repository)
+        // Scoped to the activity, so state such as retry counts survives the sheet being
+        // recreated.
+        viewModel = ViewModelProvider(ctx, factory)[UpiViewModel::class.java]
+
+        binding.lifecycleOwner = view.findViewTreeLifecycleOwner()
+        binding.setViewModel(viewModel)
+        binding.resultLayout.setViewModel(viewModel)
+        binding.headerLayout.setViewModel(viewModel)
+
+        // Back press and outside taps can't dismiss the sheet; cancellation is reported only
+        // through listVisible.
+        isCancelable = false
+        // Throws ClassCastException if the host activity does not implement LifecycleCallback.
+        listener = activity as LifecycleCallback
+        loadInitialState()
+
+        // The adapter has to exist before the upiApps observer assigns to it.
+        showUpiApps(emptyList())
+
+        viewModel.upiApps.observe(viewLifecycleOwner) {
+            if (it.isNotEmpty()) {
+                torvenorUPIAdapter.apps = it
+            } else {
+                Log.e("TorvenorError", "upi app not found")
+                listener?.onPause(
+                    viewModel.buildResponse("UPI app not found", 1106),
+                )
+            }
+        }
+
+        viewModel.selectedApp.observe(viewLifecycleOwner) { upiApp ->
+            if (viewModel.dismissAction.get()) {
+                // The flag is consumed so one selection launches the app at most once, even if the
+                // same value is delivered again.
+                viewModel.dismissAction.set(false)
+                val intent = Intent(Intent.ACTION_VIEW).apply {
+                    data = Uri.parse(upiApp.upi_payload_intent)
+                    setPackage(upiApp.package_name)
+                }
+
+                // A null result means no activity in that package handles the payload URI.
+                if (intent.resolveActivity(requireContext().packageManager) != null) {
+                    // Set before launching so that onUpiResult sees STARTED and resumes polling.
+                    viewModel.lastResponse = ApiResponse.started()
+                    resultLauncher.launch(intent)
+                } else {
+                    TorvenorCallback.register()
+                        .onEvent(
+                            createUpiEvents(
+                                upiApp.app_name.toString(),
+                                upiApp.app_name + " not logged in "
+                            ), requireContext()
+                        )
+                    Toast.makeText(requireActivity(), upiApp.app_name + " not logged in", Toast.LENGTH_LONG).show()
+                    Log.e("TorvenorError", upiApp.app_name + " not logged in ")
+                }
+            }
+
+        }
+
+        viewModel.response.observe(viewLifecycleOwner) { apiResponse ->
+            when (apiResponse.status) {
+                ApiStatus.LOADING -> viewModel.lastResponse = ApiResponse.loading("")
+                ApiStatus.ERROR -> {
+                    viewModel.lastResponse = ApiResponse.error(null, null)
+
+                    // Once retries exceed the limit, failure is reported instead of showing a
+                    // retry message.
+                    if (viewModel.retryCount > viewModel.maxRetries) {
+                        notifyFailure()
+                    } else {
+                        // Codes not listed leave the previous message unchanged.
+                        when (apiResponse.code) {
+                            0 -> {
+                                viewModel.emptyStatusText.set("Please check your internet connection.")
+                                Log.e("TorvenorError", "onError " + apiResponse.message)
+                            }
+
+                            500, 502 -> viewModel.emptyStatusText.set(
+                                "We are facing issue. Please retry again"
+                            )
+
+                            503 -> viewModel.emptyStatusText.set(
+                                "Please retry in sometime."
+                            )
+
+                            504 -> viewModel.emptyStatusText.set(
+                                "Time out connection taking too long. Please retry"
+                            )
+
+                            404, 403 -> viewModel.emptyStatusText.set(
+                                apiResponse.message.toString()
+                            )
+                        }
+                        updateStatusIcon()
+                    }
+                }
+
+                ApiStatus.SUCCESS -> {
+                    // A successful fetch resets the error retry budget.
+                    viewModel.retryCount = 0
+                    val result = apiResponse.data as UpiDataResponse
+                    // The response object is changed in place, so the bound views show the
+                    // formatted dates.
+                    result.first_collection_date = formatDate(result.first_collection_date.toString())
+                    result.final_collection_date = formatDate(result.final_collection_date.toString())
+                    binding.setUpiResponse(result)
+                    binding.resultLayout.setUpiResponse(result)
+                    viewModel.lastResponse = ApiResponse.success(null, null)
+                    viewModel.statusText.set(result.status)
+
+                    // The first "partial" result while not processing filters the apps; later ones
+                    // restart payment until attemptCount reaches maxRetries.
+                    when {
+                        !viewModel.processing.get() && result.status.equals("partial", ignoreCase = true) -> {
+                            viewModel.lastResponse = ApiResponse.partial()
+                            viewModel.filterUpiApps(result, requireContext())
+                        }
+
+                        (viewModel.attemptCount < viewModel.maxRetries) && result.status.equals("partial") -> viewModel.startPayment()
+                        else -> {
+                            updateStatusIcon()
+                            launchResultNotifier()
+                        }
+                    }
+                }
+
+                else -> Unit
+            }
+        }
+
+        // Every emission reports cancellation, whatever the emitted value.
+        viewModel.listVisible.observe(viewLifecycleOwner) {
+            listener?.onPause(
+                viewModel.buildResponse("Transaction cancelled", 1105)
+            )
+        }
+    }
+
+    private fun updateStatusIcon() {
+        // The success icon needs both a SUCCESS response and a register or auth success status;
+        // every other case shows the failure icon.
+        val icon = when (viewModel.lastResponse?.status) {
+            ApiStatus.SUCCESS -> when {
+                viewModel.statusText.get()
+                    .equals("REGISTER_SUCCESS", ignoreCase = true) || viewModel.statusText.get()
+                    .equals("AUTH_SUCCESS", ignoreCase = true) -> StatusIcons.success
+
+                else -> StatusIcons.failure
+            }
+
+            else -> StatusIcons.failure
+        }
+
+        binding.resultLayout.titleText.setImageResource(icon)
+
+        when (val drawable = binding.resultLayout.titleText.drawable) {
+            is AnimatedStatusDrawable -> drawable.start() // Use start() to trigger the animation
+            is AnimatedVectorDrawable -> drawable.start()
+        }
+    }
+
+    private fun notifyFailure() {
+        // Reports the last error message shown, with the same 1104 code used for non-success
+        // outcomes.
+        listener?.onResume2(viewModel.buildResponse(viewModel.emptyStatusText.get().toString(), 1104))
+    }
+}

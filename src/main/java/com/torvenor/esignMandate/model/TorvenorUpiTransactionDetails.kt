@@ -1,0 +1,14 @@
+package com.torvenor.esignMandate.model
+
+import androidx.annotation.Keep
+import app.payment.callback.TransactionStatus
+
+@Keep
+data class TorvenorUpiTransactionDetails(
+    val transactionId: String?,
+    val responseCode: String?,
+    val approvalRefNo: String?,
+    val transactionStatus: TransactionStatus,
+    val transactionRefId: String?,
+    val amount: String?
+)

@@ -1,0 +1,7 @@
+package drawing;
+
+import android.graphics.Rect;
+
+public interface HasBounds {
+  Rect getBounds();
+}

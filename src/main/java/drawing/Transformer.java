@@ -1,0 +1,6 @@
+package drawing;
+
+public interface Transformer {
+
+    Region transform(Region input);
+}

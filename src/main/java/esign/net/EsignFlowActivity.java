@@ -1,0 +1,130 @@
+package esign.net;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+
+import esign.res.EsignErrorMessages;
+import esign.ui.BaseActivity;
+import esign.xml.EsignXmlMapper;
+
+public class EsignFlowActivity extends BaseActivity {
+
+    public static EsignFlowActivity instance;
+
+    public static synchronized EsignFlowActivity getInstance() {
+        if (instance == null) {
+            instance = new EsignFlowActivity();
+        }
+        return instance;
+    }
+
+    /**
+     * Posts to the UI thread, so it may be called from a worker thread; the caller gets RESULT_OK
+     * with ERROR true and the failure in ESIGN_ERROR_XML.
+     */
+    public void finishWithError(final String txn, final String errCode, final String errMsg) {
+        runOnUiThread(() -> {
+            // Dismiss progress
+            EsignProgressDialogManager.getInstance().dismissProgress();
+
+            // The timestamp uses the device's default time zone with no zone suffix; resCode is a
+            // fresh random UUID per error.
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            String resCode = UUID.randomUUID().toString();
+            String esignErrorXml = "<EsignResp" +
+                    " status=\"0\"" +
+                    " ts=\"" + format.format(new Date()) + "\"" +
+                    " txn=\"" + escapeXml(txn) + "\"" +
+                    " resCode=\"" + resCode + "\"" +
+                    " errCode=\"" + escapeXml(errCode) + "\"" +
+                    " errMsg=\"" + escapeXml(errMsg) + "\"" +
+                    "></EsignResp>";
+
+            Intent returnIntent = new Intent();
+            Bundle extras = new Bundle();
+            extras.putBoolean("ERROR", true);
+            extras.putString("ESIGN_ERROR_XML", esignErrorXml);
+            returnIntent.putExtras(extras);
+            setResult(RESULT_OK, returnIntent);
+
+            // Close the activity
+            finish();
+        });
+    }
+
+    /**
+     * Returns the parsed clazz instance, or null after scheduling finishWithError, so callers must
+     * check for null. With addDeclaration false, arg must already be an XML String.
+     */
+    public Object fetchAndParseXml(Context context, String processorUrl, Object arg, String txn, Class clazz, boolean addDeclaration) {
+        String xml;
+        if (addDeclaration) {
+            try {
+                xml = EsignXmlMapper.toXml(arg);
+            } catch (Exception e) {
+                try {
+                    finishWithError(txn, "XML001", context.getString(EsignErrorMessages.requestBuildError));
+                    return null;
+                } catch (Exception e2) {
+                    finishWithError(txn, "E999", context.getString(EsignErrorMessages.genericError));
+                    return null;
+                }
+            }
+        } else {
+            try {
+                // A non-String arg fails the cast and is reported as E999.
+                xml = (String) arg;
+            } catch (Exception e) {
+                finishWithError(txn, "E999", context.getString(EsignErrorMessages.genericError));
+                return null;
+            }
+        }
+
+        // Codes: "Error" for transport or server errors, XML002 when the response will not parse,
+        // E999 for anything else.
+        try {
+            String resp;
+            try {
+                resp = EsignHttpClient.post(processorUrl, context.getString(EsignErrorMessages.requestParam), xml);
+            } catch (Exception e) {
+                finishWithError(txn, "Error", context.getString(EsignErrorMessages.requestFailedError));
+                return null;
+            }
+
+            // A body starting with "<Error>" is a server error; its text becomes errMsg.
+            if (resp.startsWith("<Error>")) {
+                String error = EsignUrls.extractError(resp);
+                finishWithError(txn, "Error", error);
+                return null;
+            }
+
+            try {
+                return EsignXmlMapper.fromXml(clazz, resp);
+            } catch (Exception e) {
+                finishWithError(txn, "XML002", context.getString(EsignErrorMessages.responseParseError));
+                return null;
+            }
+        } catch (Exception e) {
+            finishWithError(txn, "E999", context.getString(EsignErrorMessages.genericError));
+            return null;
+        }
+    }
+
+    // Escapes a value for use inside an XML attribute.
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;")
+                .replace("<", "&lt;")
+                .replace(">", "&gt;")
+                .replace("\"", "&quot;")
+                .replace("'", "&apos;");
+    }
+}

@@ -1,0 +1,10 @@
+package `in`.torvenor.sdk.gateway.enums
+
+import androidx.annotation.Keep
+
+@Keep
+enum class TorvenorEnvironment {
+    SANDBOX,
+    PRODUCTION,
+    DEVELOPMENT
+}

@@ -1,0 +1,6 @@
+package `in`.torvenor.sdk.gateway.ui
+
+suspend fun updateTitle(fragment: WebviewFragment, text: String) {
+    // Does nothing while binding is null.
+    fragment.binding?.messageText?.text = text
+}

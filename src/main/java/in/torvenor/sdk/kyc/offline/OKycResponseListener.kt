@@ -1,0 +1,14 @@
+package `in`.torvenor.sdk.kyc.offline
+
+import androidx.annotation.Keep
+import `in`.torvenor.sdk.kyc.offline.model.OKycResponse
+
+/**
+ * Both outcomes carry an OKycResponse; which method is called tells success from failure.
+ */
+@Keep
+interface OKycResponseListener {
+
+    fun onOKycSuccess(workflowResponse: OKycResponse)
+    fun onOKycFailure(workflowResponse: OKycResponse)
+}

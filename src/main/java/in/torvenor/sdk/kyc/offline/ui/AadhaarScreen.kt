@@ -1,0 +1,148 @@
+package `in`.torvenor.sdk.kyc.offline.ui
+
+import android.os.Bundle
+import android.view.View
+import androidx.databinding.Observable
+import androidx.databinding.ObservableField
+import androidx.lifecycle.lifecycleScope
+import app.ui.kyc.KycInputBinding
+import app.viewmodel.ViewModelFragment
+import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import res.LayoutIds
+
+internal class AadhaarScreen : ViewModelFragment(LayoutIds.aadhaarScreen), View.OnFocusChangeListener {
+    private var binding: KycInputBinding? = null
+
+    fun getBinding() = binding
+
+    // Shows any non-null message posted by the view model in a snackbar.
+    private val errorObserver = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            // The cast assumes this callback is only registered on ObservableField instances.
+            val value = (sender as ObservableField<*>).get()
+            if (value != null) {
+                getBinding()?.headerLayout?.let {
+                    Snackbar.make(it, value.toString(), Snackbar.LENGTH_SHORT)
+                        .show()
+                }
+            }
+        }
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding = KycInputBinding.bind(view)
+        binding?.viewModel = viewModel
+
+
+        binding?.nameInput?.onFocusChangeListener = this
+        binding?.numberInput?.onFocusChangeListener = this
+
+
+        // The screen starts idle, with the name field as the active one.
+        viewModel.isProcessing().set(false)
+        viewModel.firstFieldActive().set(true)
+
+        getBinding()?.nameInput?.isPressed = true
+
+
+        // A name already held by the view model is written back into the field by the blink loop.
+        val value = viewModel.firstFieldValue().get()
+        if (value != null && getBinding()?.nameInput?.isPressed == true) {
+            startFirstFieldBlink()
+        }
+
+    }
+
+    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        // A null view matches neither field and is ignored.
+        if (v?.id == getBinding()?.nameInput?.id) {
+            startFirstFieldBlink()
+        } else if (v?.id == getBinding()?.numberInput?.id) {
+            startSecondFieldBlink()
+        }
+    }
+
+    // Keeps the name field highlighted and synced with the view model while it stays active.
+    private fun startFirstFieldBlink() {
+        // Tied to the fragment's lifecycleScope, so the loop is cancelled when the fragment is
+        // destroyed.
+        lifecycleScope.launch {
+            // Clearing the other flag first makes the other field's loop stop at its next check.
+            viewModel.secondFieldActive().set(false)
+            viewModel.firstFieldActive().set(true)
+            viewModel.onFirstFieldSelected()
+
+            // Polls every 400 ms while this field stays active, for at most 9999 rounds, about 67
+            // minutes in total.
+            repeat(9999){
+                if (viewModel.firstFieldActive().get() == true){
+                    delay(400)
+                    getBinding()?.numberInput?.isPressed = false
+                    getBinding()?.nameInput?.isPressed = true
+                    val value = viewModel.firstFieldValue().get()
+                    if (value != null){
+                        getBinding()?.nameInput?.setText(value)
+                        // Moves the cursor to the end, since setText would otherwise leave it at
+                        // the start.
+                        getBinding()?.nameInput?.setSelection(value.length)
+                    }
+                } else {
+                    return@launch
+                }
+            }
+        }
+    }
+
+    // Keeps the number field highlighted and synced with the view model while it stays active.
+    private fun startSecondFieldBlink() {
+        lifecycleScope.launch {
+            viewModel.firstFieldActive().set(false)
+            viewModel.secondFieldActive().set(true)
+            viewModel.onSecondFieldSelected()
+            repeat(9999){
+                if (viewModel.secondFieldActive().get() == true){
+                    delay(400)
+                    getBinding()?.nameInput?.isPressed = false
+                    getBinding()?.numberInput?.isPressed = true
+                    val value = viewModel.secondFieldValue().get()
+                    if (value != null){
+                        getBinding()?.numberInput?.setText(value)
+                        getBinding()?.numberInput?.setSelection(value.length)
+                    }
+                } else {
+                   return@launch
+                }
+            }
+        }
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch(Dispatchers.Main) {
+            viewModel.onFirstFieldSelected()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Added in onStart and removed in onStop, so messages only show while the screen is
+        // visible and a restart does not register the callback twice.
+        viewModel.errorMessage().addOnPropertyChangedCallback(errorObserver)
+        viewModel.alertMessage().addOnPropertyChangedCallback(errorObserver)
+    }
+
+    override fun onStop() {
+        viewModel.errorMessage().removeOnPropertyChangedCallback(errorObserver)
+        viewModel.alertMessage().removeOnPropertyChangedCallback(errorObserver)
+        super.onStop()
+    }
+
+
+}

@@ -1,0 +1,55 @@
+package parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import parcelio.ParcelReader;
+
+/**
+ * Builds Item from a parcel. Fields can come in any order. A repeated id overwrites the earlier
+ * value, and absent fields stay null or false.
+ */
+public final class ItemCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel p) {
+        // c is the end position of this object's data. Fields are read until the parcel reaches
+        // it.
+        int c = ParcelReader.validateObjectHeader(p);
+        String col1Str = null;
+        String col2Str = null;
+        String col3Str = null;
+        String col4Str = null;
+        boolean col5Exist = false;
+        while (p.dataPosition() < c) {
+            int d = ParcelReader.readHeader(p);
+            switch (ParcelReader.getFieldId(d)) {
+                case 1:
+                    col1Str = ParcelReader.createString(p, d);
+                    break;
+                case 2:
+                    col2Str = ParcelReader.createString(p, d);
+                    break;
+                case 3:
+                    col3Str = ParcelReader.createString(p, d);
+                    break;
+                case 4:
+                    col4Str = ParcelReader.createString(p, d);
+                    break;
+                case 5:
+                    col5Exist = ParcelReader.readBoolean(p, d);
+                    break;
+                // Unknown ids are skipped rather than rejected, so data that carries extra fields
+                // still reads.
+                default:
+                    ParcelReader.skipUnknownField(p, d);
+                    break;
+            }
+        }
+        ParcelReader.ensureAtEnd(p, c);
+        return new Item(col1Str, col2Str, col3Str, col4Str, col5Exist);
+    }
+    @Override
+    public final Object[] newArray(int n) {
+        return new Item[n];
+    }
+}
