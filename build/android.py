@@ -50,6 +50,23 @@ def fix_res(res):
             open(f, 'w', encoding='utf-8').write(text)
 
 
+def add_navigation_class():
+    """aapt 1 knows no navigation type: graphs live in res/xml, and each R gets a
+    navigation class that names them with their xml ids."""
+    graphs = [os.path.basename(f)[:-4] for f in glob.glob(os.path.join(root, 'src', 'main', 'res', 'xml', '*.xml'))
+              if '<navigation' in open(f, encoding='utf-8').read()]
+    if not graphs:
+        return
+    for f in glob.glob(os.path.join(r_src, '**', 'R.java'), recursive=True):
+        java = open(f, encoding='utf-8').read()
+        xml = re.search(r'public static final class xml \{(.*?)\n    \}', java, re.S).group(1)
+        fields = ''.join('        public static final int %s=%s;\n'
+                         % (g, re.search(r'int %s=(0x[0-9a-f]+);' % g, xml).group(1)) for g in graphs)
+        java = java.replace('    public static final class xml {',
+                            '    public static final class navigation {\n%s    }\n    public static final class xml {' % fields, 1)
+        open(f, 'w', encoding='utf-8').write(java)
+
+
 def write_kotlin_r(java):
     body = []
     for line in java.splitlines():
@@ -103,6 +120,7 @@ def main():
     cmd += ['-I', framework, '-J', r_src, '-F', os.path.join(target, 'resources.ap_'),
             '--extra-packages', ':'.join(sorted(set(packages + CODE_R_PACKAGES)))]
     subprocess.run(cmd, check=True)
+    add_navigation_class()
     own = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read()).group(1)
     write_kotlin_r(open(os.path.join(r_src, *own.split('.'), 'R.java'), encoding='utf-8').read())
     conf = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
