@@ -10,6 +10,7 @@ import androidx.annotation.Keep
 enum class TorvenorErrorCode(val errorCode: Int, val message: String) {
     UNIMPLEMENTED_ACTIVITY(1001, "Activity not passed. Please invoke setContext of Torvenor builder"),
     INIT_NOT_CALLED(1002, "Init not called yet."),
+    INVALID_INPUT(1003, "Invalid input"),
     UNIMPLEMENTED_RESPONSE_LISTENER(1007, "Fragment activity should implement ResponseListener"),
     TORVENOR_PERMISSIONS_REQUIRED(1008, "Permissions required to proceed"),
     LOCATION_SETTING_NOT_ENABLED(1009, "Location setting is not enabled"),
