@@ -3,21 +3,21 @@ package torvenor.kyc.state
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
-import `in`.torvenor.sdk.kyc.workflow.TorvenorCameraStateObject
-import `in`.torvenor.sdk.kyc.workflow.TorvenorStateObject
+import com.torvenor.kyc_native_camera.model.NativeCameraTorvenorStateObject
+import com.torvenor.kyc_native_camera.model.TorvenorNativeCameraState
 
 /**
  * [KycStateViewModel] manages the UI state and state objects for both document workflow and camera.
  *
- * This class demonstrates how to use [ViewModel] to retain TorvenorStateObject and TorvenorCameraStateObject.
+ * This class demonstrates how to use [ViewModel] to retain NativeCameraTorvenorStateObject and TorvenorNativeCameraState.
  */
 class KycStateViewModel : ViewModel() {
     /**
      * Held in the ViewModel so the workflow state outlives activity recreation; it stays null
      * until the screen assigns it.
      */
-    var torvenorState: TorvenorStateObject? = null
-    var cameraState: TorvenorCameraStateObject? = null
+    var torvenorState: NativeCameraTorvenorStateObject? = null
+    var cameraState: TorvenorNativeCameraState? = null
 
     // necessary boilerplate to create a simple [ViewModel] with no args to its constructor and no extras
     companion object {

@@ -5,13 +5,13 @@ import org.json.JSONObject
 
 @Keep
 class TorvenorNativeCameraState(objectData: String) {
-	private var title = UNAVAILABLE
-	private var description = UNAVAILABLE
+	var title = UNAVAILABLE
+	var description = UNAVAILABLE
 	var otp = UNAVAILABLE
 	private var callback = UNAVAILABLE
-	private var method = UNAVAILABLE
-	private var typeInstruction = UNAVAILABLE
-	private var typeInstructionDescription = UNAVAILABLE
+	var method = UNAVAILABLE
+	var typeInstruction = UNAVAILABLE
+	var typeInstructionDescription = UNAVAILABLE
 
 	/**
 	 * Used when video_length is absent. org.json's getInt also accepts numeric strings such as
@@ -21,11 +21,11 @@ class TorvenorNativeCameraState(objectData: String) {
 	/** Accepted image upload mode, read from `image_upload_mode`. */
 	private var imageUploadMode: String? = null
 
-	private var otpTextMessage: String? = null
-	private var otpAudioMessage: String? = null
-	private var preFaceDetectMessageOne: String? = null
-	private var preFaceDetectMessageTwo: String? = null
-	private val userInstructionList: ArrayList<String> = ArrayList()
+	var otpTextMessage: String? = null
+	var otpAudioMessage: String? = null
+	var preFaceDetectMessageOne: String? = null
+	var preFaceDetectMessageTwo: String? = null
+	val userInstructionList: ArrayList<String> = ArrayList()
 
 	var type = UNAVAILABLE
 
