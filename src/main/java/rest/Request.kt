@@ -1,7 +1,7 @@
 package rest
 
 import android.net.Uri
-import interceptor.Interceptor
+import sdk.interceptor.Interceptor
 import model.EncryptionKey
 import org.json.JSONObject
 

@@ -2,7 +2,7 @@ package rest
 
 import android.net.Uri
 import exception.InvalidRequestException
-import interceptor.Interceptor
+import sdk.interceptor.Interceptor
 import model.EncryptionKey
 import org.json.JSONObject
 import util.Utils

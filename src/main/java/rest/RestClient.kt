@@ -1,5 +1,6 @@
 package rest
 
+import sdk.interceptor.CallServerInterceptor
 import sdk.interceptor.RealInterceptorChain
 import model.SdkInstance
 
@@ -19,7 +20,7 @@ internal class RestClient(private val request: Request, private val sdkInstance:
             val interceptorRequest = InterceptorRequest(request)
             response =
                 RealInterceptorChain(
-                    interceptors = request.interceptors,
+                    interceptors = request.interceptors + CallServerInterceptor(),
                     interceptorRequest = interceptorRequest,
                     sdkInstance = sdkInstance
                 ).proceed(

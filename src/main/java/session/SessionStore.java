@@ -7,7 +7,7 @@ import core.ConfigData;
 import core.HeaderRecord;
 import core.InfoRecord;
 import core.KeyedRecord;
-import core.SdkInstance;
+import model.SdkInstance;
 import core.Snapshot;
 
 import errors.StorageException;
@@ -21,7 +21,7 @@ import records.DataRecord;
 import records.DataRow;
 import records.Entry;
 import requests.RequestContext;
-import sessiondata.SessionData;
+import session.SessionData;
 import source.SourceInfo;
 import state.StateValue;
 

@@ -3,11 +3,11 @@ package app.codeless
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
-import binding.EventMapping
-import binding.ViewListeners
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.appevents.codeless.internal.EventBinding as EventMapping
+import com.facebook.appevents.codeless.internal.ViewHierarchy as ViewListeners
 import com.facebook.FacebookSdk
-import crash.CrashReporter
-import logging.EventLogger
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashReporter
 import util.ValueParser
 import java.lang.ref.WeakReference
 
@@ -18,7 +18,7 @@ object CodelessEvents {
     ): ClickListener? {
         // Once CrashReporter flags this class, the factories return null and logging does nothing.
         // Throwables are reported rather than thrown into the host view code.
-        if (CrashReporter.isCrashing(CodelessEvents::class.java)) return null
+        if (CrashReporter.isObjectCrashing(CodelessEvents::class.java)) return null
         return try {
             ClickListener(mapping, rootView, hostView)
         } catch (e: Throwable) {
@@ -31,7 +31,7 @@ object CodelessEvents {
     fun createItemClickListener(
         mapping: EventMapping, rootView: View, hostView: AdapterView<*>
     ): ItemClickListener? {
-        if (CrashReporter.isCrashing(CodelessEvents::class.java)) return null
+        if (CrashReporter.isObjectCrashing(CodelessEvents::class.java)) return null
         return try {
             ItemClickListener(mapping, rootView, hostView)
         } catch (e: Throwable) {
@@ -42,7 +42,7 @@ object CodelessEvents {
 
     @JvmStatic
     fun logEvent(mapping: EventMapping, rootView: View, hostView: View) {
-        if (CrashReporter.isCrashing(CodelessEvents::class.java)) return
+        if (CrashReporter.isObjectCrashing(CodelessEvents::class.java)) return
         try {
             val eventName = mapping.eventName
             val parameters = ParameterExtractor.getParameters(mapping, rootView, hostView)
@@ -56,17 +56,17 @@ object CodelessEvents {
     }
 
     private fun logEventInternal(eventName: String, parameters: Bundle) {
-        if (CrashReporter.isCrashing(CodelessEvents::class.java)) return
+        if (CrashReporter.isObjectCrashing(CodelessEvents::class.java)) return
         try {
             val context = FacebookSdk.getApplicationContext()
-            EventLogger.create(context).logEvent(eventName, parameters)
+            AppEventsLogger.newLogger(context).logEvent(eventName, parameters)
         } catch (e: Throwable) {
             CrashReporter.handleThrowable(e, CodelessEvents::class.java)
         }
     }
 
     fun processParameters(parameters: Bundle) {
-        if (CrashReporter.isCrashing(this)) return
+        if (CrashReporter.isObjectCrashing(this)) return
         try {
             val value = parameters.getString("_valueToSum")
             // The string is replaced by a double only when parsing gives a value. Otherwise the
@@ -103,7 +103,7 @@ object CodelessEvents {
         }
 
         override fun onClick(view: View) {
-            if (CrashReporter.isCrashing(this)) return
+            if (CrashReporter.isObjectCrashing(this)) return
             try {
                 // If the original listener throws, the exception is reported and the event is not
                 // logged.

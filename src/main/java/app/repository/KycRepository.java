@@ -15,7 +15,7 @@ import records.RecordBatch;
 
 import session.SessionData;
 
-import settings.Settings;
+import prefs.Settings;
 
 import user.User;
 

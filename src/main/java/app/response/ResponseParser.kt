@@ -1,10 +1,10 @@
 package app.response
 
-import app.logger.Logger
+import logger.Logger
 import app.network.DataResponse
 import app.network.MessageResponse
 import app.network.ResponseStatus
-import app.rest.ApiResponse
+import rest.Response as ApiResponse
 import rest.ResponseFailure
 import rest.ResponseSuccess
 import app.sdk.ConfigFailure
@@ -14,7 +14,7 @@ import app.sdk.ConfigSuccess
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
-class ResponseParser {
+internal class ResponseParser {
 
     private val tag = "Core_ResponseParser"
 
@@ -90,8 +90,9 @@ class ResponseParser {
             is ResponseFailure -> {
                 if (response.errorCode == -1) {
                     ResponseStatus(true)
+                } else {
+                    ResponseStatus(false, response.errorCode, response.errorMessage)
                 }
-                ResponseStatus(false, response.errorCode, response.errorMessage)
             }
         }
     }

@@ -9,77 +9,67 @@ import kotlin.UShort
 import kotlin.Unit
 import kotlin.time.Duration
 
-import kotlinx.serialization.internal.ArrayListSerializer
-import kotlinx.serialization.internal.BooleanArraySerializer
-import kotlinx.serialization.internal.BooleanSerializer
-import kotlinx.serialization.internal.ByteArraySerializer
-import kotlinx.serialization.internal.ByteSerializer
-import kotlinx.serialization.internal.CharArraySerializer
-import kotlinx.serialization.internal.CharSerializer
-import kotlinx.serialization.internal.DoubleArraySerializer
-import kotlinx.serialization.internal.DoubleSerializer
-import kotlinx.serialization.internal.DurationSerializer
-import kotlinx.serialization.internal.FloatArraySerializer
-import kotlinx.serialization.internal.FloatSerializer
-import kotlinx.serialization.internal.IntArraySerializer
-import kotlinx.serialization.internal.IntSerializer
-import kotlinx.serialization.internal.LinkedHashMapSerializer
-import kotlinx.serialization.internal.LongArraySerializer
-import kotlinx.serialization.internal.LongSerializer
-import kotlinx.serialization.internal.NothingSerializer
-import kotlinx.serialization.internal.NullableSerializer
-import kotlinx.serialization.internal.ShortArraySerializer
-import kotlinx.serialization.internal.ShortSerializer
-import kotlinx.serialization.internal.StringSerializer
-import kotlinx.serialization.internal.UByteArraySerializer
-import kotlinx.serialization.internal.UByteSerializer
-import kotlinx.serialization.internal.UIntArraySerializer
-import kotlinx.serialization.internal.UIntSerializer
-import kotlinx.serialization.internal.ULongArraySerializer
-import kotlinx.serialization.internal.ULongSerializer
-import kotlinx.serialization.internal.UShortArraySerializer
-import kotlinx.serialization.internal.UShortSerializer
-import kotlinx.serialization.internal.UnitSerializer
+import kotlinx.serialization.builtins.BooleanArraySerializer
+import kotlinx.serialization.builtins.ByteArraySerializer
+import kotlinx.serialization.builtins.CharArraySerializer
+import kotlinx.serialization.builtins.DoubleArraySerializer
+import kotlinx.serialization.builtins.FloatArraySerializer
+import kotlinx.serialization.builtins.IntArraySerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.LongArraySerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.NothingSerializer
+import kotlinx.serialization.builtins.ShortArraySerializer
+import kotlinx.serialization.builtins.UByteArraySerializer
+import kotlinx.serialization.builtins.UIntArraySerializer
+import kotlinx.serialization.builtins.ULongArraySerializer
+import kotlinx.serialization.builtins.UShortArraySerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 
 /**
  * This is an extension on Duration.Companion, so callers write Duration.serializerOfDuration().
  */
 public fun Duration.Companion.serializerOfDuration(): KSerializer<Duration> {
-    return DurationSerializer
+    return Duration.serializer()
 }
 
 /**
  * Nothing has no values, so this serializer never actually encodes or decodes one.
  */
-public fun serializerOfNothing(): KSerializer<Nothing> = NothingSerializer
+public fun serializerOfNothing(): KSerializer<Nothing> = NothingSerializer()
 
 /**
  * Each of these returns the same shared serializer object on every call, so a call allocates
  * nothing.
  */
-public fun serializerOfCharArray(): KSerializer<CharArray> = CharArraySerializer
+public fun serializerOfCharArray(): KSerializer<CharArray> = CharArraySerializer()
 
-public fun serializerOfIntArray(): KSerializer<IntArray> = IntArraySerializer
+public fun serializerOfIntArray(): KSerializer<IntArray> = IntArraySerializer()
 
-public fun serializerOfLongArray(): KSerializer<LongArray> = LongArraySerializer
+public fun serializerOfLongArray(): KSerializer<LongArray> = LongArraySerializer()
 
-public fun serializerOfByteArray(): KSerializer<ByteArray> = ByteArraySerializer
+public fun serializerOfByteArray(): KSerializer<ByteArray> = ByteArraySerializer()
 
-public fun serializerOfBooleanArray(): KSerializer<BooleanArray> = BooleanArraySerializer
+public fun serializerOfBooleanArray(): KSerializer<BooleanArray> = BooleanArraySerializer()
 
-public fun serializerOfDoubleArray(): KSerializer<DoubleArray> = DoubleArraySerializer
+public fun serializerOfDoubleArray(): KSerializer<DoubleArray> = DoubleArraySerializer()
 
-public fun serializerOfFloatArray(): KSerializer<FloatArray> = FloatArraySerializer
+public fun serializerOfFloatArray(): KSerializer<FloatArray> = FloatArraySerializer()
 
-public fun serializerOfShortArray(): KSerializer<ShortArray> = ShortArraySerializer
+public fun serializerOfShortArray(): KSerializer<ShortArray> = ShortArraySerializer()
 
-public fun serializerOfUByteArray(): KSerializer<UByteArray> = UByteArraySerializer
+@OptIn(ExperimentalUnsignedTypes::class)
+public fun serializerOfUByteArray(): KSerializer<UByteArray> = UByteArraySerializer()
 
-public fun serializerOfUIntArray(): KSerializer<UIntArray> = UIntArraySerializer
+@OptIn(ExperimentalUnsignedTypes::class)
+public fun serializerOfUIntArray(): KSerializer<UIntArray> = UIntArraySerializer()
 
-public fun serializerOfULongArray(): KSerializer<ULongArray> = ULongArraySerializer
+@OptIn(ExperimentalUnsignedTypes::class)
+public fun serializerOfULongArray(): KSerializer<ULongArray> = ULongArraySerializer()
 
-public fun serializerOfUShortArray(): KSerializer<UShortArray> = UShortArraySerializer
+@OptIn(ExperimentalUnsignedTypes::class)
+public fun serializerOfUShortArray(): KSerializer<UShortArray> = UShortArraySerializer()
 
 /**
  * It wraps only when the descriptor is not already nullable, so a serializer is never wrapped
@@ -87,25 +77,25 @@ public fun serializerOfUShortArray(): KSerializer<UShortArray> = UShortArraySeri
  * null.
  */
 public fun <T : Any> KSerializer<T>.makeNullable(): KSerializer<T?> =
-        if (!descriptor.isNullable) NullableSerializer(this) else this as KSerializer<T?>
+        if (!descriptor.isNullable) this.nullable else this as KSerializer<T?>
 
 /**
  * The unsigned serializers are extensions on the companions, matching the signed ones below.
  */
 public fun UByte.Companion.serializerOfUByte(): KSerializer<UByte> {
-    return UByteSerializer
+    return UByte.serializer()
 }
 
 public fun UInt.Companion.serializerOfUInt(): KSerializer<UInt> {
-    return UIntSerializer
+    return UInt.serializer()
 }
 
 public fun ULong.Companion.serializerOfULong(): KSerializer<ULong> {
-    return ULongSerializer
+    return ULong.serializer()
 }
 
 public fun UShort.Companion.serializerOfUShort(): KSerializer<UShort> {
-    return UShortSerializer
+    return UShort.serializer()
 }
 
 /**
@@ -113,26 +103,26 @@ public fun UShort.Companion.serializerOfUShort(): KSerializer<UShort> {
  * Unit.serializerOfUnit().
  */
 public fun Unit.serializerOfUnit(): KSerializer<Unit> {
-    return UnitSerializer
+    return Unit.serializer()
 }
 
-public fun Boolean.Companion.serializerOfBoolean(): KSerializer<Boolean> = BooleanSerializer
+public fun Boolean.Companion.serializerOfBoolean(): KSerializer<Boolean> = Boolean.serializer()
 
-public fun Byte.Companion.serializerOfByte(): KSerializer<Byte> = ByteSerializer
+public fun Byte.Companion.serializerOfByte(): KSerializer<Byte> = Byte.serializer()
 
-public fun Char.Companion.serializerOfChar(): KSerializer<Char> = CharSerializer
+public fun Char.Companion.serializerOfChar(): KSerializer<Char> = Char.serializer()
 
-public fun Double.Companion.serializerOfDouble(): KSerializer<Double> = DoubleSerializer
+public fun Double.Companion.serializerOfDouble(): KSerializer<Double> = Double.serializer()
 
-public fun Float.Companion.serializerOfFloat(): KSerializer<Float> = FloatSerializer
+public fun Float.Companion.serializerOfFloat(): KSerializer<Float> = Float.serializer()
 
-public fun Int.Companion.serializerOfInt(): KSerializer<Int> = IntSerializer
+public fun Int.Companion.serializerOfInt(): KSerializer<Int> = Int.serializer()
 
-public fun Long.Companion.serializerOfLong(): KSerializer<Long> = LongSerializer
+public fun Long.Companion.serializerOfLong(): KSerializer<Long> = Long.serializer()
 
-public fun Short.Companion.serializerOfShort(): KSerializer<Short> = ShortSerializer
+public fun Short.Companion.serializerOfShort(): KSerializer<Short> = Short.serializer()
 
-public fun String.Companion.serializerOfString(): KSerializer<String> = StringSerializer
+public fun String.Companion.serializerOfString(): KSerializer<String> = String.serializer()
 
 /**
  * Decoding produces an ArrayList. Because of the T : Any bound, elements are non-null; pass
@@ -140,7 +130,7 @@ public fun String.Companion.serializerOfString(): KSerializer<String> = StringSe
  */
 public fun <T : Any> listSerializerOf(
   elementSerializer: KSerializer<T>
-): KSerializer<List<T>> = ArrayListSerializer(elementSerializer)
+): KSerializer<List<T>> = ListSerializer(elementSerializer)
 
 /**
  * A LinkedHashMap keeps entries in decoded order. Keys and values are non-null under these bounds.
@@ -148,4 +138,4 @@ public fun <T : Any> listSerializerOf(
 public fun <K : Any, V : Any> mapSerializerOf(
   keySerializer: KSerializer<K>,
   valueSerializer: KSerializer<V>
-): KSerializer<Map<K, V>> = LinkedHashMapSerializer(keySerializer, valueSerializer)
+): KSerializer<Map<K, V>> = MapSerializer(keySerializer, valueSerializer)

@@ -3,7 +3,7 @@ package app.token
 import android.content.Context
 import app.registration.RegistrationHelper
 import app.sdk.RegistrationInfo
-import app.sdk.SdkInstance
+import model.SdkInstance
 
 /**
  * Each call goes to RegistrationHelper with the same context and sdkInstance, so tokens are kept

@@ -1,8 +1,8 @@
 package sdk.interceptor
 
 import model.SdkInstance
-import rest.Request
-import rest.Response
+import rest.InterceptorRequest as Request
+import rest.InterceptorResponse as Response
 import rest.ResponseFailure
 
 internal class RealInterceptorChain(

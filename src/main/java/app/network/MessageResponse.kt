@@ -1,0 +1,3 @@
+package app.network
+
+data class MessageResponse(val isSuccessful: Boolean, val message: String, val code: Int)

@@ -1,0 +1,3 @@
+package app.network
+
+data class ResponseStatus(val isSuccessful: Boolean, val errorCode: Int = -1, val errorMessage: String = "")

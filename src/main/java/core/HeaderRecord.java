@@ -1,0 +1,5 @@
+package core;
+
+/** A record type that SessionStore implementations exchange. */
+public class HeaderRecord {
+}

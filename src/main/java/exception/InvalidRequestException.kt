@@ -1,0 +1,3 @@
+package exception
+
+class InvalidRequestException(message: String) : Exception(message)

@@ -1,0 +1,5 @@
+package io;
+
+/** A KYC item type of the KycRepository contract. */
+public class ItemFilter {
+}

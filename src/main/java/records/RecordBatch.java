@@ -1,0 +1,5 @@
+package records;
+
+/** A stored record type of the session and KYC storage contracts. */
+public class RecordBatch {
+}

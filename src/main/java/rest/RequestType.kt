@@ -1,0 +1,8 @@
+package rest
+
+internal enum class RequestType {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}

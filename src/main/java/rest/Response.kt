@@ -1,0 +1,4 @@
+package rest
+
+/** The result of a REST call: ResponseSuccess or ResponseFailure. */
+internal sealed interface Response

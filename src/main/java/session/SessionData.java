@@ -1,0 +1,5 @@
+package session;
+
+/** The data of the current session. */
+public class SessionData {
+}

@@ -1,0 +1,5 @@
+package source;
+
+/** Where a session came from. */
+public class SourceInfo {
+}

@@ -1,0 +1,5 @@
+package state;
+
+/** A stored state value. */
+public class StateValue {
+}

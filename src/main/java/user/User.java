@@ -1,0 +1,5 @@
+package user;
+
+/** A user of the KycRepository contract. */
+public class User {
+}
