@@ -2,14 +2,14 @@ package app.viewmodel
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.otp.OtpViewModel
+import viewmodel.OtpViewModel
 
 abstract class ViewModelFragment(contentLayoutId: Int) : Fragment(contentLayoutId) {
 
     /**
      * This is scoped to the host activity, so sibling fragments share one OtpViewModel.
      */
-    private val viewModel: OtpViewModel by activityViewModels(
+    protected val viewModel: OtpViewModel by activityViewModels(
         factoryProducer = {
             OtpViewModel.factory
         }

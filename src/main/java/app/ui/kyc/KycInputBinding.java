@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
-import res.LayoutIds;
+import res.R;
 import viewmodel.OtpViewModel;
 
 /**
@@ -133,6 +133,6 @@ public abstract class KycInputBinding extends ViewDataBinding {
     public static KycInputBinding bind(View view, Object component) {
         return (KycInputBinding)
                 ViewDataBinding.bind(component, view,
-                        LayoutIds.kycInput);
+                        R.layout.aadhaar_screens);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.kyc;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -20,7 +20,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import callback.OtpClickListener;
+import callback.OnClickListener;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -33,7 +33,7 @@ import controller.KycController;
 import in.torvenor.sdk.kyc.BR;
 import in.torvenor.sdk.kyc.offline.OKycBindingKt;
 
-import res.ViewIds;
+import res.R;
 import viewmodel.OtpViewModel;
 
 /**
@@ -41,7 +41,7 @@ import viewmodel.OtpViewModel;
  * 0x1 to 0x20 follow observable slots 0 to 5, 0x40 means a new view model, and 0x80 means a full
  * rebind. Bits from 0x100 upward exist only in the local copy inside executeBindings.
  */
-public class KycInputBindingImpl extends KycInputBinding implements OtpClickListener.OtpClickHandler {
+public class KycInputBindingImpl extends KycInputBinding implements OnClickListener.OtpClickHandler {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
@@ -53,15 +53,15 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.scrollView, 9);
-        sViewsWithIds.put(ViewIds.buttonRow, 10);
-        sViewsWithIds.put(ViewIds.inputRoot, 11);
-        sViewsWithIds.put(ViewIds.subtitleText, 12);
-        sViewsWithIds.put(ViewIds.titleText, 13);
-        sViewsWithIds.put(ViewIds.contentLayout, 14);
-        sViewsWithIds.put(ViewIds.hintText, 15);
-        sViewsWithIds.put(ViewIds.errorText, 16);
-        sViewsWithIds.put(ViewIds.helperText, 17);
+        sViewsWithIds.put(R.id.scrollView, 9);
+        sViewsWithIds.put(R.id.buttonRow, 10);
+        sViewsWithIds.put(R.id.inputRoot, 11);
+        sViewsWithIds.put(R.id.subtitleText, 12);
+        sViewsWithIds.put(R.id.titleText, 13);
+        sViewsWithIds.put(R.id.contentLayout, 14);
+        sViewsWithIds.put(R.id.hintText, 15);
+        sViewsWithIds.put(R.id.errorText, 16);
+        sViewsWithIds.put(R.id.helperText, 17);
     }
 
     /**
@@ -80,10 +80,10 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
             new InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String value = BindingAdapters.getText(nameInput);
+                    String value = TextViewBindingAdapter.getTextString(nameInput);
                     if (viewModel != null) {
                         ObservableField<String> nameField =
-                                viewModel.getNameText();
+                                viewModel.getAadhaarNumber();
                         if (nameField != null) {
                             nameField.set(value);
                         }
@@ -98,10 +98,10 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
             new InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String value = BindingAdapters.getText(numberInput);
+                    String value = TextViewBindingAdapter.getTextString(numberInput);
                     if (viewModel != null) {
                         ObservableField<String> numberField =
-                                viewModel.getNumberText();
+                                viewModel.getCaptchaText();
                         if (numberField != null) {
                             numberField.set(value);
                         }
@@ -165,8 +165,8 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
 
         // The id becomes the sourceId in onClick: 2 calls onSubmit, and 1 calls the controller's
         // image button handler. executeBindings gives submitButton id 2 and closeButton id 1.
-        backClickListener = new OtpClickListener(this, 2);
-        submitClickListener = new OtpClickListener(this, 1);
+        backClickListener = new OnClickListener(this, 2);
+        submitClickListener = new OnClickListener(this, 1);
 
         invalidateAll();
     }
@@ -228,6 +228,15 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
     /* =======================================================
        VIEWMODEL
        ======================================================= */
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((OtpViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 
     @Override
     public void setViewModel(OtpViewModel viewModel) {
@@ -309,7 +318,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
             // because submit depends on both.
             if ((dirtyFlags & 0xC5L) != 0) {
                 ObservableField<Bitmap> field =
-                        viewModel != null ? viewModel.getPhoto() : null;
+                        viewModel != null ? viewModel.getCaptchaImage() : null;
                 updateRegistration(2, field);
                 photoBitmap = field != null ? field.get() : null;
                 hasPhoto = photoBitmap != null;
@@ -327,7 +336,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
 
             if ((dirtyFlags & 0xC8L) != 0) {
                 ObservableField<String> field =
-                        viewModel != null ? viewModel.getNumberText() : null;
+                        viewModel != null ? viewModel.getCaptchaText() : null;
                 updateRegistration(3, field);
                 numberText = field != null ? field.get() : null;
             }
@@ -341,7 +350,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
 
             if ((dirtyFlags & 0xE0L) != 0) {
                 ObservableField<String> field =
-                        viewModel != null ? viewModel.getNameText() : null;
+                        viewModel != null ? viewModel.getAadhaarNumber() : null;
                 updateRegistration(5, field);
                 nameText = field != null ? field.get() : null;
             }
@@ -365,14 +374,14 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
         /* -------- TEXTVIEWS -------- */
 
         if ((dirtyFlags & 0xE0L) != 0) {
-            BindingAdapters.setText(nameInput, nameText);
+            TextViewBindingAdapter.setText(nameInput, nameText);
         }
 
         // Watchers and click listeners are attached only on a full rebind (0x80), not when the
         // view model changes.
         if ((dirtyFlags & 0x80L) != 0) {
-            BindingAdapters.setTextWatcher(nameInput, null, null, null, nameWatcher);
-            BindingAdapters.setTextWatcher(numberInput, null, null, null, numberWatcher);
+            TextViewBindingAdapter.setTextWatcher(nameInput, null, null, null, nameWatcher);
+            TextViewBindingAdapter.setTextWatcher(numberInput, null, null, null, numberWatcher);
             submitButton.setOnClickListener(backClickListener);
             closeButton.setOnClickListener(submitClickListener);
         }
@@ -387,7 +396,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OtpClickList
         }
 
         if ((dirtyFlags & 0xC8L) != 0) {
-            BindingAdapters.setText(numberInput, numberText);
+            TextViewBindingAdapter.setText(numberInput, numberText);
         }
 
         if ((dirtyFlags & 0xC2L) != 0) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentContainerView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 
-import res.LayoutIds;
+import res.R;
 import viewmodel.OtpViewModel;
 
 /**
@@ -69,6 +69,6 @@ public abstract class LoadingBinding extends ViewDataBinding {
     public static LoadingBinding bind(View view, Object bindingComponent) {
         return (LoadingBinding)
                 ViewDataBinding.bind(bindingComponent, view,
-                        LayoutIds.loading);
+                        R.layout.o_kyc_fragment);
     }
 }

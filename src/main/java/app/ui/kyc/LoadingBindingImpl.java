@@ -1,6 +1,6 @@
 package app.ui.kyc;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import android.graphics.Bitmap;
 import android.util.SparseIntArray;
@@ -20,7 +20,7 @@ import com.google.android.material.textview.MaterialTextView;
 import in.torvenor.sdk.kyc.BR;
 import in.torvenor.sdk.kyc.offline.OkycScreen;
 
-import res.ViewIds;
+import res.R;
 import viewmodel.OtpViewModel;
 
 /**
@@ -36,10 +36,10 @@ public class LoadingBindingImpl extends LoadingBinding {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.secondaryContainer, 3);
-        sViewsWithIds.put(ViewIds.topBar, 4);
-        sViewsWithIds.put(ViewIds.screenTitle, 5);
-        sViewsWithIds.put(ViewIds.fragmentContainer, 6);
+        sViewsWithIds.put(R.id.secondaryContainer, 3);
+        sViewsWithIds.put(R.id.topBar, 4);
+        sViewsWithIds.put(R.id.screenTitle, 5);
+        sViewsWithIds.put(R.id.fragmentContainer, 6);
     }
 
     public long mDirtyFlags = -1L;
@@ -132,6 +132,15 @@ public class LoadingBindingImpl extends LoadingBinding {
         return false;
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((OtpViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 
     @Override
     public void setViewModel(OtpViewModel viewModel) {
@@ -237,7 +246,7 @@ public class LoadingBindingImpl extends LoadingBinding {
             long progFlags = dirtyFlags & 0x6FL;
             if (progFlags != 0) {
                 ObservableField progressFlag =
-                        (model != null) ? model.getPhoto() : null;
+                        (model != null) ? model.getCaptchaImage() : null;
                 updateRegistration(2, progressFlag);
                 Bitmap progressValue =
                         (progressFlag != null) ? (Bitmap) progressFlag.get() : null;
@@ -251,7 +260,7 @@ public class LoadingBindingImpl extends LoadingBinding {
 
             if ((dirtyFlags & 0x70L) != 0) {
                 ObservableField titleFlag =
-                        (model != null) ? model.getMessage() : null;
+                        (model != null) ? model.getStatusMessage() : null;
                 updateRegistration(4, titleFlag);
                 messageValue =
                         (titleFlag != null) ? (String) titleFlag.get() : null;
@@ -339,7 +348,7 @@ public class LoadingBindingImpl extends LoadingBinding {
         if ((dirtyFlags & 0x4000L) != 0) {
 
             ObservableBoolean busyFlag =
-                    (model != null) ? model.getBusy() : null;
+                    (model != null) ? model.getOtpLoading() : null;
             updateRegistration(1, busyFlag);
             busyValue =
                     (busyFlag != null) ? busyFlag.get() : false;
@@ -371,7 +380,7 @@ public class LoadingBindingImpl extends LoadingBinding {
         }
 
         if ((dirtyFlags & 0x70L) != 0) {
-            BindingAdapters.setText(titleText2, messageValue);
+            TextViewBindingAdapter.setText(titleText2, messageValue);
         }
 
         // A message-only change leaves the bar's last visibility in place.

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
-import res.LayoutIds;
+import res.R;
 import viewmodel.OtpViewModel;
 
 /**
@@ -88,7 +88,7 @@ public abstract class OtpBinding extends ViewDataBinding {
      * is passed through to the binding adapters.
      */
     public static OtpBinding inflateInternal(View view, Object comp) {
-        return (OtpBinding) ViewDataBinding.bind(comp, view, LayoutIds.otpScreen);
+        return (OtpBinding) ViewDataBinding.bind(comp, view, R.layout.otp_screens);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import callback.OnClickListener;
 import in.torvenor.sdk.kyc.BR;
-import res.ViewIds;
+import res.R;
 import viewmodel.OtpViewModel;
 
 /**
@@ -50,15 +50,15 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
         viewsWithIds = sparseIntArray;
         // Id-only views take binding slots 6–14. Slots 0–5 hold the views that carry bound
         // expressions, so the two ranges must not overlap.
-        sparseIntArray.put(ViewIds.scrollView, 6);
-        sparseIntArray.put(ViewIds.timerContainer, 7);
-        sparseIntArray.put(ViewIds.otpInputLayout, 8);
-        sparseIntArray.put(ViewIds.actionContainer, 9);
-        sparseIntArray.put(ViewIds.formContainer, 10);
-        sparseIntArray.put(ViewIds.titleText, 11);
-        sparseIntArray.put(ViewIds.subtitleText, 12);
-        sparseIntArray.put(ViewIds.hintText, 13);
-        sparseIntArray.put(ViewIds.headerContainer, 14);
+        sparseIntArray.put(R.id.scrollView, 6);
+        sparseIntArray.put(R.id.timerContainer, 7);
+        sparseIntArray.put(R.id.otpInputLayout, 8);
+        sparseIntArray.put(R.id.actionContainer, 9);
+        sparseIntArray.put(R.id.formContainer, 10);
+        sparseIntArray.put(R.id.titleText, 11);
+        sparseIntArray.put(R.id.subtitleText, 12);
+        sparseIntArray.put(R.id.hintText, 13);
+        sparseIntArray.put(R.id.headerContainer, 14);
     }
 
     public OtpBindingImpl(DataBindingComponent bindingComp, View root) {
@@ -113,6 +113,15 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
             return onChangeViewModelCountdown((ObservableInt) obj, bindingId);
         }
         return onChangeViewModelLoading((ObservableBoolean) obj, bindingId);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((OtpViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -230,7 +239,7 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
             if (countdownDirty != 0) {
                 ObservableInt countdownField;
                 if (otpViewModel != null) {
-                    countdownField = otpViewModel.getResendSeconds();
+                    countdownField = otpViewModel.getResendCountdown();
                 } else {
                     countdownField = null;
                 }

@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
-import res.LayoutIds;
+import res.R;
 import viewmodel.OtpViewModel;
 
 /**
@@ -72,7 +72,7 @@ public abstract class ResendOtpBinding extends ViewDataBinding {
      * Attaches to a view already inflated from LayoutIds.codeScreen instead of inflating one.
      */
     public static ResendOtpBinding inflateInternal(View view, Object comp) {
-        return (ResendOtpBinding) ViewDataBinding.bind(comp, view, LayoutIds.codeScreen);
+        return (ResendOtpBinding) ViewDataBinding.bind(comp, view, R.layout.share_code_screens);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import callback.OnClickListener;
 import in.torvenor.sdk.kyc.BR;
-import res.ViewIds;
+import res.R;
 import viewmodel.OtpViewModel;
 
 /**
@@ -43,14 +43,14 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
         viewsWithIds = sparseArray;
         // Id-only views take slots 4–11. Slots 0–3 hold the root, input, submit button and
         // spinner, which carry bound expressions.
-        sparseArray.put(ViewIds.scrollView, 4);
-        sparseArray.put(ViewIds.footerContainer, 5);
-        sparseArray.put(ViewIds.codeInputLayout, 6);
-        sparseArray.put(ViewIds.formContainer, 7);
-        sparseArray.put(ViewIds.titleText, 8);
-        sparseArray.put(ViewIds.subtitleText, 9);
-        sparseArray.put(ViewIds.hintText, 10);
-        sparseArray.put(ViewIds.headerContainer, 11);
+        sparseArray.put(R.id.scrollView, 4);
+        sparseArray.put(R.id.footerContainer, 5);
+        sparseArray.put(R.id.codeInputLayout, 6);
+        sparseArray.put(R.id.formContainer, 7);
+        sparseArray.put(R.id.titleText, 8);
+        sparseArray.put(R.id.subtitleText, 9);
+        sparseArray.put(R.id.hintText, 10);
+        sparseArray.put(R.id.headerContainer, 11);
     }
 
     public ResendOtpBindingImpl(DataBindingComponent bindingComp, View root) {
@@ -83,6 +83,15 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
             return onChangeViewModelLoading((ObservableBoolean) obj, bindingId);
         }
         return onChangeViewModelCode((ObservableField) obj, bindingId);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((OtpViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -146,7 +155,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
             if ((dirty & 13) != 0) {
                 ObservableField codeField;
                 if (otpViewModel != null) {
-                    codeField = otpViewModel.getCode();
+                    codeField = otpViewModel.getShareCode();
                 } else {
                     codeField = null;
                 }
@@ -166,7 +175,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
             long loadingDirty = dirty & 14;
             if (loadingDirty != 0) {
                 if (otpViewModel != null) {
-                    loadingField = otpViewModel.getCodeLoading();
+                    loadingField = otpViewModel.getLoading();
                 }
                 updateRegistration(1, loadingField);
                 boolean loading;

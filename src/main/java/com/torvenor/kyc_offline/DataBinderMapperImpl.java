@@ -7,15 +7,16 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.kyc.binding.ConsentBinding;
-import app.kyc.binding.KycBindingImpl;
-import app.kyc.binding.OtpEntryBinding;
-import app.kyc.binding.ScreenStateBinding;
+import app.ui.kyc.KycInputBindingImpl;
+import app.ui.kyc.LoadingBindingImpl;
+import app.ui.kyc.OtpBindingImpl;
+import app.ui.kyc.ResendOtpBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kyc.KycLayouts;
+import in.torvenor.sdk.kyc.BR;
+import kyc.R;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
 
@@ -27,10 +28,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   // Maps each layout resource id to the index of its binding class
   static {
-    layoutIds.put(KycLayouts.aadhaarScreens, 1);
-    layoutIds.put(KycLayouts.oKycFragment, 2);
-    layoutIds.put(KycLayouts.otpScreens, 3);
-    layoutIds.put(KycLayouts.shareCodeScreens, 4);
+    layoutIds.put(R.layout.aadhaar_screens, 1);
+    layoutIds.put(R.layout.o_kyc_fragment, 2);
+    layoutIds.put(R.layout.otp_screens, 3);
+    layoutIds.put(R.layout.share_code_screens, 4);
   }
 
   @Override
@@ -54,25 +55,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch (localizedLayoutId) {
         case  1: {
           if ("layout/aadhaar_screens_0".equals(tag)) {
-            return new KycBindingImpl(component, view);
+            return new KycInputBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for aadhaar_screens is invalid. Received: " + tag);
         }
         case  2: {
           if ("layout/o_kyc_fragment_0".equals(tag)) {
-            return new ScreenStateBinding(component, view);
+            return new LoadingBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for o_kyc_fragment is invalid. Received: " + tag);
         }
         case  3: {
           if ("layout/otp_screens_0".equals(tag)) {
-            return new OtpEntryBinding(component, view);
+            return new OtpBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for otp_screens is invalid. Received: " + tag);
         }
         case  4: {
           if ("layout/share_code_screens_0".equals(tag)) {
-            return new ConsentBinding(component, view);
+            return new ResendOtpBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for share_code_screens is invalid. Received: " + tag);
         }
@@ -97,5 +98,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/aadhaar_screens_0": return R.layout.aadhaar_screens;
+      case "layout/o_kyc_fragment_0": return R.layout.o_kyc_fragment;
+      case "layout/otp_screens_0": return R.layout.otp_screens;
+      case "layout/share_code_screens_0": return R.layout.share_code_screens;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    if (localId == BR._all) {
+      return "_all";
+    }
+    return localId == BR.viewModel ? "viewModel" : null;
   }
 }

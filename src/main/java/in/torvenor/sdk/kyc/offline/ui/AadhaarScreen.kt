@@ -11,9 +11,9 @@ import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import res.LayoutIds
+import res.R
 
-internal class AadhaarScreen : ViewModelFragment(LayoutIds.aadhaarScreen), View.OnFocusChangeListener {
+internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View.OnFocusChangeListener {
     private var binding: KycInputBinding? = null
 
     fun getBinding() = binding
@@ -45,14 +45,14 @@ internal class AadhaarScreen : ViewModelFragment(LayoutIds.aadhaarScreen), View.
 
 
         // The screen starts idle, with the name field as the active one.
-        viewModel.isProcessing().set(false)
+        viewModel.loading.set(false)
         viewModel.firstFieldActive().set(true)
 
         getBinding()?.nameInput?.isPressed = true
 
 
         // A name already held by the view model is written back into the field by the blink loop.
-        val value = viewModel.firstFieldValue().get()
+        val value = viewModel.aadhaarNumber.get()
         if (value != null && getBinding()?.nameInput?.isPressed == true) {
             startFirstFieldBlink()
         }
@@ -85,7 +85,7 @@ internal class AadhaarScreen : ViewModelFragment(LayoutIds.aadhaarScreen), View.
                     delay(400)
                     getBinding()?.numberInput?.isPressed = false
                     getBinding()?.nameInput?.isPressed = true
-                    val value = viewModel.firstFieldValue().get()
+                    val value = viewModel.aadhaarNumber.get()
                     if (value != null){
                         getBinding()?.nameInput?.setText(value)
                         // Moves the cursor to the end, since setText would otherwise leave it at
@@ -110,7 +110,7 @@ internal class AadhaarScreen : ViewModelFragment(LayoutIds.aadhaarScreen), View.
                     delay(400)
                     getBinding()?.nameInput?.isPressed = false
                     getBinding()?.numberInput?.isPressed = true
-                    val value = viewModel.secondFieldValue().get()
+                    val value = viewModel.captchaText.get()
                     if (value != null){
                         getBinding()?.numberInput?.setText(value)
                         getBinding()?.numberInput?.setSelection(value.length)
@@ -134,13 +134,13 @@ internal class AadhaarScreen : ViewModelFragment(LayoutIds.aadhaarScreen), View.
         super.onStart()
         // Added in onStart and removed in onStop, so messages only show while the screen is
         // visible and a restart does not register the callback twice.
-        viewModel.errorMessage().addOnPropertyChangedCallback(errorObserver)
-        viewModel.alertMessage().addOnPropertyChangedCallback(errorObserver)
+        viewModel.mainMessage.addOnPropertyChangedCallback(errorObserver)
+        viewModel.otpMessage.addOnPropertyChangedCallback(errorObserver)
     }
 
     override fun onStop() {
-        viewModel.errorMessage().removeOnPropertyChangedCallback(errorObserver)
-        viewModel.alertMessage().removeOnPropertyChangedCallback(errorObserver)
+        viewModel.mainMessage.removeOnPropertyChangedCallback(errorObserver)
+        viewModel.otpMessage.removeOnPropertyChangedCallback(errorObserver)
         super.onStop()
     }
 

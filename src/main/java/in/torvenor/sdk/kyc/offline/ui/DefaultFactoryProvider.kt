@@ -7,5 +7,5 @@ import viewmodel.OtpViewModel
  * Singleton that hands out OtpViewModel's factory on every call.
  */
 internal object DefaultFactoryProvider : () -> ViewModelProvider.Factory {
-    override fun invoke(): ViewModelProvider.Factory = OtpViewModel.factory()
+    override fun invoke(): ViewModelProvider.Factory = OtpViewModel.factory
 }

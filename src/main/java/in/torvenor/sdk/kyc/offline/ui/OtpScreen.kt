@@ -10,9 +10,9 @@ import app.ui.kyc.OtpBinding
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import res.LayoutIds
+import res.R
 
-internal class OtpScreen : ViewModelFragment(LayoutIds.otpScreen), View.OnFocusChangeListener {
+internal class OtpScreen : ViewModelFragment(R.layout.otp_screens), View.OnFocusChangeListener {
 
     private var binding: OtpBinding? = null
 
@@ -30,11 +30,11 @@ internal class OtpScreen : ViewModelFragment(LayoutIds.otpScreen), View.OnFocusC
         super.onStart()
         // The callback is registered only between onStart and onStop, so no snackbar appears while
         // the screen is stopped.
-        viewModel.propertyChanges.addOnPropertyChangedCallback(propertyCallback)
+        viewModel.otpMessage.addOnPropertyChangedCallback(propertyCallback)
     }
 
     override fun onStop() {
-        viewModel.propertyChanges.removeOnPropertyChangedCallback(propertyCallback)
+        viewModel.otpMessage.removeOnPropertyChangedCallback(propertyCallback)
         super.onStop()
     }
 
@@ -49,7 +49,7 @@ internal class OtpScreen : ViewModelFragment(LayoutIds.otpScreen), View.OnFocusC
             repeat(9999) {
                 delay(400)
                 binding?.otpInput?.isPressed = true
-                val text = viewModel.otpText.get()
+                val text = viewModel.otp.get()
                 if (text != null) {
                     binding?.otpInput?.setText(text)
                     // Keeps the cursor at the end after each replacement of the text.

@@ -8,9 +8,9 @@ import app.ui.kyc.ResendOtpBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import res.LayoutIds
+import res.R
 
-internal class ShareCodeScreen : ViewModelFragment(LayoutIds.shareCodeScreen), View.OnFocusChangeListener {
+internal class ShareCodeScreen : ViewModelFragment(R.layout.share_code_screens), View.OnFocusChangeListener {
 
     private var binding: ResendOtpBinding? = null
 
@@ -36,7 +36,7 @@ internal class ShareCodeScreen : ViewModelFragment(LayoutIds.shareCodeScreen), V
             repeat(9999) {
                 delay(400)
                 binding?.otpInput?.isPressed = true
-                val text = viewModel.shareCodeText.get()
+                val text = viewModel.shareCode.get()
                 if (text != null) {
                     binding?.otpInput?.setText(text)
                     binding?.otpInput?.setSelection(text.length)
