@@ -3,7 +3,7 @@ package parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelio.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Builds Item from a parcel. Fields can come in any order. A repeated id overwrites the earlier
@@ -14,38 +14,38 @@ public final class ItemCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel p) {
         // c is the end position of this object's data. Fields are read until the parcel reaches
         // it.
-        int c = ParcelReader.validateObjectHeader(p);
+        int c = SafeParcelReader.validateObjectHeader(p);
         String col1Str = null;
         String col2Str = null;
         String col3Str = null;
         String col4Str = null;
         boolean col5Exist = false;
         while (p.dataPosition() < c) {
-            int d = ParcelReader.readHeader(p);
-            switch (ParcelReader.getFieldId(d)) {
+            int d = SafeParcelReader.readHeader(p);
+            switch (SafeParcelReader.getFieldId(d)) {
                 case 1:
-                    col1Str = ParcelReader.createString(p, d);
+                    col1Str = SafeParcelReader.createString(p, d);
                     break;
                 case 2:
-                    col2Str = ParcelReader.createString(p, d);
+                    col2Str = SafeParcelReader.createString(p, d);
                     break;
                 case 3:
-                    col3Str = ParcelReader.createString(p, d);
+                    col3Str = SafeParcelReader.createString(p, d);
                     break;
                 case 4:
-                    col4Str = ParcelReader.createString(p, d);
+                    col4Str = SafeParcelReader.createString(p, d);
                     break;
                 case 5:
-                    col5Exist = ParcelReader.readBoolean(p, d);
+                    col5Exist = SafeParcelReader.readBoolean(p, d);
                     break;
                 // Unknown ids are skipped rather than rejected, so data that carries extra fields
                 // still reads.
                 default:
-                    ParcelReader.skipUnknownField(p, d);
+                    SafeParcelReader.skipUnknownField(p, d);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(p, c);
+        SafeParcelReader.ensureAtEnd(p, c);
         return new Item(col1Str, col2Str, col3Str, col4Str, col5Exist);
     }
     @Override

@@ -45,8 +45,10 @@ public class ExifRotationPlugin : FlutterPlugin, MethodCallHandler {
             var bitmap: Bitmap
             val opts = BitmapFactory.Options()
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888
+            // A file that does not decode as an image answers the same error as one that
+            // cannot be read.
             bitmap =
-                BitmapFactory.decodeFile(path, opts)
+                BitmapFactory.decodeFile(path, opts) ?: throw IOException("Cannot decode $path")
             when (rotation) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> bitmap =
                     bitmap.rotateMap(90f)

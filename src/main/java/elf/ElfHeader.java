@@ -1,0 +1,25 @@
+package elf;
+
+import java.io.IOException;
+
+/**
+ * Header of an ELF file: the fields its 32- and 64-bit forms share, and the readers of its
+ * program-header, section-header and dynamic entries.
+ */
+public abstract class ElfHeader {
+    public boolean bigEndian;
+    public int type;
+    public long tableOffset;
+    public long indexTableOffset;
+    public int tableEntrySize;
+    public int tableEntryCount;
+    public int indexEntrySize;
+    public int indexEntryCount;
+    public int stringTableIndex;
+
+    public abstract ElfEntry readSectionEntry(long pos, int i) throws IOException;
+
+    public abstract ElfTableEntry readEntry(long i) throws IOException;
+
+    public abstract ElfIndexEntry readIndexEntry(int i) throws IOException;
+}

@@ -1,0 +1,9 @@
+package kyc.base
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Base of the SDK's own screens: an AppCompatActivity, so they share the support fragment manager,
+ * the back dispatcher and the activity-result API.
+ */
+open class BaseActivity : AppCompatActivity()
