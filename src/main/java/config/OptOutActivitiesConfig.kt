@@ -17,7 +17,7 @@ class OptOutActivitiesConfig(
         }
         // Default opt-out names are added after the caller's even when optOutActivities is null,
         // and the set drops duplicates.
-        activityNames.addAll(defaultOptOutActivityNames())
+        activityNames.addAll(DefaultOptOuts.names())
     }
 
     override fun toString(): String {

@@ -26,7 +26,7 @@ public class ScreenNameTrackingConfig(
          *
          * @return [ScreenNameTrackingConfig] object with default values.
          */
-        public fun getDefault(): ScreenNameTrackingConfig {
+        public fun defaultConfig(): ScreenNameTrackingConfig {
             // Positional arguments: false is isPackageFilteringEnabled, and the PackageDefaults
             // list is kept even though filtering is off.
             return ScreenNameTrackingConfig(

@@ -1,6 +1,6 @@
 package app.gps.topics
 
-import app.crash.CrashReporter
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashReporter
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -22,14 +22,14 @@ class GpsTopicsManager {
 
         fun start() {
             // When this class is disabled, start returns without setting the started flag.
-            if (CrashReporter.isDisabled(GpsTopicsManager::class.java)) {
+            if (CrashReporter.isObjectCrashing(GpsTopicsManager::class.java)) {
                 return
             }
             try {
                 started.set(true)
                 return
             } catch (e: Throwable) {
-                CrashReporter.logError(e, GpsTopicsManager::class.java)
+                CrashReporter.handleThrowable(e, GpsTopicsManager::class.java)
             }
         }
     }
