@@ -14,7 +14,7 @@ manifest = os.path.join(root, 'src', 'main', 'AndroidManifest.xml')
 framework = '/usr/share/android-framework-res/framework-res.apk'
 # packages whose R the code imports besides the manifest's own
 CODE_R_PACKAGES = ['core', 'res', 'kyc', 'kyc.resources', 'okyc', 'upi', 'resources',
-                   'com.torvenor.digioupi']
+                   'com.torvenor.digioupi', 'com.torvenor.torvenor_permissions']
 # packages that Java cannot name (`in` is a keyword): their R is written in Kotlin
 KOTLIN_R_PACKAGES = ['in.torvenor.sdk.kyc']
 

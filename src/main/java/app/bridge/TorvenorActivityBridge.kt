@@ -16,7 +16,7 @@ import `in`.torvenor.sdk.gateway.event.model.GatewayEvent
 import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
 import `in`.torvenor.sdk.gateway.viewmodel.TorvenorViewModel
 import `in`.torvenor.sdk.gateway.viewmodel.WebViewModel
-import config.ConfigHolder
+import core.ConfigHolder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import appinfo.AppInfo
@@ -70,9 +70,9 @@ class TorvenorActivityBridge(
                 // The camera object is stored before valueOf runs. An unknown featureType throws
                 // IllegalArgumentException, so false is returned with the camera object already
                 // set.
-                viewModel.setCameraObject(objectdata)
-                viewModel.setFeatureType(ModuleType.valueOf(featureType))
-                viewModel.setOkycFlow(false)
+                viewModel.cameraObject = objectdata
+                viewModel.featureType = ModuleType.valueOf(featureType)
+                viewModel.okycFlow = false
                 return true
             }
         } catch (e: Exception) {
@@ -88,7 +88,7 @@ class TorvenorActivityBridge(
                 // out.
                 putExtra("document_id", torvenorViewModel.config?.requestId ?: "")
                 putExtra("customer_identifier", torvenorViewModel.config?.userIdentifier ?: "" )
-                putExtra("responseCode", 1001)
+                putExtra("response_code", 1001)
             }
             requireActivity.setResult(Activity.RESULT_OK, intent)
             requireActivity.lifecycleScope.launch {
@@ -102,7 +102,7 @@ class TorvenorActivityBridge(
     }
 
     override fun enableOkycFlow(): Boolean {
-        viewModel.setOkycFlow(true)
+        viewModel.okycFlow = true
         return true
     }
 
@@ -110,7 +110,7 @@ class TorvenorActivityBridge(
         try {
             val intent = Intent().apply {
                 putExtra("message", payload)
-                putExtra("errorCode", errorCode)
+                putExtra("errorCode", errorCode.toIntOrNull() ?: 0)
             }
             // Errors use result code 1002, not RESULT_OK, so the caller tells them apart by code
             // alone.
@@ -169,7 +169,7 @@ class TorvenorActivityBridge(
                 putExtra("document_id", docId)
                 putExtra("message", message)
                 putExtra("txn_id", txnId)
-                putExtra("errorCode", errorCode)
+                putExtra("errorCode", errorCode?.toIntOrNull() ?: 0)
             }
             requireActivity.setResult(1002, intent)
             requireActivity.lifecycleScope.launch {

@@ -11,22 +11,22 @@ class WebBridge(val featureEventListener: FeatureEventListener) {
 
     @JavascriptInterface
     fun kycEventFailure(errorCode: String, payload: String, type: String): Boolean {
-        return featureEventListener.kycEventFailure(errorCode, payload, type)
+        return featureEventListener.reportError(errorCode, payload, type)
     }
 
     @JavascriptInterface
     fun openExternalLink(url: String): Boolean {
-        return featureEventListener.openExternalLink(url)
+        return featureEventListener.openUrl(url)
     }
 
     @JavascriptInterface
     fun onGatewayEventSuccess(objectdata: String): Boolean {
-        return featureEventListener.onGatewayEventSuccess(objectdata)
+        return featureEventListener.reportResponse(objectdata)
     }
 
     @JavascriptInterface
     fun startKycCamera(objectdata: String, featureType: String): Boolean {
-        return featureEventListener.startKycCamera(objectdata, featureType)
+        return featureEventListener.configureFeature(objectdata, featureType)
     }
 
     @JavascriptInterface
@@ -39,7 +39,7 @@ class WebBridge(val featureEventListener: FeatureEventListener) {
         seedDocId: String,
         provider: String
     ): Boolean {
-        return featureEventListener.sendOtpSigningTriggerEvent(
+        return featureEventListener.startEsignOtp(
             txnId,
             docId,
             xml,
@@ -60,7 +60,7 @@ class WebBridge(val featureEventListener: FeatureEventListener) {
         seedDocId: String,
         provider: String
     ): Boolean {
-        return featureEventListener.sendBiometricSigningTriggerEvent(
+        return featureEventListener.startEsignBiometrics(
             txnId,
             docId,
             xml,
@@ -73,7 +73,7 @@ class WebBridge(val featureEventListener: FeatureEventListener) {
 
     @JavascriptInterface
     fun sendESignEvent(txnId: String, docId: String, message: String): Boolean {
-        return featureEventListener.sendESignEvent(txnId, docId, message)
+        return featureEventListener.reportSuccess(txnId, docId, message)
     }
 
     /**
@@ -82,12 +82,12 @@ class WebBridge(val featureEventListener: FeatureEventListener) {
      */
     @JavascriptInterface
     fun sendFailureEvent(action: String?, txnId: String?, docId: String?, failureReason: String?): Boolean {
-        return featureEventListener.sendFailureEvent(action, txnId, docId, failureReason)
+        return featureEventListener.reportFailure(txnId, docId, failureReason, action)
     }
 
     @JavascriptInterface
     fun triggerOkycFlow(): Boolean {
-        return featureEventListener.triggerOkycFlow()
+        return featureEventListener.enableOkycFlow()
     }
 
     @JavascriptInterface
@@ -95,19 +95,19 @@ class WebBridge(val featureEventListener: FeatureEventListener) {
         // JSONObject throws JSONException when the text is not a JSON object, so a malformed state
         // fails here and never reaches the listener.
         val gatewayEvent = GatewayEvent(JSONObject(state))
-        return featureEventListener.setCurrentState(gatewayEvent)
+        return featureEventListener.broadcastEvent(gatewayEvent)
     }
 
     @JavascriptInterface
     fun openUpiIntent(packageName: String, intentUrl: String): Boolean {
-        return featureEventListener.openUpiIntent(packageName, intentUrl)
+        return featureEventListener.startEsignMandate(packageName, intentUrl)
     }
 
     /**
      * This is the only method that returns a String; the page receives the listener's value as is.
      */
     @JavascriptInterface
-    fun getInstalledApps(intentUrl: String): String {
-        return featureEventListener.getInstalledApps(intentUrl)
+    fun getInstalledApps(intentUrl: String): String? {
+        return featureEventListener.findUpiApps(intentUrl)
     }
 }

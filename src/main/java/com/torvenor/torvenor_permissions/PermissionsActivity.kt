@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import base.BaseActivity
+import kyc.base.BaseActivity
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -111,21 +111,25 @@ class PermissionsActivity : BaseActivity() {
         val positiveButton = dialogView.findViewById<Button>(R.id.allow_button)
         val negativeButton = dialogView.findViewById<Button>(R.id.deny_button)
 
-        messageTextView.text =
+        val dialog = AlertDialog.Builder(this)
+            .setView(dialogView)
+            .setTitle("Permissions request")
+            .create()
+
+        messageTextView?.text =
             "This app needs $permission permission to perform some features. Allow?"
 
-        positiveButton.setOnClickListener {
+        positiveButton?.setOnClickListener {
+            dialog.dismiss()
             onRationaleResponse(true)
         }
 
-        negativeButton.setOnClickListener {
+        negativeButton?.setOnClickListener {
+            dialog.dismiss()
             onRationaleResponse(false)
         }
 
-        AlertDialog.Builder(this)
-            .setView(dialogView)
-            .setTitle("Permissions request")
-            .create().show()
+        dialog.show()
     }
 
     @SuppressLint("MissingPermission")

@@ -57,7 +57,7 @@ class Torvenor {
             val signerId = intentResult?.getStringExtra("customer_identifier") ?: ""
             intentResult?.getStringExtra("token_id")
             // Absent int extras read as 0; the value is null only when no result intent came back.
-            val responseCode = intentResult?.getIntExtra("responseCode", 0)
+            val responseCode = intentResult?.getIntExtra("response_code", 0)
             val upiResponseCode = intentResult?.getStringExtra("upiResponseCode") ?: ""
             val message = intentResult?.getStringExtra("message") ?: ""
             val errorCode = intentResult?.getIntExtra("errorCode", 0)

@@ -57,7 +57,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
         intent.putExtra("itemClick", "close")
         // The cast throws ClassCastException if the current state value is non-null and not
         // Serializable.
-        intent.putExtra("currentState", viewModel.getCurrentState().value as Serializable?)
+        intent.putExtra("currentState", viewModel.currentState.get() as Serializable?)
         // Limits the broadcast to receivers in this app's own package.
         intent.setPackage(packageName)
         sendBroadcast(intent)
@@ -74,7 +74,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
         val intent = Intent()
         intent.action = "toolbar_item_click"
         intent.putExtra("itemClick", "faq")
-        intent.putExtra("currentState", viewModel.getCurrentState().value as Serializable?)
+        intent.putExtra("currentState", viewModel.currentState.get() as Serializable?)
         intent.setPackage(packageName)
         sendBroadcast(intent)
     }
@@ -138,24 +138,24 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
             intent.getSerializableExtra(
                 "config",
                 TorvenorConfig::class.java
-            ) ?: viewModel.getConfig()
+            ) ?: viewModel.config
         } else {
             (intent.getSerializableExtra("config") as TorvenorConfig?)!!
         }
         // Every later getConfig() call reads this value, so it must be set first.
-        viewModel.setConfig(config)
+        viewModel.config = config
 
-        viewModel.setAdditionalData(
-            viewModel.getConfig()?.additionalData ?: hashMapOf<String, String>()
-        )
+        viewModel.additionalData =
+            viewModel.config?.additionalData ?: hashMapOf<String, String>()
+
         viewModel.company = applicationInfo.packageName
-        viewModel.setAarVersion(viewModel.getConfig()?.aarVersion ?: "")
-        viewModel.setDocumentId(viewModel.getConfig()?.requestId ?: "")
-        viewModel.setIdentifier(viewModel.getConfig()?.userIdentifier ?: "")
-        viewModel.setTokenId(viewModel.getConfig()?.gToken ?: "")
+        viewModel.aarVersion = viewModel.config?.aarVersion ?: ""
+        viewModel.documentId = viewModel.config?.requestId ?: ""
+        viewModel.identifier = viewModel.config?.userIdentifier ?: ""
+        viewModel.tokenId = viewModel.config?.gToken ?: ""
         // A null serviceMode becomes the string "null" here.
-        viewModel.setMode(viewModel.getConfig()?.serviceMode.toString())
-        ConfigHolder.update(viewModel.getConfig())
+        viewModel.mode = viewModel.config?.serviceMode.toString()
+        ConfigHolder.update(viewModel.config)
         // Installed before super.onCreate so crashes during fragment restoration are also returned
         // as code 1004. onStop restores the previous handler.
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
@@ -171,7 +171,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
         ) { requestKey: String, bundle: Bundle ->
             onTorvenorResult(requestKey, bundle)
         }
-        when (viewModel.getConfig()?.serviceMode) {
+        when (viewModel.config?.serviceMode) {
             TorvenorServiceMode.OKYC -> {
                 val launchIntent =
                     AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(
@@ -179,7 +179,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
                     )?.let { module ->
                         module.getModuleIntent(this)
                     }
-                launchIntent?.putExtra("config", viewModel.getConfig())
+                launchIntent?.putExtra("config", viewModel.config)
                 if (launchIntent != null) {
                     okycLauncher.launch(launchIntent)
                 }
@@ -191,9 +191,9 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
                     )?.let { module ->
                         module.getModuleIntent(this)
                     }
-                launchIntent?.putExtra("config", viewModel.getConfig())
-                launchIntent?.putExtra("nach_id", viewModel.getConfig()?.requestId)
-                launchIntent?.putExtra("logo", viewModel.getConfig()?.logo)
+                launchIntent?.putExtra("config", viewModel.config)
+                launchIntent?.putExtra("nach_id", viewModel.config?.requestId)
+                launchIntent?.putExtra("logo", viewModel.config?.logo)
                 if (launchIntent != null) {
                     upiLauncher.launch(launchIntent)
                 }
@@ -202,8 +202,8 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
             TorvenorServiceMode.KYC, TorvenorServiceMode.MANDATE, TorvenorServiceMode.OTP, TorvenorServiceMode.FP, TorvenorServiceMode.IRIS, TorvenorServiceMode.FACE -> {
                 setupButtons()
                 supportFragmentManager.beginTransaction()
-                    .n(R.id.fragment_container, WebviewFragment())
-                    .g()
+                    .replace(R.id.fragment_container, WebviewFragment())
+                    .commit()
             }
             null -> {
                 // No response_code is put here, so Bundle.getInt returns 0 and the result code is
@@ -243,19 +243,19 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
     }
 
     fun setupButtons() {
-        findViewById<View>(R.id.toolbar).visibility = View.VISIBLE
+        findViewById<View>(R.id.toolbar)?.visibility = View.VISIBLE
         closeButton = findViewById(R.id.close_button)
         faqButton = findViewById(R.id.faq_button)
         // faqButton and closeButton hold resource ids. An unset id hides the button.
-        if (viewModel.getConfig()?.faqButton != null) {
-            faqButton?.setBackgroundResource(viewModel.getConfig()?.faqButton!!)
+        if (viewModel.config?.faqButton != null) {
+            faqButton?.setBackgroundResource(viewModel.config?.faqButton!!)
             faqButton?.visibility = View.VISIBLE
             faqButton?.setOnClickListener { this.onFaqClicked(it) }
         } else {
             faqButton?.visibility = View.GONE
         }
-        if (viewModel.getConfig()?.closeButton != null) {
-            closeButton?.setBackgroundResource(viewModel.getConfig()?.closeButton!!)
+        if (viewModel.config?.closeButton != null) {
+            closeButton?.setBackgroundResource(viewModel.config?.closeButton!!)
             closeButton?.visibility = View.VISIBLE
             closeButton?.setOnClickListener { this.onCloseClicked(it) }
         } else {
@@ -272,21 +272,21 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
                 intent.putExtra(
                     "document_id",
                     intent.getStringExtra("document_id")
-                        ?: viewModel.getDocumentId()
+                        ?: viewModel.documentId
                 )
-                intent.putExtra("txn_id", viewModel.getTxnId())
+                intent.putExtra("txn_id", viewModel.txnId)
                 intent.putExtra(
                     "customer_identifier",
                     intent.getStringExtra("customer_identifier")
-                        ?: viewModel.getIdentifier()
+                        ?: viewModel.identifier
                 )
                 intent.putExtra(
                     "token_id",
-                    intent.getStringExtra("token_id") ?: viewModel.getTokenId()
+                    intent.getStringExtra("token_id") ?: viewModel.tokenId
                 )
                 intent.putExtra(
                     "mode",
-                    intent.getStringExtra("mode") ?: viewModel.getMode()
+                    intent.getStringExtra("mode") ?: viewModel.mode
                 )
                 // Applied last, so any key in data replaces the same key set above.
                 intent.putExtras(it)

@@ -4,7 +4,7 @@ import android.content.Intent
 
 import androidx.annotation.Keep
 
-import host.HostActivity
+import androidx.activity.ComponentActivity
 
 import `in`.torvenor.sdk.gateway.enums.ModuleType
 
@@ -13,7 +13,7 @@ interface FeatureRegistrationInterface {
     /**
      * Builds the Intent that launches this module from the given host activity.
      */
-    fun getModuleIntent(activity: HostActivity): Intent
+    fun getModuleIntent(activity: ComponentActivity): Intent
     fun getModuleType(): ModuleType
     fun getModuleVersions() : String
 }

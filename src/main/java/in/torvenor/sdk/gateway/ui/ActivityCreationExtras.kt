@@ -1,7 +1,7 @@
 package `in`.torvenor.sdk.gateway.ui
 
 import androidx.fragment.app.Fragment
-import viewmodel.ViewModelExtras
+import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
 
 /**
  * Returns the extras given by [producer], or else the default view model

@@ -1,10 +1,10 @@
 package `in`.torvenor.sdk.gateway.ui
 
 import `in`.torvenor.sdk.gateway.enums.TorvenorErrorCode
-import activityresult.LaunchResult
-import coroutines.delay
+import androidx.activity.result.ActivityResult
+import kotlinx.coroutines.delay
 
-suspend fun closeAfterPermissionDenied(fragment: WebviewFragment, result: LaunchResult) {
+suspend fun closeAfterPermissionDenied(fragment: WebviewFragment, result: ActivityResult) {
     // Waits two seconds before closing.
     delay(2000L)
 
@@ -12,7 +12,8 @@ suspend fun closeAfterPermissionDenied(fragment: WebviewFragment, result: Launch
         TorvenorErrorCode.LOCATION_SETTING_NOT_ENABLED.errorCode,
         TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.message,
         TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode,
-        result.getData()?.getStringExtra("permissions"),
+        failingUrl = null,
+        permissions = result.data?.getStringExtra("permissions"),
     )
     // Cleared only after close returns, so it stays set through the delay.
     fragment.isAwaitingPermissionsResponse = false

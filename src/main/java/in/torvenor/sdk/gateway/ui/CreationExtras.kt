@@ -1,13 +1,13 @@
 package `in`.torvenor.sdk.gateway.ui
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.x0_2
+import androidx.lifecycle.ViewModelStoreOwner as x0_2
 import kotlin.jvm.internal.Lambda
-import t3.a_2
+import androidx.lifecycle.viewmodel.CreationExtras as a_2
 
 /**
  * Returns the producer's extras when it gives a non-null value. Otherwise it uses the owner's
- * default extras, or a_2.a_3.b when the owner has none.
+ * default extras, or a_2.Empty when the owner has none.
  */
 public class CreationExtras(private val extrasProducer: (() -> a_2?)?, private val ownerLazy: Lazy<x0_2>) :
     Lambda<a_2>(0), () -> a_2 {
@@ -19,8 +19,8 @@ public class CreationExtras(private val extrasProducer: (() -> a_2?)?, private v
                 return invoke;
             }
         }
-        val owner = androidx.fragment.app.x0_2.a(this.ownerLazy);
+        val owner = this.ownerLazy.value;
         val factoryOwner = owner as? HasDefaultViewModelProviderFactory;
-        return factoryOwner?.getDefaultViewModelCreationExtras() ?: a_2.a_3.b;
+        return factoryOwner?.defaultViewModelCreationExtras ?: a_2.Empty;
     }
 }

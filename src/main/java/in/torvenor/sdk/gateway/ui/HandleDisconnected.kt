@@ -1,7 +1,7 @@
 package `in`.torvenor.sdk.gateway.ui
 
 import android.view.View
-import coroutines.delay
+import kotlinx.coroutines.delay
 
 suspend fun handleDisconnected(fragment: WebviewFragment) {
     // Re-checks connectivity after two seconds, so a drop that recovers in time changes nothing.
@@ -11,7 +11,7 @@ suspend fun handleDisconnected(fragment: WebviewFragment) {
         fragment.viewModel.internet.set(false)
         fragment.binding?.swipeRefresh?.isRefreshing = false
         // Shows the error only mid-load and when no error is already visible.
-        if (fragment.viewModel.loading.get() && fragment.binding?.errorLayout?.errorContainer?.visibility == View.GONE) {
+        if (fragment.viewModel.loading.get() && fragment.binding?.errorLayout?.errorRoot?.visibility == View.GONE) {
             fragment.showWebViewError(
                 -2,
                 "net::ERR_INTERNET_DISCONNECTED",

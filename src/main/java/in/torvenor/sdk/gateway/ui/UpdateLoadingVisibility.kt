@@ -2,11 +2,11 @@ package `in`.torvenor.sdk.gateway.ui
 
 import android.view.View
 import androidx.databinding.ObservableBoolean
-import androidx.databinding.i_2
+import androidx.databinding.Observable
 
-suspend fun updateLoadingVisibility(isOn: i_2?, fragment: WebviewFragment) {
+suspend fun updateLoadingVisibility(isOn: Observable?, fragment: WebviewFragment) {
     // Throws if isOn is null or not an ObservableBoolean.
     val newValue = (isOn as ObservableBoolean).get()
 
-    fragment.binding?.loader?.visibility = if (newValue) View.VISIBLE else View.GONE
+    fragment.binding?.loadingView?.visibility = if (newValue) View.VISIBLE else View.GONE
 }

@@ -5,8 +5,8 @@ import android.view.View
 suspend fun updateProgress(fragment: WebviewFragment, progress: Int) {
     val newValue = progress
 
-    fragment.binding?.progressBar?.setProgress(newValue)
-    fragment.binding?.progressBar?.animateProgress(1000L, 1.0f)
+    fragment.binding?.progressBar?.setProgress(newValue.toFloat())
+    fragment.binding?.progressBar?.animateProgress(1000L, newValue / 100.0f)
     fragment.binding?.progressBar?.visibility = if (newValue < 100) View.VISIBLE else View.GONE
 
     // At 100 or more, loading counts as finished: refresh, loader and message reset, timeout
@@ -14,11 +14,11 @@ suspend fun updateProgress(fragment: WebviewFragment, progress: Int) {
     if (newValue >= 100) {
         fragment.binding?.swipeRefresh?.isRefreshing = false
         fragment.binding?.swipeRefresh?.isEnabled = false
-        fragment.binding?.loader?.visibility = View.GONE
-        fragment.binding?.messageText?.text = ""
+        fragment.binding?.loadingView?.visibility = View.GONE
+        fragment.binding?.loadingMessage?.text = ""
         fragment.timeout?.cancel()
     } else {
         // Mid-load, the loader shows only on Torvenor pages.
-        fragment.binding?.loader?.visibility = if (fragment.isTorvenorPage()) View.VISIBLE else View.GONE
+        fragment.binding?.loadingView?.visibility = if (fragment.isTorvenorPage()) View.VISIBLE else View.GONE
     }
 }

@@ -1,9 +1,9 @@
 package `in`.torvenor.sdk.gateway.ui
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.Fragment as p_2
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.x0_2
+import androidx.lifecycle.ViewModelStoreOwner as x0_2
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -14,15 +14,15 @@ public class ViewModelFactory(private val fragment: p_2, private val ownerLazy: 
     Lambda<ViewModelProvider.Factory>(0), () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         // The owner is resolved only when a factory is requested, not when this lambda is built.
-        val owner = androidx.fragment.app.x0_2.a(this.ownerLazy);
+        val owner = this.ownerLazy.value;
         val factoryOwner = owner as? HasDefaultViewModelProviderFactory;
         if (factoryOwner != null) {
             val defaultViewModelProviderFactory = factoryOwner
-                .getDefaultViewModelProviderFactory();
+                .defaultViewModelProviderFactory;
             if (defaultViewModelProviderFactory != null) {
                 return defaultViewModelProviderFactory;
             }
         }
-        return this.fragment.getDefaultViewModelProviderFactory();
+        return this.fragment.defaultViewModelProviderFactory;
     }
 }

@@ -115,7 +115,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         } else {
             viewModel.geoLocationPermissionCallback?.invoke(viewModel.geoLocationOrigin, false, false)
             viewLifecycleOwner.lifecycleScope.launch {
-                WebviewFragmentHandlers.handleLocationDenied(this@WebviewFragment, result)
+                closeAfterPermissionDenied(this@WebviewFragment, result)
             }
         }
     }
@@ -134,14 +134,14 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                WebviewFragmentHandlers.handleNetworkAvailable(this@WebviewFragment)
+                setConnectedState(this@WebviewFragment)
             }
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                WebviewFragmentHandlers.handleNetworkLost(this@WebviewFragment)
+                handleDisconnected(this@WebviewFragment)
             }
         }
     }
@@ -171,10 +171,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 val errorCode = errorBundle?.getInt("error_code") ?: 1002
                 // An empty failing_url falls back to the start URL. A missing one stays null and
                 // is passed on as null.
-                val errorUrl = (if (errorBundle?.getString("failing_url")?.isEmpty() == true) viewModel.getUrl(
-                    torvenorViewModel,
-                    requireContext()
-                ) else errorBundle?.getString("failing_url"))
+                val errorUrl = (if (errorBundle?.getString("failing_url")?.isEmpty() == true) viewModel.url.get() else errorBundle?.getString("failing_url"))
                 val permissions = errorBundle?.getString("permissions")
                 close(errorResponseCode, errorMessage, errorCode, errorUrl, permissions)
             }
@@ -251,10 +248,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 val errorResponseCode = data?.getIntExtra("response_code", 1002) ?: 1002
                 val errorMessage = errorBundle?.getString("message") ?: TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.message
                 val errorCode = errorBundle?.getInt("error_code") ?: 1002
-                val errorUrl = (if (errorBundle?.getString("failing_url")?.isEmpty() == true) viewModel.getUrl(
-                    torvenorViewModel,
-                    requireContext()
-                ) else errorBundle?.getString("failing_url"))
+                val errorUrl = (if (errorBundle?.getString("failing_url")?.isEmpty() == true) viewModel.url.get() else errorBundle?.getString("failing_url"))
                 val permissions = errorBundle?.getString("permissions")
                 close(errorResponseCode, errorMessage, errorCode, errorUrl, permissions)
             } else {
@@ -262,10 +256,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 val errorResponseCode = data?.getIntExtra("response_code", 1002) ?: 1002
                 val errorMessage = errorBundle?.getString("message") ?: TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.message
                 val errorCode = errorBundle?.getInt("error_code") ?: 1002
-                val errorUrl = (if (errorBundle?.getString("failing_url")?.isEmpty() == true) viewModel.getUrl(
-                    torvenorViewModel,
-                    requireContext()
-                ) else errorBundle?.getString("failing_url"))
+                val errorUrl = (if (errorBundle?.getString("failing_url")?.isEmpty() == true) viewModel.url.get() else errorBundle?.getString("failing_url"))
                 val permissions = errorBundle?.getString("permissions")
                 close(errorResponseCode, errorMessage, errorCode, errorUrl, permissions)
             }
@@ -282,7 +273,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
     private val progressChangeObservable = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                WebviewFragmentHandlers.handleProgressChanged(sender, this@WebviewFragment)
+                updateLoadingVisibility(sender, this@WebviewFragment)
             }
         }
     }
@@ -296,7 +287,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
             // The loading message must be a non-null String, or this cast throws.
             val message = (sender as ObservableField<*>).get() as String
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                WebviewFragmentHandlers.handleLoadingMessageChanged(
+                updateTitle(
                     this@WebviewFragment,
                     message
                 )
@@ -306,7 +297,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
     private val internetObservable = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                WebviewFragmentHandlers.handleInternetChanged(sender, this@WebviewFragment)
+                updateToggleState(sender, this@WebviewFragment)
             }
         }
     }
@@ -315,7 +306,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             val progress = (sender as ObservableInt).get()
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                WebviewFragmentHandlers.handleProgressValue(
+                updateProgress(
                     this@WebviewFragment,
                     progress
                 )
@@ -395,7 +386,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
             featureEventListenerImpl =
                 TorvenorActivityBridge(activityLauncher, (requireActivity() as TorvenorActivity), viewModel, torvenorViewModel)
             viewModel.jsInterfaces.add(
-                featureEventListenerImpl?.let {
+                featureEventListenerImpl!!.let {
                     JSInterface(
                         "androidSdkListener",
                         WebBridge(it)
@@ -540,13 +531,10 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
     open fun close(responseCode: Int, message: String, errorCode: Int, failingUrl: String?, permissions: String? = null) {
         onBackPressedCallback?.isEnabled = false
         val bundle = Bundle()
-        bundle.putInt("responseCode", responseCode)
+        bundle.putInt("response_code", responseCode)
         bundle.putString("message", message)
         bundle.putInt("errorCode", errorCode)
-        bundle.putString("failingUrl", if (failingUrl?.isEmpty() == true) viewModel.getUrl(
-            torvenorViewModel,
-            requireContext()
-        ) else failingUrl)
+        bundle.putString("failingUrl", if (failingUrl?.isEmpty() == true) viewModel.url.get() else failingUrl)
         bundle.putString("permissions", permissions)
         requireActivity().supportFragmentManager.setFragmentResult(
             "torvenor_result",
@@ -758,10 +746,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                             1003,
                             getString(message),
                             1003,
-                            viewModel.getUrl(
-                                torvenorViewModel,
-                                requireContext()
-                            ),
+                            viewModel.url.get(),
                             null
                         )
                     } else {
@@ -871,7 +856,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                         -1000,
                         resources.getString(R.string.user_cancelled),
                         -1000,
-                        viewModel.getUrl(torvenorViewModel, requireContext()),
+                        viewModel.url.get(),
                         null
                     )
                 }.show()

@@ -1,7 +1,7 @@
 package `in`.torvenor.sdk.gateway.viewmodel
 
 import androidx.annotation.Keep
-import androidx.databinding.l_2
+import androidx.databinding.ObservableField
 import androidx.lifecycle.ViewModel
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import java.util.HashMap
@@ -21,6 +21,6 @@ public open class TorvenorViewModel : ViewModel() {
 
     public var txnId: String? = null
     public var aarVersion: String = "5.0.1"
-    public val currentState = l_2<Int?>();
+    public val currentState = ObservableField<Int?>();
 
 }

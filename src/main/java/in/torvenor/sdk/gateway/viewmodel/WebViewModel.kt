@@ -18,7 +18,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
-import androidx.databinding.ObservableArrayMap
+import androidx.databinding.ObservableArrayList
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
@@ -26,14 +26,14 @@ import androidx.lifecycle.ViewModel
 import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.enums.ModuleType
+import `in`.torvenor.sdk.gateway.model.JSInterface
 import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
-import ir.CancelMessages
-import ir.ErrorIcons
+import res.R
 import java.io.File
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.security.SecureRandom
-import nr.WebViewCallback
+import callback.WebViewCallback
 import org.json.JSONObject
 
 /**
@@ -49,8 +49,9 @@ class WebViewModel : ViewModel() {
     val webChromeClient = ObservableField<WebChromeClient>()
     val loading = ObservableBoolean(true)
     val loadingMessage = ObservableField<Any>("")
-    val jsInterfaces = ObservableArrayMap<String, Any>()
-    var cancelMessage = CancelMessages.defaultMessage
+    val jsInterfaces = ObservableArrayList<JSInterface>()
+    var cancelMessage = R.string.cancel_message_default
+        private set
     var internet = ObservableBoolean(true)
     var retry = 1
     var progress = ObservableInt(0)
@@ -280,8 +281,8 @@ class WebViewModel : ViewModel() {
             val featureListObj = JSONObject()
             featureInterfacesList.forEach {
                 featureListObj.put(
-                    it.moduleType.toString(),
-                    it.moduleVersions
+                    it.getModuleType().toString(),
+                    it.getModuleVersions()
                 )
             }
             queries["afl"] = URLEncoder.encode(featureListObj.toString(), StandardCharsets.UTF_8.toString())
@@ -371,8 +372,8 @@ class WebViewModel : ViewModel() {
     }
 
 
-    fun setCancelMessage() {
-
+    fun setCancelMessage(message: Int) {
+        cancelMessage = message
     }
 
 
@@ -398,27 +399,27 @@ class WebViewModel : ViewModel() {
         errorHeadingTextMap[-16] = "Resource load was canceled by Safe Browsing"
 
         // Must keep the same keys as errorHeadingTextMap so every heading has an icon.
-        errorIconMap[-1] = ErrorIcons.generic
-        errorIconMap[-2] = ErrorIcons.connection
-        errorIconMap[-3] = ErrorIcons.authentication
-        errorIconMap[-4] = ErrorIcons.authentication
-        errorIconMap[-5] = ErrorIcons.authentication
-        errorIconMap[-6] = ErrorIcons.connection
-        errorIconMap[-7] = ErrorIcons.network
-        errorIconMap[-8] = ErrorIcons.timeout
-        errorIconMap[-9] = ErrorIcons.network
-        errorIconMap[-10] = ErrorIcons.connection
-        errorIconMap[-11] = ErrorIcons.security
-        errorIconMap[-12] = ErrorIcons.security
-        errorIconMap[-13] = ErrorIcons.generic
-        errorIconMap[-14] = ErrorIcons.generic
-        errorIconMap[-15] = ErrorIcons.network
-        errorIconMap[-16] = ErrorIcons.safeBrowsing
+        errorIconMap[-1] = R.drawable.error_generic
+        errorIconMap[-2] = R.drawable.error_connection
+        errorIconMap[-3] = R.drawable.error_authentication
+        errorIconMap[-4] = R.drawable.error_authentication
+        errorIconMap[-5] = R.drawable.error_authentication
+        errorIconMap[-6] = R.drawable.error_connection
+        errorIconMap[-7] = R.drawable.error_network
+        errorIconMap[-8] = R.drawable.error_timeout
+        errorIconMap[-9] = R.drawable.error_network
+        errorIconMap[-10] = R.drawable.error_connection
+        errorIconMap[-11] = R.drawable.error_security
+        errorIconMap[-12] = R.drawable.error_security
+        errorIconMap[-13] = R.drawable.error_generic
+        errorIconMap[-14] = R.drawable.error_generic
+        errorIconMap[-15] = R.drawable.error_network
+        errorIconMap[-16] = R.drawable.error_safe_browsing
     }
 
     private fun getColorFromHex(context: Context, intColor: Int): Any {
         return try {
-            "#" + Integer.toHexString(
+            "#" + String.format("%06x", 
                 ContextCompat.getColor(
                     context,
                     intColor

@@ -51,8 +51,6 @@ class GatewayEvent(val jsonObject: JSONObject) : Serializable {
             if (jsonObject.has("screen")) {
                 screen = jsonObject.getString("screen")
             }
-            // The input uses snake_case keys here, but toString writes "stateCode" and
-            // "errorCode", so its output does not parse back into these fields.
             if (jsonObject.has("state_code")) {
                 stateCode = jsonObject.getString("state_code")
             }
@@ -82,10 +80,10 @@ class GatewayEvent(val jsonObject: JSONObject) : Serializable {
             put("entity", entity)
             put("identifier", identifier)
             put("event", event)
-            put("payload", payload)
+            put("payload", payload?.jsonObject)
             put("screen", screen)
-            put("stateCode", stateCode)
-            put("errorCode", errorCode)
+            put("state_code", stateCode)
+            put("error_code", errorCode)
             put("message", message)
             put("step", step)
             put("optionalOrMandatory", optionalOrMandatory)

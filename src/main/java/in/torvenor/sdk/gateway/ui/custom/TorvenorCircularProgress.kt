@@ -7,9 +7,8 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import b2.a_2
-import resources.Colors
-import resources.Styleables
+import androidx.core.content.ContextCompat
+import resources.R
 
 public class TorvenorCircularProgress(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private val paint = Paint();
@@ -18,11 +17,11 @@ public class TorvenorCircularProgress(context: Context, attrs: AttributeSet) : V
     private var animator: ValueAnimator? = null;
 
     init {
-        val obtainStyledAttributes = context.obtainStyledAttributes(attrs, Styleables.circularProgress);
+        val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.circularProgress);
         this.paint.setColor(
             obtainStyledAttributes.getColor(
-                Styleables.circularProgressColor,
-                a_2.getColor(context, Colors.progressDefault)
+                R.styleable.circularProgress_circularProgressColor,
+                ContextCompat.getColor(context, R.color.progress_default)
             )
         );
         obtainStyledAttributes.recycle();

@@ -7,9 +7,8 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import b2.a_2
-import resources.Colors
-import resources.Styleables
+import androidx.core.content.ContextCompat
+import resources.R
 
 public class TorvenorLinearProgress(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private val paint = Paint();
@@ -19,12 +18,12 @@ public class TorvenorLinearProgress(context: Context, attrs: AttributeSet) : Vie
     private var animator: ValueAnimator? = null;
 
     init {
-        val obtainStyledAttributes = context.obtainStyledAttributes(attrs, Styleables.linearProgress);
+        val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.linearProgress);
         this.progressColor = obtainStyledAttributes.getColor(
-            Styleables.linearProgressColor,
-            a_2.getColor(context, Colors.progressDefault)
+            R.styleable.linearProgress_linearProgressColor,
+            ContextCompat.getColor(context, R.color.progress_default)
         );
-        this.backgroundColor = obtainStyledAttributes.getColor(Styleables.linearProgressBackground, -7829368);
+        this.backgroundColor = obtainStyledAttributes.getColor(R.styleable.linearProgress_linearProgressBackground, -7829368);
         obtainStyledAttributes.recycle();
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(this.progressColor);

@@ -1,0 +1,46 @@
+package `in`.torvenor.sdk.gateway
+
+import android.view.View
+import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
+import `in`.torvenor.sdk.gateway.model.TorvenorConfig
+import `in`.torvenor.sdk.gateway.ui.WebviewFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class GatewayStartTest {
+
+    @Test
+    fun startWithoutInitFails() {
+        val host = Robolectric.buildActivity(GatewayHostActivity::class.java).setup().get()
+        Torvenor().startSession(config(), host)
+        assertEquals(1002, host.failures.single().errorCode)
+        assertEquals("Init not called yet.", host.failures.single().responseMsg)
+        assertEquals(null, shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
+    fun webFlowLoadsGatewayUrlFromConfig() {
+        val session = Session(TorvenorServiceMode.IRIS)
+        assertEquals(TorvenorActivity::class.java.name, session.launched.component!!.className)
+        assertEquals("5.0.9", (session.launched.getSerializableExtra("config") as TorvenorConfig).aarVersion)
+        assertEquals(View.VISIBLE, session.activity.findViewById<View>(com.torvenor.sdk.R.id.toolbar)!!.visibility)
+        assertTrue(session.fragment is WebviewFragment)
+
+        val url = shadowOf(session.webView).lastLoadedUrl
+        val txnId = session.activity.viewModel.txnId
+        assertTrue(url, url.startsWith("https://ext.gateway.example/#/gateway/login/DID2412150001/$txnId/user@example.com?"))
+        val query = url.substringAfter('?').split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+        assertEquals("GWT0001", query["token_id"])
+        assertEquals("biometric", query["method"])
+        assertEquals("iris", query["bioMode"])
+        assertEquals("5.0.9", query["android_sdk_version"])
+        assertEquals("true", query["link_approach"])
+        assertTrue(query["package"]!!.contains("com.torvenor.sdk"))
+    }
+}
