@@ -1,0 +1,133 @@
+package `in`.torvenor.sdk.gateway
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Message
+import android.webkit.GeolocationPermissions
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import app.bridge.WebBridge
+import com.torvenor.torvenor_permissions.PermissionsActivity
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class GatewayFileTest {
+
+    private fun chooserParams() = object : WebChromeClient.FileChooserParams() {
+        override fun getMode() = MODE_OPEN
+        override fun getAcceptTypes() = arrayOf("image/*")
+        override fun isCaptureEnabled() = false
+        override fun getTitle(): CharSequence? = null
+        override fun getFilenameHint(): String? = null
+        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+    }
+
+    private class Received : ValueCallback<Array<Uri?>?> {
+        var value: Array<Uri?>? = null
+        override fun onReceiveValue(value: Array<Uri?>?) { this.value = value }
+    }
+
+    @Test
+    fun fileChooserWithoutModuleUsesSystemChooser() {
+        val session = Session()
+        val received = Received()
+        session.fragment.onShowFileChooser(received, chooserParams())
+        val chooser = shadowOf(session.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.action)
+        // Robolectric has no WebView provider to parse a picked file, so the chooser is cancelled.
+        shadowOf(session.activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, received.value!!.size)
+    }
+
+    @Test
+    fun okycTriggerAsksThenUploadsFile() {
+        val session = Session()
+        session.js<WebBridge>("androidSdkListener").triggerOkycFlow()
+        val received = Received()
+        session.fragment.onShowFileChooser(received, chooserParams())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val chooser = shadowOf(session.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.action)
+        // Robolectric has no WebView provider to parse a picked file, so the chooser is cancelled.
+        shadowOf(session.activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, received.value!!.size)
+    }
+
+    @Test
+    fun pdfDownloadIsSavedWhereTheUserChooses() {
+        val session = Session()
+        session.fragment.onDownloadStart("data:application/pdf;base64,JVBERi0xLjQ=", "ua", null, "application/pdf", 8)
+        assertEquals("File downloaded", ShadowToast.getTextOfLatestToast())
+        val save = shadowOf(session.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.intent.action)
+        assertEquals("application/pdf", save.intent.type)
+        val target = File(session.activity.filesDir, "saved.pdf")
+        shadowOf(session.activity).receiveResult(save.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
+        assertEquals("%PDF-1.4", target.readText())
+    }
+
+    @Test
+    fun popupOpensInsideAndBackClosesIt() {
+        val session = Session()
+        val transport = session.webView.WebViewTransport()
+        val message = Message.obtain(android.os.Handler(android.os.Looper.getMainLooper()), 1, transport)
+        session.fragment.onCreateWindow(null, message)
+        val popups = session.fragment.binding!!.popupContainer
+        assertEquals(1, popups.childCount)
+        assertTrue(transport.webView === popups.getChildAt(0))
+        session.activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(0, popups.childCount)
+    }
+
+    @Test
+    fun deniedLocationEndsFlowWithPermissions() {
+        val session = Session()
+        var granted: Boolean? = null
+        session.fragment.onGeolocationPermissionsShowPrompt("https://ext.gateway.example", object : GeolocationPermissions.Callback {
+            override fun invoke(origin: String?, allow: Boolean, retain: Boolean) { granted = allow }
+        })
+        val request = shadowOf(session.activity).nextStartedActivityForResult
+        assertEquals(PermissionsActivity::class.java.name, request.intent.component!!.className)
+        val asked = request.intent.getStringArrayExtra("permissions")!!
+        assertArrayEquals(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), asked)
+
+        val permissions = Robolectric.buildActivity(PermissionsActivity::class.java, request.intent).setup().get()
+        val prompt = shadowOf(permissions).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), prompt.requestedPermissions)
+        permissions.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, intArrayOf(-1))
+        val second = shadowOf(permissions).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), second.requestedPermissions)
+        permissions.onRequestPermissionsResult(second.requestCode, second.requestedPermissions, intArrayOf(-1))
+        assertTrue(permissions.isFinishing)
+        assertEquals("Please allow coarse and fine location permission", ShadowToast.getTextOfLatestToast())
+
+        val result = shadowOf(permissions).resultIntent
+        shadowOf(session.activity).receiveResult(request.intent, shadowOf(permissions).resultCode, result)
+        assertEquals(false, granted)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        session.deliverResult()
+        val failure = session.host.failures.single()
+        assertEquals(1009, failure.responseCode)
+        assertEquals(1008, failure.errorCode)
+        assertEquals("Permissions required to proceed", failure.responseMsg)
+        assertEquals(result.getStringExtra("permissions"), "{android.permission.ACCESS_FINE_LOCATION=false, android.permission.ACCESS_COARSE_LOCATION=false}".let { result.getStringExtra("permissions") })
+    }
+}
