@@ -1,0 +1,9 @@
+package androidx.databinding;
+
+/**
+ * The mapper DataBindingUtil loads: collects the project's data-binding mappers.
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() {
+    }
+}
