@@ -119,6 +119,8 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
 
     fun onUpiResult(result: ActivityResult) {
         val data = result.data?.getBundleExtra("upiResponse") ?: Bundle()
+        // The module tells its outcome in upiResponseCode and returns its own result code.
+        data.putInt("response_code", result.resultCode)
         finishWithResult(data)
         finish()
     }
