@@ -14,24 +14,22 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.coroutineScope
 import androidx.navigation.findNavController
 import com.torvenor.kyc_offline.OfflineKycActivity
-import com.torvenor.kyc_offline.ui.OkycScreen
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.enums.ModuleType
 import `in`.torvenor.sdk.gateway.event.model.GatewayEvent
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import `in`.torvenor.sdk.gateway.viewmodel.TorvenorViewModel
+import `in`.torvenor.sdk.kyc.offline.OkycScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import ta.KycLayouts
-import ta.KycStrings
-import ta.KycViewIds
-import app.kyc.binding.LoadingBinding
-import za.KycViewModel
+import okyc.R
+import app.ui.kyc.LoadingBinding
+import viewmodel.OtpViewModel
 
-class OfflineKycFragment: Fragment(KycLayouts.fragment_offline_kyc) {
+class OfflineKycFragment: Fragment(R.layout.o_kyc_fragment) {
     private var binding: LoadingBinding? = null
-    val okycViewModel: KycViewModel by activityViewModels { KycViewModel.factory() }
+    val okycViewModel: OtpViewModel by activityViewModels { OtpViewModel.factory }
     val torvenorViewModel: TorvenorViewModel by activityViewModels()
 
     private val layoutObserver = object: Observable.OnPropertyChangedCallback() {
@@ -41,10 +39,10 @@ class OfflineKycFragment: Fragment(KycLayouts.fragment_offline_kyc) {
         ) {
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
                 // The header takes a fifth of the screen height, less while compact
-                binding?.header?.let {
+                binding?.rootLayout?.let {
                     // On a 2000 px tall screen this gives 300 px when compact and 400 px
                     // otherwise.
-                    it.layoutParams = RelativeLayout.LayoutParams(binding?.header?.layoutParams!!.width,(getScreenHeight() * if (okycViewModel.isHeaderCompact.get()) 0.15 else 0.2).toInt())
+                    it.layoutParams = RelativeLayout.LayoutParams(binding?.rootLayout?.layoutParams!!.width,(getScreenHeight() * if (okycViewModel.isCompact.get()) 0.15 else 0.2).toInt())
                 }
             }
         }
@@ -57,21 +55,21 @@ class OfflineKycFragment: Fragment(KycLayouts.fragment_offline_kyc) {
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
                 // Popping first means each screen change replaces the current destination, so the
                 // nav back stack never holds more than the latest screen.
-                binding?.navHostContainer?.findNavController()?.popBackStack()
-                when (okycViewModel.currentScreen.get()) {
+                binding?.fragmentContainer?.findNavController()?.popBackStack()
+                when (okycViewModel.screen.get()) {
                     OkycScreen.OTP -> {
                         sendScreenEvent("Okyc Otp Screen")
-                        binding?.navHostContainer?.findNavController()?.navigate(KycViewIds.otp_fragment)
+                        binding?.fragmentContainer?.findNavController()?.navigate(R.id.otpFragment)
                     }
                     OkycScreen.SHARE_CODE -> {
                         sendScreenEvent("Okyc Share code Screen")
-                        binding?.navHostContainer?.findNavController()?.navigate(KycViewIds.share_code_fragment)
+                        binding?.fragmentContainer?.findNavController()?.navigate(R.id.shareCodeFragment)
                         // Focus is requested right after navigating to the share-code screen.
-                        binding?.focusView?.requestFocus()
+                        binding?.secondaryContainer?.requestFocus()
                     }
                     else -> {
                         sendScreenEvent("Okyc Aadhar Screen")
-                        binding?.navHostContainer?.findNavController()?.navigate(KycViewIds.aadhaar_fragment)
+                        binding?.fragmentContainer?.findNavController()?.navigate(R.id.aadhaarFragment)
                     }
                 }
             }
@@ -90,16 +88,16 @@ class OfflineKycFragment: Fragment(KycLayouts.fragment_offline_kyc) {
         torvenorViewModel.identifier = torvenorViewModel.config?.userIdentifier ?: ""
         // The view model is activity-scoped and outlives this fragment, so its state is reset
         // here. The OTP timer restarts at 60.
-        okycViewModel.isHeaderCompact.set(false)
-        okycViewModel.responseData.set(null)
+        okycViewModel.isCompact.set(false)
+        okycViewModel.selectedResult.set(null)
         okycViewModel.aadhaarNumber.set("")
-        okycViewModel.otpText.set("")
+        okycViewModel.otp.set("")
         okycViewModel.shareCode.set("")
-        okycViewModel.isAadhaarValid.set(false)
-        okycViewModel.isOtpValid.set(false)
-        okycViewModel.isShareCodeValid.set(false)
-        okycViewModel.otpTimer.set(60)
-        okycViewModel.timerText.set(getString(KycStrings.timer_text))
+        okycViewModel.isVerifying.set(false)
+        okycViewModel.isResendAllowed.set(false)
+        okycViewModel.isOtpSent.set(false)
+        okycViewModel.resendCountdown.set(60)
+        okycViewModel.title.set(getString(R.string.offline_kyc_title))
         // A result posted under "offline_ekyc_result" is forwarded under a key chosen by service
         // mode. It is also returned to the caller as the activity result, and then the activity
         // finishes.
@@ -117,13 +115,13 @@ class OfflineKycFragment: Fragment(KycLayouts.fragment_offline_kyc) {
         super.onStart()
         // Observers are attached only between onStart and onStop, so screen and header changes
         // made while stopped are not applied.
-        okycViewModel.isHeaderCompact.addOnPropertyChangedCallback(layoutObserver)
-        okycViewModel.currentScreen.addOnPropertyChangedCallback(screenObserver)
+        okycViewModel.isCompact.addOnPropertyChangedCallback(layoutObserver)
+        okycViewModel.screen.addOnPropertyChangedCallback(screenObserver)
     }
 
     override fun onStop() {
-        okycViewModel.isHeaderCompact.removeOnPropertyChangedCallback(layoutObserver)
-        okycViewModel.currentScreen.removeOnPropertyChangedCallback(screenObserver)
+        okycViewModel.isCompact.removeOnPropertyChangedCallback(layoutObserver)
+        okycViewModel.screen.removeOnPropertyChangedCallback(screenObserver)
         super.onStop()
     }
 
@@ -135,9 +133,9 @@ class OfflineKycFragment: Fragment(KycLayouts.fragment_offline_kyc) {
 
         // The starting height uses the full fifth, which matches isHeaderCompact being reset to
         // false in onCreate.
-        binding?.header?.let {
+        binding?.rootLayout?.let {
             it.layoutParams = RelativeLayout.LayoutParams(
-                binding?.header?.layoutParams!!.width,
+                binding?.rootLayout?.layoutParams!!.width,
                 (getScreenHeight() * 0.2).toInt()
             )
         }

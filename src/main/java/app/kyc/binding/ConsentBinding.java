@@ -11,16 +11,16 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import com.torvenor.kyc_offline.BR;
+import in.torvenor.sdk.kyc.BR;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
 import in.torvenor.sdk.gateway.ui.custom.TorvenorCircularProgress;
-import adapters.BindingAdapters;
-import res.KycViewIds;
-import viewmodel.KycViewModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import res.R;
+import viewmodel.OtpViewModel;
 
 /**
  * Binds the four-character code input and the loading state to the view model.
@@ -41,14 +41,14 @@ public class ConsentBinding extends PanFormBinding {
         viewsWithIds = new SparseIntArray();
         // Slots 4 to 11 are found by id. Slots 0 to 3 are found by binding tag, which the
         // constructor clears.
-        viewsWithIds.put(KycViewIds.scrollView, 4);
-        viewsWithIds.put(KycViewIds.panButtonRow, 5);
-        viewsWithIds.put(KycViewIds.panInputLayout, 6);
-        viewsWithIds.put(KycViewIds.footerLayout, 7);
-        viewsWithIds.put(KycViewIds.titleText, 8);
-        viewsWithIds.put(KycViewIds.subtitleText, 9);
-        viewsWithIds.put(KycViewIds.captionText, 10);
-        viewsWithIds.put(KycViewIds.headerLayout, 11);
+        viewsWithIds.put(R.id.scrollView, 4);
+        viewsWithIds.put(R.id.panButtonRow, 5);
+        viewsWithIds.put(R.id.panInputLayout, 6);
+        viewsWithIds.put(R.id.footerLayout, 7);
+        viewsWithIds.put(R.id.titleText, 8);
+        viewsWithIds.put(R.id.subtitleText, 9);
+        viewsWithIds.put(R.id.captionText, 10);
+        viewsWithIds.put(R.id.headerLayout, 11);
     }
 
     public ConsentBinding(DataBindingComponent component, View root) {
@@ -130,12 +130,12 @@ public class ConsentBinding extends PanFormBinding {
         boolean enablePrimary = false;
         int inputLength = 0;
 
-        KycViewModel viewModel = this.viewModel;
+        OtpViewModel viewModel = this.viewModel;
 
         // 13 covers the code text and 14 the loading flag. Both include bits 4 and 8.
         if ((flags & 15L) != 0L) {
             if ((flags & 13L) != 0L) {
-                textField = viewModel != null ? viewModel.getCode() : null;
+                textField = viewModel != null ? viewModel.getShareCode() : null;
                 updateRegistration(0, textField);
                 text = textField != null ? (String) textField.get() : null;
                 inputLength = text != null ? text.length() : 0;
@@ -145,7 +145,7 @@ public class ConsentBinding extends PanFormBinding {
             }
 
             if ((flags & 14L) != 0L) {
-                loadingFlag = viewModel != null ? viewModel.getCodeLoading() : null;
+                loadingFlag = viewModel != null ? viewModel.getLoading() : null;
                 updateRegistration(1, loadingFlag);
                 boolean loading = loadingFlag != null ? loadingFlag.get() : false;
 
@@ -167,8 +167,26 @@ public class ConsentBinding extends PanFormBinding {
 
         if ((flags & 13L) != 0L) {
             primaryButton.setEnabled(enablePrimary);
-            BindingAdapters.setText(inputField, text);
+            TextViewBindingAdapter.setText(inputField, text);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((OtpViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    public void setViewModel(OtpViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            dirtyFlags |= 4L;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        super.requestRebind();
     }
 
     @Override

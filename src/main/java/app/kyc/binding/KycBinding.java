@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
 import in.torvenor.sdk.gateway.ui.custom.TorvenorCircularProgress;
-import viewmodel.KycViewModel;
+import viewmodel.OtpViewModel;
 
 /**
  * Holds the views of the KYC layout and the view model that the binding passes read.
@@ -46,7 +46,7 @@ public abstract class KycBinding extends ViewDataBinding {
    * Read on every binding pass. While it is null, the inputs stay empty and clicks and edits do
    * nothing.
    */
-  public KycViewModel viewModel;
+  public OtpViewModel viewModel;
 
   /**
    * Arguments are taken by position and several share a type (two edit texts, two input layouts,

@@ -20,24 +20,24 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import com.torvenor.kyc_offline.BR;
-import com.torvenor.kyc_offline.ui.OKycBindingKt;
+import in.torvenor.sdk.kyc.BR;
+import in.torvenor.sdk.kyc.offline.OKycBindingKt;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
 import in.torvenor.sdk.gateway.ui.custom.TorvenorCircularProgress;
-import res.KycViewIds;
-import callback.ClickListener;
-import adapters.BindingAdapters;
-import viewmodel.KycViewModel;
+import res.R;
+import callback.OnClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import viewmodel.OtpViewModel;
 
 /**
  * Observes six view model fields, pushes their values into the views, and writes edited text back
  * into the view model.
  */
-public class KycBindingImpl extends KycBinding implements ClickListener.Listener {
+public class KycBindingImpl extends KycBinding implements OnClickListener.OtpClickHandler {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -50,15 +50,15 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(KycViewIds.scrollView, 9);
-        sViewsWithIds.put(KycViewIds.actionsLayout, 10);
-        sViewsWithIds.put(KycViewIds.rootLayout, 11);
-        sViewsWithIds.put(KycViewIds.descriptionText, 12);
-        sViewsWithIds.put(KycViewIds.titleText, 13);
-        sViewsWithIds.put(KycViewIds.bottomLayout, 14);
-        sViewsWithIds.put(KycViewIds.errorText, 15);
-        sViewsWithIds.put(KycViewIds.labelText, 16);
-        sViewsWithIds.put(KycViewIds.valueText, 17);
+        sViewsWithIds.put(R.id.scrollView, 9);
+        sViewsWithIds.put(R.id.actionsLayout, 10);
+        sViewsWithIds.put(R.id.rootLayout, 11);
+        sViewsWithIds.put(R.id.descriptionText, 12);
+        sViewsWithIds.put(R.id.titleText, 13);
+        sViewsWithIds.put(R.id.bottomLayout, 14);
+        sViewsWithIds.put(R.id.errorText, 15);
+        sViewsWithIds.put(R.id.labelText, 16);
+        sViewsWithIds.put(R.id.valueText, 17);
     }
 
     @NonNull
@@ -72,11 +72,11 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
         public void onChange() {
             // writes the edited text back into the view model
             String input_secondEditTextandroidTextGetText =
-                    BindingAdapters.getText(firstInput);
-            KycViewModel _firstInput = viewModel;
+                    TextViewBindingAdapter.getTextString(firstInput);
+            OtpViewModel _firstInput = viewModel;
             ObservableField<String> inputFirst = null;
             if (_firstInput != null) {
-                inputFirst = _firstInput.getInputFirst();
+                inputFirst = _firstInput.getAadhaarNumber();
                 if (inputFirst != null) {
                     inputFirst.set(input_secondEditTextandroidTextGetText);
                 }
@@ -91,11 +91,11 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
         public void onChange() {
             // writes the edited text back into the view model
             String input_secondEditTextandroidTextGetText =
-                    BindingAdapters.getText(secondInput);
-            KycViewModel _firstInput = viewModel;
+                    TextViewBindingAdapter.getTextString(secondInput);
+            OtpViewModel _firstInput = viewModel;
             ObservableField<String> inputSecond = null;
             if (_firstInput != null) {
-                inputSecond = _firstInput.getInputSecond();
+                inputSecond = _firstInput.getCaptchaText();
                 if (inputSecond != null) {
                     inputSecond.set(input_secondEditTextandroidTextGetText);
                 }
@@ -149,7 +149,7 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
         this.contentLayout.setTag(null);
         setRootTag(root);
         // listeners
-        onClickListener = new ClickListener(this, 1);
+        onClickListener = new OnClickListener(this, 1);
         // invalidate all
         invalidateAll();
     }
@@ -244,9 +244,9 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
      */
     @Override
     public final void onClick(int sourceId, View callbackArg_0) {
-        KycViewModel _firstInput = viewModel;
+        OtpViewModel _firstInput = viewModel;
         if (_firstInput != null) {
-            _firstInput.onCloseClick();
+            _firstInput.getController().onImageButtonClick();
         }
     }
 
@@ -269,14 +269,14 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        KycViewModel _firstInput = viewModel;
+        OtpViewModel _firstInput = viewModel;
         // 0xff covers the six slot bits plus 0x40 and 0x80. Each block below tests its slot bit
         // with 0xc0; for example, 0xc2 is inputSecondError and 0xe0 is inputFirst.
         if ((dirtyFlags & (0xffL)) != 0) {
 
             if ((dirtyFlags & (0xc2L)) != 0) {
                 final ObservableField<String> observableInfo =
-                        _firstInput != null ? _firstInput.getInputSecondError() : null;
+                        _firstInput != null ? _firstInput.getNumberError() : null;
                 // Registering on every pass makes the binding follow a new field instance if the
                 // view model returns a different one.
                 updateRegistration(1, observableInfo);
@@ -294,7 +294,7 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
             // from the image state.
             if ((dirtyFlags & (0xc5L)) != 0) {
                 final ObservableField<Bitmap> observableImage =
-                        _firstInput != null ? _firstInput.getImage() : null;
+                        _firstInput != null ? _firstInput.getCaptchaImage() : null;
                 updateRegistration(2, observableImage);
 
                 input_secondImageViewViewModelImageObjectViewModelImageNull =
@@ -339,7 +339,7 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
 
             if ((dirtyFlags & (0xc8L)) != 0) {
                 final ObservableField<String> observableInputSecond =
-                        _firstInput != null ? _firstInput.getInputSecond() : null;
+                        _firstInput != null ? _firstInput.getCaptchaText() : null;
                 updateRegistration(3, observableInputSecond);
 
                 input_secondEditTextandroidTextViewModelInputSecond =
@@ -350,7 +350,7 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
 
             if ((dirtyFlags & (0xd0L)) != 0) {
                 final ObservableField<String> observableInputLayoutSecond =
-                    _firstInput != null ? _firstInput.getInputFirstError() : null;
+                    _firstInput != null ? _firstInput.getNameError() : null;
                 updateRegistration(4, observableInputLayoutSecond);
 
                 input_secondInputLayouterrorViewModelInputSecondErrorMessage =
@@ -361,7 +361,7 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
 
             if ((dirtyFlags & (0xe0L)) != 0) {
                 final ObservableField<String> observableInputFirst =
-                        _firstInput != null ? _firstInput.getInputFirst() : null;
+                        _firstInput != null ? _firstInput.getAadhaarNumber() : null;
                 updateRegistration(5, observableInputFirst);
 
                 input_secondEditTextandroidTextViewModelInputFirst =
@@ -386,7 +386,7 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
         // leaves the button disabled.
         if ((dirtyFlags & (0x800L)) != 0) {
             final ObservableBoolean observableIsReadyToSend =
-                _firstInput != null ? _firstInput.getIsLoading() : null;
+                _firstInput != null ? _firstInput.getLoading() : null;
             updateRegistration(0, observableIsReadyToSend);
 
             final boolean isViewModelIsReadyToSend =
@@ -403,19 +403,19 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
         }
 
         if ((dirtyFlags & (0xe0L)) != 0) {
-            BindingAdapters.setText(firstInput,
+            TextViewBindingAdapter.setText(firstInput,
                     input_secondEditTextandroidTextViewModelInputFirst);
         }
 
         // Only a full rebind (0x80, from invalidateAll) attaches the text watchers and the close
         // listener, so field changes never add them again.
         if ((dirtyFlags & (0x80L)) != 0) {
-            BindingAdapters.setTextWatcher(firstInput
+            TextViewBindingAdapter.setTextWatcher(firstInput
                     , null
                     , null
                     , null
                     , firstInputandroidTextAttrChanged);
-            BindingAdapters.setTextWatcher(secondInput
+            TextViewBindingAdapter.setTextWatcher(secondInput
                     , null
                     , null
                     , null
@@ -437,7 +437,7 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
         }
 
         if ((dirtyFlags & (0xc8L)) != 0) {
-            BindingAdapters.setText(secondInput,
+            TextViewBindingAdapter.setText(secondInput,
                     input_secondEditTextandroidTextViewModelInputSecond);
         }
 
@@ -451,6 +451,24 @@ public class KycBindingImpl extends KycBinding implements ClickListener.Listener
         if ((dirtyFlags & (0xc5L)) != 0) {
             this.submitButton.setEnabled(viewModelIsReadyToSendButtonEnableViewModelIsReadyToSend);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((OtpViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    public void setViewModel(OtpViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            dirtyFlags |= 0x40L;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        super.requestRebind();
     }
 
     @Override

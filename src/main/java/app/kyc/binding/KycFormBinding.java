@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
 import in.torvenor.sdk.gateway.ui.custom.TorvenorCircularProgress;
-import viewmodel.KycViewModel;
+import viewmodel.OtpViewModel;
 
 /**
  * Base binding for a form with a text input, a progress view and two buttons.
@@ -37,7 +37,7 @@ public abstract class KycFormBinding extends ViewDataBinding {
     /**
      * Read on each executeBindings pass. Assigning it directly marks nothing dirty.
      */
-    public KycViewModel viewModel;
+    public OtpViewModel viewModel;
 
     /**
      * localFieldCount must exceed every local field id the subclass passes to updateRegistration.

@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentContainerView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 
-import res.KycLayouts;
-import viewmodel.KycViewModel;
+import res.R;
+import viewmodel.OtpViewModel;
 
 /**
  * Holds the views of the loading layout: two fragment containers, a message, a progress bar and
@@ -36,7 +36,7 @@ public abstract class LoadingBinding extends ViewDataBinding {
   @NonNull
   public final RelativeLayout rootLayout;
 
-  public KycViewModel viewModel;
+  public OtpViewModel viewModel;
 
   /**
    * Arguments are positional, and the two FragmentContainerView ones share a type, so swapping
@@ -64,11 +64,11 @@ public abstract class LoadingBinding extends ViewDataBinding {
   public static LoadingBinding bind(@NonNull View view,
       @Nullable Object component) {
     // The view must be the root of the loading layout, since the result is cast to this type.
-    return (LoadingBinding) ViewDataBinding.bind(component, view, KycLayouts.loading);
+    return (LoadingBinding) ViewDataBinding.bind(component, view, R.layout.o_kyc_fragment);
   }
 
   /**
    * Each concrete subclass implements this.
    */
-  public abstract void setViewModel(@Nullable KycViewModel viewModel);
+  public abstract void setViewModel(@Nullable OtpViewModel viewModel);
 }

@@ -13,16 +13,16 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
-import com.torvenor.kyc_offline.BR;
+import in.torvenor.sdk.kyc.BR;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
 import in.torvenor.sdk.gateway.ui.custom.TorvenorCircularProgress;
-import adapters.BindingAdapters;
-import res.KycViewIds;
-import viewmodel.KycViewModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import res.R;
+import viewmodel.OtpViewModel;
 
 /**
  * Binds the OTP input, the resend countdown text and the button and progress
@@ -46,15 +46,15 @@ public class OtpEntryBinding extends KycFormBinding {
         viewsWithIds = new SparseIntArray();
         // Slots 6 to 14 are found by id. Slots 0 to 5 are found by binding tag, which the
         // constructor clears.
-        viewsWithIds.put(KycViewIds.scrollView, 6);
-        viewsWithIds.put(KycViewIds.otpOptionRow, 7);
-        viewsWithIds.put(KycViewIds.otpInputLayout, 8);
-        viewsWithIds.put(KycViewIds.otpButtonRow, 9);
-        viewsWithIds.put(KycViewIds.footerLayout, 10);
-        viewsWithIds.put(KycViewIds.titleText, 11);
-        viewsWithIds.put(KycViewIds.subtitleText, 12);
-        viewsWithIds.put(KycViewIds.captionText, 13);
-        viewsWithIds.put(KycViewIds.headerLayout, 14);
+        viewsWithIds.put(R.id.scrollView, 6);
+        viewsWithIds.put(R.id.otpOptionRow, 7);
+        viewsWithIds.put(R.id.otpInputLayout, 8);
+        viewsWithIds.put(R.id.otpButtonRow, 9);
+        viewsWithIds.put(R.id.footerLayout, 10);
+        viewsWithIds.put(R.id.titleText, 11);
+        viewsWithIds.put(R.id.subtitleText, 12);
+        viewsWithIds.put(R.id.captionText, 13);
+        viewsWithIds.put(R.id.headerLayout, 14);
     }
 
     public OtpEntryBinding(DataBindingComponent component, View root) {
@@ -81,8 +81,8 @@ public class OtpEntryBinding extends KycFormBinding {
         this.otpWatcher = new InverseBindingListener() {
             @Override
             public void onChange() {
-                String value = BindingAdapters.getText(OtpEntryBinding.this.inputField);
-                KycViewModel model = OtpEntryBinding.this.viewModel;
+                String value = TextViewBindingAdapter.getTextString(OtpEntryBinding.this.inputField);
+                OtpViewModel model = OtpEntryBinding.this.viewModel;
                 // Without a view model or an OTP field, the edited text is dropped rather than
                 // stored.
                 if (model == null) {
@@ -180,7 +180,7 @@ public class OtpEntryBinding extends KycFormBinding {
         int primaryButtonVisibility = 0;
         int secondaryButtonVisibility = 0;
 
-        KycViewModel viewModel = this.viewModel;
+        OtpViewModel viewModel = this.viewModel;
 
         // Masks: 25 loading, 26 timer, 29 OTP text and loading, 28 OTP text only. Each one
         // includes 8 and 16.
@@ -200,7 +200,7 @@ public class OtpEntryBinding extends KycFormBinding {
             }
 
             if ((flags & 26L) != 0L) {
-                timerSeconds = viewModel != null ? viewModel.getResendTimer() : null;
+                timerSeconds = viewModel != null ? viewModel.getResendCountdown() : null;
                 updateRegistration(1, timerSeconds);
                 secondsLeft = timerSeconds != null ? timerSeconds.get() : 0;
 
@@ -268,23 +268,41 @@ public class OtpEntryBinding extends KycFormBinding {
         }
 
         if ((flags & 26L) != 0L) {
-            BindingAdapters.setText(this.resendText, resendMessage);
+            TextViewBindingAdapter.setText(this.resendText, resendMessage);
             this.secondaryButton.setVisibility(secondaryButtonVisibility);
         }
 
         if ((flags & 28L) != 0L) {
-            BindingAdapters.setText(this.inputField, otpText);
+            TextViewBindingAdapter.setText(this.inputField, otpText);
         }
 
         // Only bit 16 attaches the watcher, so it happens on a full rebind and not on every field
         // change.
         if ((flags & 16L) != 0L) {
-            BindingAdapters.setTextWatcher(this.inputField, null, null, null, this.otpWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.inputField, null, null, null, this.otpWatcher);
         }
 
         if ((flags & 29L) != 0L) {
             this.primaryButton.setEnabled(togglePrimaryEnabled);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((OtpViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    public void setViewModel(OtpViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            dirtyFlags |= 8L;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        super.requestRebind();
     }
 
     @Override

@@ -12,14 +12,14 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 
-import com.torvenor.kyc_offline.BR;
-import com.torvenor.kyc_offline.ui.OkycScreen;
+import in.torvenor.sdk.kyc.BR;
+import in.torvenor.sdk.kyc.offline.OkycScreen;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 
-import adapters.BindingAdapters;
-import res.KycViewIds;
-import viewmodel.KycViewModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import res.R;
+import viewmodel.OtpViewModel;
 
 /**
  * Binds the status text to the view model's message and shows the progress
@@ -43,10 +43,10 @@ public class ScreenStateBinding extends LoadingBinding {
         // Slots 3 to 6 are found by id. Slots 0 to 2 are found by their binding tags, which is why
         // the constructor clears those tags.
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(KycViewIds.secondFragmentContainer, 3);
-        viewsWithIds.put(KycViewIds.containerLayout, 4);
-        viewsWithIds.put(KycViewIds.labelText, 5);
-        viewsWithIds.put(KycViewIds.fragmentContainer, 6);
+        viewsWithIds.put(R.id.secondFragmentContainer, 3);
+        viewsWithIds.put(R.id.containerLayout, 4);
+        viewsWithIds.put(R.id.labelText, 5);
+        viewsWithIds.put(R.id.fragmentContainer, 6);
     }
 
     public ScreenStateBinding(DataBindingComponent component, View root) {
@@ -100,7 +100,16 @@ public class ScreenStateBinding extends LoadingBinding {
     }
 
     @Override
-    public void setViewModel(KycViewModel viewModel) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((OtpViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(OtpViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             // Bit 32 is in both the 111 and 112 masks, so a new view model re-reads and
@@ -190,13 +199,13 @@ public class ScreenStateBinding extends LoadingBinding {
         int statusVisibility = 0;
         boolean scanVisible = false;
 
-        KycViewModel model = viewModel;
+        OtpViewModel model = viewModel;
 
         // Mask 111 covers every input except the message. Mask 112 covers the message, the view
         // model and a full rebind.
         if ((dirty & 127L) != 0L) {
             if ((dirty & 111L) != 0L) {
-                subtitleField = model != null ? model.getBitmap() : null;
+                subtitleField = model != null ? model.getCaptchaImage() : null;
                 updateRegistration(2, subtitleField);
                 logo = subtitleField != null ? (Bitmap) subtitleField.get() : null;
 
@@ -209,14 +218,14 @@ public class ScreenStateBinding extends LoadingBinding {
             }
 
             if ((dirty & 112L) != 0L) {
-                messageField = model != null ? model.getMessage() : null;
+                messageField = model != null ? model.getStatusMessage() : null;
                 updateRegistration(4, messageField);
                 message = messageField != null ? (String) messageField.get() : null;
             }
         }
 
         if ((dirty & 32768L) != 0L) {
-            visibleField = model != null ? model.getAadhaarLoading() : null;
+            visibleField = model != null ? model.getLoading() : null;
             updateRegistration(0, visibleField);
             visible = visibleField != null ? visibleField.get() : false;
         }
@@ -281,7 +290,7 @@ public class ScreenStateBinding extends LoadingBinding {
         }
 
         if ((dirty & 112L) != 0L) {
-            BindingAdapters.setText(statusText, message);
+            TextViewBindingAdapter.setText(statusText, message);
         }
 
         if ((dirty & 111L) != 0L) {

@@ -4,39 +4,38 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.annotation.Keep
-import c.j_2
-import e.a_2
-import e.b_2
-import e.c_2
-import f.i_2
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import `in`.torvenor.sdk.gateway.TorvenorActivity
 import `in`.torvenor.sdk.gateway.enums.TorvenorErrorCode
-import `in`.torvenor.sdk.gateway.enums.KycMode
+import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import `in`.torvenor.sdk.gateway.model.TorvenorException
 import `in`.torvenor.sdk.kyc.offline.OKycResponseListener
 import `in`.torvenor.sdk.kyc.offline.model.OKycResponse
 import java.lang.ref.WeakReference
 import java.util.HashMap
-import navigation.NavGraphs
 
 /**
  * Launches TorvenorActivity for the offline KYC flow and reports the result to a listener. init must
  * succeed before start.
  */
 @Keep
-public class TorvenorOkycSession() : b_2<a_2> {
+public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
     private lateinit var intent: Intent
-    internal var activityLauncher: c_2? = null
+    internal var activityLauncher: ActivityResultLauncher<Intent>? = null
     /**
      * A weak reference means the session does not keep the listener alive. If the listener has
      * been collected, the result is dropped.
      */
     private lateinit var responseListener: WeakReference<OKycResponseListener>;
 
-    override fun onActivityResult(result: a_2) {
-        val intent = result.a();
-        val resultCode = result.b();
+    override fun onActivityResult(result: ActivityResult) {
+        val intent = result.data;
+        val resultCode = result.resultCode;
 
         val okycResponse = OKycResponse();
         okycResponse.setCode(Integer.valueOf(resultCode));
@@ -65,7 +64,7 @@ public class TorvenorOkycSession() : b_2<a_2> {
         } else {
             // Permission failures get the error code but no default message, so the message may
             // stay null.
-            if (resultCode == TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.getErrorCode()) {
+            if (resultCode == TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode) {
                 okycResponse.setErrorCode(resultCode);
             } else {
                 if (okycResponse.getMessage() == null) {
@@ -102,11 +101,11 @@ public class TorvenorOkycSession() : b_2<a_2> {
         intent.putExtra("document_id", documentId)
         intent.putExtra("token_id", tokenId)
         intent.putExtra("additional_data", additionalData)
-        activityLauncher!!.a(intent)
+        activityLauncher!!.launch(intent)
     }
 
     @Throws(TorvenorException::class)
-    public fun init(activity: j_2, config: TorvenorConfig) {
+    public fun init(activity: ComponentActivity, config: TorvenorConfig) {
         // The two-argument init requires the activity itself to implement OKycResponseListener.
         if (activity is OKycResponseListener) {
             init(activity, config, activity as OKycResponseListener);
@@ -117,23 +116,23 @@ public class TorvenorOkycSession() : b_2<a_2> {
 
 
     public fun init(
-        activity: j_2, config: TorvenorConfig, workflowResponseListener: OKycResponseListener
+        activity: ComponentActivity, config: TorvenorConfig, workflowResponseListener: OKycResponseListener
     ) {
         // This check runs before any state is set, so a rejected config leaves no listener, intent
         // or launcher behind.
-        if (config.getEnvironment() == null) {
+        if (config.environment == null) {
             throw TorvenorException(
                 TorvenorErrorCode.INVALID_INPUT, "Invalid value for Torvenor Environment"
             );
         }
         responseListener = WeakReference<OKycResponseListener>(workflowResponseListener);
         intent = Intent(activity, TorvenorActivity::class.java);
-        config.setKycMode(KycMode.OKYC);
+        config.serviceMode = TorvenorServiceMode.OKYC;
         intent.putExtra("config", config);
         intent.putExtra("aar_version", "4.0.9");
-        intent.putExtra("navigation_graph", NavGraphs.okyc);
+        intent.putExtra("navigation_graph", R.navigation.okyc);
         // Registration comes last. A non-null activityLauncher is what start checks to decide init
         // has run.
-        activityLauncher = activity.registerForActivityResult(i_2(), this);
+        activityLauncher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), this);
     }
 }

@@ -11,6 +11,7 @@ object AvailableFeatureRegistrationInterfaces {
     private val providerClassNames = listOf(
         "com.torvenor.digioupi.provider.UpiSdkProviderInterfaceImpl",
         "com.torvenor.esignMandate.provider.EsignMandateSdkProviderInterfaceImpl",
+        "com.torvenor.kyc_offline.provider.OfflineKycSdkProviderInterfaceImpl",
     )
 
     val allFeaturesInterfacesList: Collection<FeatureRegistrationInterface> by lazy {

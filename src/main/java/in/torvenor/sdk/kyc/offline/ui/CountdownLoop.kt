@@ -7,8 +7,8 @@ internal suspend fun countdownLoop(view: OfflineKycWebView) {
     // Five ticks of 1000 ms each, so the restart comes about five seconds after the call.
     repeat(5) {
         delay(1000)
-        view.callFocusShareCodeField()
-        view.callFocusCaptchaField()
+        view.focusShareCodeField()
+        view.focusCaptchaField()
     }
-    view.callRestartSession()
+    view.restartSession()
 }

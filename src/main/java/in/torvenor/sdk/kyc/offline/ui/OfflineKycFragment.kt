@@ -10,23 +10,21 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.coroutineScope
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
-import `in`.torvenor.sdk.gateway.enums.KycMode
+import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.viewmodel.TorvenorViewModel
+import `in`.torvenor.sdk.kyc.R
 import `in`.torvenor.sdk.kyc.offline.OkycScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pr.LayoutIds
-import pr.StringIds
-import pr.ViewIds
 import app.ui.kyc.LoadingBinding
-import yr.OtpViewModel
+import viewmodel.OtpViewModel
 
-class OfflineKycFragment : Fragment(LayoutIds.fragmentOfflineKyc) {
+class OfflineKycFragment : Fragment(R.layout.o_kyc_fragment) {
 
     private var binding: LoadingBinding? = null
 
     val torvenorViewModel by activityViewModels<TorvenorViewModel>()
-    private val offlineViewModel by activityViewModels<OtpViewModel> { OtpViewModel.provideFactory() }
+    private val offlineViewModel by activityViewModels<OtpViewModel> { OtpViewModel.factory }
 
     private val screenHeight: Int get() = Resources.getSystem().displayMetrics.heightPixels
 
@@ -39,17 +37,17 @@ class OfflineKycFragment : Fragment(LayoutIds.fragmentOfflineKyc) {
             selectedResult.set(null)
             aadhaarNumber.set("")
             shareCode.set("")
-            otpValue.set("")
+            otp.set("")
             isVerifying.set(false)
             isResendAllowed.set(false)
             isOtpSent.set(false)
-            resendSeconds.set(60)
-            title.set(getString(StringIds.offlineKycTitle))
+            resendCountdown.set(60)
+            title.set(getString(R.string.offline_kyc_title))
         }
         // Forwards the result under the key for the current KYC mode, then leaves this screen, so
         // callers get one result per flow.
         requireActivity().supportFragmentManager.setFragmentResultListener("offline_ekyc_result", this) { _, bundle ->
-            requireActivity().supportFragmentManager.setFragmentResult(if (torvenorViewModel.config.kycMode == KycMode.OKYC) "torvenor_result" else "offline_ekyc_workflow_result", bundle)
+            requireActivity().supportFragmentManager.setFragmentResult(if (torvenorViewModel.config?.serviceMode == TorvenorServiceMode.OKYC) "torvenor_result" else "offline_ekyc_workflow_result", bundle)
             // Navigation is posted to the main thread from the result callback.
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
                 findNavController().navigateUp()
@@ -63,12 +61,12 @@ class OfflineKycFragment : Fragment(LayoutIds.fragmentOfflineKyc) {
         // Callbacks are added here and removed in onStop, so screen and layout changes apply only
         // while the fragment is visible.
         offlineViewModel.isCompact.addOnPropertyChangedCallback(backStackListener)
-        offlineViewModel.currentScreen.addOnPropertyChangedCallback(screenListener)
+        offlineViewModel.screen.addOnPropertyChangedCallback(screenListener)
     }
 
     override fun onStop() {
         offlineViewModel.isCompact.removeOnPropertyChangedCallback(backStackListener)
-        offlineViewModel.currentScreen.removeOnPropertyChangedCallback(screenListener)
+        offlineViewModel.screen.removeOnPropertyChangedCallback(screenListener)
         super.onStop()
     }
 
@@ -94,13 +92,13 @@ class OfflineKycFragment : Fragment(LayoutIds.fragmentOfflineKyc) {
                 val navController = binding?.fragmentContainer?.let { Navigation.findNavController(it) }
                 // Popping first keeps a single nested destination on the stack.
                 navController?.popBackStack()
-                when (offlineViewModel.currentScreen.get()) {
-                    OkycScreen.OTP -> navController?.navigate(ViewIds.otpFragment)
+                when (offlineViewModel.screen.get()) {
+                    OkycScreen.OTP -> navController?.navigate(R.id.otpFragment)
                     OkycScreen.SHARE_CODE -> {
-                        navController?.navigate(ViewIds.shareCodeFragment)
+                        navController?.navigate(R.id.shareCodeFragment)
                         binding?.secondaryContainer?.requestFocus()
                     }
-                    else -> navController?.navigate(ViewIds.aadhaarFragment)
+                    else -> navController?.navigate(R.id.aadhaarFragment)
                 }
             }
         }

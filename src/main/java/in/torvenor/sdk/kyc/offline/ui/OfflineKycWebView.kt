@@ -57,7 +57,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         // The name "UIDAIListener" must match the object every injected script calls.
         viewModel.jsInterfaces.add(JSInterface("UIDAIListener", this))
         kycViewModel.setListener(this)
-        viewModel.cancelMessage = R.string.okyc_cancel_message
+        viewModel.setCancelMessage(R.string.okyc_cancel_message)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -110,7 +110,6 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
     }
 
     override fun onReceivedError(errorCode: Int, description: String?, failingUrl: String?) {
-        ++errorCount
         // The first three errors are retried after 4 s. Later ones go to the default handling.
         if (errorCount <= 3) {
             lifecycleScope.launch(Dispatchers.Main) {
@@ -323,7 +322,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         }
     }
 
-    private fun focusCaptchaField() {
+    internal fun focusCaptchaField() {
         lifecycleScope.launch(Dispatchers.Main) {
             delay(200)
             binding?.webView?.run {
@@ -335,7 +334,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         }
     }
 
-    private fun focusShareCodeField() {
+    internal fun focusShareCodeField() {
         lifecycleScope.launch(Dispatchers.Main) {
             delay(200)
             binding?.webView?.run {
@@ -471,7 +470,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         ) {
             kycViewModel.otpPolling.value = false
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                findNavController().popBackStack(R.id.fragment_aadhaar, false)
+                findNavController().popBackStack(R.id.aadhaarFragment, false)
                 kycViewModel.screen.value = OkycScreen.OTP
             }
         } else if (!TextUtils.isEmpty(mainMessage)) {
@@ -480,11 +479,13 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
             ) {
                 navigateToAadhaar()
             } else if (mainMessage?.contains("Exceeded maximum OTP", true) == true) {
-                sendResult(
-                    1002,
-                    mainMessage,
-                    null
-                )
+                lifecycleScope.launch(Dispatchers.Main) {
+                    sendResult(
+                        1002,
+                        mainMessage,
+                        null
+                    )
+                }
             } else if (mainMessage?.contains("Unable to Validate OTP", true) == true) {
                 restartSession()
             } else if (mainMessage?.contains("session expired", true) == true ||
@@ -622,7 +623,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         kycViewModel.captchaImage.value = null
 
         lifecycle.coroutineScope.launch(Dispatchers.Main) {
-            findNavController().popBackStack(R.id.fragment_aadhaar, false)
+            findNavController().popBackStack(R.id.aadhaarFragment, false)
             kycViewModel.screen.value = OkycScreen.AADHAAR
         }
     }
@@ -694,11 +695,9 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
 
     /**
      * Every restart attempt and every received page error share errorCount, and once it passes 3
-     * the flow ends with a failure result instead of reloading. A received error counts twice,
-     * once in onReceivedError and once here after the delay, so the second page error already
-     * reaches 4 and fails.
+     * the flow ends with a failure result instead of reloading.
      */
-    private fun restartSession() {
+    internal fun restartSession() {
         ++errorCount
         if (errorCount > 3) {
             notifyFailure()
