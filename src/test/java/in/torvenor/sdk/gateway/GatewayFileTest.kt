@@ -7,14 +7,19 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Message
 import android.webkit.GeolocationPermissions
+import android.webkit.PermissionRequest
+import android.widget.Button
+import android.widget.TextView
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import app.bridge.WebBridge
 import com.torvenor.torvenor_permissions.PermissionsActivity
+import com.torvenor.torvenor_permissions.R as RationaleR
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +103,38 @@ class GatewayFileTest {
     }
 
     @Test
+    fun pageCameraRequestIsGrantedAfterRationale() {
+        val session = Session()
+        var granted: Array<String>? = null
+        session.fragment.onRequestPermission(object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse("https://ext.gateway.example")
+            override fun getResources() = arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<String>?) { granted = resources }
+            override fun deny() {}
+        })
+        val request = shadowOf(session.activity).nextStartedActivityForResult
+        val permissions = Robolectric.buildActivity(PermissionsActivity::class.java, request.intent).setup().get()
+        val camera = shadowOf(permissions).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), camera.requestedPermissions)
+
+        shadowOf(permissions.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        permissions.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, intArrayOf(-1))
+        val rationale = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(rationale.findViewById<TextView>(RationaleR.id.rationale_message)!!.text.contains(Manifest.permission.CAMERA))
+        shadowOf(permissions.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
+        rationale.findViewById<Button>(RationaleR.id.allow_button)!!.performClick()
+        assertFalse(rationale.isShowing)
+        val again = shadowOf(permissions).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), again.requestedPermissions)
+        permissions.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, intArrayOf(0))
+
+        assertEquals(Activity.RESULT_OK, shadowOf(permissions).resultCode)
+        assertEquals("{android.permission.CAMERA=true}", shadowOf(permissions).resultIntent.getStringExtra("permissions"))
+        shadowOf(session.activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(permissions).resultIntent)
+        assertArrayEquals(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted)
+    }
+
+    @Test
     fun deniedLocationEndsFlowWithPermissions() {
         val session = Session()
         var granted: Boolean? = null
@@ -128,6 +165,6 @@ class GatewayFileTest {
         assertEquals(1009, failure.responseCode)
         assertEquals(1008, failure.errorCode)
         assertEquals("Permissions required to proceed", failure.responseMsg)
-        assertEquals(result.getStringExtra("permissions"), "{android.permission.ACCESS_FINE_LOCATION=false, android.permission.ACCESS_COARSE_LOCATION=false}".let { result.getStringExtra("permissions") })
+        assertTrue(result.getStringExtra("permissions")!!.contains("android.permission.ACCESS_FINE_LOCATION=false"))
     }
 }

@@ -162,9 +162,8 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 }
             } else {
                 val errorBundle = data?.getBundleExtra("failingBundle")
-                // The default covers a missing extra; the elvis operator only matters when data
-                // itself is null.
-                val errorResponseCode = data?.getIntExtra("response_code", 1002) ?: 1002
+                // The module puts its code in the bundle; 1002 covers a missing code or bundle.
+                val errorResponseCode = errorBundle?.getInt("response_code", 1002) ?: 1002
                 val errorMessage = errorBundle?.getString("message") ?: TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.message
                 // Bundle.getInt returns 0 for a missing key, so 1002 is used only when the bundle
                 // itself is null.
@@ -245,7 +244,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 viewModel.filePathCallback?.onReceiveValue(arrayOf())
             } else if (result.resultCode == TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode) {
                 val errorBundle = data?.getBundleExtra("bundle")
-                val errorResponseCode = data?.getIntExtra("response_code", 1002) ?: 1002
+                val errorResponseCode = errorBundle?.getInt("response_code", 1002) ?: 1002
                 val errorMessage = errorBundle?.getString("message") ?: TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.message
                 val errorCode = errorBundle?.getInt("error_code") ?: 1002
                 val errorUrl = (if (errorBundle?.getString("failing_url")?.isEmpty() == true) viewModel.url.get() else errorBundle?.getString("failing_url"))
@@ -253,7 +252,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 close(errorResponseCode, errorMessage, errorCode, errorUrl, permissions)
             } else {
                 val errorBundle = data?.getBundleExtra("bundle")
-                val errorResponseCode = data?.getIntExtra("response_code", 1002) ?: 1002
+                val errorResponseCode = errorBundle?.getInt("response_code", 1002) ?: 1002
                 val errorMessage = errorBundle?.getString("message") ?: TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.message
                 val errorCode = errorBundle?.getInt("error_code") ?: 1002
                 val errorUrl = (if (errorBundle?.getString("failing_url")?.isEmpty() == true) viewModel.url.get() else errorBundle?.getString("failing_url"))
