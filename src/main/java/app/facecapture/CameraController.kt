@@ -15,8 +15,8 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import h.c_2
-import `in`.torvenor.sdk.kyc.mlkit.GraphicOverlay
+import androidx.appcompat.app.AppCompatActivity
+import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -36,7 +36,7 @@ class CameraController(builder: Builder) {
     private val previewView : PreviewView? =builder.previewView
     private val detectorType: String? = builder.detectorType
     private val cameraId: Int = builder.cameraId!!
-    private val graphicOverlay : GraphicOverlay =builder.graphicOverlay!!
+    private val graphicOverlay : TorvenorGraphicOverlay =builder.graphicOverlay!!
     private var cameraSelector: CameraSelector?=null
     private val landmarkMode: Int? = builder.classificationMode
 
@@ -62,7 +62,7 @@ class CameraController(builder: Builder) {
                 {
                     FACE_DETECTION -> {
                         // landmarkMode holds the Builder's classificationMode.
-                        val faceDetectorOptions = PreferenceUtils.getFaceDetectorOptions(context, landmarkMode)
+                        val faceDetectorOptions = CameraPrefs.buildDetectorOptions(context, landmarkMode)
                         FaceDetectorProcessor(
                             context,
                             faceDetectorOptions
@@ -86,7 +86,7 @@ class CameraController(builder: Builder) {
 
             // Build and bind the camera use cases
             val analysisBuilder = ImageAnalysis.Builder()
-            val targetResolution = PreferenceUtils.getTargetResolution(context)
+            val targetResolution = CameraPrefs.getTargetAnalysisSize(context)
             // Falls back to 360x480 when no resolution preference is stored.
             analysisBuilder.setTargetResolution(targetResolution ?: Size(360, 480))
             imageAnalysis = analysisBuilder.build()
@@ -279,7 +279,7 @@ class CameraController(builder: Builder) {
     init {
         // This runs after the property initializers, so context is set. Preferences are configured
         // before any use case reads resolution or detector options.
-        PreferenceUtils.configure(context, builder.cameraLivePort, SdkConfig.DEFAULT)
+        CameraPrefs.configure(context, builder.cameraLivePort, SdkConfig.DEFAULT)
     }
 
     companion object {
@@ -291,14 +291,14 @@ class CameraController(builder: Builder) {
         var context: Context? = null,
         var detectorType: String? = null,
         var cameraId: Int? = null,
-        var graphicOverlay: GraphicOverlay? = null,
+        var graphicOverlay: TorvenorGraphicOverlay? = null,
         var previewView : PreviewView? = null,
         var landmark: Int?=null,
         var  contourMode: Int? =null,
         var classificationMode: Int? =null,
         var  performanceMode  : Int? =null,
         var cameraProvider: ProcessCameraProvider? =null,
-        var activity:  c_2? =null,
+        var activity:  AppCompatActivity? =null,
         var cameraListener: CameraListener? =null,
         var cameraLivePort: Boolean? =null,
     ){
@@ -314,7 +314,7 @@ class CameraController(builder: Builder) {
                 this }
         fun setContext(context: Context) = apply { this.context = context
             this }
-        fun setGraphicOverlay(graphicOverlay: GraphicOverlay) = apply { this.graphicOverlay=graphicOverlay
+        fun setGraphicOverlay(graphicOverlay: TorvenorGraphicOverlay) = apply { this.graphicOverlay=graphicOverlay
             this
         }
         fun setPreviewView(previewView: PreviewView) = apply { this.previewView=previewView

@@ -2,7 +2,8 @@ package app.facecapture
 
 import android.content.Context
 import android.util.Size
-import gk.e_2
+import com.google.mlkit.vision.face.FaceDetectorOptions
+import config.SdkConfig
 import resources.R
 
 abstract class CameraPrefs {
@@ -29,6 +30,11 @@ abstract class CameraPrefs {
             val allPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
             val prefKey = context.getString(prefKeyId)
             return (allPrefs.getString(prefKey, defaultValue.toString()))!!.toInt()
+        }
+
+        /** Stores the live-viewport choice of a camera screen before it starts. */
+        fun configure(context: Context, cameraLivePort: Boolean?, mode: SdkConfig) {
+            setBooleanPref(context, cameraLivePort, R.string.pref_key_camera_live_viewport)
         }
 
         fun isCameraLiveViewport(context: Context): kotlin.Boolean {
@@ -59,7 +65,7 @@ abstract class CameraPrefs {
         /**
          * contours must not be null. A null value throws at the builder call.
          */
-        fun buildDetectorOptions(context: Context, contours: Int?): e_2 {
+        fun buildDetectorOptions(context: Context, contours: Int?): FaceDetectorOptions {
 
             val landmarks = 1
             val performanceMode = 2
@@ -81,18 +87,18 @@ abstract class CameraPrefs {
                     "0.1"
                 ))!!.toFloat()
 
-            val optionsBuilder = e_2.a_2()
-                .d(performanceMode)
-                .c(contours!!)
-                .f(landmarks)
-                .e(minFaceSize)
+            val optionsBuilder = FaceDetectorOptions.Builder()
+                .setPerformanceMode(performanceMode)
+                .setClassificationMode(contours!!)
+                .setLandmarkMode(landmarks)
+                .setMinFaceSize(minFaceSize)
 
             // When classification is off, the builder keeps its own default for this setting.
             if (isShowClassification) {
-                optionsBuilder.b()
+                optionsBuilder.enableTracking()
             }
 
-            return optionsBuilder.a()
+            return optionsBuilder.build()
         }
 
     }

@@ -3,16 +3,19 @@ package app.facecapture
 import android.content.Context
 import android.util.Log
 import com.google.android.gms.tasks.Task
-import detection.FaceDetectionTracker
-import gk.c_2
-import gk.d_2
-import gk.e_2
-import `in`.torvenor.sdk.kyc.mlkit.GraphicOverlay
+import liveness.FacePositionMonitor
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
+import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
+import graphic.FaceGraphic
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.Face
 
 /** Runs face detection on camera frames and draws the detected faces.  */
-class FaceDetectorProcessor(context: Context, options: e_2?) :
-  VisionProcessorBase<List<gk.a_2>>(context) {
-  private val detector: d_2
+class FaceDetectorProcessor(context: Context, options: FaceDetectorOptions?) :
+  VisionProcessorBase<List<Face>>(context) {
+  private val detector: FaceDetector
 
   /**
    * When no options are passed, a default set is built here. Options supplied by the caller
@@ -21,16 +24,16 @@ class FaceDetectorProcessor(context: Context, options: e_2?) :
   init {
     var options = options
     if (options == null) {
-      options = e_2.a_2()
-        .c(2)
-        .b()
-        .a()
+      options = FaceDetectorOptions.Builder()
+        .setClassificationMode(2)
+        .enableTracking()
+        .build()
     }
-    detector = c_2.a(options)
+    detector = FaceDetection.getClient(options)
   }
 
-  override fun processImage(image: ek.a_2): Task<List<gk.a_2>> {
-    return detector.k(image)
+  override fun processImage(image: InputImage): Task<List<Face>> {
+    return detector.process(image)
   }
 
   override fun onFailure(e: Exception) {
@@ -38,17 +41,17 @@ class FaceDetectorProcessor(context: Context, options: e_2?) :
       TAG,
       "Face detection failed $e"
     )
-    FaceDetectionTracker.getInstance().onDetectionFailed()
+    FacePositionMonitor.getInstance().onDetectionFailed()
   }
 
 
-  override fun onSuccess(faces: List<gk.a_2>, graphicOverlay: GraphicOverlay
+  override fun onSuccess(faces: List<Face>, graphicOverlay: TorvenorGraphicOverlay
   ) {
     // The tracker hears about every successful frame, even one with no faces, before any graphics
     // are added.
-    FaceDetectionTracker.getInstance().onFacesDetected(faces)
+    FacePositionMonitor.getInstance().onFacesDetected(faces)
     for (face in faces) {
-      graphicOverlay.add(FaceGraphic(graphicOverlay, face))
+      graphicOverlay.addGraphic(FaceGraphic(graphicOverlay, face))
     }
   }
 

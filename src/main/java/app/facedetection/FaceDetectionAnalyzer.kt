@@ -8,24 +8,24 @@ import android.os.Build
 import android.util.DisplayMetrics
 import android.util.Log
 import androidx.camera.core.ImageProxy
-import camera.FrameAnalysis
+import androidx.camera.core.ImageAnalysis
 import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
 import com.google.android.gms.tasks.Task
-import face.DetectedFace
-import face.FaceDetectorClient
-import image.FrameImage
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.common.InputImage
 import imaging.BitmapRotator
 import kotlin.math.max
-import ui.HostActivity
+import androidx.fragment.app.FragmentActivity
 
 class FaceDetectionAnalyzer(
-    private val activity: HostActivity,
+    private val activity: FragmentActivity,
     private val graphicOverlay: TorvenorGraphicOverlay,
-    private val faceDetector: FaceDetectorClient,
-    private val onFacesDetected: (List<DetectedFace>) -> Unit,
+    private val faceDetector: FaceDetector,
+    private val onFacesDetected: (List<Face>) -> Unit,
     private val onFaceCropped: (Bitmap) -> Unit,
     private val lensFacing: Int
-) : FrameAnalysis.FrameAnalyzer {
+) : ImageAnalysis.Analyzer {
 
     /**
      * stop() is one-way: nothing here sets this back to true, so a stopped analyzer only closes
@@ -101,15 +101,15 @@ class FaceDetectionAnalyzer(
 
     private fun detectFaces(bitmap: Bitmap?, imageProxy: ImageProxy) {
         // The rotation is 0 because the bitmap was already rotated.
-        val inputImage = bitmap?.let { FrameImage.fromBitmap(it, 0) }
+        val inputImage = bitmap?.let { InputImage.fromBitmap(it, 0) }
         val widthh = inputImage?.width
         val heightt = inputImage?.height
         if (widthh != null) {
             if (heightt != null) {
-                graphicOverlay.setPreviewInfo(widthh, heightt, 1)
+                graphicOverlay.setPreviewInfo(widthh, heightt, lensFacing)
             }
         }
-        val task: Task<List<DetectedFace>>? = inputImage?.let { faceDetector.process(it) }
+        val task: Task<List<Face>>? = inputImage?.let { faceDetector.process(it) }
         // The frame stays open until detection completes, whether it succeeds or fails. It is
         // closed at once when no task was started.
         if (task != null) {
@@ -122,12 +122,12 @@ class FaceDetectionAnalyzer(
         }
     }
 
-    private fun processFaces(faces: List<DetectedFace>, bitmap: Bitmap?) {
+    private fun processFaces(faces: List<Face>, bitmap: Bitmap?) {
         faces.isEmpty()
         onFacesDetected(faces)
         // Each face is cropped on its own, so an exception on one box is logged and the rest are
         // still delivered.
-        faces.forEach { face: DetectedFace ->
+        faces.forEach { face: Face ->
             try {
                 val rect = face.boundingBox
                 val croppedBitmap = cropBitmap(bitmap, rect)

@@ -27,8 +27,9 @@ import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
-import compression.Compressor
-import configuration.ConfigMode
+import id.zelory.compressor.Compressor
+import config.SdkConfig
+import app.facecapture.CameraPrefs
 import graphic.FaceGraphic
 import java.io.File
 import java.io.FileOutputStream
@@ -111,7 +112,7 @@ class FaceCaptureController private constructor(builder: Builder) {
         this.previewView = builder.previewView
         this.onFaceDetected = builder.onFaceDetected
         this.classificationMode = builder.classificationMode
-        ModelConfigurator.configure(this.context?.applicationContext!!, builder.isCameraLivePort, ConfigMode.DEFAULT_MODE)
+        CameraPrefs.configure(this.context?.applicationContext!!, builder.isCameraLivePort, SdkConfig.DEFAULT)
       }
 
     @SuppressLint("UnsafeOptInUsageError")
@@ -234,7 +235,7 @@ class FaceCaptureController private constructor(builder: Builder) {
             faceDetector,
             ::onFacesDetected,
             ::onFaceCropped,
-            0
+            cameraId
         )
         // The camera is bound only after the analyzer exists, because bindCameraUseCases attaches
         // faceAnalyzer only when it is non-null.
@@ -346,6 +347,7 @@ class FaceCaptureController private constructor(builder: Builder) {
                         } else {
                             Log.v("TAG", "onImageSaved: Failed to get image")
                             onImageCapturedFailed("Failed to get image")
+                            return
                         }
 
                         // compressing image

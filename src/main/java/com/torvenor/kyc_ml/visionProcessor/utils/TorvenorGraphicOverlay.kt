@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.util.AttributeSet
 import android.view.View
-import com.google.android.gms.common.internal.o_2
+import com.google.android.gms.common.internal.Preconditions
 import mlgraphics.OverlayGraphic
 
 /** A view which renders a series of custom graphics to be overlayed on top of an associated preview ***(i.e., the camera preview)***. Graphics can be added to it or cleared, which invalidates the view. */
@@ -66,8 +66,8 @@ class TorvenorGraphicOverlay(context: Context, attrs: AttributeSet) : View(conte
      * @param isFlipped Flag indicating whether the bitmap needs to be flipped.
      */
     fun setImageSourceInfo(previewWidth: Int, previewHeight: Int, isFlipped: Boolean) {
-        o_2.q(previewWidth > 0, "image width must be positive")
-        o_2.q(previewHeight > 0, "image height must be positive")
+        Preconditions.checkState(previewWidth > 0, "image width must be positive")
+        Preconditions.checkState(previewHeight > 0, "image height must be positive")
         synchronized(lock) {
             this.previewWidth = previewWidth
             this.previewHeight = previewHeight
