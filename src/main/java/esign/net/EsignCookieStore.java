@@ -31,12 +31,12 @@ public class EsignCookieStore implements CookieJar {
         if (!skipModalAdded) {
             Cookie cookie = cookies.get(0);
             Cookie skipModal = new Cookie.Builder()
-                    .b(cookie.e())
-                    .f(cookie.j())
-                    .e("skipModal")
-                    .g("true")
-                    .expiresAt(cookie.f())
-                    .a();
+                    .domain(cookie.domain())
+                    .path(cookie.path())
+                    .name("skipModal")
+                    .value("true")
+                    .expiresAt(cookie.expiresAt())
+                    .build();
             this.cookies.add(skipModal);
             skipModalAdded = true;
         }
@@ -47,9 +47,9 @@ public class EsignCookieStore implements CookieJar {
         List<Cookie> result = new ArrayList<>();
 
         for (final Cookie cookie : cookies) {
-            // Cookies whose f() is above zero but below the current time are left out; zero or
-            // negative values are always sent.
-            if (cookie.f() > 0 && cookie.f() < System.currentTimeMillis()) {
+            // Cookies whose expiresAt() is above zero but below the current time are left out; zero
+            // or negative values are always sent.
+            if (cookie.expiresAt() > 0 && cookie.expiresAt() < System.currentTimeMillis()) {
                 continue;
             }
             result.add(cookie);

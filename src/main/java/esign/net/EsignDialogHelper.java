@@ -11,10 +11,10 @@ public abstract class EsignDialogHelper {
      */
     public static void showErrorDialog(Context context, String validationError) {
         new AlertDialog.Builder(context)
-                .i(validationError)
-                .d(false)
-                .r("Error")
-                .k("Ok", (dialog, whichButton) -> dialog.dismiss())
-                .u();
+                .setMessage(validationError)
+                .setCancelable(false)
+                .setTitle("Error")
+                .setPositiveButton("Ok", (dialog, whichButton) -> dialog.dismiss())
+                .show();
     }
 }

@@ -10,7 +10,8 @@ import java.util.Date;
 import java.util.UUID;
 
 import esign.res.EsignErrorMessages;
-import esign.ui.BaseActivity;
+import kyc.base.BaseActivity;
+import esign.xml.EsignResponse;
 import esign.xml.EsignXmlMapper;
 
 public class EsignFlowActivity extends BaseActivity {
@@ -54,6 +55,32 @@ public class EsignFlowActivity extends BaseActivity {
             setResult(RESULT_OK, returnIntent);
 
             // Close the activity
+            finish();
+        });
+    }
+
+    /**
+     * Ends with the ESP's answer: status "1" gives RESULT_OK with ERROR false and the answer in
+     * ESIGN_RESPONSE_XML; any other status is finished as an error with the ESP's errCode and errMsg.
+     */
+    public void finishWithResponse(final String txn, EsignResponse response) {
+        if (!"1".equals(response.getStatus())) {
+            finishWithError(txn, response.getErrCode(), response.getErrMsg());
+            return;
+        }
+        final String responseXml;
+        try {
+            responseXml = EsignXmlMapper.toXml(response);
+        } catch (Exception e) {
+            finishWithError(txn, "E999", getString(EsignErrorMessages.genericError));
+            return;
+        }
+        runOnUiThread(() -> {
+            EsignProgressDialogManager.getInstance().dismissProgress();
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("ERROR", false);
+            returnIntent.putExtra("ESIGN_RESPONSE_XML", responseXml);
+            setResult(RESULT_OK, returnIntent);
             finish();
         });
     }

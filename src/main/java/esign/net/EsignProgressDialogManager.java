@@ -32,7 +32,7 @@ public class EsignProgressDialogManager {
 
     public void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 }

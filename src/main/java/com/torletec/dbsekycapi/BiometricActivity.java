@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import esign.ApiParams;
-import esign.EsignXmlMapper;
+import esign.xml.EsignXmlMapper;
 
 import esign.net.AadhaarValidator;
 import esign.net.EsignDialogHelper;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Takes an Aadhaar number or 16-digit VID plus consent, then starts fingerprint capture. Every
  * exit sets RESULT_OK with an ERROR flag and the XML in extras.
  */
-public class BiometricActivity extends base.BaseActivity {
+public class BiometricActivity extends kyc.base.BaseActivity {
 
    public Spinner languageSpinner;
     public Handler handler = new Handler();
@@ -288,7 +288,7 @@ public class BiometricActivity extends base.BaseActivity {
 
     public final void populateHeader() {
         // Reads the ts, aspId and txn attributes from the request XML. apiParams must be non-null.
-        String params = apiParams.getRequestXml();
+        String params = apiParams.getXml();
         String formattedTimestamp = formatTimestamp(EsignXmlMapper.getValue(params, "ts"));
         String aspId = EsignXmlMapper.getValue(params, "aspId");
         String txn = EsignXmlMapper.getValue(params, "txn");

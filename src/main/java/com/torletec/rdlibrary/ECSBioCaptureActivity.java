@@ -7,9 +7,8 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
-import xmlstream.XmlFormat;
-import xmlstream.XmlStreamException;
-import xmlstream.XmlVerbosity;
+import org.simpleframework.xml.stream.Format;
+import org.simpleframework.xml.stream.Verbosity;
 
 import rdrequest.CaptureOptions;
 import rdrequest.CaptureRequest;
@@ -19,7 +18,6 @@ import rdrequest.Demographics;
 
 import rdresponse.PidData;
 
-import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.security.MessageDigest;
@@ -28,10 +26,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import xmlapi.XmlSerializer;
+import org.simpleframework.xml.Serializer;
 
-import xmlcore.XmlPersistenceException;
-import xmlcore.XmlPersister;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * Captures one finger, iris or face sample through an installed RD service and returns the outcome
@@ -114,9 +111,9 @@ public class ECSBioCaptureActivity extends Activity {
     }
 
     public final String toXml (Object obj)
-            throws XmlStreamException, IOException, XmlPersistenceException {
+            throws Exception {
         StringWriter writer = new StringWriter();
-        XmlSerializer serializer = new XmlPersister(new XmlFormat(0, XmlVerbosity.LOW));
+        Serializer serializer = new Persister(new Format(0, Verbosity.LOW));
         try {
             serializer.write(obj,writer);
         } catch ( Exception e) {
@@ -126,8 +123,8 @@ public class ECSBioCaptureActivity extends Activity {
         return writer.toString();
     }
 
-    public final Object fromXml (Class objectClass, String xmlString) {
-        XmlPersister serializer = new XmlPersister();
+    public final Object fromXml (Class objectClass, String xmlString) throws Exception {
+        Persister serializer = new Persister();
         return serializer.read(objectClass,new StringReader(xmlString),false);
     }
 
@@ -137,6 +134,21 @@ public class ECSBioCaptureActivity extends Activity {
         args.putString("ERROR_MESSAGE", errorMsg);
         intent.putExtras(args);
         setResult(ERROR_RESULT_CODE, intent);
+        finish();
+    }
+
+    /**
+     * A capture whose Resp errCode is "0" goes back to the caller with RESULT_OK and the PID XML under
+     * PID_DATA (for face too); any other errCode is an error with the service's errInfo.
+     */
+    public final void finishWithPidData(PidData pid, String pidXml) {
+        if (!"0".equals(pid.getResp().getErrCode())) {
+            finishWithError(pid.getResp().getErrInfo());
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("PID_DATA", pidXml);
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
@@ -390,6 +402,10 @@ public class ECSBioCaptureActivity extends Activity {
         optsToSend = optsToSend.replace("<Demo/>","<Demo></Demo>");
 
         intent.putExtra("request", optsToSend);
+        if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            finishWithError("Face Support not available. Please install the Face RD app from google playstore");
+            return;
+        }
         startActivityForResult(intent, FACE_REQUEST_CODE);
 
     }
@@ -409,8 +425,8 @@ public class ECSBioCaptureActivity extends Activity {
                     String pidData = data.getStringExtra("PID_DATA");
                     if (pidData != null) {
                         Log.e("***DBG***", "PID_DATA length: " + pidData.length());
-                        android.support.v4.media.session.a_2.a(fromXml(PidData.class, pidData));
-                        throw null;
+                        finishWithPidData((PidData) fromXml(PidData.class, pidData), pidData);
+                        return;
                     }
                     finishWithError("Unable to capture fingerprint. pidData is Null");
                     return;
@@ -418,8 +434,8 @@ public class ECSBioCaptureActivity extends Activity {
                 if (requestCode == FACE_REQUEST_CODE) {
                     String pidOption = data.getStringExtra("response");
                     if (pidOption != null) {
-                        android.support.v4.media.session.a_2.a(fromXml(PidData.class, pidOption));
-                        throw null;
+                        finishWithPidData((PidData) fromXml(PidData.class, pidOption), pidOption);
+                        return;
                     }
                     finishWithError("Unable to capture face. pidOption is Null");
                     return;

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import xmlcore.XmlPersister;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * Asks every installed finger and iris RD service for device info and returns the collected list
@@ -135,8 +135,8 @@ public class ECSBioInfoActivity extends Activity {
         return list.size();
     }
 
-    public final Object fromXml (Class objectClass, String xmlString) {
-        XmlPersister serializer = new XmlPersister();
+    public final Object fromXml (Class objectClass, String xmlString) throws Exception {
+        Persister serializer = new Persister();
         return serializer.read(objectClass,new StringReader(xmlString),false);
     }
 
@@ -189,8 +189,14 @@ public class ECSBioInfoActivity extends Activity {
                 Log.e("***DBG***", "OnActivityResult - serviceInfoXML: " + serviceInfoXML);
             }
 
-            android.support.v4.media.session.a_2.a(fromXml(ServiceInfo.class, serviceInfoXML));
-            throw null;
+            ServiceInfo serviceInfo = (ServiceInfo) fromXml(ServiceInfo.class, serviceInfoXML);
+            DeviceSpec deviceInfo = (DeviceSpec) deviceInfos.get(requestCode - DEVICE_INFO_REQUEST_BASE);
+            deviceInfo.setName(serviceInfo.getInfo());
+            deviceInfo.setDeviceInfo(serviceInfo);
+            Integer numPending = pendingRequests.decrementAndGet();
+            if (numPending.intValue() == 0) {
+                sendDeviceInfosToCaller();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.net.toUri
 import androidx.core.os.bundleOf
-import base.BaseActivity
+import kyc.base.BaseActivity
 import com.torletec.dbsekycapi.ESignActivity
 import com.nsdl.egov.esignaar.NsdlEsignActivity
 import esign.ApiParams
@@ -27,7 +27,7 @@ import `in`.torvenor.sdk.gateway.enums.ModuleType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.SignData
+import model.SignRequest
 import org.json.JSONException
 import org.json.JSONObject
 import resources.DialogRes
@@ -52,7 +52,7 @@ class EsignBiometricActivity : BaseActivity() {
                 -1000,
                 "Signing cancelled",
                 error_code = -1000,
-                "viewModel.getUrl(torvenorViewModel, requireContext())"
+                ""
             )
 
             else -> {
@@ -174,7 +174,7 @@ class EsignBiometricActivity : BaseActivity() {
         // Kept in the ViewModel so the launcher callbacks can build the result after the external
         // activity returns.
         viewModel.signData =
-            SignData(txnId, docId, xml, aadhaarId, type, sdi, provider, identifier)
+            SignRequest(txnId, docId, xml, aadhaarId, type, sdi, provider, identifier)
 
         val action: () -> Unit = when (provider) {
 
@@ -380,7 +380,7 @@ class EsignBiometricActivity : BaseActivity() {
                 1002,
                 TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message,
                 error_code = TorvenorErrorCode.ESP_APP_NOT_INSTALLED.errorCode,
-                "viewModel.getUrl(torvenorViewModel, requireContext())"
+                ""
             )
         }
     }
@@ -409,7 +409,7 @@ class EsignBiometricActivity : BaseActivity() {
                 1002,
                 TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message,
                 error_code = TorvenorErrorCode.ESP_APP_NOT_INSTALLED.errorCode,
-                "viewModel.getUrl(torvenorViewModel, requireContext())"
+                ""
             )
         }
 
@@ -464,11 +464,11 @@ class EsignBiometricActivity : BaseActivity() {
             // For "seed" the seed document id is reported and seeding is true. Otherwise docId is
             // used.
             if (viewModel.signData?.type == "seed") {
-                resultObject.put("documentId", viewModel.signData?.sdi)
+                resultObject.put("documentId", viewModel.signData?.seedDocId)
                 resultObject.put("seeding", true)
 
             } else {
-                resultObject.put("documentId", viewModel.signData?.docId)
+                resultObject.put("documentId", viewModel.signData?.documentId)
                 resultObject.put("seeding", false)
             }
             // With org.json, putting a null value removes the key, so absent fields are left out

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import viewmodel.EsignViewModel
-import params.ApiParams
+import esign.ApiParams
 import com.torletec.dbsekycapi.ESignActivity
 import com.nsdl.egov.esignaar.NsdlEsignActivity
 import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
@@ -33,6 +33,8 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 import model.SignRequest
+import com.torvenor.sdk.R
+import resources.IntentActions
 
 class EsignOtpActivity : AppCompatActivity() {
     private val viewModel: EsignViewModel by viewModels()
@@ -143,8 +145,10 @@ class EsignOtpActivity : AppCompatActivity() {
 
         val resultIntent = Intent().apply {
             putExtra("failingBundle", bundle)
+            putExtra("module", ModuleType.ESIGN_OTP.toString())
         }
         setResult(responseCode, resultIntent)
+        finish()
     }
 
     private fun onNsdlResult(activityResult: ActivityResult) {
@@ -160,7 +164,7 @@ class EsignOtpActivity : AppCompatActivity() {
                     -1000,
                     "Signing cancelled",
                     -1000,
-                    "viewModel.getUrl(torvenorViewModel, requireContext())"
+                    ""
                 )
             }
         }
@@ -354,7 +358,7 @@ class EsignOtpActivity : AppCompatActivity() {
 
 
     /**
-     * OK acts only in PRODUCTION. In other environments it just closes the dialog.
+     * OK acts only in PRODUCTION. In other environments it finishes with 1002.
      */
     private fun showFaceAppDialog(environment: TorvenorEnvironment, provider: String) {
         CoroutineScope(Dispatchers.Main).launch {
@@ -379,6 +383,8 @@ class EsignOtpActivity : AppCompatActivity() {
                             this@EsignOtpActivity.launchEsignActivity(environment)
                         }
                     }
+                } else {
+                    finishWithError(1002, "Please install face rd app and try again", 1002, "")
                 }
             }
 
@@ -400,7 +406,7 @@ class EsignOtpActivity : AppCompatActivity() {
         try {
             val apiParams = ApiParams()
             // With no stored request, an empty message is sent.
-            apiParams.setMsg(viewModel.request()?.xml() ?: "")
+            apiParams.setXml(viewModel.request()?.xml() ?: "")
 
             val esignIntent = Intent(this, ESignActivity::class.java)
             // SANDBOX maps to "UAT", and every other environment maps to "PROD".
@@ -420,7 +426,7 @@ class EsignOtpActivity : AppCompatActivity() {
                 1002,
                 esignError.message,
                 esignError.errorCode,
-                failingUrl = "viewModel.getUrl(torvenorViewModel, requireContext())"
+                failingUrl = ""
             )
         }
     }
@@ -434,7 +440,7 @@ class EsignOtpActivity : AppCompatActivity() {
             else "PREPROD"
 
             val nsdlIntent = Intent(this, NsdlEsignActivity::class.java).apply {
-                action = EsignIntents.action()
+                action = IntentActions.action()
                 putExtra("msg", viewModel.request()?.xml())
                 putExtra("env", env)
                 putExtra("returnUrl", "com.torvenor.in.esign2sdk")
@@ -447,7 +453,7 @@ class EsignOtpActivity : AppCompatActivity() {
                 1002,
                 esignError.message,
                 esignError.errorCode,
-                failingUrl = "viewModel.getUrl(torvenorViewModel, requireContext())"
+                failingUrl = ""
             )
         }
     }

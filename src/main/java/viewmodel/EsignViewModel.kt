@@ -1,0 +1,30 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+import model.SignRequest
+
+/** State of an eSign module activity: the signing request and whether a Face RD install is awaited. */
+class EsignViewModel : ViewModel() {
+    var signData: SignRequest? = null
+    var awaitingInstall = false
+
+    fun request(): SignRequest? = signData
+
+    fun setRequest(request: SignRequest) {
+        signData = request
+    }
+
+    fun setLoading(loading: Boolean) {
+        awaitingInstall = loading
+    }
+
+    /** Forgets the install wait; the null it returns is what a failure reports as its screen and state. */
+    fun clear(): String? {
+        awaitingInstall = false
+        return null
+    }
+
+    fun clearResult() {
+        clear()
+    }
+}

@@ -1,0 +1,70 @@
+package esign.net
+
+import android.app.Activity
+import android.content.Intent
+import com.torletec.dbsekycapi.ESignActivity
+import esign.ApiParams
+import esign.EsignTestSupport
+import esign.dependency.EsignDependencyCheck
+import esign.server.EspServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EsignRoundTripTest {
+
+    private fun sign(xml: String?): Intent {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ESignActivity::class.java)
+        if (xml != null) {
+            intent.putExtra("API_PARAMS", ApiParams().apply { this.xml = xml; environment = "PROD" })
+        }
+        val activity = EsignTestSupport.start(intent)
+        EsignTestSupport.awaitFinish(activity)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        return shadowOf(activity).resultIntent
+    }
+
+    private fun errorXml(result: Intent): String {
+        assertTrue(result.getBooleanExtra("ERROR", false))
+        return result.getStringExtra("ESIGN_ERROR_XML")!!
+    }
+
+    @Test
+    fun espRefusalsServerErrorsAndMissingRequestBecomeErrorXml() {
+        val esp = EspServer().register()
+        try {
+            val refused = errorXml(sign("<Esign ver=\"2.1\" txn=\"T-2\" AuthMode=\"1\"><Docs/></Esign>"))
+            assertTrue(refused, refused.contains("txn=\"T-2\"") && refused.contains("errCode=\"ESP-103\""))
+            val serverError = errorXml(sign("<Sign txn=\"T-3\" AuthMode=\"1\"/>"))
+            assertTrue(serverError, serverError.contains("errCode=\"Error\" errMsg=\"Not an eSign request\""))
+            assertTrue(errorXml(sign(null)).contains("errCode=\"E014\""))
+        } finally {
+            esp.stop()
+        }
+    }
+
+    @Test
+    fun unreachableEspIsReportedAsRequestFailure() {
+        val esp = EspServer().register()
+        val base = System.getProperty("torvenor.server.esign.provider.example")
+        esp.stop()
+        System.setProperty("torvenor.server.esign.provider.example", base)
+        try {
+            val error = errorXml(sign(EsignTestSupport.requestXml("1", "T-4")))
+            assertTrue(error, error.contains("errCode=\"Error\" errMsg=\"Unable to reach the eSign service\""))
+        } finally {
+            System.clearProperty("torvenor.server.esign.provider.example")
+        }
+    }
+
+    @Test
+    fun espClassesArePresent() {
+        assertFalse(EsignDependencyCheck.isEsignDependencyMissing())
+    }
+}
