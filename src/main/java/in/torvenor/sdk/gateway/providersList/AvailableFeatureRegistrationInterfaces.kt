@@ -12,6 +12,8 @@ object AvailableFeatureRegistrationInterfaces {
         "com.torvenor.digioupi.provider.UpiSdkProviderInterfaceImpl",
         "com.torvenor.esignMandate.provider.EsignMandateSdkProviderInterfaceImpl",
         "com.torvenor.kyc_offline.provider.OfflineKycSdkProviderInterfaceImpl",
+        "com.torvenor.esignotp.provider.EsignOtpSdkProviderInterfaceImpl",
+        "com.torvenor.esignbiometric.provider.EsignBiometricSdkProviderInterfaceImpl",
     )
 
     val allFeaturesInterfacesList: Collection<FeatureRegistrationInterface> by lazy {
