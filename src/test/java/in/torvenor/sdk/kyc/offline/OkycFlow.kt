@@ -1,9 +1,11 @@
 package `in`.torvenor.sdk.kyc.offline
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.util.Base64
 import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -20,6 +22,11 @@ import javax.imageio.ImageIO
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -81,6 +88,15 @@ class OkycModule(intent: Intent) {
         idle()
     }
 
+    /** Back: the page driver asks first; once the user cancels there, back leaves the module. */
+    fun cancelByBack() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+    }
+
     /** The page's download of the Aadhaar offline eKYC file. */
     fun download(content: String) {
         shadowOf(webView).downloadListener.onDownloadStart(
@@ -90,3 +106,45 @@ class OkycModule(intent: Intent) {
         idle()
     }
 }
+
+/**
+ * Walks the three screens as a user would, with the page answering, up to the file download.
+ * A short OTP or share code keeps the screen's submit off.
+ */
+fun OkycModule.runFlow(aadhaar: String, captcha: String, otp: String, shareCode: String, xml: String) {
+    val module = this
+    module.enterAadhaar(aadhaar, captcha)
+    val aadhaarScreen = module.aadhaarScreen()
+    assertEquals(aadhaar, aadhaarScreen.nameInput.text.toString())
+    assertTrue(aadhaarScreen.submitButton.isEnabled)
+    aadhaarScreen.submitButton.performClick()
+    idleFor(1000)
+    assertTrue(shadowOf(module.webView).lastLoadedUrl.contains("form-section__button"))
+
+    module.generateOtp()
+    val otpScreen = module.otpScreen()
+    module.page.getOtp(otp.dropLast(1))
+    idle()
+    assertFalse(otpScreen.submitButton.isEnabled)
+    module.page.getOtp(otp)
+    idle()
+    assertTrue(otpScreen.submitButton.isEnabled)
+    otpScreen.submitButton.performClick()
+    idleFor(1000)
+    assertTrue(shadowOf(module.webView).lastLoadedUrl.contains("button_btn__A84dV"))
+
+    module.offlineEkycChosen()
+    val codeScreen = module.shareCodeScreen()
+    module.page.shareCode(shareCode.take(3))
+    idle()
+    assertFalse(codeScreen.submitButton.isEnabled)
+    module.page.shareCode(shareCode)
+    idle()
+    assertTrue(codeScreen.submitButton.isEnabled)
+    codeScreen.submitButton.performClick()
+    idle()
+    assertEquals(View.VISIBLE, codeScreen.progressIndicator.visibility)
+
+    module.download(xml)
+}
+
