@@ -6,5 +6,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.torvenor.kyc_offline.DataBinderMapperImpl());
+        addMapper(new com.torvenor.digioupi.DataBinderMapperImpl());
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import app.res.BindingVariables;
 import app.res.ViewIds;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Plain view holder for the fragment container layout, with no observable variables.
@@ -39,7 +39,7 @@ public final class FragmentContainerBinding {
     }
 
     public static FragmentContainerBinding bind(View view) {
-        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewFinder.findChildViewById(view, ViewIds.fragmentContainer);
+        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(view, ViewIds.fragmentContainer);
         // A layout without the container fails at once, naming the missing ID. The root must be a
         // ConstraintLayout, or the cast below throws.
         if (fragmentContainer == null) {

@@ -19,7 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.callbacks.ActionClickListener;
-import app.remote.ApiStatus;
+import network.ApiStatus;
 import app.res.Layouts;
 import app.res.ViewIds;
 import app.upi.ui.UpiViewModel;
@@ -83,15 +83,15 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
     public MandateStatusBinding(DataBindingComponent bindComponent, View root, Object[] bindings) {
         // The 5 is the count of local field ids, 0 to 4, used by onFieldChange and the
         // registration calls.
-        super(bindComponent, root, 5, (ConstraintLayout) bindings[14], (ConstraintLayout) bindings[9], (AbstractStatusBinding) bindings[13], (UpiDataBinding) bindings[12], (ImageView) bindings[6], (Guideline) bindings[18], (AppCompatImageView) bindings[25], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[26], (AppCompatImageView) bindings[24], (RecyclerView) bindings[23], (AppCompatTextView) bindings[19], (AppCompatTextView) bindings[22], (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[20], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[27], (AppCompatTextView) bindings[21], (AppCompatTextView) bindings[17], (View) bindings[8]);
+        super(bindComponent, root, 5, (ConstraintLayout) bindings[14], (ConstraintLayout) bindings[9], (AbstractStatusBinding) bindings[13], (UpiDataBinding) bindings[12], (ImageView) bindings[6], (Guideline) bindings[18], (AppCompatImageView) bindings[25], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[26], (AppCompatImageView) bindings[24], (RecyclerView) bindings[23], (AppCompatTextView) bindings[19], (AppCompatTextView) bindings[22], (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[20], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[27], (AppCompatTextView) bindings[21], (AppCompatTextView) bindings[17], (View) bindings[8]);
         // Replaced straight away by invalidateAll, which sets 0x100. Every mask in executeBindings
         // includes 0x100, so the first pass computes and applies everything.
         this.mDirtyFlags = -1;
 
         this.headerLayout.setTag((Object) null);
         // Links the included bindings to this one so their changes reach onFieldChange.
-        this.setContainingBinding(this.loaderLayout);
-        this.setContainingBinding(this.statusLayout);
+        this.setContainedBinding(this.loaderLayout);
+        this.setContainedBinding(this.statusLayout);
         this.contentLayout.setTag((Object) null);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag((Object) null);
@@ -595,5 +595,18 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         // Included bindings run after this one, so they see the visibility just applied.
         executeBindingsOn(statusLayout);
         executeBindingsOn(loaderLayout);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((UpiViewModel) variable);
+        } else if (BR.upiresponse == variableId) {
+            setUpiResponse((UpiDataResponse) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

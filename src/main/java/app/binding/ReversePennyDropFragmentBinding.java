@@ -20,8 +20,8 @@ import com.torvenor.digioupi.BR;
 import com.torvenor.digioupi.data.model.ReversePennyDropResponse;
 import com.torvenor.digioupi.data.remote.ApiResponse;
 
-import api.ApiStatus;
-import callback.ActionClickListener;
+import network.ApiStatus;
+import app.binding.callbacks.ActionClickListener;
 import app.upi.pennydrop.ReversePennyDropViewModel;
 import res.BindingVariables;
 import res.ViewIds;
@@ -349,5 +349,16 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     if (viewModel != null) {
         viewModel.emitRetry();
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((ReversePennyDropViewModel) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 }

@@ -15,9 +15,9 @@ import com.torvenor.digioupi.BR;
 import com.torvenor.digioupi.data.model.ReversePennyDropResponse;
 import com.torvenor.digioupi.data.remote.ApiResponse;
 
-import adapters.BindingAdapters;
-import api.ApiStatus;
-import callback.ActionClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import network.ApiStatus;
+import app.binding.callbacks.ActionClickListener;
 import app.upi.pennydrop.ReversePennyDropViewModel;
 import res.ViewIds;
 
@@ -246,7 +246,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
         if ((dirtyFlags & 0x64L) != 0L) {
             ObservableField<?> message;
             if (viewModel != null) {
-                message = viewModel.getMessage();
+                message = viewModel.getDefaultMessage();
             } else {
                 message = null;
             }
@@ -276,7 +276,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
     if ((dirtyFlags & 0x200L) != 0L) {
         ObservableField<?> action;
         if (viewModel != null) {
-            action = viewModel.getAction();
+            action = viewModel.getStatus();
         } else {
             action = null;
         }
@@ -310,7 +310,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
         resultText = showFailure ? "Failure" : "Success";
     }
     if ((0x64L & dirtyFlags) != 0L) {
-        BindingAdapters.setText(this.secondText, messageGet);
+        TextViewBindingAdapter.setText(this.secondText, messageGet);
     }
     if ((0x61L & dirtyFlags) != 0L) {
         this.secondText.setVisibility(secondTextVisibility);
@@ -322,7 +322,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
         this.actionText.setOnClickListener(mCallback);
     }
     if ((dirtyFlags & 0x63L) != 0L) {
-        BindingAdapters.setText(this.thirdText, resultText);
+        TextViewBindingAdapter.setText(this.thirdText, resultText);
     }
   }
 
@@ -330,12 +330,23 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
   public final void onClick(int sourceId, View callbackArg_0) {
     ReversePennyDropViewModel viewModel = this.viewModel;
     if (viewModel != null) {
-        ObservableField<?> message = viewModel.getMessage();
+        ObservableField<?> message = viewModel.getDefaultMessage();
         // Retry is skipped when the message field is missing, but a null message value is still
         // passed on.
         if (message != null) {
             viewModel.onRetryClicked((String) message.get(), callbackArg_0);
         }
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((ReversePennyDropViewModel) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData;
 import com.torvenor.digioupi.BR;
 import com.torvenor.digioupi.data.remote.ApiResponse;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import res.ViewIds;
 import app.upi.ui.UpiViewModel;
 
@@ -152,7 +152,18 @@ public class StatusBindingImpl extends AbstractStatusBinding {
         }
     }
     if (responseFlags != 0L) {
-        BindingAdapters.setText(this.messageText, responseMessage);
+        TextViewBindingAdapter.setText(this.messageText, responseMessage);
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((UpiViewModel) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 }

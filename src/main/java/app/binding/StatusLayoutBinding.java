@@ -8,12 +8,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LiveData;
 
-import app.adapters.TextBindingAdapter;
-import app.callback.ActionClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import app.binding.callbacks.ActionClickListener;
 import app.res.ViewIds;
-import app.status.ApiStatus;
+import network.ApiStatus;
 import app.upi.ui.UpiViewModel;
 import com.torvenor.digioupi.BR;
 import com.torvenor.digioupi.data.model.UpiDataResponse;
@@ -65,7 +65,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
    public boolean onFieldChange(int index, Object object, int fieldId) {
       switch(index) {
          case 0 :
-            return onStatusChanged((x_2) object, fieldId);
+            return onStatusChanged((LiveData) object, fieldId);
          case 1 :
             return onMessageChanged((androidx.databinding.ObservableField) object, fieldId);
       }
@@ -92,7 +92,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       super.requestRebind();
    }
 
-   public final boolean onStatusChanged(x_2 liveData, int fieldId) {
+   public final boolean onStatusChanged(LiveData liveData, int fieldId) {
       if (fieldId != BR._all) {
          return false;
       }
@@ -149,7 +149,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
          partialStatus = upiPartial;
       }
       String title = null;
-      x_2 liveData = null;
+      LiveData liveData = null;
       ApiStatus status = null;
       ApiResponse apiResponse = null;
       boolean isError = false;
@@ -161,7 +161,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       if ((dirty & 49) != 0) {
          liveData = viewModel != null ? viewModel.getResponse() : null;
          updateLiveDataRegistration(0, liveData);
-         apiResponse = liveData != null ? (ApiResponse) liveData.f() : null;
+         apiResponse = liveData != null ? (ApiResponse) liveData.getValue() : null;
          status = apiResponse != null ? apiResponse.getStatus() : null;
          isError = status == ApiStatus.ERROR;
          if ((dirty & 49) != 0) {
@@ -206,7 +206,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       if ((dirty & 256) != 0) {
          liveData = viewModel != null ? viewModel.getResponse() : null;
          updateLiveDataRegistration(0, liveData);
-         apiResponse = liveData != null ? (ApiResponse) liveData.f() : null;
+         apiResponse = liveData != null ? (ApiResponse) liveData.getValue() : null;
          status = apiResponse != null ? apiResponse.getStatus() : null;
          isError = status == ApiStatus.ERROR;
          if ((dirty & 49) != 0) {
@@ -229,7 +229,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
          title = token;
       }
       if ((dirty & 50) != 0) {
-         TextBindingAdapter.setText(this.messageText, title);
+         TextViewBindingAdapter.setText(this.messageText, title);
       }
       if ((dirty & 49) != 0) {
          this.messageText.setVisibility(retryVisibility);
@@ -241,7 +241,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
          this.retryButton.setOnClickListener(clickListener);
       }
       if ((dirty & 57) != 0) {
-         TextBindingAdapter.setText(this.statusLabel, statusTitle);
+         TextViewBindingAdapter.setText(this.statusLabel, statusTitle);
       }
    }
 
@@ -261,4 +261,16 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       requestRebind();
    }
 
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      boolean variableSet = true;
+      if (BR.viewModel == variableId) {
+         setViewModel((UpiViewModel) variable);
+      } else if (BR.upiresponse == variableId) {
+         setUpiResponse((UpiDataResponse) variable);
+      } else {
+         variableSet = false;
+      }
+      return variableSet;
+   }
 }

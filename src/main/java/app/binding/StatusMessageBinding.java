@@ -9,9 +9,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LiveData;
 
-import app.adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.res.ViewIds;
 import app.upi.pennydrop.ReversePennyDropViewModel;
 import com.torvenor.digioupi.BR;
@@ -60,7 +60,7 @@ public class StatusMessageBinding extends PennyDropLoaderBinding {
    public boolean onFieldChange(int index, Object object, int fieldId) {
       switch(index) {
          case 0 :
-            return onStatusChanged((x_2) object, fieldId);
+            return onStatusChanged((LiveData) object, fieldId);
       }
       return false;
    }
@@ -75,7 +75,7 @@ public class StatusMessageBinding extends PennyDropLoaderBinding {
       super.requestRebind();
    }
 
-   public final boolean onStatusChanged(x_2 liveData, int fieldId) {
+   public final boolean onStatusChanged(LiveData liveData, int fieldId) {
       // Only whole-object notifications mark the binding dirty. Returning true tells the caller a
       // rebind is needed.
       if (fieldId != BR._all) {
@@ -99,17 +99,17 @@ public class StatusMessageBinding extends PennyDropLoaderBinding {
       ReversePennyDropViewModel viewModel = this.viewModel;
       String messageText = null;
       if ((dirty & 21) != 0) {
-         x_2 liveData = viewModel != null ? viewModel.getResponseLiveData() : null;
+         LiveData liveData = viewModel != null ? viewModel.getResponseLiveData() : null;
          // Registration slot 0 is refreshed on each relevant pass, so it follows the current view
          // model. With a null view model or no response, titleText is set to null.
          updateLiveDataRegistration(0, liveData);
-         ApiResponse apiResponse = liveData != null ? (ApiResponse) liveData.f() : null;
+         ApiResponse apiResponse = liveData != null ? (ApiResponse) liveData.getValue() : null;
          if (apiResponse != null) {
             messageText = apiResponse.getMessage();
          }
       }
       if ((dirty & 21) != 0) {
-         TextBindingAdapter.setText(this.titleText, messageText);
+         TextViewBindingAdapter.setText(this.titleText, messageText);
       }
    }
 
@@ -130,4 +130,14 @@ public class StatusMessageBinding extends PennyDropLoaderBinding {
       requestRebind();
    }
 
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      boolean variableSet = true;
+      if (BR.viewModel == variableId) {
+         setViewModel((ReversePennyDropViewModel) variable);
+      } else {
+         variableSet = false;
+      }
+      return variableSet;
+   }
 }

@@ -137,4 +137,17 @@ public class UpiAppItemCardBinding extends UpiAppItemBinding implements ActionCl
             TextViewBindingAdapter.setText(this.appName, appName);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.upiData == variableId) {
+            setUpiApp((AvailableUpiApp) variable);
+        } else if (BR.viewModel == variableId) {
+            setViewModel((UpiViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -15,34 +15,34 @@ import app.upi.ui.UpiViewModel;
 import com.torvenor.digioupi.data.model.UpiDataResponse;
 
 /**
- * Abstract binding for upiListLayout. statusBinding and upiDataBinding are the bindings of
+ * Abstract binding for upiListLayout. loaderLayout and statusLayout are the bindings of
  * included layouts. Like every view field, they are fixed at construction.
  */
 public abstract class UpiListBinding extends ViewDataBinding {
 
     public final ConstraintLayout rootLayout;
     public final ConstraintLayout contentLayout;
-    public final AbstractStatusBinding statusBinding;
-    public final UpiDataBinding upiDataBinding;
-    public final ImageView logoImage;
+    public final AbstractStatusBinding loaderLayout;
+    public final UpiDataBinding statusLayout;
+    public final ImageView headerLayout;
     public final Guideline guideline;
     public final AppCompatImageView iconOne;
     public final AppCompatImageView iconTwo;
     public final AppCompatImageView iconThree;
     public final AppCompatImageView iconFour;
-    public final RecyclerView upiAppsList;
+    public final RecyclerView upiAppList;
     public final AppCompatTextView titleText;
     public final AppCompatTextView subtitleText;
-    public final AppCompatTextView footerText;
+    public final AppCompatTextView purposeText;
     public final AppCompatTextView continueText;
     public final AppCompatTextView cancelText;
     public final AppCompatTextView helpText;
-    public final AppCompatTextView appNameText;
+    public final AppCompatTextView descriptionText;
     public final AppCompatTextView amountText;
     public final AppCompatTextView statusText;
     public final AppCompatTextView timeText;
     public final AppCompatTextView referenceText;
-    public final View divider;
+    public final View separatorView;
     /**
      * Both fields are public and mutable. Assigning them directly skips the setters, so nothing
      * marks them dirty or requests a rebind.
@@ -53,53 +53,53 @@ public abstract class UpiListBinding extends ViewDataBinding {
     public UpiListBinding(Object component, View view, int localFieldCount,
             ConstraintLayout rootLayout,
             ConstraintLayout contentLayout,
-            AbstractStatusBinding statusBinding,
-            UpiDataBinding upiDataBinding,
-            ImageView logoImage,
+            AbstractStatusBinding loaderLayout,
+            UpiDataBinding statusLayout,
+            ImageView headerLayout,
             Guideline guideline,
             AppCompatImageView iconOne,
             AppCompatImageView iconTwo,
             AppCompatImageView iconThree,
             AppCompatImageView iconFour,
-            RecyclerView upiAppsList,
+            RecyclerView upiAppList,
             AppCompatTextView titleText,
             AppCompatTextView subtitleText,
-            AppCompatTextView footerText,
+            AppCompatTextView purposeText,
             AppCompatTextView continueText,
             AppCompatTextView cancelText,
             AppCompatTextView helpText,
-            AppCompatTextView appNameText,
+            AppCompatTextView descriptionText,
             AppCompatTextView amountText,
             AppCompatTextView statusText,
             AppCompatTextView timeText,
             AppCompatTextView referenceText,
-            View divider) {
+            View separatorView) {
         // localFieldCount passes through unchanged and sets how many observable slots the concrete
         // binding may register.
         super(component, view, localFieldCount);
         this.rootLayout = rootLayout;
         this.contentLayout = contentLayout;
-        this.statusBinding = statusBinding;
-        this.upiDataBinding = upiDataBinding;
-        this.logoImage = logoImage;
+        this.loaderLayout = loaderLayout;
+        this.statusLayout = statusLayout;
+        this.headerLayout = headerLayout;
         this.guideline = guideline;
         this.iconOne = iconOne;
         this.iconTwo = iconTwo;
         this.iconThree = iconThree;
         this.iconFour = iconFour;
-        this.upiAppsList = upiAppsList;
+        this.upiAppList = upiAppList;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
-        this.footerText = footerText;
+        this.purposeText = purposeText;
         this.continueText = continueText;
         this.cancelText = cancelText;
         this.helpText = helpText;
-        this.appNameText = appNameText;
+        this.descriptionText = descriptionText;
         this.amountText = amountText;
         this.statusText = statusText;
         this.timeText = timeText;
         this.referenceText = referenceText;
-        this.divider = divider;
+        this.separatorView = separatorView;
     }
 
     public static UpiListBinding bind(View view) {

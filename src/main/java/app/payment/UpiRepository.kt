@@ -18,7 +18,7 @@ class UpiRepository(private val apiService: ApiService) {
         try {
             // awaitResponse returns non-2xx statuses as unsuccessful responses. Only transport or
             // conversion failures throw.
-            val response: Response<Any> = apiService.checkPaymentStatus(id).awaitResponse()
+            val response = apiService.checkPaymentStatus(id).awaitResponse()
             if (response.isSuccessful) {
                 emit(ApiResponse.success(response.body(), response.code()))
             } else {
@@ -42,7 +42,7 @@ class UpiRepository(private val apiService: ApiService) {
 
     suspend fun fetchReversePennyDropUpiList(accessToken: String?): Flow<ApiResponse> = flow {
         try {
-            val response: Response<Any> = apiService.getReversePennyDropUPIList(accessToken).awaitResponse()
+            val response = apiService.getReversePennyDropUPIList(accessToken).awaitResponse()
             if (response.isSuccessful) {
                 emit(ApiResponse.success(response.body(), response.code()))
             } else {

@@ -1,5 +1,6 @@
 package app.payment.callback
 
+import com.torvenor.digioupi.data.model.TransactionStatus
 import com.torvenor.esignMandate.model.TorvenorUpiTransactionDetails
 import java.util.Locale
 

@@ -24,10 +24,10 @@ import kotlinx.coroutines.launch
 
 class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewModel() {
 
-    private val responseLiveData = MutableLiveData<ApiResponse>()
+    val responseLiveData = MutableLiveData<ApiResponse>()
     val apiResponse: LiveData<ApiResponse>
         get() = responseLiveData
-    private val upiAppsLiveData = MutableLiveData<List<AvailableUpiApp>>()
+    val upiAppsLiveData = MutableLiveData<List<AvailableUpiApp>>()
     val upiApps: LiveData<List<AvailableUpiApp>>
         get() = upiAppsLiveData
     private val selectedAppData = MutableLiveData<AvailableUpiApp>()

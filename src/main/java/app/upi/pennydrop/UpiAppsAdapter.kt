@@ -25,8 +25,8 @@ class UpiAppsAdapter(
 
     override fun onBindViewHolder(holder: UpiAppViewHolder, position: Int) {
 
-        holder.binding.upiApp = apps[position]
-        holder.binding.viewModel = this.viewModel
+        holder.binding.setUpiApp(apps[position])
+        holder.binding.setViewModel(this.viewModel)
        holder.binding.appIcon.setImageBitmap(apps[position].icon)
         // Applies the bindings now rather than on the next frame, so a recycled row never shows
         // the previous item's data.

@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.UpiAppItemBinding
 import com.torvenor.digioupi.data.model.AvailableUpiApp
-import res.R
+import com.torvenor.sdk.R
 
 class UpiAppsAdapter(upiList: List<AvailableUpiApp>, private val viewModel: UpiViewModel) :
     RecyclerView.Adapter<UpiAppsAdapter.UpiAppViewHolder>() {
@@ -20,8 +20,8 @@ class UpiAppsAdapter(upiList: List<AvailableUpiApp>, private val viewModel: UpiV
     }
 
     override fun onBindViewHolder(holder: UpiAppViewHolder, position: Int) {
-        holder.upiItemsBinding.upiApp = apps[position]
-        holder.upiItemsBinding.viewModel = viewModel
+        holder.upiItemsBinding.setUpiApp(apps[position])
+        holder.upiItemsBinding.setViewModel(viewModel)
         // The icon is read from the same item bound on the line above.
         holder.upiItemsBinding.appIcon.setImageBitmap(apps[position].icon)
         holder.upiItemsBinding.executePendingBindings()
@@ -30,7 +30,7 @@ class UpiAppsAdapter(upiList: List<AvailableUpiApp>, private val viewModel: UpiV
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UpiAppViewHolder {
         val binding = DataBindingUtil.inflate<UpiAppItemBinding>(
             LayoutInflater.from(parent.context),
-            R.layout.upi_app_item,
+            R.layout.upi_items,
             parent,
             false
         )

@@ -10,7 +10,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.payment.UpiRepository
-import upi.MyUtils
+import app.upi.createUpiEvents
+import app.upi.getAppIcon
+import app.upi.getAppLabel
+import app.upi.isPackageInstalled
 import com.torvenor.digioupi.callback.TorvenorCallback
 import com.torvenor.digioupi.callback.TorvenorUpiResponse
 import com.torvenor.digioupi.data.model.AvailableUpiApp
@@ -54,6 +57,14 @@ class UpiViewModel(
     var attemptCount = 0
         private set
     var lastResponse: ApiResponse? = null
+    private var navGraphId = 0
+
+    /** Stores the navigation graph of the requested service. */
+    fun setServiceMode(graphId: Int) {
+        navGraphId = graphId
+    }
+
+    fun navGraph(): Int = navGraphId
 
     fun showList() {
         listVisible.value = true
@@ -74,14 +85,14 @@ class UpiViewModel(
         for (upiApp: AvailableUpiApp in mandateUPIData.available_upi_apps!!) {
 
             // Check Whether App is Installed or not
-            val isAppInstalled = MyUtils.isPackageInstalled(upiApp.package_name.toString(), mActivity)
+            val isAppInstalled = isPackageInstalled(upiApp.package_name.toString(), mActivity)
             // Only apps that are installed and offer mandates are kept. Each kept app is copied
             // into a new model rather than changing the response.
             if (!isAppInstalled) continue
 
             if (!upiApp.mandate_available!!) continue
 
-            val appName = MyUtils.getAppLabel(upiApp.package_name.toString(), mActivity)
+            val appName = getAppLabel(upiApp.package_name.toString(), mActivity)
             
             val model = AvailableUpiApp()
             model.app_name = appName
@@ -92,7 +103,7 @@ class UpiViewModel(
             // Every kept app gets the same payload intent, taken from the response rather than
             // from the app entry.
             model.upi_payload_intent = mandateUPIData.upi_payload_intent
-            model.icon = MyUtils.getAppIcon(mActivity, upiApp.package_name)
+            model.icon = getAppIcon(mActivity, upiApp.package_name)
             list.add(model)
         }
 
@@ -139,7 +150,7 @@ class UpiViewModel(
         retryCount++
 
         // Track retry event
-        val eventProps = MyUtils.createUpiEvents("Retry", txId.toString())
+        val eventProps = createUpiEvents("Retry", txId.toString())
         TorvenorCallback.register().onEvent(eventProps, view.context)
 
         val response = ApiResponse.loading("Loading")
@@ -159,7 +170,7 @@ class UpiViewModel(
         dismissAction.set(true)
 
         // Track app redirection event
-        val eventProps = MyUtils.createUpiEvents(selectedAppData.app_name.toString(), selectedAppData.app_name + " ")
+        val eventProps = createUpiEvents(selectedAppData.app_name.toString(), selectedAppData.app_name + " ")
         TorvenorCallback.register().onEvent(eventProps, view.context)
 
         selectedAppLive.value = selectedAppData

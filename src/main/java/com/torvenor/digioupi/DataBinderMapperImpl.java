@@ -134,4 +134,34 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // The tag is the root's "layout/<name>_0"; an unknown tag gives 0.
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/torvenor_loader_0": return BindingVariables.torvenorLoader;
+      case "layout/torvenor_penny_drop_layout_0": return BindingVariables.torvenorPennyDropLayout;
+      case "layout/torvenor_penny_drop_status_0": return BindingVariables.torvenorPennyDropStatus;
+      case "layout/torvenor_penydrop_loader_0": return BindingVariables.torvenorPenydropLoader;
+      case "layout/torvenor_status_layout_0": return BindingVariables.torvenorStatusLayout;
+      case "layout/torvenor_upi_layout_0": return BindingVariables.torvenorUpiLayout;
+      case "layout/pennydrop_items_0": return BindingVariables.pennydropItems;
+      case "layout/upi_items_0": return BindingVariables.upiItems;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    switch (localId) {
+      case BR._all: return "_all";
+      case BR.upiData: return "upiData";
+      case BR.upiresponse: return "upiresponse";
+      case BR.viewModel: return "viewModel";
+    }
+    return null;
+  }
 }

@@ -2,7 +2,7 @@ package com.torvenor.digioupi
 
 import android.content.Intent
 import androidx.annotation.Keep
-import activity.HostActivity
+import androidx.activity.ComponentActivity
 import app.upi.buildAuthHeader
 import com.torvenor.digioupi.ui.TorvenorPaymentActivity
 import nav.NavigationType
@@ -118,7 +118,7 @@ class Torvenor private constructor(builder: Builder) {
         }
     }
 
-    fun start(mActivity: HostActivity) {
+    fun start(mActivity: ComponentActivity) {
         val intent = Intent(mActivity, TorvenorPaymentActivity::class.java)
         intent.putExtra("nach_id", nachId)
         intent.putExtra("logo", logo)

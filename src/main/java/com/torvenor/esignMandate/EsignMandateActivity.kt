@@ -14,7 +14,7 @@ import `in`.torvenor.sdk.gateway.enums.ModuleType
 import java.util.HashMap
 import mandate.Layouts
 import org.json.JSONObject
-import app.payment.callback.TransactionStatus
+import com.torvenor.digioupi.data.model.TransactionStatus
 import app.payment.callback.UpiResponseParser
 
 class EsignMandateActivity : AppCompatActivity() {

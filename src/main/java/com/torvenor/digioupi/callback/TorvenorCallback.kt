@@ -3,15 +3,15 @@ package com.torvenor.digioupi.callback
 import android.content.Context
 import android.content.Intent
 import androidx.annotation.Keep
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import com.torvenor.digioupi.events.TorvenorEventResponse
 import `in`.torvenor.sdk.gateway.event.model.GatewayEvent
 import org.json.JSONObject
 
 @Keep
 class TorvenorCallback private constructor() {
-    private val transaction = a0_2<TorvenorResponse>()
-    private val transactionEvents = a0_2<TorvenorEventResponse>()
+    private val transaction = MutableLiveData<TorvenorResponse>()
+    private val transactionEvents = MutableLiveData<TorvenorEventResponse>()
 
     private fun sendUpdateEvent(event: Any?, context: Context?) {
         val updateGatewayEventIntent = Intent()
@@ -35,7 +35,7 @@ class TorvenorCallback private constructor() {
     fun onEvent(message: Any?, context: Context?) {
         // The broadcast goes out before the event reaches transactionEvents.
         sendUpdateEvent(message, context)
-        transactionEvents.p(TorvenorEventResponse.makeEvent(message))
+        transactionEvents.postValue(TorvenorEventResponse.create(message))
 
     }
 
@@ -46,7 +46,7 @@ class TorvenorCallback private constructor() {
     fun onFailure(message: Any?) {
         // Failure, partial and success all go to the same transaction holder; only the status
         // differs.
-        transaction.p(TorvenorResponse.makeFailure(message))
+        transaction.postValue(TorvenorResponse.makeFailure(message))
     }
 
     /**
@@ -54,11 +54,11 @@ class TorvenorCallback private constructor() {
      */
 
     fun onPartial(message: Any?) {
-        transaction.p(TorvenorResponse.makePartial(message))
+        transaction.postValue(TorvenorResponse.makePartial(message))
     }
 
     fun onSuccess(message: Any?) {
-        transaction.p(TorvenorResponse.makeSuccess(message))
+        transaction.postValue(TorvenorResponse.makeSuccess(message))
     }
 
     companion object {

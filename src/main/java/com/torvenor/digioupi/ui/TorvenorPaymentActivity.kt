@@ -14,9 +14,9 @@ import com.torvenor.digioupi.callback.TorvenorCallback
 import com.torvenor.digioupi.callback.TorvenorUpiResponse
 import app.upi.LifecycleCallback
 import app.upi.UpiViewModelFactory
-import common.buildAuthHeader
-import common.buildResponse
-import common.createUpiEvents
+import app.upi.buildAuthHeader
+import app.upi.buildResponse
+import app.upi.createUpiEvents
 import app.binding.FragmentContainerBinding
 import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
 import `in`.torvenor.sdk.gateway.enums.TorvenorService
@@ -28,8 +28,8 @@ import java.util.Locale
 import network.ApiClient
 import app.payment.UpiRepository
 import upi.ApiConfig
-import upi.R
-import viewmodel.UpiViewModel
+import com.torvenor.sdk.R
+import app.upi.ui.UpiViewModel
 
 class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
 
@@ -69,8 +69,8 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
             intent.getSerializableExtra("config") as? TorvenorConfig
         }
         config?.requestId
-        // Empty when no config was passed.
-        val aarVersion = config?.aarVersion ?: ""
+        // Without a config (Torvenor.start) the version comes from the extras; else empty.
+        val aarVersion = config?.aarVersion ?: intent.getStringExtra("aar_version") ?: ""
 
         // The handler is installed first so crashes inside super.onCreate are also reported.
         super.onCreate(savedInstanceState)
@@ -78,11 +78,12 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
         binding = FragmentContainerBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        // Any environment other than PRODUCTION, including a missing config, uses the sandbox URL.
-        // ApiConfig is filled before the service is built below.
-        ApiConfig.setBaseUrl(if (config?.environment == TorvenorEnvironment.PRODUCTION) "https://api.upi-gateway.example/" else "https://sandbox.upi-gateway.example:444/")
+        // Torvenor.start passes the base URL and auth header as extras. Otherwise any environment
+        // other than PRODUCTION uses the sandbox URL. ApiConfig is filled before the service is
+        // built below.
+        ApiConfig.setBaseUrl(intent.getStringExtra("baseUrl") ?: if (config?.environment == TorvenorEnvironment.PRODUCTION) "https://api.upi-gateway.example/" else "https://sandbox.upi-gateway.example:444/")
         // Missing credentials are sent as empty strings.
-        ApiConfig.setAuthHeader(buildAuthHeader(config?.clientId ?: "", config?.clientSecret ?: ""))
+        ApiConfig.setAuthHeader(intent.getStringExtra("clientKeys") ?: buildAuthHeader(config?.clientId ?: "", config?.clientSecret ?: ""))
         ApiConfig.setAarVersion(aarVersion)
 
         viewModel = ViewModelProvider(
@@ -93,10 +94,10 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
         val serviceMode = when (config?.upiServiceMode) {
             TorvenorService.MANDATE -> R.navigation.mandate_nav_graph
             TorvenorService.REVERSE_PENNY_DROP -> R.navigation.reverse_penny_drop_nav_graph
-            else -> 0
+            // Torvenor.start passes the graph as the extra "navigation" (NavigationType).
+            else -> intent.getIntExtra("navigation", 0)
         }
-        // Must run before setupNavGraph, which reads the graph back from the view model. An
-        // unknown or missing mode passes 0.
+        // Must run before setupNavGraph, which reads the graph back from the view model.
         viewModel.setServiceMode(serviceMode)
         setupNavGraph()
 

@@ -1,7 +1,7 @@
 package com.torvenor.esignMandate.model
 
 import androidx.annotation.Keep
-import app.payment.callback.TransactionStatus
+import com.torvenor.digioupi.data.model.TransactionStatus
 
 @Keep
 data class TorvenorUpiTransactionDetails(

@@ -3,7 +3,7 @@ package com.torvenor.digioupi.data.model
 import android.graphics.Bitmap
 import androidx.annotation.Keep
 import kotlin.jvm.Transient
-import qj.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so absent values stay null. The icon field is marked transient, so
@@ -11,17 +11,17 @@ import qj.c_2
  */
 @Keep
 data class AvailableUpiApp(
-    @c_2("app_name")
+    @SerializedName("app_name")
     var app_name: String? = null,
-    @c_2("handles")
+    @SerializedName("handles")
     var handles: List<String>? = null,
-    @c_2("mandate_available")
+    @SerializedName("mandate_available")
     var mandate_available: Boolean? = null,
-    @c_2("package_name")
+    @SerializedName("package_name")
     var package_name: String? = null,
-    @c_2("revoke_available")
+    @SerializedName("revoke_available")
     var revoke_available: Boolean? = null,
-    @c_2("upi_payload_intent")
+    @SerializedName("upi_payload_intent")
     var upi_payload_intent: String? = null,
     @Transient var icon: Bitmap? = null
 )

@@ -1,7 +1,7 @@
 package com.torvenor.digioupi.data.model
 
 import androidx.annotation.Keep
-import qj.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so a no-argument instance exists. Codes and state stay raw
@@ -9,12 +9,12 @@ import qj.c_2
  */
 @Keep
 data class PaymentStatusResponse(
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null,
-    @c_2("response_code") // Response code
+    @SerializedName("response_code") // Response code
     var response_code: String? = null,
-    @c_2("state") // Transaction state
+    @SerializedName("state") // Transaction state
     var state: String? = null,
-    @c_2("status_description") // Status description
+    @SerializedName("status_description") // Status description
     var status_description: String? = null
 )

@@ -1,17 +1,17 @@
 package com.torvenor.digioupi.data.model
 
 import androidx.annotation.Keep
-import qj.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null. The code is kept as a String, not a number.
  */
 @Keep
 data class TorvenorAPiError(
-    @c_2("code")
+    @SerializedName("code")
     val code: String? = null,
-    @c_2("details")
+    @SerializedName("details")
     val details: String? = null,
-    @c_2("message")
+    @SerializedName("message")
     val message: String? = null,
 )

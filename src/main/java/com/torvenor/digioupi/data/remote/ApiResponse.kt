@@ -11,6 +11,18 @@ class ApiResponse(var status: ApiStatus?, var data: Any?, var message: String?, 
             return ApiResponse(ApiStatus.INIT, null, null, null)
         }
 
+        fun initial(): ApiResponse = init()
+
+        fun intentResponse(): ApiResponse = init()
+
+        /** Set when the user picks an app, before it is launched. */
+        fun pending(): ApiResponse = returned()
+
+        fun selectionResponse(): ApiResponse = returned()
+
+        /** A retry polls again as after the app's return, so a 404 keeps polling. */
+        fun retry(): ApiResponse = returned()
+
         fun started(): ApiResponse {
             return ApiResponse(ApiStatus.STARTED, null, null, null)
         }

@@ -18,12 +18,12 @@ import com.torvenor.digioupi.data.model.AvailableUpiApp
 import com.torvenor.digioupi.data.model.PaymentStatusResponse
 import com.torvenor.digioupi.data.model.ReversePennyDropResponse
 import com.torvenor.digioupi.data.remote.ApiResponse
-import com.torvenor.digioupi.utils.TorvenorFragmentListener
+import app.upi.LifecycleCallback as TorvenorFragmentListener
 import app.upi.UpiViewModelFactory
-import com.torvenor.digioupi.utils.createUpiEvents
+import app.upi.createUpiEvents
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import api.ApiClient
-import api.ApiStatus
+import network.ApiClient
+import network.ApiStatus
 import app.binding.ReversePennyDropBinding
 import app.payment.UpiRepository
 import app.upi.pennydrop.ReversePennyDropViewModel
@@ -32,7 +32,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
 
-class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.reverse_penny_drop) {
+class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny_drop_layout) {
 
     private lateinit var binding: ReversePennyDropBinding
     private lateinit var viewModel: ReversePennyDropViewModel
@@ -51,9 +51,9 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.reverse_penny_
         // survive this sheet being recreated.
         viewModel = ViewModelProvider(requireActivity(), upiViewModelFactory)[ReversePennyDropViewModel::class.java]
         binding.lifecycleOwner = view.findViewTreeLifecycleOwner()
-        binding.viewModel = viewModel
-        binding.summaryCard.viewModel = viewModel
-        binding.summaryContent.viewModel = viewModel
+        binding.setViewModel(viewModel)
+        binding.summaryCard.setViewModel(viewModel)
+        binding.summaryContent.setViewModel(viewModel)
         // The sheet cannot be dismissed by back or an outside tap; it ends only through the
         // listener callbacks.
         isCancelable = false
@@ -68,7 +68,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.reverse_penny_
     private fun initPayment() {
         // The launch intent is read only once; a recreated sheet keeps the response already
         // stored.
-        if (!viewModel.isIntentReceived) viewModel.response =
+        if (!viewModel.intentReceived) viewModel.response =
             viewModel.handleIntent(requireActivity().intent)
         // Only a fresh INIT response fetches details, with retry disabled meanwhile.
         if (viewModel.response?.status == ApiStatus.INIT) {
@@ -187,8 +187,8 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.reverse_penny_
                     when(response.data){
                         is ReversePennyDropResponse -> {
                             val data = response.data as ReversePennyDropResponse
-                            binding.response = data
-                            binding.summaryContent.response = data
+                            binding.setResponse(data)
+                            binding.summaryContent.setResponse(data)
                             // SUCCESS still lets the result callback poll on return.
                             viewModel.response = ApiResponse.success(null,null)
                             viewModel.buildAvailableApps(data, requireContext())
@@ -214,7 +214,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.reverse_penny_
     }
 
     private fun setupAdapter(availableUpiApps: List<AvailableUpiApp>?) {
-        binding.upiAppsList.adapter = UpiAppsAdapter(availableUpiApps, viewModel).also { pennyDropAdapter = it }
+        binding.recyclerView.adapter = UpiAppsAdapter(availableUpiApps.orEmpty(), viewModel).also { pennyDropAdapter = it }
     }
 
     // Reports the final transaction state to the host after a short delay.
@@ -223,10 +223,10 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.reverse_penny_
             // The host is called 3 s later; if the fragment is destroyed first, lifecycleScope
             // cancels this and no callback is made.
             delay(3000)
-            // Case-insensitive, so "SUCCESS" gives onCreate2 with "Transaction success" and 1103;
-            // every other state, including UNKNOWN or a 403 message, goes to onResume2 with 1104.
+            // Case-insensitive, so "SUCCESS" gives onComplete with "Transaction success" and 1103;
+            // every other state, including UNKNOWN or a 403 message, goes to onFailure with 1104.
             if (viewModel.status.get().equals("success", ignoreCase = true)) {
-                listener?.onCreate2(
+                listener?.onComplete(
                     viewModel.buildErrorResponse(
                         "Transaction ${viewModel.status.get()?.lowercase(
                             Locale.ROOT
@@ -234,7 +234,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.reverse_penny_
                     )
                 )
             } else {
-                listener?.onResume2(
+                listener?.onFailure(
                     viewModel.buildErrorResponse(
                         "Transaction ${viewModel.status.get()?.lowercase(
                             Locale.ROOT
@@ -274,7 +274,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.reverse_penny_
     }
 
     private fun showErrorMessage() {
-        listener?.onResume2(
+        listener?.onFailure(
             viewModel.buildErrorResponse(
                 "${viewModel.defaultMessage.get()}", 1104)
         )

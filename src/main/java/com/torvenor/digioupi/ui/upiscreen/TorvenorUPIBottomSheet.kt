@@ -12,9 +12,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import animation.AnimatedStatusDrawable
-import api.ApiClient
-import api.ApiStatus
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
+import network.ApiClient
+import network.ApiStatus
 import com.torvenor.digioupi.callback.TorvenorCallback
 import com.torvenor.digioupi.data.model.AvailableUpiApp
 import com.torvenor.digioupi.data.model.UpiDataResponse
@@ -31,8 +31,8 @@ import app.upi.ui.UpiAppsAdapter
 import app.upi.ui.UpiViewModel
 import app.upi.LifecycleCallback
 import app.upi.UpiViewModelFactory
-import utils.createUpiEvents
-import utils.formatDate
+import app.upi.createUpiEvents
+import app.upi.formatDate
 
 /**
  * Bottom sheet for displaying UPI apps.
@@ -69,7 +69,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
     private fun loadInitialState() {
         // The launching intent is read once per ViewModel, so a recreated sheet keeps the stored
         // response instead of re-reading it.
-        if (!viewModel.isIntentReceived) {
+        if (!viewModel.intentReceived) {
             viewModel.lastResponse = viewModel.readIntent(requireActivity().intent)
         }
         // Only an INIT state triggers the first status fetch, with processing cleared so a
@@ -82,7 +82,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
 
     private fun showUpiApps(apps: List<AvailableUpiApp>) {
         torvenorUPIAdapter =
-            UpiAppsAdapter(apps = apps, viewModel = viewModel)
+            UpiAppsAdapter(upiList = apps, viewModel = viewModel)
         binding.upiAppList.adapter = torvenorUPIAdapter
     }
 
@@ -96,7 +96,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                 // else gives 1104.
                 viewModel.statusText.get()
                     .equals("auth_success", ignoreCase = true) || viewModel.statusText.get()
-                    .equals("register_success", ignoreCase = true) -> listener?.onCreate2(
+                    .equals("register_success", ignoreCase = true) -> listener?.onComplete(
                     viewModel.buildResponse("Mandate " + viewModel.statusText.get()?.uppercase(), 1103)
                 )
 
@@ -104,7 +104,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                     viewModel.buildResponse("Mandate created " + viewModel.statusText.get(), 1108)
                 )
 
-                else -> listener?.onResume2(
+                else -> listener?.onFailure(
                     viewModel.buildResponse(
                         "Mandate " + viewModel.statusText.get(), 1104
                     )
@@ -120,7 +120,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         binding = UpiListBinding.bind(view)
 
         val ctx = requireActivity()
-        val apiService = ApiClient.provider.apiService()
+        val apiService = ApiClient.apiService()
         val repository = UpiRepository(apiService)
         val factory = UpiViewModelFactory(repository)
         // Scoped to the activity, so state such as retry counts survives the sheet being
@@ -129,8 +129,8 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
 
         binding.lifecycleOwner = view.findViewTreeLifecycleOwner()
         binding.setViewModel(viewModel)
-        binding.resultLayout.setViewModel(viewModel)
-        binding.headerLayout.setViewModel(viewModel)
+        binding.statusLayout.setViewModel(viewModel)
+        binding.loaderLayout.setViewModel(viewModel)
 
         // Back press and outside taps can't dismiss the sheet; cancellation is reported only
         // through listVisible.
@@ -144,7 +144,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
 
         viewModel.upiApps.observe(viewLifecycleOwner) {
             if (it.isNotEmpty()) {
-                torvenorUPIAdapter.apps = it
+                torvenorUPIAdapter.setApps(it)
             } else {
                 Log.e("TorvenorError", "upi app not found")
                 listener?.onPause(
@@ -230,7 +230,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                     result.first_collection_date = formatDate(result.first_collection_date.toString())
                     result.final_collection_date = formatDate(result.final_collection_date.toString())
                     binding.setUpiResponse(result)
-                    binding.resultLayout.setUpiResponse(result)
+                    binding.statusLayout.setUpiResponse(result)
                     viewModel.lastResponse = ApiResponse.success(null, null)
                     viewModel.statusText.set(result.status)
 
@@ -277,10 +277,10 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
             else -> StatusIcons.failure
         }
 
-        binding.resultLayout.titleText.setImageResource(icon)
+        binding.statusLayout.thirdImage.setImageResource(icon)
 
-        when (val drawable = binding.resultLayout.titleText.drawable) {
-            is AnimatedStatusDrawable -> drawable.start() // Use start() to trigger the animation
+        when (val drawable = binding.statusLayout.thirdImage.drawable) {
+            is AnimatedVectorDrawableCompat -> drawable.start() // Use start() to trigger the animation
             is AnimatedVectorDrawable -> drawable.start()
         }
     }
@@ -288,6 +288,6 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
     private fun notifyFailure() {
         // Reports the last error message shown, with the same 1104 code used for non-success
         // outcomes.
-        listener?.onResume2(viewModel.buildResponse(viewModel.emptyStatusText.get().toString(), 1104))
+        listener?.onFailure(viewModel.buildResponse(viewModel.emptyStatusText.get().toString(), 1104))
     }
 }

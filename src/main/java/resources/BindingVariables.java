@@ -1,0 +1,10 @@
+package resources;
+
+import com.torvenor.sdk.R;
+
+/**
+ * Layout id of the mandate sheet.
+ */
+public final class BindingVariables {
+    public static final int upiBottomSheet = R.layout.torvenor_upi_layout;
+}
