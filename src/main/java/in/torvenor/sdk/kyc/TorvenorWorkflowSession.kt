@@ -9,13 +9,14 @@ import android.os.Build
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 
-import c.j_2
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.core.content.ContextCompat
 
-import e.a_2
-import e.b_2
-import e.c_2
-
-import f.i_2
+import com.torvenor.kyc_native_camera.model.NativeCameraTorvenorStateObject
 
 import `in`.torvenor.sdk.gateway.TorvenorActivity
 import `in`.torvenor.sdk.gateway.enums.TorvenorErrorCode
@@ -23,7 +24,6 @@ import `in`.torvenor.sdk.gateway.event.model.GatewayEvent
 import `in`.torvenor.sdk.gateway.model.AdditionalFunctionalInterfaces
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import `in`.torvenor.sdk.gateway.model.TorvenorException
-import `in`.torvenor.sdk.kyc.workflow.TorvenorStateObject
 import `in`.torvenor.sdk.kyc.workflow.WorkflowResponseListener
 import `in`.torvenor.sdk.kyc.workflow.model.WorkflowResponse
 
@@ -38,30 +38,30 @@ import navigation.NavigationGraph
  * with broadcast gateway events, to the registered WorkflowResponseListener.
  */
 @Keep
-class TorvenorWorkflowSession: b_2<a_2> {
+class TorvenorWorkflowSession: ActivityResultCallback<ActivityResult> {
 
     private lateinit var intent: Intent
 
-    internal var activityLauncher: c_2<Intent>? = null
+    internal var activityLauncher: ActivityResultLauncher<Intent>? = null
 
     private val eventBroadcastReceiver = EventBroadcastReceiver()
 
     private inner class EventBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
 
-            // A broadcast carrying "data" is a gateway event. Any other broadcast is treated as a
+            // A broadcast carrying "updateGatewayEvent" is a gateway event. Any other broadcast is treated as a
             // toolbar click carrying the current state.
-            if (intent != null && intent.hasExtra("data")) {
+            if (intent != null && intent.hasExtra("updateGatewayEvent")) {
                 responseListener.get()
-                    ?.onGatewayEvent(GatewayEvent(JSONObject(intent.getStringExtra("data")!!)))
+                    ?.onGatewayEvent(GatewayEvent(JSONObject(intent.getStringExtra("updateGatewayEvent")!!)))
             } else {
                 // From API 33 the typed getSerializableExtra is used. Older releases only have the
                 // untyped, deprecated form, which needs a cast.
-                val state: TorvenorStateObject? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    intent?.getSerializableExtra("currentState", TorvenorStateObject::class.java)
+                val state: NativeCameraTorvenorStateObject? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    intent?.getSerializableExtra("currentState", NativeCameraTorvenorStateObject::class.java)
                 } else {
                     @Suppress("DEPRECATION")
-                    intent?.getSerializableExtra("currentState") as TorvenorStateObject?
+                    intent?.getSerializableExtra("currentState") as NativeCameraTorvenorStateObject?
                 }
 
                 // Only "faq" and "close" are handled. Any other value is ignored.
@@ -73,7 +73,7 @@ class TorvenorWorkflowSession: b_2<a_2> {
             }
         }
     }
-    private var additionalFunctionalInterfaces: AdditionalFunctionalInterfaces<TorvenorStateObject>? = null
+    private var additionalFunctionalInterfaces: AdditionalFunctionalInterfaces<NativeCameraTorvenorStateObject>? = null
 
     private lateinit var responseListener: WeakReference<WorkflowResponseListener>
 
@@ -87,11 +87,11 @@ class TorvenorWorkflowSession: b_2<a_2> {
         createIntent(context, config)
         // AndroidX requires this registration before the fragment is started, so init belongs in
         // early lifecycle setup.
-        activityLauncher = fragment.registerForActivityResult(i_2(), this)
+        activityLauncher = fragment.registerForActivityResult(StartActivityForResult(), this)
     }
 
     @Throws(TorvenorException::class)
-    fun init(fragment: Fragment, config: TorvenorConfig, additionalFunctionalInterfaces: AdditionalFunctionalInterfaces<TorvenorStateObject>? = null) {
+    fun init(fragment: Fragment, config: TorvenorConfig, additionalFunctionalInterfaces: AdditionalFunctionalInterfaces<NativeCameraTorvenorStateObject>? = null) {
         // Must be assigned before createIntent, which registers the toolbar receiver only when
         // this is non-null.
         this.additionalFunctionalInterfaces = additionalFunctionalInterfaces
@@ -99,24 +99,24 @@ class TorvenorWorkflowSession: b_2<a_2> {
         responseListener = WeakReference(fragment)
         val context: Context = fragment.requireActivity()
         createIntent(context, config)
-        activityLauncher = fragment.registerForActivityResult(i_2(), this)
+        activityLauncher = fragment.registerForActivityResult(StartActivityForResult(), this)
     }
 
     @Throws(TorvenorException::class)
-    fun init(activity: j_2, config: TorvenorConfig) {
+    fun init(activity: ComponentActivity, config: TorvenorConfig) {
         if (activity !is WorkflowResponseListener) throw TorvenorException(TorvenorErrorCode.UNIMPLEMENTED_RESPONSE_LISTENER)
         responseListener = WeakReference(activity)
         createIntent(activity, config)
-        activityLauncher = activity.registerForActivityResult(i_2(), this)
+        activityLauncher = activity.registerForActivityResult(StartActivityForResult(), this)
     }
 
     @Throws(TorvenorException::class)
-    fun init(activity: j_2, config: TorvenorConfig, additionalFunctionalInterfaces: AdditionalFunctionalInterfaces<TorvenorStateObject>? = null) {
+    fun init(activity: ComponentActivity, config: TorvenorConfig, additionalFunctionalInterfaces: AdditionalFunctionalInterfaces<NativeCameraTorvenorStateObject>? = null) {
         this.additionalFunctionalInterfaces = additionalFunctionalInterfaces
         if (activity !is WorkflowResponseListener) throw TorvenorException(TorvenorErrorCode.UNIMPLEMENTED_RESPONSE_LISTENER)
         responseListener = WeakReference(activity)
         createIntent(activity, config)
-        activityLauncher = activity.registerForActivityResult(i_2(), this)
+        activityLauncher = activity.registerForActivityResult(StartActivityForResult(), this)
     }
 
     @Throws(TorvenorException::class)
@@ -128,7 +128,7 @@ class TorvenorWorkflowSession: b_2<a_2> {
         intent.putExtra("navigation_graph", NavigationGraph.DEFAULT)
         // A single receiver serves both filters, so one unregisterReceiver call in unRegisterEvent
         // removes both.
-        b2.a_2.registerReceiver(
+        ContextCompat.registerReceiver(
             context,
             eventBroadcastReceiver,
             IntentFilter("in.torvenor.sdk.gateway.event"),
@@ -136,7 +136,7 @@ class TorvenorWorkflowSession: b_2<a_2> {
         )
         // Additional listener for toolbar items
         if (additionalFunctionalInterfaces != null)
-            b2.a_2.registerReceiver(
+            ContextCompat.registerReceiver(
                 context,
                 eventBroadcastReceiver,
                 IntentFilter("toolbar_item_click"),
@@ -166,7 +166,7 @@ class TorvenorWorkflowSession: b_2<a_2> {
         // an earlier start.
         intent.putExtra("token_id", tokenId)
         intent.putExtra("additional_data", additionalData)
-        activityLauncher!!.a(intent)
+        activityLauncher!!.launch(intent)
     }
 
     @Throws(TorvenorException::class)
@@ -180,9 +180,9 @@ class TorvenorWorkflowSession: b_2<a_2> {
      * With no returned data, only code is set, and the fallbacks below supply message, screen and
      * errorCode.
      */
-    override fun onActivityResult(result: a_2) {
-        val data = result.a()
-        val resultCode = result.b()
+    override fun onActivityResult(result: ActivityResult) {
+        val data = result.data
+        val resultCode = result.resultCode
 
         var workflowResponse = WorkflowResponse()
         workflowResponse.code = resultCode
@@ -224,7 +224,7 @@ class TorvenorWorkflowSession: b_2<a_2> {
      * Exceptions are swallowed, so calling this when nothing is registered, or calling it twice,
      * has no effect.
      */
-    fun unRegisterEvent(activity: j_2) {
+    fun unRegisterEvent(activity: ComponentActivity) {
         try {
             activity.unregisterReceiver(eventBroadcastReceiver)
         } catch (e: Exception) { }

@@ -29,9 +29,12 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 
+import appinfo.AppInfo
+import appinfo.AppInfoUtils
+
 import bridge.WorkflowCallback
 
-import com.google.android.gms.common.api.k_2
+import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
@@ -55,17 +58,15 @@ import torvenor.kyc.state.KycStateViewModel
 
 import support.Bootstrap
 
-import upi.TransactionStatus
-import upi.UpiAppInfo
-import upi.UpiAppUtils
-import upi.UpiResponseParser
+import app.payment.callback.TransactionStatus
+import app.payment.callback.UpiResponseParser
 
 class WorkflowFragment : WebviewFragment(), WorkflowCallback {
     val torvenorViewModel: TorvenorViewModel by activityViewModels()
     /**
      * Scoped to this fragment, while torvenorViewModel is shared with the activity.
      */
-    val stateViewModel: KycStateViewModel by viewModels { KycStateViewModel.provideFactory() }
+    val stateViewModel: KycStateViewModel by viewModels { KycStateViewModel.factory }
 
     private val locationSettingBuilder = LocationSettingsRequest.Builder()
     var dialog: AlertDialog? = null
@@ -108,7 +109,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
             if (response != null) {
                 try {
                     // A null parse result throws and is caught below, reporting failure.
-                    val responseJSON = UpiResponseParser.parse(response)!!
+                    val responseJSON = UpiResponseParser.parseUpiResponse(response)!!
                     val transactionStatus: TransactionStatus? = responseJSON.transactionStatus
                     if (transactionStatus == TransactionStatus.SUCCESS) {
                         statusMessage = "UPI authentication successfully"
@@ -337,7 +338,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
     }
 
     override fun onShowFileChooser(
-        filePathCallback: ValueCallback<Array<Uri>?>?,
+        filePathCallback: ValueCallback<Array<Uri?>?>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ) {
         // Stored before any permission check, because the permission callback and a camera retake
@@ -385,13 +386,13 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
                     cameraState.otp,
                     cameraState.otpTextMessage,
                     cameraState.otpAudioMessage,
-                    cameraState.video_length,
+                    cameraState.videoLength,
                     cameraState.preFaceDetectMessageOne,
                     cameraState.preFaceDetectMessageTwo,
                     cameraState.userInstructionList.toTypedArray(),
                     cameraState.description,
-                    cameraState.type_instruction,
-                    cameraState.type_instruction_description
+                    cameraState.typeInstruction,
+                    cameraState.typeInstructionDescription
                 )
             }
             findNavController().navigate(action)
@@ -399,11 +400,11 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
             if (isImage) {
                 // Kept in a field so onStop can dismiss it.
                 dialog = MaterialAlertDialogBuilder(requireContext())
-                    .h(R.string.file_source_message)
-                    .n(R.string.file_source_files) { _, _ ->
+                    .setMessage(R.string.file_source_message)
+                    .setPositiveButton(R.string.file_source_files) { _, _ ->
                         fileChooserLauncher.launch(fileChooserParams?.createIntent())
                     }
-                    .j(R.string.file_source_camera) { _, _ ->
+                    .setNegativeButton(R.string.file_source_camera) { _, _ ->
                         if (checkCameraPermissions(isImage)) {
                             val action: NavDirections =
                                 WorkflowFragmentDirections.actionToImageCapture(
@@ -490,7 +491,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
     override fun getUpiApps(intentUrl: String): String? {
         try {
             // Keeps the order apps were found in.
-            val uniquePackageName: LinkedHashSet<UpiAppInfo> = LinkedHashSet()
+            val uniquePackageName: LinkedHashSet<AppInfo> = LinkedHashSet()
             val mIntent = Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // setFlags replaces any flags already set on the intent.
@@ -506,7 +507,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
             // Pay and mandate links also query each known UPI package by name; matches join the
             // same set. mIntent keeps the last package set afterwards.
             if (intentUrl.contains("upi://pay") || intentUrl.contains("upi://mandate")) {
-                val packageList = UpiAppUtils.getKnownUpiPackages(UpiAppInfo.Companion)
+                val packageList = AppInfoUtils.packageNames(AppInfo.MANDATE_APPS)
                 for (packagename in packageList) {
                     mIntent.setPackage(packagename)
                     resolveInfoList = queryActivities(mIntent)
@@ -518,7 +519,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
                     }
                 }
             }
-            return UpiAppUtils.toJson(uniquePackageName).toString()
+            return AppInfoUtils.toJson(uniquePackageName).toString()
         } catch (e: java.lang.Exception) {
             // Any failure, including a package lookup, returns null rather than a partial list.
             return null
@@ -536,8 +537,8 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
         }
     }
 
-    private fun getUpiAppInfo(packageName: String): UpiAppInfo {
-        val info = UpiAppInfo()
+    private fun getUpiAppInfo(packageName: String): AppInfo {
+        val info = AppInfo()
         info.packageName = packageName
         // getApplicationInfo throws for an unknown package, which ends getUpiApps with null. A
         // missing label becomes the text "null".
@@ -586,7 +587,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
         }
         task.addOnFailureListener { exception ->
             // Ask the user to turn on location when the settings can be resolved
-            if (exception is k_2) {
+            if (exception is ResolvableApiException) {
                 try {
                     val intentSenderRequest = exception.status.resolution?.intentSender?.let {
                         IntentSenderRequest.Builder(it).build()
