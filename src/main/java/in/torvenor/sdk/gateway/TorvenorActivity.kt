@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
 import core.ConfigHolder
 import core.R
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
@@ -147,14 +148,17 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
         // Every later getConfig() call reads this value, so it must be set first.
         viewModel.config = config
 
-        viewModel.additionalData =
-            viewModel.config?.additionalData ?: hashMapOf<String, String>()
+        // A session's own extras (document id, identifier, token, additional data, version) win over
+        // the config's values.
+        @Suppress("DEPRECATION", "UNCHECKED_CAST")
+        viewModel.additionalData = intent.getSerializableExtra("additional_data") as HashMap<String, String>?
+            ?: viewModel.config?.additionalData ?: hashMapOf<String, String>()
 
         viewModel.company = applicationInfo.packageName
-        viewModel.aarVersion = viewModel.config?.aarVersion ?: ""
-        viewModel.documentId = viewModel.config?.requestId ?: ""
-        viewModel.identifier = viewModel.config?.userIdentifier ?: ""
-        viewModel.tokenId = viewModel.config?.gToken ?: ""
+        viewModel.aarVersion = intent.getStringExtra("aar_version") ?: viewModel.config?.aarVersion ?: ""
+        viewModel.documentId = intent.getStringExtra("document_id") ?: viewModel.config?.requestId ?: ""
+        viewModel.identifier = intent.getStringExtra("customer_identifier") ?: viewModel.config?.userIdentifier ?: ""
+        viewModel.tokenId = intent.getStringExtra("token_id") ?: viewModel.config?.gToken ?: ""
         // A null serviceMode becomes the string "null" here.
         viewModel.mode = viewModel.config?.serviceMode.toString()
         ConfigHolder.update(viewModel.config)
@@ -200,11 +204,13 @@ class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
                     upiLauncher.launch(launchIntent)
                 }
             }
-            // These modes show the toolbar and host the flow in a WebviewFragment.
+            // These modes show the toolbar and host the flow in a WebviewFragment, or at the start of
+            // the navigation graph a session hands in (the KYC workflow).
             TorvenorServiceMode.KYC, TorvenorServiceMode.MANDATE, TorvenorServiceMode.OTP, TorvenorServiceMode.FP, TorvenorServiceMode.IRIS, TorvenorServiceMode.FACE -> {
                 setupButtons()
+                val navigationGraph = intent.getIntExtra("navigation_graph", 0)
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, WebviewFragment())
+                    .replace(R.id.fragment_container, if (navigationGraph != 0) NavHostFragment.create(navigationGraph) else WebviewFragment())
                     .commit()
             }
             null -> {

@@ -3,6 +3,7 @@ package `in`.torvenor.sdk.gateway.viewmodel
 import androidx.annotation.Keep
 import androidx.databinding.ObservableField
 import androidx.lifecycle.ViewModel
+import com.torvenor.kyc_native_camera.model.NativeCameraTorvenorStateObject
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import java.util.HashMap
 
@@ -21,6 +22,6 @@ public open class TorvenorViewModel : ViewModel() {
 
     public var txnId: String? = null
     public var aarVersion: String = "5.0.1"
-    public val currentState = ObservableField<Int?>();
+    public val currentState = ObservableField<NativeCameraTorvenorStateObject?>();
 
 }

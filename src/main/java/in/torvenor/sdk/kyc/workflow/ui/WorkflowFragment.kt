@@ -58,7 +58,7 @@ import torvenor.kyc.state.KycStateViewModel
 
 import support.Bootstrap
 
-import app.payment.callback.TransactionStatus
+import com.torvenor.digioupi.data.model.TransactionStatus
 import app.payment.callback.UpiResponseParser
 
 class WorkflowFragment : WebviewFragment(), WorkflowCallback {
