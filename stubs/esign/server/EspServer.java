@@ -85,6 +85,7 @@ public final class EspServer {
             reply = "<Error>Unreadable request</Error>";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + UUID.randomUUID() + "; Path=/SimpleKycDemoServerV25");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -7,6 +7,8 @@ import esign.ApiParams
 import esign.EsignTestSupport
 import esign.dependency.EsignDependencyCheck
 import esign.server.EspServer
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,5 +68,21 @@ class EsignRoundTripTest {
     @Test
     fun espClassesArePresent() {
         assertFalse(EsignDependencyCheck.isEsignDependencyMissing())
+    }
+
+    @Test
+    fun cookieStoreAddsSkipModalOnceAndDropsExpiredCookies() {
+        val url = "https://esign.provider.example/SimpleKycDemoServerV25/".toHttpUrl()
+        val store = EsignCookieStore()
+        val session = Cookie.Builder().domain("esign.provider.example").path("/SimpleKycDemoServerV25")
+            .name("JSESSIONID").value("S1").build()
+        store.saveFromResponse(url, listOf(session))
+        store.saveFromResponse(url, listOf(Cookie.Builder().domain("esign.provider.example").name("old").value("x")
+            .expiresAt(System.currentTimeMillis() + 50).build()))
+        Thread.sleep(100)
+        val sent = store.loadForRequest(url).associateBy { it.name }
+        assertEquals(setOf("JSESSIONID", "skipModal"), sent.keys)
+        assertEquals("/SimpleKycDemoServerV25", sent.getValue("skipModal").path)
+        assertEquals("true", sent.getValue("skipModal").value)
     }
 }

@@ -318,9 +318,10 @@ class EsignOtpActivity : AppCompatActivity() {
     }
 
     /**
-     * The loading flag is set here and only cleared when the install dialog is dismissed.
+     * The loading flag is set here and only cleared when the install dialog is dismissed, which
+     * continues signing.
      */
-    private fun openFaceAppStore() {
+    private fun openFaceAppStore(onInstalled: () -> Unit) {
         viewModel.setLoading(true)
         try {
             val intent = Intent(
@@ -328,7 +329,7 @@ class EsignOtpActivity : AppCompatActivity() {
                 Uri.parse("market://details?id=in.gov.uidai.facerd")
             )
             startActivity(intent)
-            showInstallDialog()
+            showInstallDialog(onInstalled)
         } catch (_: ActivityNotFoundException) {
             startActivity(
                 Intent(
@@ -336,7 +337,7 @@ class EsignOtpActivity : AppCompatActivity() {
                     Uri.parse("https://play.google.com/store/apps/details?id=in.gov.uidai.facerd")
                 )
             )
-            showInstallDialog()
+            showInstallDialog(onInstalled)
         }
     }
 
@@ -375,7 +376,9 @@ class EsignOtpActivity : AppCompatActivity() {
                     // Installation is checked again because the app may have been installed while
                     // the dialog was open.
                     if (!isFaceAppInstalled(environment)) {
-                        openFaceAppStore()
+                        openFaceAppStore {
+                            if (provider != "cvl") launchNsdl(environment) else launchEsignActivity(environment)
+                        }
                     } else {
                         if (provider == "NSDL_V2" || provider != "cvl") {
                             this@EsignOtpActivity.launchNsdl(environment)
@@ -392,12 +395,15 @@ class EsignOtpActivity : AppCompatActivity() {
         }
     }
 
-    private fun showInstallDialog() {
+    private fun showInstallDialog(onInstalled: () -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             val builder = AlertDialog.Builder(this@EsignOtpActivity)
             builder.setView(R.layout.dialog_face_app_install)
             installDialog = builder.create()
-            installDialog?.setOnDismissListener { viewModel.setLoading(false) }
+            installDialog?.setOnDismissListener {
+                viewModel.setLoading(false)
+                onInstalled()
+            }
             installDialog?.show()
         }
     }

@@ -1,7 +1,10 @@
 package com.torvenor.esignotp
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import esign.EsignTestSupport
 import esign.server.EspServer
 import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
@@ -14,15 +17,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class EsignOtpActivityTest {
 
-    private fun launch(provider: String, sign: String = "sign") =
+    private fun launch(provider: String, sign: String = "sign", mode: TorvenorServiceMode = TorvenorServiceMode.OTP,
+                       environment: TorvenorEnvironment = TorvenorEnvironment.SANDBOX) =
         Intent(RuntimeEnvironment.getApplication(), EsignOtpActivity::class.java).putExtra("extraInputs", hashMapOf<String, Any>(
             "txnId" to "TXN-1", "docId" to "DOC-1", "xml" to EsignTestSupport.requestXml("1"), "aadhaarId" to "AID-1",
             "sign" to sign, "seedDocId" to "SEED-1", "provider" to provider, "identifier" to "user@example.com",
-            "serviceMode" to TorvenorServiceMode.OTP, "environment" to TorvenorEnvironment.SANDBOX))
+            "serviceMode" to mode, "environment" to environment))
 
     private fun completion(activity: Activity): JSONObject {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -70,5 +75,21 @@ class EsignOtpActivityTest {
         val failing = result.getBundleExtra("failingBundle")!!
         assertEquals("Signing cancelled", failing.getString("message"))
         assertEquals("", failing.getString("failing_url"))
+    }
+
+    @Test
+    fun faceModeHandsOffToThePlayStoreAndSignsWhenTheDownloadDialogCloses() {
+        val activity = EsignTestSupport.start(launch("nsdl_v2", mode = TorvenorServiceMode.FACE,
+            environment = TorvenorEnvironment.PRODUCTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("market://details?id=in.gov.uidai.facerd", shadowOf(activity).nextStartedActivity.dataString)
+        while (shadowOf(activity).nextStartedActivityForResult != null) {
+            // the store's intent is recorded here too
+        }
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("PROD", shadowOf(activity).nextStartedActivityForResult.intent.getStringExtra("env"))
     }
 }
