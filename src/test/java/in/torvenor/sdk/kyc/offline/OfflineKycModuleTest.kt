@@ -2,7 +2,9 @@ package `in`.torvenor.sdk.kyc.offline
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Resources
 import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import com.torvenor.kyc_offline.OfflineKycActivity
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import viewmodel.OtpViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineKycModuleTest {
@@ -39,7 +42,7 @@ class OfflineKycModuleTest {
     }
 
     @Test
-    fun screenChangesAreBroadcast() {
+    fun screenChangesAreBroadcastAndCompactShrinksTheHeader() {
         val module = OkycModule(moduleIntent())
         module.enterAadhaar("234123412346", "Xy3kP")
         module.generateOtp()
@@ -49,5 +52,12 @@ class OfflineKycModuleTest {
             .map { it.getStringExtra("updateGatewayEvent")!! }
         assertTrue(screens.toString(), screens.any { it.contains("Okyc Otp Screen") })
         assertTrue(screens.toString(), screens.any { it.contains("Okyc Share code Screen") })
+
+        val header = module.container.getBinding()!!.rootLayout
+        val screenHeight = Resources.getSystem().displayMetrics.heightPixels
+        assertEquals((screenHeight * 0.2).toInt(), header.layoutParams.height)
+        ViewModelProvider(module.activity, OtpViewModel.factory)[OtpViewModel::class.java].isCompact.set(true)
+        idle()
+        assertEquals((screenHeight * 0.15).toInt(), header.layoutParams.height)
     }
 }
