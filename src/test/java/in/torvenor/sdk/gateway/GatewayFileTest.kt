@@ -15,7 +15,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import app.bridge.WebBridge
+import com.torvenor.kyc_offline.OfflineKycActivity
 import com.torvenor.torvenor_permissions.PermissionsActivity
+import `in`.torvenor.sdk.kyc.offline.OkycModule
 import com.torvenor.torvenor_permissions.R as RationaleR
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -74,6 +76,31 @@ class GatewayFileTest {
         // Robolectric has no WebView provider to parse a picked file, so the chooser is cancelled.
         shadowOf(session.activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
         assertEquals(0, received.value!!.size)
+    }
+
+    @Test
+    fun offlineKycModuleAnswersThePage() {
+        val session = Session()
+        session.js<WebBridge>("androidSdkListener").triggerOkycFlow()
+        val received = Received()
+        session.fragment.onShowFileChooser(received, chooserParams())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        val launch = shadowOf(session.activity).nextStartedActivityForResult
+        assertEquals(OfflineKycActivity::class.java.name, launch.intent.component!!.className)
+        val module = OkycModule(launch.intent).activity
+        // The module's page driver asks first; once the user cancels there, back leaves the module.
+        module.onBackPressedDispatcher.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        module.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(module.isFinishing)
+        shadowOf(session.activity).receiveResult(launch.intent, shadowOf(module).resultCode, shadowOf(module).resultIntent)
+        assertEquals(0, received.value!!.size)
+        assertEquals("User cancelled by back press", ShadowToast.getTextOfLatestToast())
+        assertEquals("offlineKycSDKCallback(\"1010\",\"User cancelled by back press\", \"\")",
+            shadowOf(session.webView).lastEvaluatedJavascript)
     }
 
     @Test

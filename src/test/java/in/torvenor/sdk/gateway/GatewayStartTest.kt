@@ -4,6 +4,8 @@ import android.view.View
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import `in`.torvenor.sdk.gateway.ui.WebviewFragment
+import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URLDecoder
 
 @RunWith(RobolectricTestRunner::class)
 class GatewayStartTest {
@@ -42,5 +45,9 @@ class GatewayStartTest {
         assertEquals("5.0.9", query["android_sdk_version"])
         assertEquals("true", query["link_approach"])
         assertTrue(query["package"]!!.contains("com.torvenor.sdk"))
+        val modules = JSONObject(URLDecoder.decode(query["afl"], "UTF-8"))
+        assertEquals("4.0.9", modules.getString("KYC_OFFLINE"))
+        assertEquals(AvailableFeatureRegistrationInterfaces.allFeaturesInterfacesList.map { it.getModuleType().name }.toSet(),
+            modules.keys().asSequence().toSet())
     }
 }
