@@ -1,11 +1,11 @@
 package `in`.torvenor.sdk.kyc
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.torvenor.kyc_native_camera.model.NativeCameraTorvenorStateObject
 import `in`.torvenor.sdk.gateway.TorvenorActivity
@@ -45,6 +45,21 @@ class WorkflowHostActivity : ComponentActivity(), WorkflowResponseListener,
     override fun onGatewayEvent(gatewayEvent: GatewayEvent) { received += "event ${gatewayEvent.screen}" }
     override fun onFaqClick(state: NativeCameraTorvenorStateObject?) { received += "faq ${state?.screen}" }
     override fun onCloseClick(state: NativeCameraTorvenorStateObject?) { received += "close ${state?.screen}" }
+}
+
+/** A host app's fragment that starts the workflow. */
+class WorkflowHostFragment : Fragment(), WorkflowResponseListener {
+    val session = TorvenorWorkflowSession()
+    var response: WorkflowResponse? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        session.init(this, TorvenorConfig())
+    }
+
+    override fun onWorkflowSuccess(workflowResponse: WorkflowResponse) { response = workflowResponse }
+    override fun onWorkflowFailure(workflowResponse: WorkflowResponse) {}
+    override fun onGatewayEvent(gatewayEvent: GatewayEvent) {}
 }
 
 /** A host screen that forgot to implement WorkflowResponseListener. */
@@ -124,6 +139,21 @@ class TorvenorWorkflowSessionTest {
         gateway.faqButton!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("event pan_upload", "faq pan_upload"), host.received)
+    }
+
+    @Test
+    fun aFragmentHostStartsTheWorkflowAndGetsItsResult() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val hostFragment = WorkflowHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(hostFragment, "host").commitNow()
+        hostFragment.session.start("DID77", "user@example.in")
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(TorvenorActivity::class.java.name, started.component!!.className)
+        assertEquals("DID77", started.getStringExtra("document_id"))
+        shadowOf(activity).receiveResult(started, 1001, Intent().putExtra("document_id", "DID77"))
+        assertEquals("KYC Success", hostFragment.response!!.message)
+        assertEquals("starting_torvenor", hostFragment.response!!.screen)
+        assertEquals(1001, hostFragment.response!!.errorCode)
     }
 
     @Test

@@ -3,6 +3,7 @@ package `in`.torvenor.sdk.kyc.workflow.ui
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
@@ -119,6 +120,29 @@ class WorkflowFragmentTest {
         assertEquals(12, videoArgs.getInt("timeLimit"))
         assertEquals("Closer", videoArgs.getString("smallInstruction"))
         assertEquals("USER_INSTRUCTION", videoArgs.getString("instructionType"))
+    }
+
+    @Test
+    fun imageUploadOffersTheCameraOrTheSystemChooserWhichAnswersThePage() {
+        shadowOf(gateway.application).grantPermissions(Manifest.permission.CAMERA)
+        chooseFile("image/*", capture = false)
+        fragment.dialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        val navController = navHost.navController
+        assertEquals(R.id.imageCaptureFragment, navController.currentDestination!!.id)
+        assertEquals(1, navController.currentBackStackEntry!!.arguments!!.getInt("cameraSide"))
+        navController.popBackStack()
+        idle()
+
+        chooseFile("image/*", capture = false)
+        fragment.dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val chooser = shadowOf(gateway).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.action)
+        // the WebView's own result parser needs a WebView provider, so the system chooser is left
+        shadowOf(gateway).receiveResult(chooser, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals(listOf(emptyList<Uri?>()), answers)
     }
 
     @Test
