@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
-import android.util.Size
+import android.util.Range
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,8 +24,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
-import androidx.camera.core.VideoCapture
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Quality
+import androidx.camera.video.QualitySelector
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
@@ -35,11 +41,17 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import errors.CodedException
-import executor.ExecutorProvider
-import facedetection.FaceDetectionNotifier
+import animation.InstructionAnimator
+import app.facecapture.CameraPrefs
+import app.facecapture.FaceDetectorProcessor
+import app.facecapture.ImageAnalyzer
+import com.google.mlkit.vision.face.Face
+import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
+import facecapture.CameraProviderViewModel
+import facecapture.MainThreadExecutor
+import liveness.FacePositionMonitor
+import support.CodedException
 import `in`.torvenor.sdk.gateway.ui.BaseFragment
-import `in`.torvenor.sdk.kyc.mlkit.GraphicOverlay
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -48,10 +60,6 @@ import java.util.concurrent.TimeUnit
 import navargs.VideoCaptureFragmentArgs
 import res.R
 import util.CommonUtils
-import vision.CameraPrefs
-import vision.FaceDetectorProcessor
-import vision.FaceViewModel
-import vision.ImageAnalyzer
 
 /**
  * Records one short clip once a face is found: the record button appears only after the first
@@ -59,7 +67,7 @@ import vision.ImageAnalyzer
  * "camera_capture" result.
  */
 class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
-    FaceDetectionNotifier.Listener {
+    FacePositionMonitor.Listener {
     private companion object {
         /**
          * Upper bound on the recorded video size, 426x240.
@@ -83,7 +91,8 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private lateinit var activity: AppCompatActivity
     private lateinit var previewView: PreviewView
     private lateinit var cameraProvider: ProcessCameraProvider
-    private var videoCapture: VideoCapture? = null
+    private var videoCapture: VideoCapture<Recorder>? = null
+    private var activeRecording: Recording? = null
     private lateinit var chronometer: Chronometer
     private lateinit var recordButton: ImageView
     private lateinit var stopButton: ImageView
@@ -98,7 +107,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private lateinit var userInstructionMoreText: TextView
     private lateinit var chronometerTotalText: TextView
     private lateinit var smallInstructionText: TextView
-    private lateinit var graphicOverlay: GraphicOverlay
+    private lateinit var graphicOverlay: TorvenorGraphicOverlay
     private lateinit var toastLayout: RelativeLayout
     private lateinit var toastText: TextView
     private lateinit var otpLayout: LinearLayout
@@ -234,8 +243,8 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         super.onStop()
     }
 
-    override fun onFaceDetected(detectedFaces: List<*>?) {
-        if (detectedFaces != null && detectedFaces.size > 0 && !faceDetected) {
+    override fun onFacesDetected(detectedFaces: List<Face>) {
+        if (detectedFaces.size > 0 && !faceDetected) {
             faceDetected = true
             buttonMsgView.visibility = View.GONE
             recordButton.visibility = View.VISIBLE
@@ -250,7 +259,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     /**
      * Losing the face changes nothing, so the record button stays once shown.
      */
-    override fun onFaceLost() {}
+    override fun onFacePositionReset() {}
 
     private fun showUserInstructions() {
         // Instruction lines are shown only when the type is exactly "USER_INSTRUCTION".
@@ -335,7 +344,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
                 overlaySizePending = false
             }
             try {
-                imageProcessor!!.processImage(image, graphicOverlay)
+                imageProcessor!!.processImageProxy(image, graphicOverlay)
             } catch (e: CodedException) {
                 // No listener is ever assigned, so a processing error ends here.
                 throw UninitializedPropertyAccessException("lateinit property listener has not been initialized")
@@ -351,9 +360,9 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         val factory =
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         val cameraProviderViewModel =
-            ViewModelProvider(this, factory).get(FaceViewModel::class.java)
+            ViewModelProvider(this, factory).get(CameraProviderViewModel::class.java)
         cameraProviderViewModel
-            .getProcessCameraProvider()
+            .getProviderLiveData()
             .observe(
                 activity,
                 Observer<ProcessCameraProvider> { provider ->
@@ -373,26 +382,26 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     }
 
     private fun bindViews(view: View) {
-        previewView = view.findViewById(R.id.viewFinder)
-        chronometer = view.findViewById(R.id.chronometer)
-        chronometerTotalText = view.findViewById(R.id.txt_chronometer_total)
-        recordButton = view.findViewById(R.id.fabRecordVideo)
-        stopButton = view.findViewById(R.id.fabstopVideo)
-        poweredByText = view.findViewById(R.id.txt_powered_torvenor)
-        otpTitleText = view.findViewById(R.id.txt_otp_torvenor)
-        instructionText = view.findViewById(R.id.txt_instruction)
-        buttonMsgView = view.findViewById(R.id.txt_button_msg)
-        callOtpView = view.findViewById(R.id.txt_call_otp)
-        instructionImg = view.findViewById(R.id.torvenor_instruction_img)
-        instructionImgUp = view.findViewById(R.id.torvenor_instruction_img_up)
-        userInstructionText = view.findViewById(R.id.torvenor_txt_user_instruction)
-        userInstructionMoreText = view.findViewById(R.id.torvenor_txt_user_instruction_more)
-        smallInstructionText = view.findViewById(R.id.torvenor_txt_small_instruction)
-        graphicOverlay = view.findViewById(R.id.graphic_overlay_video)
-        toastLayout = view.findViewById(R.id.torvenor_toast_layout)
-        toastText = view.findViewById(R.id.torvenor_txt_toast)
-        otpLayout = view.findViewById(R.id.torvenor_lnr_otp)
-        errorLayout = view.findViewById(R.id.torvenor_lnr_error)
+        previewView = view.findViewById<PreviewView>(R.id.viewFinder)!!
+        chronometer = view.findViewById<Chronometer>(R.id.chronometer)!!
+        chronometerTotalText = view.findViewById<TextView>(R.id.txt_chronometer_total)!!
+        recordButton = view.findViewById<ImageView>(R.id.fabRecordVideo)!!
+        stopButton = view.findViewById<ImageView>(R.id.fabstopVideo)!!
+        poweredByText = view.findViewById<TextView>(R.id.txt_powered_torvenor)!!
+        otpTitleText = view.findViewById<TextView>(R.id.txt_otp_torvenor)!!
+        instructionText = view.findViewById<TextView>(R.id.txt_instruction)!!
+        buttonMsgView = view.findViewById<TextView>(R.id.txt_button_msg)!!
+        callOtpView = view.findViewById<TextView>(R.id.txt_call_otp)!!
+        instructionImg = view.findViewById<ImageView>(R.id.torvenor_instruction_img)!!
+        instructionImgUp = view.findViewById<ImageView>(R.id.torvenor_instruction_img_up)!!
+        userInstructionText = view.findViewById<TextView>(R.id.torvenor_txt_user_instruction)!!
+        userInstructionMoreText = view.findViewById<TextView>(R.id.torvenor_txt_user_instruction_more)!!
+        smallInstructionText = view.findViewById<TextView>(R.id.torvenor_txt_small_instruction)!!
+        graphicOverlay = view.findViewById<TorvenorGraphicOverlay>(R.id.graphic_overlay_video)!!
+        toastLayout = view.findViewById<RelativeLayout>(R.id.torvenor_toast_layout)!!
+        toastText = view.findViewById<TextView>(R.id.torvenor_txt_toast)!!
+        otpLayout = view.findViewById<LinearLayout>(R.id.torvenor_lnr_otp)!!
+        errorLayout = view.findViewById<LinearLayout>(R.id.torvenor_lnr_error)!!
         otpTitleText.text = otpTitle
         instructionText.text = instruction
         instructionText.visibility = View.GONE
@@ -407,9 +416,9 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         instructionImgUp.visibility = View.GONE
         userInstructionText.visibility = View.GONE
         userInstructionMoreText.visibility = View.GONE
-        // Registers with the shared notifier so face results arrive through onFaceDetected and
-        // onFaceLost.
-        FaceDetectionNotifier.getInstance().register(this)
+        // Registers with the shared notifier so face results arrive through onFacesDetected and
+        // onFacePositionReset.
+        FacePositionMonitor.getInstance().setListener(this)
         updateOtpVisibility()
         bindClickListeners()
         formatInstructionTexts()
@@ -477,7 +486,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private fun showMoreInstructions(v: View?) {
         instructionImg.visibility = View.GONE
         instructionImgUp.visibility = View.VISIBLE
-        CommonUtils.animateIn(instructionImgUp)
+        InstructionAnimator.animateExpand(instructionImgUp)
         userInstructionText.visibility = View.GONE
         userInstructionMoreText.visibility = View.VISIBLE
     }
@@ -485,7 +494,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private fun hideMoreInstructions(v: View?) {
         userInstructionMoreText.visibility = View.GONE
         instructionImgUp.visibility = View.GONE
-        CommonUtils.animateOut(instructionImgUp)
+        InstructionAnimator.animateCollapse(instructionImgUp)
         userInstructionText.visibility = View.VISIBLE
         instructionImg.visibility = View.VISIBLE
     }
@@ -508,13 +517,12 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         }
         preview = Preview.Builder().build()
         preview!!.setSurfaceProvider(previewView.surfaceProvider)
-        val vc = VideoCapture.Builder()
-        // 0 is the CameraX constant for a 4:3 aspect ratio; frames are capped at 426x240 and 24
-        // fps.
-        vc.setTargetAspectRatio(0)
-        vc.setMaxResolution(Size(LANDSCAPE_WIDTH, LANDSCAPE_HEIGHT))
-        vc.setCameraSelector(requireNotNull(cameraSelector))
-        vc.setVideoFrameRate(24)
+        // 0 is the CameraX constant for a 4:3 aspect ratio; the lowest quality and 24 fps keep the
+        // clip small.
+        val recorder = Recorder.Builder().setAspectRatio(0)
+            .setQualitySelector(QualitySelector.from(Quality.LOWEST)).build()
+        val vc = VideoCapture.Builder(recorder)
+        vc.setTargetFrameRate(Range(24, 24))
 
         // Target rotation is set only when the preview is attached to a display.
         previewView.display?.rotation?.let { vc.setTargetRotation(it) }
@@ -526,6 +534,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
             cameraProvider.bindToLifecycle(
                 viewLifecycleOwner,
                 requireNotNull(cameraSelector),
+                preview,
                 videoCapture,
                 imageAnalysis,
             )
@@ -535,11 +544,10 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     }
 
     @SuppressLint("MissingPermission", "RestrictedApi")
-    private fun toggleRecording(videoCapture: VideoCapture) {
-        // A new file is created on every toggle, start or stop; requireNotNull throws if creation
-        // fails.
-        setOutputDirectory(requireNotNull(createVideoFile()))
+    private fun toggleRecording(videoCapture: VideoCapture<Recorder>) {
         if (!recording) {
+            // A new file is created for each recording; requireNotNull throws if creation fails.
+            setOutputDirectory(requireNotNull(createVideoFile()))
 
             /**
              * While recording, the record button is disabled; recording is stopped
@@ -549,30 +557,22 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
             recordButton.alpha = 0.5f
             val file = File(outputDirectory.path)
             val outputFileOptions =
-                VideoCapture.OutputFileOptions.Builder(file).build()
+                FileOutputOptions.Builder(file).build()
             startChronometer()
 
-            videoCapture.startRecording(
-                outputFileOptions,
-                ExecutorProvider.forContext(requireContext()),
-                object : VideoCapture.OnVideoSavedCallback {
-                    override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
+            activeRecording = videoCapture.output.prepareRecording(requireContext(), outputFileOptions)
+                .withAudioEnabled()
+                .start(MainThreadExecutor()) { event ->
+                    if (event is VideoRecordEvent.Finalize && !event.hasError()) {
                         val action =
                             TorvenorVideoFragmentDirections.actionVideoCaptureFragmentToVideoPreviewFragment(
-                                outputFileResults.savedUri,
-                                outputDirectory.absolutePath,
+                                event.outputResults.outputUri,
+                                otpTitle,
+                                otpMode,
                             )
                         findNavController().navigate(action)
                     }
-
-                    override fun onError(
-                        videoCaptureError: Int,
-                        message: String,
-                        cause: Throwable?,
-                    ) {
-                    }
-                },
-            )
+                }
         } else {
             stopRecordingAndReset(videoCapture)
         }
@@ -584,9 +584,9 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
      * After this, videoCapture, preview and imageAnalysis are null, so recording again needs the
      * camera rebuilt.
      */
-    private fun stopRecordingAndReset(videoCapture: VideoCapture) {
+    private fun stopRecordingAndReset(videoCapture: VideoCapture<Recorder>) {
         try {
-            videoCapture.stopRecording()
+            activeRecording?.stop()
             resetRecordingState()
             stopChronometer()
             recordButton.isEnabled = true

@@ -17,9 +17,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import base.BaseActivity
+import kyc.base.BaseActivity
+import facecapture.MediaTime
 import navargs.VideoPreviewFragmentArgs
-import utils.AppUtils
+import res.R
 
 /**
  * Preview screen for a recorded video. It reports back through the "video_preview" fragment
@@ -62,18 +63,18 @@ class TorvenorVideoPreviewFragment : Fragment() {
     }
 
     private fun bindViews(root: View) {
-        imagePreview = root.findViewById(R.id.imagePreview)
-        imagePlay = root.findViewById(R.id.imagePlay)
-        retake_video = root.findViewById(R.id.retake_video)
-        submit_video = root.findViewById(R.id.submit_video)
-        video_view = root.findViewById(R.id.video_view)
-        player_seekbar = root.findViewById(R.id.player_seekbar)
-        txt_current_time = root.findViewById(R.id.txt_current_time)
-        txt_total_time = root.findViewById(R.id.txt_total_time)
+        imagePreview = root.findViewById<ImageView>(R.id.imagePreview)!!
+        imagePlay = root.findViewById<ImageView>(R.id.imagePlay)!!
+        retake_video = root.findViewById<TextView>(R.id.retake_video)!!
+        submit_video = root.findViewById<TextView>(R.id.submit_video)!!
+        video_view = root.findViewById<VideoView>(R.id.video_view)!!
+        player_seekbar = root.findViewById<SeekBar>(R.id.player_seekbar)!!
+        txt_current_time = root.findViewById<TextView>(R.id.txt_current_time)!!
+        txt_total_time = root.findViewById<TextView>(R.id.txt_total_time)!!
         val controllerPanel = root.findViewById<LinearLayout>(R.id.layout_progress)
-        txt_prev_otp_torvenor = root.findViewById(R.id.txt_prev_otp_torvenor)
+        txt_prev_otp_torvenor = root.findViewById<TextView>(R.id.txt_prev_otp_torvenor)!!
 
-        torvenor_lnr_prev_otp = root.findViewById(R.id.torvenor_lnr_prev_otp)
+        torvenor_lnr_prev_otp = root.findViewById<LinearLayout>(R.id.torvenor_lnr_prev_otp)!!
         torvenor_lnr_prev_otp.visibility = View.GONE
         imagePreview.visibility = View.VISIBLE
         // The OTP row is shown only for a non-null, non-empty OTP whose mode is not "otp_none".
@@ -132,8 +133,8 @@ class TorvenorVideoPreviewFragment : Fragment() {
         // seeking are in ms.
         currentPosition = video_view.currentPosition.toDouble()
         duration = video_view.duration.toDouble()
-        txt_total_time.text = AppUtils.formatDuration(duration.toLong())
-        txt_current_time.text = AppUtils.formatDuration(currentPosition.toLong())
+        txt_total_time.text = MediaTime.formatDuration(duration.toLong())
+        txt_current_time.text = MediaTime.formatDuration(currentPosition.toLong())
         player_seekbar.max = duration.toInt()
         // Use Handler to update progress every second
         handler = Handler(Looper.getMainLooper())
@@ -145,7 +146,7 @@ class TorvenorVideoPreviewFragment : Fragment() {
                     // Update currentPosition
                     currentPosition = video_view.currentPosition.toDouble()
                     player_seekbar.progress = currentPosition.toInt()
-                    txt_current_time.text = AppUtils.formatDuration(currentPosition.toLong())
+                    txt_current_time.text = MediaTime.formatDuration(currentPosition.toLong())
                     handler.postDelayed(this, 1000) // Update every second
                 } catch (e : IllegalStateException) {
                     e.printStackTrace()
