@@ -23,7 +23,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import config.SdkConfig
-import imaging.ImageCompressor
+import id.zelory.compressor.Compressor
 import support.CodedException
 
 /**
@@ -249,8 +249,8 @@ class CameraController(builder: Builder) {
                 try {
                     // If compression throws, photoFile still points to the uncompressed file,
                     // which is what the listener receives.
-                    photoFile =  ImageCompressor(context)
-                        .compress(photoFile!!)
+                    photoFile =  Compressor(context)
+                        .compressToFile(photoFile!!)
                  }catch (e:Exception){
                      Log.e("Image_error","compression not done")
                  }

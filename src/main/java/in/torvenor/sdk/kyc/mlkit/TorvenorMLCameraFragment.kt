@@ -52,6 +52,7 @@ import `in`.torvenor.sdk.kyc.cropper.CropImage
 import `in`.torvenor.sdk.kyc.cropper.CropImageView
 
 import app.facecapture.CameraController
+import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
 import facecapture.CameraProviderViewModel
 import app.facecapture.TorvenorMLCameraFragmentArgs
 import feedback.FeedbackUtils
@@ -81,7 +82,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     private lateinit var retakeLayout: LinearLayout
     private lateinit var directionLayout: LinearLayout
     private lateinit var closeScreen: ImageView
-    private lateinit var graphicOverlay: GraphicOverlay
+    private lateinit var graphicOverlay: TorvenorGraphicOverlay
     private lateinit var messageView: TextView
     private lateinit var captureInstructionMsg: String
     private lateinit var errorLayout: LinearLayout
@@ -265,7 +266,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         }
     }
 
-    override fun onError(error: String) {
+    override fun onError(error: String?) {
         Log.e("Torvenor", "ML_Camera $error")
     }
 
@@ -369,6 +370,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             // removes.
             frameLayoutCreated = true
             captureTextView.visibility = View.GONE
+            previewImage.setImageURI(savedUri)
             previewImage.visibility = View.VISIBLE
             previewCapture()
         }
@@ -661,9 +663,9 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     }
 
     private fun basicUISetup() {
-        cropEnabled = faceConfig.isBackRequired
+        cropEnabled = faceConfig.isbackRequired
         cameraLens = faceConfig.cameraSide
-        faceDetectionEnabled = faceConfig.isLiveness
+        faceDetectionEnabled = faceConfig.liveness
         livenessCount = faceConfig.detectionNumber
         actualDescription = faceConfig.description
         messageErrorOne = faceConfig.preFaceDetectMessageOne
@@ -676,24 +678,24 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     }
 
     private fun bindingComponents(view: View) {
-        previewView = view.findViewById(R.id.preview_view)
-        graphicOverlay = view.findViewById(R.id.graphic_overlay)
-        captureButton = view.findViewById(R.id.capture_button)
-        retakeLayout = view.findViewById(R.id.lnr_retake_layout)
-        btnRetake = view.findViewById(R.id.btn_retake)
-        btnUseThis = view.findViewById(R.id.btn_use_this)
-        closeScreen = view.findViewById(R.id.torvenor_close_screen)
-        directionLayout = view.findViewById(R.id.torvenor_lnr_direction_layout)
-        directionIcon = view.findViewById(R.id.torvenor_direction_icon)
-        directionLeftIcon = view.findViewById(R.id.torvenor_direction_left)
-        messageView = view.findViewById(R.id.torvenor_txt_message)
-        captureTextView = view.findViewById(R.id.torvenor_txt_capture)
-        progressDirection = view.findViewById(R.id.torvenor_progress_direction)
-        previewImage = view.findViewById(R.id.torvenor_img_preview)
-        descriptionView = view.findViewById(R.id.torvenor_txt_description)
-        errorLayout = view.findViewById(R.id.torvenor_lnr_error)
-        errorTitleView = view.findViewById(R.id.torvenor_txt_message1)
-        errorSubtitleView = view.findViewById(R.id.torvenor_txt_message2)
+        previewView = view.requireViewById(R.id.preview_view)
+        graphicOverlay = view.requireViewById(R.id.graphic_overlay)
+        captureButton = view.requireViewById(R.id.capture_button)
+        retakeLayout = view.requireViewById(R.id.lnr_retake_layout)
+        btnRetake = view.requireViewById(R.id.btn_retake)
+        btnUseThis = view.requireViewById(R.id.btn_use_this)
+        closeScreen = view.requireViewById(R.id.torvenor_close_screen)
+        directionLayout = view.requireViewById(R.id.torvenor_lnr_direction_layout)
+        directionIcon = view.requireViewById(R.id.torvenor_direction_icon)
+        directionLeftIcon = view.requireViewById(R.id.torvenor_direction_left)
+        messageView = view.requireViewById(R.id.torvenor_txt_message)
+        captureTextView = view.requireViewById(R.id.torvenor_txt_capture)
+        progressDirection = view.requireViewById(R.id.torvenor_progress_direction)
+        previewImage = view.requireViewById(R.id.torvenor_img_preview)
+        descriptionView = view.requireViewById(R.id.torvenor_txt_description)
+        errorLayout = view.requireViewById(R.id.torvenor_lnr_error)
+        errorTitleView = view.requireViewById(R.id.torvenor_txt_message1)
+        errorSubtitleView = view.requireViewById(R.id.torvenor_txt_message2)
         previewView.getViewTreeObserver().addOnGlobalLayoutListener(this)
         frameOverlay = FrameOverlayView(activity, this)
         captureButton.hide()
@@ -714,7 +716,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         }
 
         try {
-            val primaryColor = torvenorViewModel.config.theme?.primaryColor
+            val primaryColor = torvenorViewModel.config?.theme?.primaryColor
 
             // A positive value is a colour resource id. A non-empty hex below overrides it. Parse
             // errors are swallowed, leaving earlier tints.
@@ -726,7 +728,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
                 ViewCompat.setBackgroundTintList(btnUseThis, colorStateList)
             }
 
-            val primaryHex = torvenorViewModel.config.theme?.primaryColorHex
+            val primaryHex = torvenorViewModel.config?.theme?.primaryColorHex
 
             if (!TextUtils.isEmpty(primaryHex)) {
                 // Use HEX string
@@ -909,13 +911,13 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             try {
                 // A positive primaryColor is read as a colour resource id. Otherwise a non-empty
                 // hex is used, else the default blue.
-                val color = torvenorViewModel.config.theme?.primaryColor?.let { resId ->
+                val color = torvenorViewModel.config?.theme?.primaryColor?.let { resId ->
                     if (resId > 0) resources.getColor(resId) else Color.parseColor(
-                        torvenorViewModel.config.theme?.primaryColorHex?.takeIf { it.isNotEmpty() }
+                        torvenorViewModel.config?.theme?.primaryColorHex?.takeIf { it.isNotEmpty() }
                             ?: "#0060AB"
                     )
                 } ?: Color.parseColor(
-                    torvenorViewModel.config.theme?.primaryColorHex?.takeIf { it.isNotEmpty() }
+                    torvenorViewModel.config?.theme?.primaryColorHex?.takeIf { it.isNotEmpty() }
                         ?: "#0060AB"
                 )
                 frameOverlay.setFrameColor(color)
