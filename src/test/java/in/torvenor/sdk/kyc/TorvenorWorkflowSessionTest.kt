@@ -1,9 +1,11 @@
 package `in`.torvenor.sdk.kyc
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** A host app's screen: starts the workflow and records what the SDK hands back. */
 class WorkflowHostActivity : ComponentActivity(), WorkflowResponseListener,
@@ -126,6 +129,17 @@ class TorvenorWorkflowSessionTest {
         assertEquals(1002, host.response!!.code)
         assertEquals(1002, host.response!!.errorCode)
         assertEquals("Failure", host.response!!.message)
+    }
+
+    @Test
+    fun aCancelledWorkflowReachesTheHostWithItsFailingUrl() {
+        val (started, gateway) = startWorkflow()
+        gateway.onBackPressedDispatcher.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        returnResult(started, gateway)
+        assertEquals(listOf("failure"), host.received)
+        assertEquals(-1000, host.response!!.errorCode)
+        assertTrue(host.response!!.failingUrl!!.contains("/DID2412/"))
     }
 
     @Test

@@ -679,6 +679,10 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
         requireActivity().supportFragmentManager.setFragmentResult("torvenor_result", resultBundle)
     }
 
+    /** The gateway's own closes (cancel, update) post the keys the workflow session reads. */
+    override fun close(responseCode: Int, message: String, errorCode: Int, failingUrl: String?, permissions: String?) =
+        sendResult(responseCode, message, errorCode, failingUrl, permissions?.let { arrayOf(it) })
+
     private fun finishWithResult(responseCode: Int, message: String, permissions: Array<String>?) {
         val failingUrl = viewModel.getUrl(torvenorViewModel, this.requireContext())
         // The response code is also sent as the error code.
