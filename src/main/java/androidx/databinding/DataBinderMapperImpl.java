@@ -7,5 +7,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.torvenor.kyc_offline.DataBinderMapperImpl());
         addMapper(new com.torvenor.digioupi.DataBinderMapperImpl());
+        addMapper(new com.torvenor.kyc_native_camera.DataBinderMapperImpl());
     }
 }

@@ -31,10 +31,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 import com.torvenor.torvenor_permissions.PermissionsActivity
-import com.torvenor.digioimageprocess.cropper.ImageCropper
+import `in`.torvenor.sdk.kyc.cropper.CropImage
 
-import imagecompress.ImageCompressor
-import imagecrop.CropGuidelines
+import id.zelory.compressor.Compressor
+import `in`.torvenor.sdk.kyc.cropper.CropImageView
 
 import `in`.torvenor.sdk.gateway.enums.TorvenorErrorCode
 import `in`.torvenor.sdk.gateway.enums.ModuleType
@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import kyc.resources.R
-import viewmodel.NativeCameraWorkflowViewModel
+import kyc.workflow.NativeCameraWorkflowViewModel
 
 class MediaCaptureFragment : Fragment() {
     private lateinit var nativeCameraWorkflowViewModel: NativeCameraWorkflowViewModel
@@ -117,10 +117,10 @@ class MediaCaptureFragment : Fragment() {
         } else {
             if (isImage) {
                 dialog = AlertDialog.Builder(requireContext())
-                    .h(R.string.file_selection_description)
-                    .n(R.string.pick_from_gallery){ d, which -> onPickFromGalleryClick(d, which) }
-                    .j(R.string.not_now) {d, which-> onPermissionDialogNegative(d, which) }
-                    .u()
+                    .setMessage(R.string.file_selection_description)
+                    .setPositiveButton(R.string.pick_from_gallery){ d, which -> onPickFromGalleryClick(d, which) }
+                    .setNegativeButton(R.string.not_now) {d, which-> onPermissionDialogNegative(d, which) }
+                    .show()
                 // Dismissing the dialog by cancel closes the flow with -1000.
                 dialog?.setOnCancelListener {
                     onDialogCancelled(it)
@@ -196,13 +196,13 @@ class MediaCaptureFragment : Fragment() {
     private fun handleFileChooserResult(result: ActivityResult) {
         val data = result.data
 
-        // Only the first parsed URI is used. Gallery picks always go through cropping before
-        // compression.
+        // Only the first parsed URI is used. A picked image goes through cropping before
+        // compression; a picked video is returned as it is.
         if (data?.data != null) {
             val uris = WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data)
             uris?.get(0)?.let {
                 nativeCameraWorkflowViewModel.mediaFileUri = it
-                startCrop()
+                if (isImage) startCrop() else returnResult()
             }
         } else {
             close(1002, "Failed to get file from storage", 1002, "", "")
@@ -219,16 +219,16 @@ class MediaCaptureFragment : Fragment() {
             cropFixed = true
         }
         cropStarted = true
-        ImageCropper.builder(nativeCameraWorkflowViewModel.mediaFileUri)
+        CropImage.activity(nativeCameraWorkflowViewModel.mediaFileUri)
             .setAspectRatio(aspectX, aspectY)
             .setFixAspectRatio(cropFixed)
-            .setGuidelines(CropGuidelines.ON)
+            .setGuidelines(CropImageView.Guidelines.ON)
             .start(cropLauncher, requireActivity(), this)
     }
 
     private fun handleCropResult(result: ActivityResult) {
         // A non-OK crop result does nothing, and the fragment stays on screen with no result set.
-        val croped = ImageCropper.getResult(result.data)
+        val croped = CropImage.getActivityResult(result.data)
         if (result.resultCode == Activity.RESULT_OK) {
             val croppedFile = croped.uri
             nativeCameraWorkflowViewModel.mediaFileUri = croppedFile
@@ -279,9 +279,9 @@ class MediaCaptureFragment : Fragment() {
             if (uri != null) {
                 nativeCameraWorkflowViewModel.mediaFileUri = uri
                 if (nativeCameraWorkflowViewModel.mediaFileUri != null) {
-                    requireActivity().supportFragmentManager.r()
-                        .n(R.id.fragment_container, VideoPreviewFragment())
-                        .g()
+                    requireActivity().supportFragmentManager.beginTransaction()
+                        .replace(R.id.fragment_container, VideoPreviewFragment())
+                        .commit()
                 }
             } else {
                 Toast.makeText(requireContext(), "Failed to capture video", Toast.LENGTH_SHORT).show()
@@ -323,9 +323,9 @@ class MediaCaptureFragment : Fragment() {
 
     private fun launchVideoCapture() {
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-        // The size limit is 10 * 1024 * 1024 = 10,485,760 bytes. Quality 0 requests low quality,
-        // and the duration limit is in seconds, defaulting to 10.
-        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10 * 1024 * 1024)
+        // The size limit is 10 * 1024 * 1024 = 10,485,760 bytes, as the long the extra is read as.
+        // Quality 0 requests low quality, and the duration limit is in seconds, defaulting to 10.
+        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10L * 1024 * 1024)
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0)
         intent.putExtra(
             MediaStore.EXTRA_DURATION_LIMIT,
@@ -410,6 +410,8 @@ class MediaCaptureFragment : Fragment() {
 
         val intent = Intent().apply {
             putExtra("module", ModuleType.KYC_NATIVE.toString())
+            // The gateway reads the response code from the intent itself.
+            putExtra("response_code", responseCode)
             val bundle = bundleOf(
                 "document_id" to "",
                 "message" to message,
@@ -433,7 +435,7 @@ class MediaCaptureFragment : Fragment() {
     private fun compressAndReturn() {
         try {
             // If compression fails, compressedFile keeps its previous value.
-            compressedFile = ImageCompressor(requireContext()).compress(nativeCameraWorkflowViewModel.mediaFileUri?.toFile())
+            compressedFile = Compressor(requireContext()).compressToFile(nativeCameraWorkflowViewModel.mediaFileUri?.toFile())
         } catch (e: Exception) {
             Log.e("Image_error", "compression not done")
         }

@@ -97,7 +97,7 @@ class VideoPreviewFragment : Fragment() {
             // stops touching its views.
             stopProgressUpdates()
             requireActivity().supportFragmentManager.beginTransaction()
-                .replace(R.id.container, MediaCaptureFragment()).commit()
+                .replace(R.id.fragment_container, MediaCaptureFragment()).commit()
         }
         imagePlay.setOnClickListener { togglePlayback() }
         submitVideo.setOnClickListener {

@@ -7,12 +7,12 @@ import android.view.View
 import android.view.WindowInsets
 import androidx.lifecycle.ViewModelProvider
 import com.torvenor.kyc_native_camera.model.TorvenorNativeCameraState
-import base.BaseActivity
+import kyc.base.BaseActivity
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
 import kyc.capture.MediaCaptureFragment
 import nativeresources.NativeCameraIds
 import nativeresources.NativeCameraLayout
-import nativeviewmodel.NativeCameraWorkflowViewModel
+import kyc.workflow.NativeCameraWorkflowViewModel
 
 class NativeCameraActivity : BaseActivity() {
     lateinit var nativeCameraWorkflowViewModel: NativeCameraWorkflowViewModel
@@ -70,9 +70,9 @@ class NativeCameraActivity : BaseActivity() {
             nativeCameraWorkflowViewModel.setAcceptTypes(acceptType)
             nativeCameraWorkflowViewModel.setCaptureEnabled(captureEnabled)
             val mediaCaptureFragment = MediaCaptureFragment()
-            supportFragmentManager.r()
-                .n(NativeCameraIds.fragmentContainer, mediaCaptureFragment)
-                .g()
+            supportFragmentManager.beginTransaction()
+                .replace(NativeCameraIds.fragmentContainer, mediaCaptureFragment)
+                .commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -16,6 +16,7 @@ import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import app.bridge.WebBridge
 import com.torvenor.kyc_offline.OfflineKycActivity
+import com.torvenor.kyc_native_camera.NativeCameraActivity
 import com.torvenor.torvenor_permissions.PermissionsActivity
 import `in`.torvenor.sdk.kyc.offline.OkycModule
 import com.torvenor.torvenor_permissions.R as RationaleR
@@ -51,15 +52,17 @@ class GatewayFileTest {
     }
 
     @Test
-    fun fileChooserWithoutModuleUsesSystemChooser() {
+    fun fileChooserOpensTheNativeCaptureModule() {
         val session = Session()
         val received = Received()
         session.fragment.onShowFileChooser(received, chooserParams())
-        val chooser = shadowOf(session.activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.action)
-        // Robolectric has no WebView provider to parse a picked file, so the chooser is cancelled.
-        shadowOf(session.activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
-        assertEquals(0, received.value!!.size)
+        val module = shadowOf(session.activity).nextStartedActivityForResult
+        assertEquals(NativeCameraActivity::class.java.name, module.intent.component!!.className)
+        assertArrayEquals(arrayOf("image/*"), module.intent.getStringArrayExtra("acceptType"))
+        val photo = Uri.parse("file:///data/cache/photo.jpg")
+        shadowOf(session.activity).receiveResult(module.intent, Activity.RESULT_OK,
+            Intent().putExtra("mediaFileUri", photo).putExtra("module", "KYC_NATIVE"))
+        assertArrayEquals(arrayOf(photo), received.value)
     }
 
     @Test

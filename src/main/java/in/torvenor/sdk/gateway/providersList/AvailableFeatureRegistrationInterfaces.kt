@@ -14,6 +14,7 @@ object AvailableFeatureRegistrationInterfaces {
         "com.torvenor.kyc_offline.provider.OfflineKycSdkProviderInterfaceImpl",
         "com.torvenor.esignotp.provider.EsignOtpSdkProviderInterfaceImpl",
         "com.torvenor.esignbiometric.provider.EsignBiometricSdkProviderInterfaceImpl",
+        "com.torvenor.kyc_native_camera.provider.NativeCameraSdkProviderInterfaceImpl",
     )
 
     val allFeaturesInterfacesList: Collection<FeatureRegistrationInterface> by lazy {
