@@ -30,7 +30,7 @@ import java.io.StringWriter
  * Hosts one SDK flow chosen by the config's service mode. It reports the outcome by returning its
  * own launching intent through setResult.
  */
-class TorvenorActivity : AppCompatActivity(R.layout.activity_gateway) {
+class TorvenorActivity : kyc.base.BaseActivity(R.layout.activity_gateway) {
     var closeButton: ImageView? = null
     var faqButton: ImageView? = null
     val viewModel: TorvenorViewModel by viewModels()
