@@ -6,7 +6,7 @@ import coreinternal.SdkInstanceRegistry
 import coremodels.CampaignEvaluationCallback
 import coremodels.EvaluationResult
 import coremodels.PerformedEvent
-import coremodels.SdkInstance
+import model.SdkInstance
 import executors.TaskExecutor
 import triggermodels.CampaignEvaluationListener
 import triggermodels.CampaignModule

@@ -3,7 +3,7 @@ package altedor
 import android.content.Context
 import coredatabase.SqlDatabaseHelper
 import coremodels.ModuleInfo
-import coremodels.SdkInstance
+import model.SdkInstance
 import coremodules.SdkModule
 
 class AlteDorModule : SdkModule {

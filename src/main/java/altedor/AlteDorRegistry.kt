@@ -2,7 +2,7 @@ package altedor
 
 import android.content.Context
 import coreinternal.DatabaseProvider
-import coremodels.SdkInstance
+import model.SdkInstance
 import triggerhandler.TriggerHandler
 import triggermodels.CampaignModule
 import triggerstorage.TriggerRepository
@@ -14,8 +14,9 @@ import triggerstorage.TriggerRepository
 internal object AlteDorRegistry {
     
     /**
-     * All three maps are keyed by instance id, giving each SDK instance one handler, cache manager
-     * and trigger handler. Entries are never removed.
+     * Handlers are keyed by instance id and module, the cache and trigger managers by instance id,
+     * giving each SDK instance one handler per module, one cache manager and one trigger handler.
+     * Entries are never removed.
      */
     private val moduleHandlers: MutableMap<String, ModuleHandler> = mutableMapOf()
     private val cacheManagers: MutableMap<String, ModuleCacheManager> = mutableMapOf()
@@ -36,11 +37,12 @@ internal object AlteDorRegistry {
     ): ModuleHandler {
         // Reads without the lock first. On a miss it takes the lock and checks the map again, so
         // two callers that both miss store one instance.
-        return moduleHandlers[sdkInstance.instanceMeta.instanceId] ?: synchronized(moduleHandlers) {
-            (moduleHandlers[sdkInstance.instanceMeta.instanceId] ?: ModuleHandler(
+        val key = "${sdkInstance.instanceMeta.instanceId}_$module"
+        return moduleHandlers[key] ?: synchronized(moduleHandlers) {
+            (moduleHandlers[key] ?: ModuleHandler(
                 context, sdkInstance, module
             )).also {
-                moduleHandlers[sdkInstance.instanceMeta.instanceId] = it
+                moduleHandlers[key] = it
             }
         }
     }

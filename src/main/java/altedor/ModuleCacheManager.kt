@@ -1,7 +1,7 @@
 package altedor
 
 import coremodels.PerformedEvent
-import coremodels.SdkInstance
+import model.SdkInstance
 import triggerexceptions.ModuleNotFoundException
 import triggermodels.CampaignEvaluationFailureReason
 import triggermodels.CampaignEvaluationListener

@@ -8,7 +8,7 @@ import core.ConfigUtils
 import model.SdkInstance
 import repository.DebuggerRepository
 import state.DebuggerState
-import utils.TimeUtils
+import coreutils.TimeUtils
 import java.util.UUID
 
 /**

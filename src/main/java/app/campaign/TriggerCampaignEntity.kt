@@ -1,7 +1,7 @@
 package app.campaign
 
-import app.module.CampaignModule
-import app.trigger.PerformedEvent
+import triggermodels.CampaignModule
+import coremodels.PerformedEvent
 import org.json.JSONObject
 
 /**

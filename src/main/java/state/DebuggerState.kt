@@ -1,0 +1,7 @@
+package state
+
+enum class DebuggerState {
+    LOADING,
+    ENABLED,
+    DISABLED
+}

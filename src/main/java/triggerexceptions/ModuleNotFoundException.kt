@@ -1,0 +1,4 @@
+package triggerexceptions
+
+/** A campaign module was used before it registered for campaign evaluation. */
+class ModuleNotFoundException : Exception()
