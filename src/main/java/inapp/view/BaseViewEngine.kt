@@ -46,7 +46,7 @@ internal abstract class BaseViewEngine(
             }
 
             ViewCompat.setOnApplyWindowInsetsListener(activity.window.decorView) { view, insets ->
-                val type = WindowInsetsCompat.Type.h()
+                val type = WindowInsetsCompat.Type.navigationBars()
                 val insetValue = insets.getInsets(type)
 
                 // Margin on the side the system inset is on, plus the status bar height on top
@@ -84,7 +84,7 @@ internal abstract class BaseViewEngine(
                     "$logTag setContainerMargin(): Updated InApp Container Margin dimensions : " + "$containerMargin"
                 }
 
-                ViewCompat.X(view, insets)
+                ViewCompat.onApplyWindowInsets(view, insets)
             }
         } catch (e: Throwable) {
             sdkInstance.logger.log(1, e) { "$logTag setContainerMargin(): " }

@@ -131,7 +131,7 @@ internal class HtmlViewEngine(
             webView.id = ViewCompat.generateViewId()
 
             val settings: WebSettings = webView.settings
-            settings.javaScriptEnabled = ConfigManager.getConfig().isJavaScriptEnabled()
+            settings.javaScriptEnabled = ConfigManager.getConfig().isJavascriptEnabled
             settings.useWideViewPort = true
             settings.loadWithOverviewMode = true
             settings.displayZoomControls = false
@@ -143,7 +143,7 @@ internal class HtmlViewEngine(
             )
             webView.webViewClient = InAppWebViewClient(payload)
             webView.addJavascriptInterface(
-                HtmlJavaScriptInterface(d_2.h(), payload, inAppView, sdkInstance),
+                HtmlJavaScriptInterface(d_2.h(), payload, container, sdkInstance),
                 "moengageInternal"
             )
             webView.loadDataWithBaseURL(

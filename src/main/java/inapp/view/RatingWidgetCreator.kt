@@ -52,7 +52,7 @@ internal class RatingWidgetCreator(
                 ).width,
                 (style.height * density).toInt()
             )
-        if (payload.templateType === "NON_INTRUSIVE") {
+        if (payload.templateType == "NON_INTRUSIVE") {
             campaignDimensions.width -= toExclude.width
         }
 

@@ -1,0 +1,5 @@
+package action
+
+import types.ActionType
+
+data class Action(val actionType: ActionType)

@@ -1,0 +1,10 @@
+package enums
+
+enum class ParentOrientation {
+    VERTICAL,
+    HORIZONTAL
+}
+
+enum class RatingIcon {
+    STAR
+}

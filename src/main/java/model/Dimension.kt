@@ -1,0 +1,3 @@
+package model
+
+data class Dimension(var width: Int, var height: Int)
