@@ -2,7 +2,8 @@ package app.video
 
 import android.content.Context
 import android.widget.VideoView
-import app.sdk.SdkInstance
+import listeners.VideoPlaybackListener
+import model.SdkInstance
 
 internal class VideoPlayerView(
     private val sdkInstance: SdkInstance,
@@ -80,6 +81,6 @@ internal class VideoPlayerView(
         seekTo(currentPosition)
         super.start()
         playbackState = PlaybackState.STARTED
-        playbackListener?.onStart()
+        playbackListener?.onPlay()
     }
 }

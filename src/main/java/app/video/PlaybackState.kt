@@ -1,0 +1,7 @@
+package app.video
+
+internal enum class PlaybackState {
+    NONE,
+    STARTED,
+    PAUSED
+}
