@@ -55,7 +55,7 @@ class WebviewBinding private constructor(
         }
 
         internal fun <T : View> required(rootView: View, id: Int): T =
-            rootView.findViewById(id) ?: throw NullPointerException(
+            rootView.requireViewById(id) ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(id)
             )
     }

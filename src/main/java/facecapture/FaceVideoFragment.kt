@@ -21,22 +21,23 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import animation.InstructionAnimator
-import b2.ContextCompat
-import bh.ListenableFuture
-import c.OnBackPressedCallback
+import androidx.core.content.ContextCompat
+import com.google.common.util.concurrent.ListenableFuture
+import androidx.activity.OnBackPressedCallback
 import com.torvenor.torvenor_permissions.PermissionsActivity
 import com.torvenor.kyc_ml.MlCameraActivity
 import databinding.VideoFragmentBinding
-import e.ActivityResult
-import e0.CameraSelector
-import e0.ImageAnalysis
-import e0.Preview
-import f.ActivityResultContracts
+import androidx.activity.result.ActivityResult
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.MirrorMode
+import androidx.camera.core.Preview
+import androidx.activity.result.contract.ActivityResultContracts
 import app.facedetection.FaceDetectionAnalyzer
-import gk.FaceDetection
-import gk.FaceDetector
-import gk.FaceDetectorOptions
-import h.AppCompatActivity
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
+import androidx.appcompat.app.AppCompatActivity
 import `in`.torvenor.sdk.gateway.enums.TorvenorErrorCode
 import `in`.torvenor.sdk.gateway.enums.ModuleType
 import `in`.torvenor.sdk.gateway.ui.BaseFragment
@@ -47,19 +48,19 @@ import java.util.Date
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import app.compat.bundleOf
+import app.compat.BundleFactory
 import resources.R
-import u0.ResolutionSelector
-import u0.ResolutionStrategy
-import viewmodel.MlCameraViewModel
-import w0.ProcessCameraProvider
-import x0.MediaStoreOutputOptions
-import x0.Quality
-import x0.QualitySelector
-import x0.Recorder
-import x0.Recording
-import x0.VideoCapture
-import x0.VideoRecordEvent
+import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.core.resolutionselector.ResolutionStrategy
+import mlviewmodel.MlCameraViewModel
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.MediaStoreOutputOptions
+import androidx.camera.video.Quality
+import androidx.camera.video.QualitySelector
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 
 class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
 
@@ -121,8 +122,8 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             // The camera is set up only after permissions come back granted.
             initCameraProvider()
         } else {
-            // When permission is denied, the permissions extra from the result is passed through
-            // in the failingUrl slot.
+            // When permission is denied, the permissions extra from the result is passed on as
+            // the bundle's permissions.
             finishWithResult(
                 TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode,
                 TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.message,
@@ -187,7 +188,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
     private fun onRecordingEvent(
         event: VideoRecordEvent
     ) {
-        if (event is VideoRecordEvent.d_2) {
+        if (event is VideoRecordEvent.Start) {
             capturing = true
             videoFragmentBinding.stopRecordingButton.visibility = View.VISIBLE
             videoFragmentBinding.stopRecordingButton.isEnabled = true
@@ -207,7 +208,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
                     buildUseCases()
                 } else {
                     mlCameraWorkFlowViewModel.setVideoUri(uri)
-                    mActivity.supportFragmentManager.r().n(R.id.container, VideoPreviewFragment()).g()
+                    mActivity.supportFragmentManager.beginTransaction().replace(R.id.container, VideoPreviewFragment()).commit()
                 }
             } else {
                 recording?.close()
@@ -303,14 +304,14 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
 
             imageAnalysis = ImageAnalysis.Builder()
                 .setResolutionSelector(resolutionSelector)
-                .k(2)
+                .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_RGBA_8888)
                 .build()
                 .also { analysis ->
                     faceProcessor?.let { analysis.setAnalyzer(cameraExecutor, it) }
                 }
 
             val qualitySelector =
-                Recorder.Builder().setQualitySelector(QualitySelector.from(Quality.a)).build()
+                Recorder.Builder().setQualitySelector(QualitySelector.from(Quality.LOWEST)).build()
 
             // Asks for a frame rate between 24 and 60 fps for the recorded video.
             val recorder = VideoCapture.Builder(qualitySelector).setTargetFrameRate(
@@ -320,9 +321,9 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
                 )
             )
 
-            // The !! is safe here because cameraSelector is assigned at the top of buildUseCases.
-            videoCapture = recorder.setCameraSelector(cameraSelector!!)
-                .k(2).build()
+            // The lens is chosen when the use cases are bound, with cameraSelector.
+            videoCapture = recorder
+                .setMirrorMode(MirrorMode.MIRROR_MODE_ON_FRONT_ONLY).build()
 
             bindUseCases()
         }
@@ -349,7 +350,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
 
     private fun initFaceProcessor() {
         val options = FaceDetectorOptions.Builder()
-            .f(1)
+            .setLandmarkMode(1)
             .build()
 
         faceDetector = FaceDetection.getClient(options)
@@ -472,7 +473,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
                 videoCapture?.output?.prepareRecording(
                     requireContext(),
                     mediaStoreOutputOptions
-                )?.i()?.let { pendingRecording ->
+                )?.withAudioEnabled()?.let { pendingRecording ->
                     recording = pendingRecording.start(MainThreadExecutor()) {
                         onRecordingEvent(it)
                     }
@@ -486,7 +487,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
 
     private fun stopRecording() {
         try {
-            recording?.T()
+            recording?.stop()
             // Stops the face analyzer and drops the use-case references, and buildUseCases creates
             // new ones.
             releaseCamera()
@@ -554,7 +555,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
         val permissionListener = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 isEnabled = true
-                recording?.T()
+                recording?.stop()
                 stopConfirmPending = true
                 if (!capturing) {
                     finishWithResult(1002, "User cancelled video capture", 1002, "")
@@ -657,16 +658,16 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
         val screenName = "screen_name" to null
         mlCameraWorkFlowViewModel.resetState()
 
-        val bundle = bundleOf(
+        val bundle = BundleFactory.toBundle(
             documentId,
             messageEntry,
             lastState,
             screenName,
             "step" to null,
             "response_code" to responseCode,
-            "permissions" to emptyList<String>(),
+            "permissions" to if (responseCode == TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode) failingUrl else null,
             "error_code" to errorCode,
-            "failing_url" to failingUrl
+            "failing_url" to if (responseCode == TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode) "" else failingUrl
         )
 
         resultIntent.putExtra(

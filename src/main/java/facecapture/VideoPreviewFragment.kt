@@ -13,12 +13,11 @@ import android.widget.SeekBar
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import da.DrawableIds
-import da.ViewIds
-import ea.VideoPreviewBinding
-import h.BaseActivity
+import databinding.VideoPreviewBinding
+import kyc.base.BaseActivity
+import resources.R
 import `in`.torvenor.sdk.gateway.enums.ModuleType
-import oa.MlCameraViewModel
+import mlviewmodel.MlCameraViewModel
 
 /**
  * Plays back the recorded video for review. Continue swaps in FaceVideoFragment, and Confirm hands
@@ -51,7 +50,7 @@ class VideoPreviewFragment : Fragment() {
             override fun handleOnBackPressed() {
                 isEnabled = true
                 requireActivity().supportFragmentManager.beginTransaction()
-                    .replace(ViewIds.r_tck_container, FaceVideoFragment())
+                    .replace(R.id.container, FaceVideoFragment())
                     .commit()
 
             }
@@ -70,12 +69,12 @@ class VideoPreviewFragment : Fragment() {
 
         // The OTP row is shown only when an OTP is present and its type is not "otp_none".
         // Otherwise the timer stays GONE, as set above.
-        if (mlCameraWorkFlowViewModel.getCaptureConfig()?.getOtp()?.isNotEmpty() == true) {
-            if (mlCameraWorkFlowViewModel.getCaptureConfig()?.getOtpType() != "otp_none") {
+        if (mlCameraWorkFlowViewModel.currentAction()?.otp?.isNotEmpty() == true) {
+            if (mlCameraWorkFlowViewModel.currentAction()?.type != "otp_none") {
                 torvenorPreviewVideoBinding.mlTimer.visibility = View.VISIBLE
 
                 torvenorPreviewVideoBinding.mlOtp.text =
-                    "OTP ${mlCameraWorkFlowViewModel.getCaptureConfig()?.getOtp() ?: ""}"
+                    "OTP ${mlCameraWorkFlowViewModel.currentAction()?.otp ?: ""}"
             }
 
         }
@@ -107,7 +106,7 @@ class VideoPreviewFragment : Fragment() {
 
     private fun onPlaybackCompleted(mediaPlayer: MediaPlayer) {
         // Called when playback is completed
-        torvenorPreviewVideoBinding.mlPlayPause.setImageResource(DrawableIds.ml_ic_play)
+        torvenorPreviewVideoBinding.mlPlayPause.setImageResource(R.drawable.ml_ic_play)
     }
 
     private fun onVideoPrepared(mediaPlayer: MediaPlayer) {
@@ -119,7 +118,7 @@ class VideoPreviewFragment : Fragment() {
     private fun onContinueClicked(view: View?) {
         stopProgressUpdates()
         requireActivity().supportFragmentManager.beginTransaction()
-            .replace(ViewIds.r_tck_container, FaceVideoFragment())
+            .replace(R.id.container, FaceVideoFragment())
             .commit()
     }
 
@@ -189,23 +188,22 @@ class VideoPreviewFragment : Fragment() {
     fun togglePlayback() {
         if (torvenorPreviewVideoBinding.mlVideoView.isPlaying) {
             torvenorPreviewVideoBinding.mlVideoView.pause()
-            torvenorPreviewVideoBinding.mlPlayPause.setImageResource(DrawableIds.ml_ic_play)
+            torvenorPreviewVideoBinding.mlPlayPause.setImageResource(R.drawable.ml_ic_play)
 
         } else {
             torvenorPreviewVideoBinding.mlVideoView.start()
-            torvenorPreviewVideoBinding.mlPlayPause.setImageResource(DrawableIds.ml_ic_pause)
+            torvenorPreviewVideoBinding.mlPlayPause.setImageResource(R.drawable.ml_ic_pause)
 
         }
     }
 
     /**
-     * The handler is assigned only in startProgressUpdates, so this relies on the video having
-     * been prepared first.
+     * The handler is assigned only in startProgressUpdates, once the video has been prepared.
      */
     fun stopProgressUpdates() {
         // A null token removes every pending callback and message, which stops the self-posting
         // loop.
-        handler.removeCallbacksAndMessages(null)
+        if (::handler.isInitialized) handler.removeCallbacksAndMessages(null)
     }
 
     fun returnResult() {

@@ -6,12 +6,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowInsets
 import androidx.lifecycle.ViewModelProvider
-import base.BaseActivity
+import kyc.base.BaseActivity
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
 import kyc.action.KycAction
-import mlresources.LayoutIds
-import mlresources.ViewIds
-import app.kyc.mlcapture.MlCameraFragment
+import resources.R
+import facecapture.FaceVideoFragment
 import mlviewmodel.MlCameraViewModel
 
 class MlCameraActivity : BaseActivity() {
@@ -47,7 +46,7 @@ class MlCameraActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.mlCameraActivity)
+        setContentView(R.layout.ml_camera_activity)
         // Scoped to this activity, so the same instance survives configuration changes.
         mlCameraWorkFlowViewModel = ViewModelProvider(this)[MlCameraViewModel::class.java]
         try {
@@ -69,10 +68,10 @@ class MlCameraActivity : BaseActivity() {
             mlCameraWorkFlowViewModel.setCameraAction(cameraObject?.let { KycAction(it) })
             mlCameraWorkFlowViewModel.setAcceptTypes(acceptType)
             mlCameraWorkFlowViewModel.setCaptureEnabled(captureEnabled)
-            val mlCameraFragment = MlCameraFragment()
-            supportFragmentManager.r()
-                .n(ViewIds.fragmentContainer, mlCameraFragment)
-                .g()
+            val mlCameraFragment = FaceVideoFragment()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.container, mlCameraFragment)
+                .commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }

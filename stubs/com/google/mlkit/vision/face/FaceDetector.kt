@@ -65,7 +65,7 @@ class FaceDetector internal constructor(private val options: FaceDetectorOptions
                 val p = queue.poll()!!
                 val px = p % width
                 val py = p / width
-                box.union(px, py, px + 1, py + 1)
+                box.union(px, py, min(px + step, width), min(py + step, height))
                 for ((nx, ny) in arrayOf(px - step to py, px + step to py, px to py - step, px to py + step)) {
                     if (nx < 0 || ny < 0 || nx >= width || ny >= height) continue
                     val n = ny * width + nx
