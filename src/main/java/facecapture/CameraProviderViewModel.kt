@@ -16,7 +16,13 @@ class CameraProviderViewModel(application: Application) : AndroidViewModel(appli
         if (providerLiveData.value == null) {
             try {
                 val future = ProcessCameraProvider.getInstance(getApplication())
-                future.addListener({ providerLiveData.value = future.get() }, ContextCompat.getMainExecutor(getApplication()))
+                future.addListener({
+                    try {
+                        providerLiveData.value = future.get()
+                    } catch (e: Exception) {
+                        Log.e("CameraProvider", "Camera provider unavailable", e)
+                    }
+                }, ContextCompat.getMainExecutor(getApplication()))
             } catch (e: Exception) {
                 Log.e("CameraProvider", "Camera provider unavailable", e)
             }
