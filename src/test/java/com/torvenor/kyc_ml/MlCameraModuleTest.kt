@@ -9,9 +9,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.torvenor.torvenor_permissions.PermissionsActivity
 import facecapture.FaceVideoFragment
 import facecapture.VideoPreviewFragment
-import `in`.torvenor.sdk.gateway.enums.ModuleType
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
-import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
+import com.torvenor.kyc_ml.provider.MlCameraSdkProviderInterfaceImpl
 import mlviewmodel.MlCameraViewModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -32,8 +31,7 @@ class MlCameraModuleTest {
 
     private fun start(): MlCameraActivity {
         val gateway = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val intent = AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.KYC_ML)!!
-            .getModuleIntent(gateway)
+        val intent = MlCameraSdkProviderInterfaceImpl().getModuleIntent(gateway)
             .putExtra("cameraObject", cameraObject)
             .putExtra("acceptType", arrayOf("video/*"))
             .putExtra("captureEnabled", true)
