@@ -52,44 +52,17 @@ class GatewayFileTest {
     }
 
     @Test
-<<<<<<< HEAD
-<<<<<<< HEAD
     fun fileChooserOpensTheNativeCaptureModule() {
-=======
-    fun fileChooserStartsTheMlCameraModuleAndTakesItsFile() {
-        // KYC_ML is in the build, so the chooser goes to its camera screen first.
->>>>>>> 765090e (gw test: the file chooser now reaches the KYC_ML module)
-=======
-    fun fileChooserOpensTheNativeCaptureModule() {
->>>>>>> a5ea34d (gw test back to main's version)
         val session = Session()
         val received = Received()
         session.fragment.onShowFileChooser(received, chooserParams())
         val module = shadowOf(session.activity).nextStartedActivityForResult
-<<<<<<< HEAD
-<<<<<<< HEAD
         assertEquals(NativeCameraActivity::class.java.name, module.intent.component!!.className)
         assertArrayEquals(arrayOf("image/*"), module.intent.getStringArrayExtra("acceptType"))
         val photo = Uri.parse("file:///data/cache/photo.jpg")
         shadowOf(session.activity).receiveResult(module.intent, Activity.RESULT_OK,
             Intent().putExtra("mediaFileUri", photo).putExtra("module", "KYC_NATIVE"))
         assertArrayEquals(arrayOf(photo), received.value)
-=======
-        assertEquals("com.torvenor.kyc_ml.MlCameraActivity", module.intent.component?.className)
-=======
-        assertEquals(NativeCameraActivity::class.java.name, module.intent.component!!.className)
->>>>>>> a5ea34d (gw test back to main's version)
-        assertArrayEquals(arrayOf("image/*"), module.intent.getStringArrayExtra("acceptType"))
-        val photo = Uri.parse("file:///data/cache/photo.jpg")
-        shadowOf(session.activity).receiveResult(module.intent, Activity.RESULT_OK,
-<<<<<<< HEAD
-            Intent().putExtra("mediaFileUri", uri).putExtra("module", "KYC_ML"))
-        assertArrayEquals(arrayOf(uri), received.value)
->>>>>>> 765090e (gw test: the file chooser now reaches the KYC_ML module)
-=======
-            Intent().putExtra("mediaFileUri", photo).putExtra("module", "KYC_NATIVE"))
-        assertArrayEquals(arrayOf(photo), received.value)
->>>>>>> a5ea34d (gw test back to main's version)
     }
 
     @Test
