@@ -55,7 +55,7 @@ class WebviewBinding private constructor(
         }
 
         internal fun <T : View> required(rootView: View, id: Int): T =
-            rootView.requireViewById(id) ?: throw NullPointerException(
+            rootView.findViewById(id) ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(id)
             )
     }
