@@ -16,8 +16,10 @@ import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import app.bridge.WebBridge
 import com.torvenor.kyc_offline.OfflineKycActivity
+import com.torvenor.kyc_ml.MlCameraActivity
 import com.torvenor.kyc_native_camera.NativeCameraActivity
 import com.torvenor.torvenor_permissions.PermissionsActivity
+import `in`.torvenor.sdk.gateway.model.TorvenorTheme
 import `in`.torvenor.sdk.kyc.offline.OkycModule
 import com.torvenor.torvenor_permissions.R as RationaleR
 import org.junit.Assert.assertArrayEquals
@@ -52,13 +54,54 @@ class GatewayFileTest {
     }
 
     @Test
-    fun fileChooserOpensTheNativeCaptureModule() {
+    fun fileChooserOpensTheMlCaptureModuleAndHandsItsResultsToThePage() {
+        val theme = TorvenorTheme().apply { primaryColorHex = "#123456" }
+        val session = Session(cfg = config().apply { this.theme = theme })
+        val received = Received()
+        session.fragment.onShowFileChooser(received, chooserParams())
+        val module = shadowOf(session.activity).nextStartedActivityForResult
+        assertEquals(MlCameraActivity::class.java.name, module.intent.component!!.className)
+        assertArrayEquals(arrayOf("image/*"), module.intent.getStringArrayExtra("acceptType"))
+        assertFalse(module.intent.getBooleanExtra("captureEnabled", true))
+        assertEquals("#123456", (module.intent.getSerializableExtra("configTheme") as TorvenorTheme).primaryColorHex)
+        val photo = Uri.parse("file:///data/cache/face.jpg")
+        shadowOf(session.activity).receiveResult(module.intent, Activity.RESULT_OK,
+            Intent().putExtra("mediaFileUri", photo).putExtra("module", "KYC_ML"))
+        assertArrayEquals(arrayOf(photo), received.value)
+
+        // A capture error tells the host through a gateway event and answers the page with no file.
+        session.fragment.onShowFileChooser(received, chooserParams())
+        val again = shadowOf(session.activity).nextStartedActivityForResult
+        shadowOf(session.activity).receiveResult(again.intent, 1002, Intent().putExtra("module", "KYC_ML")
+            .putExtra("bundle", android.os.Bundle().apply { putString("message", "Camera failed") }))
+        idle()
+        assertEquals("Camera failed", session.host.events.single().jsonObject.getString("message"))
+        assertEquals(0, received.value!!.size)
+
+        // Refused camera permissions in the module end the flow with 1008.
+        session.fragment.onShowFileChooser(received, chooserParams())
+        val third = shadowOf(session.activity).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(MlCameraActivity::class.java, third.intent).setup().get()
+        val ask = shadowOf(camera).nextStartedActivityForResult
+        shadowOf(camera).receiveResult(ask.intent, Activity.RESULT_CANCELED,
+            Intent().putExtra("permissions", "{\"android.permission.CAMERA\":\"denied\"}"))
+        idle()
+        shadowOf(session.activity).receiveResult(third.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        session.deliverResult()
+        val failure = session.host.failures.single()
+        assertEquals(1008, failure.responseCode)
+        assertEquals(shadowOf(session.webView).lastLoadedUrl, failure.redirectUrl)
+    }
+
+    @Test
+    fun pageCameraRequestForNativeOpensTheNativeCaptureModule() {
         val session = Session()
+        assertTrue(session.js<WebBridge>("androidSdkListener").startKycCamera("{\"type\":\"selfie\"}", "KYC_NATIVE"))
         val received = Received()
         session.fragment.onShowFileChooser(received, chooserParams())
         val module = shadowOf(session.activity).nextStartedActivityForResult
         assertEquals(NativeCameraActivity::class.java.name, module.intent.component!!.className)
-        assertArrayEquals(arrayOf("image/*"), module.intent.getStringArrayExtra("acceptType"))
+        assertEquals("{\"type\":\"selfie\"}", module.intent.getStringExtra("cameraObject"))
         val photo = Uri.parse("file:///data/cache/photo.jpg")
         shadowOf(session.activity).receiveResult(module.intent, Activity.RESULT_OK,
             Intent().putExtra("mediaFileUri", photo).putExtra("module", "KYC_NATIVE"))

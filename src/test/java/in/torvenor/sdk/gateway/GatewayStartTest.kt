@@ -47,6 +47,7 @@ class GatewayStartTest {
         assertTrue(query["package"]!!.contains("com.torvenor.sdk"))
         val modules = JSONObject(URLDecoder.decode(query["afl"], "UTF-8"))
         assertEquals("4.0.9", modules.getString("KYC_OFFLINE"))
+        assertEquals("5.0.9", modules.getString("KYC_ML"))
         assertEquals(AvailableFeatureRegistrationInterfaces.allFeaturesInterfacesList.map { it.getModuleType().name }.toSet(),
             modules.keys().asSequence().toSet())
     }

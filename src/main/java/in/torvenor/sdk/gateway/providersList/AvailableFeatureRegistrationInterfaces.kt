@@ -12,6 +12,7 @@ object AvailableFeatureRegistrationInterfaces {
         "com.torvenor.digioupi.provider.UpiSdkProviderInterfaceImpl",
         "com.torvenor.esignMandate.provider.EsignMandateSdkProviderInterfaceImpl",
         "com.torvenor.kyc_offline.provider.OfflineKycSdkProviderInterfaceImpl",
+        "com.torvenor.kyc_ml.provider.MlCameraSdkProviderInterfaceImpl",
         "com.torvenor.esignotp.provider.EsignOtpSdkProviderInterfaceImpl",
         "com.torvenor.esignbiometric.provider.EsignBiometricSdkProviderInterfaceImpl",
         "com.torvenor.kyc_native_camera.provider.NativeCameraSdkProviderInterfaceImpl",
