@@ -1,6 +1,7 @@
 package media
 
 import android.content.Context
+import android.net.Uri
 import model.SdkInstance
 import java.io.File
 import java.net.HttpURLConnection
@@ -17,20 +18,29 @@ internal class MediaManager(private val context: Context, private val sdkInstanc
     /** Downloads each asset (file name to URL) into the campaign's folder; gives how many arrived. */
     fun downloadFiles(campaignId: String, assets: Map<String, String>): Int {
         val folder = File(getHtmlAssetsPath(campaignId)).apply { mkdirs() }
-        return assets.count { (fileName, url) ->
+        return assets.count { (fileName, url) -> download(url, File(folder, fileName)) }
+    }
+
+    /** The campaign's video, downloaded on first use into its folder; null when it cannot be had. */
+    fun getVideoUri(url: String, campaignId: String): Uri? {
+        val file = File(context.filesDir, "inapp/video/$campaignId/${Uri.parse(url).lastPathSegment}")
+        if (!file.exists() && !download(url, file.apply { parentFile?.mkdirs() })) return null
+        return Uri.fromFile(file)
+    }
+
+    private fun download(url: String, file: File): Boolean {
+        try {
+            val connection = URL(url).openConnection() as HttpURLConnection
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
-                try {
-                    if (connection.responseCode != HttpURLConnection.HTTP_OK) return@count false
-                    connection.inputStream.use { input -> File(folder, fileName).outputStream().use { input.copyTo(it) } }
-                    true
-                } finally {
-                    connection.disconnect()
-                }
-            } catch (t: Throwable) {
-                sdkInstance.logger.log(1, t) { "$tag downloadFiles() : $url" }
-                false
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) return false
+                connection.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
+                return true
+            } finally {
+                connection.disconnect()
             }
+        } catch (t: Throwable) {
+            sdkInstance.logger.log(1, t) { "$tag download() : $url" }
+            return false
         }
     }
 }
