@@ -19,16 +19,16 @@ import exceptions.RenderException
 import inapp.view.DimensionUtils
 import listeners.VideoPlaybackListener
 import media.MediaManager
-import model.InAppWidget
-import model.NudgePayload
+import campaign.InAppWidget
+import campaign.NudgePayload
 import model.VideoMeta
-import model.ViewCreationMeta
+import campaign.ViewCreationMeta
 import resources.ResourceIds
-import sdk.Dimension
-import sdk.SdkInstance
+import model.Dimension
+import model.SdkInstance
 import style.ContainerStyle
 import types.DisplayMode
-import types.ParentOrientation
+import enums.ParentOrientation
 
 internal class VideoNudgeView(
     context: Context,
@@ -79,7 +79,7 @@ internal class VideoNudgeView(
         val videoMeta = getVideoMeta(videoUri)
 
         val campaignDimension =
-            DimensionUtils.campaignDimension(viewCreationMeta.screenDimension, containerStyle)
+            DimensionUtils.campaignDimension(viewCreationMeta.deviceDimensions, containerStyle)
         sdkInstance.logger.log {
             "$tag createView(): Campaign Dimension: $campaignDimension"
         }
