@@ -8,5 +8,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.torvenor.kyc_offline.DataBinderMapperImpl());
         addMapper(new com.torvenor.digioupi.DataBinderMapperImpl());
         addMapper(new com.torvenor.kyc_native_camera.DataBinderMapperImpl());
+        addMapper(new com.torvenor.kyc_ml.DataBinderMapperImpl());
+        addMapper(new com.torvenor.kyc_workflow.DataBinderMapperImpl());
     }
 }

@@ -57,4 +57,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // This module binds no layout through data binding, so no root tag is known here.
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // No local binding variables; the base adapters' mapper resolves the shared ids.
+    return null;
+  }
 }
