@@ -31,6 +31,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import locationstandin.ShadowLocationServices
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -239,5 +241,31 @@ class GatewayFileTest {
         assertEquals(1008, failure.errorCode)
         assertEquals("Permissions required to proceed", failure.responseMsg)
         assertTrue(result.getStringExtra("permissions")!!.contains("android.permission.ACCESS_FINE_LOCATION=false"))
+    }
+
+    @Test
+    @Config(shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun grantedLocationIsCheckedAgainstTheLocationSettings() {
+        val session = Session()
+        val answers = mutableListOf<Boolean>()
+        for (resolvable in listOf(false, true)) {
+            ShadowLocationServices.resolvable = resolvable
+            session.fragment.onGeolocationPermissionsShowPrompt("https://ext.gateway.example",
+                GeolocationPermissions.Callback { _, allow, _ -> answers += allow })
+            val request = shadowOf(session.activity).nextStartedActivityForResult
+            val permissions = Robolectric.buildActivity(PermissionsActivity::class.java, request.intent).setup().get()
+            repeat(2) {
+                val asked = shadowOf(permissions).lastRequestedPermission
+                permissions.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
+            }
+            idle()
+            // Settings not met: the system's turn-on dialog, which the user accepts.
+            if (resolvable) shadowOf(permissions).callOnActivityResult(
+                shadowOf(permissions).lastIntentSenderRequest.requestCode, Activity.RESULT_OK, null)
+            assertEquals(Activity.RESULT_OK, shadowOf(permissions).resultCode)
+            assertTrue(shadowOf(permissions).resultIntent.getStringExtra("permissions")!!.contains("LocationSettings=true"))
+            shadowOf(session.activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(permissions).resultIntent)
+        }
+        assertEquals(listOf(true, true), answers)
     }
 }

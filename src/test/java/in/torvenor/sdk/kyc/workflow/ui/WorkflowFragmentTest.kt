@@ -29,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import locationstandin.ShadowLocationServices
 import res.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -230,5 +232,25 @@ class WorkflowFragmentTest {
             arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
             shadowOf(gateway).resultIntent.getStringArrayExtra("permissions")
         )
+    }
+
+    @Test
+    @Config(shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun grantedLocationIsCheckedAgainstTheLocationSettings() {
+        shadowOf(gateway.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val answers = mutableListOf<Boolean>()
+        val webView = fragment.binding!!.webView
+        for (resolvable in listOf(false, true)) {
+            ShadowLocationServices.resolvable = resolvable
+            shadowOf(webView).webChromeClient.onGeolocationPermissionsShowPrompt(
+                "https://app.gateway.example", GeolocationPermissions.Callback { _, allow, _ -> answers += allow })
+            idle()
+        }
+        // Settings not met: the user refuses the system's turn-on dialog, which ends the workflow.
+        shadowOf(gateway).callOnActivityResult(shadowOf(gateway).lastIntentSenderRequest.requestCode, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals(listOf(true, false), answers)
+        assertTrue(gateway.isFinishing)
+        assertEquals(1009, shadowOf(gateway).resultCode)
     }
 }
