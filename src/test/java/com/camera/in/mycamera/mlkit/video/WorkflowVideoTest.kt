@@ -12,22 +12,29 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
-import app.facecapture.FaceDetectorProcessor
+import androidx.camera.core.CameraSelector
+import camerastandin.CameraDevice
 import camerastandin.CameraFrames
-import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
+import camerastandin.Recordings
 import `in`.torvenor.sdk.gateway.TorvenorActivity
 import `in`.torvenor.sdk.kyc.WorkflowHostActivity
 import `in`.torvenor.sdk.kyc.workflow.interfaces.AndroidKycListener
 import `in`.torvenor.sdk.kyc.workflow.ui.WorkflowFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import res.R
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CameraDevice.ShadowProviderCompanion::class, CameraDevice.ShadowCameraProvider::class,
+    CameraDevice.ShadowImageAnalysis::class, Recordings::class], instrumentedPackages = ["androidx.camera"])
 class WorkflowVideoTest {
     private val host = Robolectric.buildActivity(WorkflowHostActivity::class.java).setup().get()
     private val gateway: TorvenorActivity
@@ -46,6 +53,7 @@ class WorkflowVideoTest {
                 try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
         }
         workflow = navHost.childFragmentManager.primaryNavigationFragment as WorkflowFragment
+        Recordings.showWindow(gateway)
         shadowOf(gateway.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val kyc = shadowOf(workflow.binding!!.webView).getJavascriptInterface("androidKycListener") as AndroidKycListener
         kyc.setCameraState(
@@ -72,14 +80,14 @@ class WorkflowVideoTest {
         return navHost.childFragmentManager.primaryNavigationFragment as TorvenorVideoFragment
     }
 
-    /** The camera this machine lacks ends a recording in this file; the screen then opens its preview as on Finalize. */
-    private fun finishRecording(file: Uri): View {
-        navHost.navController.navigate(
-            TorvenorVideoFragmentDirections.actionVideoCaptureFragmentToVideoPreviewFragment(file, "4711", "otp_text"))
+    /** The camera sees a face; the record button starts a clip that the time limit (12 s) ends; returns the preview. */
+    private fun recordClip(screen: TorvenorVideoFragment): View {
+        CameraDevice.analyze(CameraFrames.face(480, 640, Rect(140, 200, 340, 440)))
         idle()
+        screen.requireView().requireViewById<View>(R.id.fabRecordVideo).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13))
         return (navHost.childFragmentManager.primaryNavigationFragment as TorvenorVideoPreviewFragment).requireView()
     }
-
 
     @Test
     fun aFaceShowsTheRecordButtonAndTheConfirmedVideoGoesToThePageAfterARetake() {
@@ -88,29 +96,30 @@ class WorkflowVideoTest {
         assertEquals(View.GONE, view.requireViewById<View>(R.id.fabRecordVideo).visibility)
         assertEquals("Closer", view.requireViewById<TextView>(R.id.torvenor_txt_small_instruction).text.toString())
 
-        // a camera frame with a face goes through the face processor to the screen
-        val overlay = view.requireViewById<TorvenorGraphicOverlay>(R.id.graphic_overlay_video)
-        FaceDetectorProcessor(gateway, null)
-            .processImageProxy(CameraFrames.frame(CameraFrames.face(480, 640, Rect(140, 200, 340, 440))), overlay)
+        // the camera's frame with a face goes through the bound analyzer to the screen
+        CameraDevice.analyze(CameraFrames.face(480, 640, Rect(140, 200, 340, 440)))
         idle()
+        assertEquals(CameraSelector.LENS_FACING_FRONT, CameraDevice.selector!!.lensFacing)
         assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.fabRecordVideo).visibility)
         assertEquals("4711", view.requireViewById<TextView>(R.id.txt_otp_torvenor).text.toString())
         assertEquals("* Remove glasses", view.requireViewById<TextView>(R.id.torvenor_txt_user_instruction).text.toString())
 
         // retake: the preview closes, the page's chooser opens the video screen again
-        val first = finishRecording(Uri.parse("file:///data/first.mp4"))
+        val first = recordClip(screen)
         assertEquals("OTP 4711", first.requireViewById<TextView>(R.id.txt_prev_otp_torvenor).text.toString())
         first.requireViewById<View>(R.id.retake_video).performClick()
         idle()
         assertEquals(R.id.videoCaptureFragment, navHost.navController.currentDestination!!.id)
         assertEquals(emptyList<List<Uri?>?>(), answers)
 
-        // confirm: both screens close and the page receives the recorded file
-        val second = Uri.parse("file:///data/second.mp4")
-        finishRecording(second)
+        // confirm: both screens close and the page receives the second recorded file
+        recordClip(navHost.childFragmentManager.primaryNavigationFragment as TorvenorVideoFragment)
             .requireViewById<View>(R.id.submit_video).performClick()
         idle()
         assertEquals(R.id.workflowFragment, navHost.navController.currentDestination!!.id)
-        assertEquals(listOf(listOf(second)), answers)
+        val clip = File(answers.single()!!.single()!!.path!!)
+        assertEquals(File(gateway.cacheDir, "torvenor"), clip.parentFile)
+        assertTrue(clip.length() > 0)
+        assertEquals(2, clip.parentFile!!.listFiles()!!.size)
     }
 }
