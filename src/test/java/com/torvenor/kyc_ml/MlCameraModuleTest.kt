@@ -1,14 +1,21 @@
 package com.torvenor.kyc_ml
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
+import camerastandin.CameraDevice
+import camerastandin.CameraFrames
+import camerastandin.Recordings
 import com.torvenor.torvenor_permissions.PermissionsActivity
 import facecapture.FaceVideoFragment
-import facecapture.VideoPreviewFragment
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
 import com.torvenor.kyc_ml.provider.MlCameraSdkProviderInterfaceImpl
 import mlviewmodel.MlCameraViewModel
@@ -21,10 +28,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import resources.R
+import java.io.IOException
+import java.time.Duration
 
 /** The KYC_ML module as the gateway's file chooser starts it. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CameraDevice.ShadowProviderCompanion::class, CameraDevice.ShadowCameraProvider::class,
+    CameraDevice.ShadowImageAnalysis::class, Recordings::class], instrumentedPackages = ["androidx.camera"])
 class MlCameraModuleTest {
     private val cameraObject = """{"type":"otp_text","otp":"4821","video_length":5,
         "kycMessagingConstants":{"otpText":"Read aloud","preFaceDetect":{"message1":"Look here","message2":"(in good light)"}}}"""
@@ -36,8 +48,10 @@ class MlCameraModuleTest {
             .putExtra("acceptType", arrayOf("video/*"))
             .putExtra("captureEnabled", true)
             .putExtra("configTheme", TorvenorTheme())
-        return Robolectric.buildActivity(MlCameraActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MlCameraActivity::class.java, intent).setup().get().also { Recordings.showWindow(it) }
     }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun refusedPermissionsGoBackAs1008WithThePermissions() {
@@ -50,7 +64,7 @@ class MlCameraModuleTest {
 
         val denied = """{"android.permission.CAMERA":"denied"}"""
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, Intent().putExtra("permissions", denied))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         assertTrue(activity.isFinishing)
         assertEquals(1008, shadowOf(activity).resultCode)
@@ -62,37 +76,61 @@ class MlCameraModuleTest {
         assertEquals("", bundle.getString("failing_url"))
     }
 
+    /** Answers the permission request with the grants, shows the camera a face, records until the 5 s limit ends it. */
+    private fun recordClip(activity: MlCameraActivity): View {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        idle()
+        // the screen analyses frames on its own thread; the results come back on the main thread
+        val frame = CameraDevice.analyze(CameraFrames.face(480, 640, Rect(140, 200, 340, 440)))
+        while (!frame.closed) { idle(); Thread.sleep(5) }
+        activity.findViewById<View>(R.id.start_recording_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        return activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+    }
+
     @Test
     fun recordedVideoIsReviewedThenConfirmedOrRetaken() {
         val activity = start()
         val model = ViewModelProvider(activity)[MlCameraViewModel::class.java]
         assertEquals("4821", model.currentAction()?.otp)
-        assertEquals(5, model.currentAction()?.videoLength)
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.container) as FaceVideoFragment
-        val view = fragment.requireView()
-        assertEquals("Look here", view.requireViewById<android.widget.TextView>(R.id.title_text).text.toString())
-        assertEquals("in good light", view.requireViewById<android.widget.TextView>(R.id.subtitle_text).text.toString())
+        val view = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+        assertEquals("Look here", view.requireViewById<TextView>(R.id.title_text).text.toString())
+        assertEquals("in good light", view.requireViewById<TextView>(R.id.subtitle_text).text.toString())
 
-        // What the finalized recording hands on: the recorded file, then the review screen.
-        for (take in listOf("first", "second")) {
-            model.setVideoUri(Uri.parse("content://media/external/video/media/$take"))
-            activity.supportFragmentManager.beginTransaction().replace(R.id.container, VideoPreviewFragment()).commitNow()
-            val preview = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
-            assertEquals("OTP 4821", preview.requireViewById<android.widget.TextView>(R.id.ml_otp).text.toString())
-            if (take == "first") {
-                preview.requireViewById<android.view.View>(R.id.ml_continue).performClick()
-                shadowOf(Looper.getMainLooper()).idle()
-                assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FaceVideoFragment)
-                assertTrue(!activity.isFinishing)
-            } else {
-                preview.requireViewById<android.view.View>(R.id.ml_confirm).performClick()
-            }
-        }
+        // the review's retake and back both return to recording
+        val first = recordClip(activity)
+        assertEquals("OTP 4821", first.requireViewById<TextView>(R.id.ml_otp).text.toString())
+        first.requireViewById<View>(R.id.ml_continue).performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FaceVideoFragment)
+        recordClip(activity)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FaceVideoFragment)
+        assertTrue(!activity.isFinishing)
+
+        recordClip(activity).requireViewById<View>(R.id.ml_confirm).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val result = shadowOf(activity).resultIntent
         assertEquals("KYC_ML", result.getStringExtra("module"))
-        assertEquals(Uri.parse("content://media/external/video/media/second"), result.getParcelableExtra("mediaFileUri", Uri::class.java))
+        val clip = result.getParcelableExtra("mediaFileUri", Uri::class.java)!!
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip.buildUpon().path(clip.path!!.substringBeforeLast('/')).build())
+        assertTrue(activity.contentResolver.openInputStream(clip)!!.use { it.readBytes() }.isNotEmpty())
         assertNull(result.getBundleExtra("bundle"))
+    }
+
+    @Test
+    fun aFailedRecordingGoesBackAs1002() {
+        val activity = start()
+        Recordings.failNext = IOException("No space left on device")
+        recordClip(activity)
+
+        assertTrue(activity.isFinishing)
+        assertEquals(1002, shadowOf(activity).resultCode)
+        val bundle = shadowOf(activity).resultIntent.getBundleExtra("bundle")!!
+        assertEquals(1002, bundle.getInt("response_code"))
+        assertEquals("No space left on device", bundle.getString("message"))
     }
 }
