@@ -617,8 +617,8 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
     private fun startTimer() {
         videoFragmentBinding.chronometer.visibility = View.VISIBLE
         videoFragmentBinding.maxDurationText.visibility = View.VISIBLE // Show text
-        // Shows the limit as plain seconds, so 10 becomes "/00:10" and 5 becomes "/00:5".
-        videoFragmentBinding.maxDurationText.text = "/00:$maxDurationSeconds"
+        // The limit as mm:ss, e.g. 5 becomes "/00:05" and 90 becomes "/01:30".
+        videoFragmentBinding.maxDurationText.text = "/" + MediaTime.formatDuration(maxDurationSeconds * 1000L)
         videoFragmentBinding.chronometer.base = SystemClock.elapsedRealtime()
         videoFragmentBinding.chronometer.start()
         videoFragmentBinding.chronometer.setOnChronometerTickListener { chronometer ->

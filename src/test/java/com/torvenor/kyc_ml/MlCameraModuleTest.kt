@@ -76,8 +76,8 @@ class MlCameraModuleTest {
         assertEquals("", bundle.getString("failing_url"))
     }
 
-    /** Answers the permission request with the grants, shows the camera a face, records until the 5 s limit ends it. */
-    private fun recordClip(activity: MlCameraActivity): View {
+    /** Answers the permission request with the grants, shows the camera a face and starts recording. */
+    private fun startRecording(activity: MlCameraActivity) {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
         idle()
@@ -85,6 +85,12 @@ class MlCameraModuleTest {
         val frame = CameraDevice.analyze(CameraFrames.face(480, 640, Rect(140, 200, 340, 440)))
         while (!frame.closed) { idle(); Thread.sleep(5) }
         activity.findViewById<View>(R.id.start_recording_button).performClick()
+        idle()
+    }
+
+    /** Records until the 5 s limit ends the clip; returns the review screen. */
+    private fun recordClip(activity: MlCameraActivity): View {
+        startRecording(activity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         return activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
     }
@@ -98,8 +104,12 @@ class MlCameraModuleTest {
         assertEquals("Look here", view.requireViewById<TextView>(R.id.title_text).text.toString())
         assertEquals("in good light", view.requireViewById<TextView>(R.id.subtitle_text).text.toString())
 
+        startRecording(activity)
+        assertEquals("/00:05", activity.findViewById<TextView>(R.id.max_duration_text).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+
         // the review's retake and back both return to recording
-        val first = recordClip(activity)
+        val first = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
         assertEquals("OTP 4821", first.requireViewById<TextView>(R.id.ml_otp).text.toString())
         first.requireViewById<View>(R.id.ml_continue).performClick()
         idle()

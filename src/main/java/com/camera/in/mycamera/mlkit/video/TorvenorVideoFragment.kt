@@ -49,6 +49,7 @@ import com.google.mlkit.vision.face.Face
 import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
 import facecapture.CameraProviderViewModel
 import facecapture.MainThreadExecutor
+import facecapture.MediaTime
 import liveness.FacePositionMonitor
 import support.CodedException
 import `in`.torvenor.sdk.gateway.ui.BaseFragment
@@ -627,8 +628,8 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private fun startChronometer() {
         chronometer.visibility = View.VISIBLE
         chronometerTotalText.visibility = View.VISIBLE
-        // No zero padding: a limit of 10 shows "/00:10", a limit of 5 shows "/00:5".
-        chronometerTotalText.text = "/00:$timeLimit"
+        // The limit as mm:ss, e.g. 5 shows "/00:05" and 90 shows "/01:30".
+        chronometerTotalText.text = "/" + MediaTime.formatDuration(timeLimit * 1000L)
         chronometer.base = SystemClock.elapsedRealtime()
         chronometer.start()
         chronometer.onChronometerTickListener =
