@@ -43,6 +43,10 @@ class WorkflowVideoTest {
     private val answers = mutableListOf<List<Uri?>?>()
 
     init {
+        // the rationale flags live in Robolectric's package manager across test classes
+        listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).forEach {
+            shadowOf(host.packageManager).setShouldShowRequestPermissionRationale(it, false)
+        }
         host.session.start("DID2412", "user@example.in")
         gateway = Robolectric.buildActivity(TorvenorActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
             .setup().get()
