@@ -830,13 +830,13 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     }
 
     /**
-     * Document mode crops before returning. Selfie mode returns directly only without liveness;
-     * with liveness this click does nothing.
+     * Document mode crops before returning. Selfie mode returns directly; with liveness only once
+     * the challenges' automatic capture has run (it clears unknownNeeded).
      */
     private fun onUseThisClicked(v: View) {
         // If not in verify liveness mode, perform a crop of the captured image first
         if (verifyLiveness) {
-            if (!faceDetectionEnabled) {
+            if (!unknownNeeded) {
                 returnImageResult(imageUri)
             }
         } else {
