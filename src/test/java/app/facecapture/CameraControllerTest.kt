@@ -10,6 +10,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.Preview
+import androidx.camera.core.impl.ImageAnalysisConfig
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import camerastandin.CameraDevice
@@ -103,6 +104,22 @@ class CameraControllerTest {
         controller.takePhoto()
         idle()
         assertEquals("camera closed", events.last())
+    }
+
+    @Test
+    fun storedPreferencesShapeTheAnalysis() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+            .putString(activity.getString(resources.R.string.pref_key_camerax_target_analysis_size), "640x480")
+            .putString(activity.getString(resources.R.string.pref_key_face_detection_min_face_size), "0.6").commit()
+        start("Face_Detection")
+        assertTrue(CameraPrefs.isCameraLiveViewport(activity))
+        val analysis = CameraDevice.bound.filterIsInstance<ImageAnalysis>().single()
+        assertEquals(android.util.Size(640, 480), (analysis.currentConfig as ImageAnalysisConfig).getTargetResolution(null))
+        // Faces under 0.6 of the frame width are not faces any more.
+        CameraDevice.analyze(CameraFrames.face(480, 640, Rect(120, 160, 360, 480)))
+        CameraDevice.analyze(CameraFrames.face(480, 640, Rect(40, 100, 440, 600)))
+        idle()
+        assertEquals(listOf(0, 1), faces)
     }
 
     @Test
