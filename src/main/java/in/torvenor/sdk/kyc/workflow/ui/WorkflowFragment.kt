@@ -684,7 +684,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
         sendResult(responseCode, message, errorCode, failingUrl, permissions?.let { arrayOf(it) })
 
     private fun finishWithResult(responseCode: Int, message: String, permissions: Array<String>?) {
-        val failingUrl = viewModel.getUrl(torvenorViewModel, this.requireContext())
+        val failingUrl = viewModel.url.get()
         // The response code is also sent as the error code.
         sendResult(responseCode, message, responseCode, failingUrl, permissions)
     }

@@ -252,5 +252,6 @@ class WorkflowFragmentTest {
         assertEquals(listOf(true, false), answers)
         assertTrue(gateway.isFinishing)
         assertEquals(1009, shadowOf(gateway).resultCode)
+        assertEquals(shadowOf(webView).lastLoadedUrl, shadowOf(gateway).resultIntent.getStringExtra("failing_url"))
     }
 }
