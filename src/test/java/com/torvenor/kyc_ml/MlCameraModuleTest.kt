@@ -16,6 +16,7 @@ import camerastandin.CameraFrames
 import camerastandin.Recordings
 import com.torvenor.torvenor_permissions.PermissionsActivity
 import facecapture.FaceVideoFragment
+import facecapture.VideoPreviewFragment
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
 import com.torvenor.kyc_ml.provider.MlCameraSdkProviderInterfaceImpl
 import mlviewmodel.MlCameraViewModel
@@ -129,6 +130,22 @@ class MlCameraModuleTest {
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip.buildUpon().path(clip.path!!.substringBeforeLast('/')).build())
         assertTrue(activity.contentResolver.openInputStream(clip)!!.use { it.readBytes() }.isNotEmpty())
         assertNull(result.getBundleExtra("bundle"))
+    }
+
+    @Test
+    fun aSecondStopTapDiscardsTheClipAndTheRebuiltCameraRecordsAnew() {
+        val activity = start()
+        startRecording(activity)
+        val stop = activity.findViewById<View>(R.id.stop_recording_button)
+        stop.performClick()
+        assertEquals("Click again to restart recording", activity.findViewById<TextView>(R.id.restart_hint_text).text.toString())
+        stop.performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FaceVideoFragment)
+
+        activity.findViewById<View>(R.id.start_recording_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is VideoPreviewFragment)
     }
 
     @Test
