@@ -35,6 +35,7 @@ import java.util.concurrent.Executor
  * started recording sends Start, and on stop() or close() a small MP4 (its header holding the recorded
  * length) is written where the recording was asked to go (a file, or a MediaStore row whose Uri reads
  * the file back), followed by Finalize with that Uri. [failNext] makes the next recording fail instead.
+ * A test class adds it to the `@Config` shadows named in [CameraDevice].
  */
 @Implements(Recorder::class, isInAndroidSdk = false)
 class Recordings {
