@@ -118,6 +118,7 @@ class TorvenorMLCameraFragmentTest {
         capture.performClick()
         idle()
         assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.lnr_retake_layout).visibility)
+        assertNotNull(view.requireViewById<android.widget.ImageView>(R.id.torvenor_img_preview).drawable)
         click(view, R.id.btn_retake)
         assertFalse(capture.isEnabled)
         CameraDevice.analyze(CameraFrames.face(480, 640, inCircle))
