@@ -16,12 +16,14 @@ import androidx.camera.video.PendingRecording
 import androidx.camera.video.Recorder
 import androidx.camera.video.Recording
 import androidx.camera.video.RecordingStats
+import androidx.camera.video.VideoCapture
 import androidx.camera.video.VideoRecordEvent
 import androidx.core.util.Consumer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.DataOutputStream
@@ -35,11 +37,15 @@ import java.util.concurrent.Executor
  * started recording sends Start, and on stop() or close() a small MP4 (its header holding the recorded
  * length) is written where the recording was asked to go (a file, or a MediaStore row whose Uri reads
  * the file back), followed by Finalize with that Uri. [failNext] makes the next recording fail instead.
+ * As in CameraX, a recording starts only while its VideoCapture is bound ([CameraDevice.bound]); one
+ * stopped before it started ends in a Finalize with ERROR_NO_VALID_DATA.
  * A test class adds it to the `@Config` shadows named in [CameraDevice].
  */
 @Implements(Recorder::class, isInAndroidSdk = false)
 class Recordings {
+    @RealObject private lateinit var recorder: Recorder
     private var active: PendingRecording? = null
+    private var started = false
     private var startedAt = 0L
 
     @Implementation
@@ -47,7 +53,8 @@ class Recordings {
         check(active == null) { "A recording is already in progress" }
         active = pending
         startedAt = SystemClock.elapsedRealtimeNanos()
-        send(pending, "start", stats(0, 0))
+        started = CameraDevice.bound.any { it is VideoCapture<*> && it.output === recorder }
+        if (started) send(pending, "start", stats(0, 0))
         return ReflectionHelpers.callStaticMethod(Recording::class.java, "from",
             ClassParameter(PendingRecording::class.java, pending), ClassParameter(Long::class.javaPrimitiveType, ++ids))
     }
@@ -57,10 +64,11 @@ class Recordings {
         val pending = active ?: return
         active = null
         val nanos = SystemClock.elapsedRealtimeNanos() - startedAt
-        val failed = failNext.also { failNext = null }
-        if (failed != null) {
-            send(pending, "finalizeWithError", stats(nanos, 0), outputResults(Uri.EMPTY),
-                VideoRecordEvent.Finalize.ERROR_ENCODING_FAILED to failed)
+        val failure = if (!started) VideoRecordEvent.Finalize.ERROR_NO_VALID_DATA to
+            RuntimeException("Recording was stopped before any data could be produced.")
+        else failNext.also { failNext = null }?.let { VideoRecordEvent.Finalize.ERROR_ENCODING_FAILED to it }
+        if (failure != null) {
+            send(pending, "finalizeWithError", stats(nanos, 0), outputResults(Uri.EMPTY), failure)
             return
         }
         val bytes = mp4(nanos / 1_000_000)
