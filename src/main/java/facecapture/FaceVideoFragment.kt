@@ -203,8 +203,10 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
                 cameraProvider?.unbind(preview, imageAnalysis)
                 // A stop confirmed on the second tap, or a back press, leaves stopConfirmPending
                 // true while the recording finalizes. The clip is then dropped and the camera
-                // rebuilt for a fresh take instead of opening the preview screen.
+                // rebuilt for a fresh take instead of opening the preview screen; the flag is
+                // cleared so that the fresh take can be kept.
                 if (stopConfirmPending || retryPending) {
+                    clearStopConfirm()
                     buildUseCases()
                 } else {
                     mlCameraWorkFlowViewModel.setVideoUri(uri)

@@ -133,9 +133,14 @@ class MlCameraModuleTest {
     }
 
     @Test
-    fun aSecondStopTapDiscardsTheClipAndTheRebuiltCameraRecordsAnew() {
+    fun backWhileRecordingOrASecondStopTapDiscardsTheClipAndTheRebuiltCameraRecordsAnew() {
         val activity = start()
         startRecording(activity)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(!activity.isFinishing)
+        activity.findViewById<View>(R.id.start_recording_button).performClick()
+        idle()
         val stop = activity.findViewById<View>(R.id.stop_recording_button)
         stop.performClick()
         assertEquals("Click again to restart recording", activity.findViewById<TextView>(R.id.restart_hint_text).text.toString())
