@@ -556,6 +556,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
              * */
             recordButton.isEnabled = false
             recordButton.alpha = 0.5f
+            stopButton.visibility = View.VISIBLE
             val file = File(outputDirectory.path)
             val outputFileOptions =
                 FileOutputOptions.Builder(file).build()

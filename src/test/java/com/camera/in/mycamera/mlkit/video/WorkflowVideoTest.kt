@@ -84,12 +84,17 @@ class WorkflowVideoTest {
         return navHost.childFragmentManager.primaryNavigationFragment as TorvenorVideoFragment
     }
 
-    /** The camera sees a face; the record button starts a clip that the time limit (12 s) ends; returns the preview. */
-    private fun recordClip(screen: TorvenorVideoFragment): View {
+    /** The camera sees a face; the record button starts a clip that the time limit (12 s) or two taps on stop end; returns the preview. */
+    private fun recordClip(screen: TorvenorVideoFragment, tapStop: Boolean = false): View {
         CameraDevice.analyze(CameraFrames.face(480, 640, Rect(140, 200, 340, 440)))
         idle()
         screen.requireView().requireViewById<View>(R.id.fabRecordVideo).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13))
+        if (tapStop) screen.requireView().requireViewById<View>(R.id.fabstopVideo).run {
+            assertEquals(View.VISIBLE, visibility)
+            performClick()
+            performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(if (tapStop) 1 else 13))
         return (navHost.childFragmentManager.primaryNavigationFragment as TorvenorVideoPreviewFragment).requireView()
     }
 
@@ -116,8 +121,8 @@ class WorkflowVideoTest {
         assertEquals(R.id.videoCaptureFragment, navHost.navController.currentDestination!!.id)
         assertEquals(emptyList<List<Uri?>?>(), answers)
 
-        // confirm: both screens close and the page receives the second recorded file
-        recordClip(navHost.childFragmentManager.primaryNavigationFragment as TorvenorVideoFragment)
+        // the second clip is ended on stop's second tap; confirm: both screens close and the page receives it
+        recordClip(navHost.childFragmentManager.primaryNavigationFragment as TorvenorVideoFragment, tapStop = true)
             .requireViewById<View>(R.id.submit_video).performClick()
         idle()
         assertEquals(R.id.workflowFragment, navHost.navController.currentDestination!!.id)
