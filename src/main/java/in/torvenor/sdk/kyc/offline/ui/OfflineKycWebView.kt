@@ -11,12 +11,14 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import `in`.torvenor.sdk.gateway.model.JSInterface
 import `in`.torvenor.sdk.gateway.ui.WebviewFragment
+import `in`.torvenor.sdk.gateway.viewmodel.WebViewModel
 import `in`.torvenor.sdk.kyc.offline.OkycScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -38,6 +40,9 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
      * listener set in onCreate.
      */
     private val kycViewModel: OtpViewModel by activityViewModels { ViewModelProvider.NewInstanceFactory() }
+
+    /** The driver's own page model, so a host page's WebviewFragment keeps its own. */
+    override val viewModel: WebViewModel by viewModels()
 
     private var loginJob: Job? = null
     private var restartJob: Job? = null

@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
+import android.util.Base64
 import android.webkit.GeolocationPermissions
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
 import `in`.torvenor.sdk.gateway.TorvenorActivity
 import `in`.torvenor.sdk.kyc.WorkflowHostActivity
+import `in`.torvenor.sdk.kyc.offline.ui.OfflineKycWebView
 import `in`.torvenor.sdk.kyc.workflow.interfaces.AndroidKycListener
 import org.json.JSONArray
 import org.junit.Assert.assertArrayEquals
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import locationstandin.ShadowLocationServices
 import res.R
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WorkflowFragmentTest {
@@ -153,20 +156,27 @@ class WorkflowFragmentTest {
 
     @Test
     fun offlineKycRequestOpensTheOfflineScreenAndItsResultIsUploadedByThePage() {
+        val pageUrl = fragment.viewModel.url.get()
         kyc.setCurrentState("""{"screen":"offline_kyc","step":"3"}""")
         chooseFile("application/zip", capture = false)
         val navController = navHost.navController
         assertEquals(R.id.offlineKycFragment, navController.currentDestination!!.id)
 
-        val xml = Uri.parse("file:///data/offline_kyc.zip")
-        gateway.supportFragmentManager.setFragmentResult(
-            "offline_ekyc_workflow_result",
-            bundleOf("aadhaar_xml" to xml, "share_code" to "1234", "response_code" to 1001, "message" to "Success")
-        )
-        navController.navigateUp()
+        // the offline step's page driver works on its own page; its download ends the step
+        val step = navHost.childFragmentManager.primaryNavigationFragment!!
+        val driver = step.childFragmentManager.findFragmentById(R.id.secondaryContainer) as OfflineKycWebView
+        assertEquals(pageUrl, fragment.viewModel.url.get())
+        val xml = "<OfflinePaperlessKyc referenceId=\"2412\"/>"
+        shadowOf(driver.binding!!.webView).downloadListener.onDownloadStart(
+            "data:text/plain;base64," + Base64.encodeToString(xml.toByteArray(), Base64.NO_WRAP), "", "attachment", "text/plain", 0)
         idle()
-        assertEquals(listOf(listOf(xml)), answers)
+        assertEquals(R.id.workflowFragment, navController.currentDestination!!.id)
+        assertEquals(xml, File(answers.single()!!.single()!!.path!!).readText())
         assertEquals("javascript:offlineKycSDKCallback('1001',\"Success\")", lastPageCall())
+
+        // the workflow page goes on: its next file input is routed by the workflow screen again
+        chooseFile("application/zip", capture = false)
+        assertEquals(R.id.offlineKycFragment, navController.currentDestination!!.id)
     }
 
     @Test
