@@ -86,9 +86,10 @@ class Torvenor {
                 errorCode = errorCode
             )
 
-            // Every other result code, including RESULT_CANCELED on back press, goes to onFailure
-            // with the same response fields.
-            if (activityResult.resultCode == Activity.RESULT_OK) {
+            // RESULT_OK, or 1001 from a successful offline KYC module, is success. Every other
+            // result code, including RESULT_CANCELED on back press, goes to onFailure with the
+            // same response fields.
+            if (activityResult.resultCode == Activity.RESULT_OK || activityResult.resultCode == 1001) {
                 torvenorSuccessFailureInterface.onSuccess(response)
             } else {
                 torvenorSuccessFailureInterface.onFailure(response)
