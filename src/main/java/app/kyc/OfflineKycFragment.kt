@@ -109,6 +109,10 @@ class OfflineKycFragment: Fragment(R.layout.o_kyc_fragment) {
             requireActivity().setResult(Activity.RESULT_OK, intent)
             requireActivity().finish()
         }
+        // The page driver's close (the cancel in its back dialog) ends the module as back does.
+        requireActivity().supportFragmentManager.setFragmentResultListener("torvenor_result", this) { _, bundle ->
+            finishModule(bundle)
+        }
     }
 
     override fun onStart() {
@@ -144,15 +148,18 @@ class OfflineKycFragment: Fragment(R.layout.o_kyc_fragment) {
         // still with RESULT_OK.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val intent = Intent()
-                val bundle = bundleOf("message" to "User cancelled by back press", "response_code" to 1010, "error_code" to 1002)
-                intent.putExtra("bundle", bundle)
-                intent.putExtra("okycResponse", bundle)
-                intent.putExtra("module", ModuleType.KYC_OFFLINE.toString())
-                requireActivity().setResult(Activity.RESULT_OK, intent)
-                requireActivity().finish()
+                finishModule(bundleOf("message" to "User cancelled by back press", "response_code" to 1010, "error_code" to 1002))
             }
         })
+    }
+
+    private fun finishModule(bundle: Bundle) {
+        val intent = Intent()
+        intent.putExtra("bundle", bundle)
+        intent.putExtra("okycResponse", bundle)
+        intent.putExtra("module", ModuleType.KYC_OFFLINE.toString())
+        requireActivity().setResult(Activity.RESULT_OK, intent)
+        requireActivity().finish()
     }
 
     fun getBinding() = binding

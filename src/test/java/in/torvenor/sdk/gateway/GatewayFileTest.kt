@@ -136,18 +136,12 @@ class GatewayFileTest {
         idle()
         val launch = shadowOf(session.activity).nextStartedActivityForResult
         assertEquals(OfflineKycActivity::class.java.name, launch.intent.component!!.className)
-        val module = OkycModule(launch.intent).activity
-        // The module's page driver asks first; once the user cancels there, back leaves the module.
-        module.onBackPressedDispatcher.onBackPressed()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
-        module.onBackPressedDispatcher.onBackPressed()
-        idle()
+        val module = OkycModule(launch.intent).apply { cancelByBack() }.activity
         assertTrue(module.isFinishing)
         shadowOf(session.activity).receiveResult(launch.intent, shadowOf(module).resultCode, shadowOf(module).resultIntent)
         assertEquals(0, received.value!!.size)
-        assertEquals("User cancelled by back press", ShadowToast.getTextOfLatestToast())
-        assertEquals("offlineKycSDKCallback(\"1010\",\"User cancelled by back press\", \"\")",
+        assertEquals("User cancelled", ShadowToast.getTextOfLatestToast())
+        assertEquals("offlineKycSDKCallback(\"-1000\",\"User cancelled\", \"\")",
             shadowOf(session.webView).lastEvaluatedJavascript)
     }
 

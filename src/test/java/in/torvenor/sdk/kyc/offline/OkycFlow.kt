@@ -88,12 +88,10 @@ class OkycModule(intent: Intent) {
         idle()
     }
 
-    /** Back: the page driver asks first; once the user cancels there, back leaves the module. */
+    /** Back: the page driver asks first; the user's cancel there ends the module. */
     fun cancelByBack() {
         activity.onBackPressedDispatcher.onBackPressed()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
-        activity.onBackPressedDispatcher.onBackPressed()
         idle()
     }
 

@@ -71,12 +71,12 @@ class TorvenorOkycSessionTest {
     }
 
     @Test
-    fun backPressReachesOnOKycFailure() {
+    fun cancelReachesOnOKycFailure() {
         val host = runSession { cancelByBack() }
         val response = host.failures.single()
-        assertEquals(1010, response.code)
-        assertEquals(1010, response.errorCode)
-        assertEquals("User cancelled by back press", response.message)
+        assertEquals(-1000, response.code)
+        assertEquals(-1000, response.errorCode)
+        assertEquals("User cancelled", response.message)
     }
 
     @Test
