@@ -209,8 +209,11 @@ class TorvenorActivity : kyc.base.BaseActivity(R.layout.activity_gateway) {
             TorvenorServiceMode.KYC, TorvenorServiceMode.MANDATE, TorvenorServiceMode.OTP, TorvenorServiceMode.FP, TorvenorServiceMode.IRIS, TorvenorServiceMode.FACE -> {
                 setupButtons()
                 val navigationGraph = intent.getIntExtra("navigation_graph", 0)
+                val fragment = if (navigationGraph != 0) NavHostFragment.create(navigationGraph) else WebviewFragment()
+                // As the primary navigation fragment, a graph's nav host handles back.
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, if (navigationGraph != 0) NavHostFragment.create(navigationGraph) else WebviewFragment())
+                    .replace(R.id.fragment_container, fragment)
+                    .setPrimaryNavigationFragment(fragment)
                     .commit()
             }
             null -> {

@@ -21,6 +21,7 @@ import `in`.torvenor.sdk.kyc.WorkflowHostActivity
 import `in`.torvenor.sdk.kyc.workflow.interfaces.AndroidKycListener
 import `in`.torvenor.sdk.kyc.workflow.ui.WorkflowFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,5 +131,15 @@ class WorkflowVideoTest {
         assertEquals(File(gateway.cacheDir, "torvenor"), clip.parentFile)
         assertTrue(clip.length() > 0)
         assertEquals(2, clip.parentFile!!.listFiles()!!.size)
+    }
+
+    @Test
+    fun backOnTheReviewReturnsToTheCaptureScreen() {
+        recordClip(recordVideo())
+        gateway.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(R.id.videoCaptureFragment, navHost.navController.currentDestination!!.id)
+        assertFalse(gateway.isFinishing)
+        assertEquals(emptyList<List<Uri?>?>(), answers)
     }
 }
