@@ -11,6 +11,7 @@ import com.torvenor.digioupi.UpiTestSupport.waitUntil
 import com.torvenor.sdk.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -81,6 +82,8 @@ class UpiErrorPathsTest {
             val message = (0 until status().childCount).map { status().getChildAt(it) }
                 .filterIsInstance<TextView>().map { it.text.toString() }
             assertTrue(message.toString(), "Invalid client credentials" in message)
+            // the mandate card is hidden with the details
+            assertFalse(sheet(activity)!!.requireView().findViewById<View>(R.id.upiAmountText).isShown)
             retry().performClick()
         }
         waitUntil(condition = finished(activity))
