@@ -27,9 +27,13 @@ class MlCameraViewModel : ViewModel() {
         this.acceptTypes = acceptTypes
     }
 
+    fun getAcceptTypes(): Array<String>? = acceptTypes
+
     fun setCaptureEnabled(captureEnabled: Boolean) {
         this.captureEnabled = captureEnabled
     }
+
+    fun isCaptureEnabled(): Boolean = captureEnabled
 
     fun setVideoUri(uri: Uri?) {
         mediaFileUri = uri

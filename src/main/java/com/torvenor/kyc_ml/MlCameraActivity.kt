@@ -10,7 +10,7 @@ import kyc.base.BaseActivity
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
 import kyc.action.KycAction
 import resources.R
-import facecapture.FaceVideoFragment
+import app.kyc.mlcapture.MlCameraFragment
 import mlviewmodel.MlCameraViewModel
 
 class MlCameraActivity : BaseActivity() {
@@ -68,7 +68,7 @@ class MlCameraActivity : BaseActivity() {
             mlCameraWorkFlowViewModel.setCameraAction(cameraObject?.let { KycAction(it) })
             mlCameraWorkFlowViewModel.setAcceptTypes(acceptType)
             mlCameraWorkFlowViewModel.setCaptureEnabled(captureEnabled)
-            val mlCameraFragment = FaceVideoFragment()
+            val mlCameraFragment = MlCameraFragment()
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, mlCameraFragment)
                 .commit()

@@ -17,6 +17,12 @@ import androidx.appcompat.app.AlertDialog
 import app.bridge.WebBridge
 import com.torvenor.kyc_offline.OfflineKycActivity
 import com.torvenor.kyc_ml.MlCameraActivity
+import android.graphics.Rect
+import androidx.camera.core.CameraSelector
+import camerastandin.CameraDevice
+import camerastandin.CameraFrames
+import camerastandin.ShadowFileImageDecoder
+import resources.R as MlR
 import com.torvenor.kyc_native_camera.NativeCameraActivity
 import com.torvenor.torvenor_permissions.PermissionsActivity
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
@@ -41,10 +47,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class GatewayFileTest {
 
-    private fun chooserParams() = object : WebChromeClient.FileChooserParams() {
+    private fun chooserParams(types: Array<String> = arrayOf("image/*"), capture: Boolean = false) = object : WebChromeClient.FileChooserParams() {
         override fun getMode() = MODE_OPEN
-        override fun getAcceptTypes() = arrayOf("image/*")
-        override fun isCaptureEnabled() = false
+        override fun getAcceptTypes() = types
+        override fun isCaptureEnabled() = capture
         override fun getTitle(): CharSequence? = null
         override fun getFilenameHint(): String? = null
         override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
@@ -81,10 +87,11 @@ class GatewayFileTest {
         assertEquals(0, received.value!!.size)
 
         // Refused camera permissions in the module end the flow with 1008.
-        session.fragment.onShowFileChooser(received, chooserParams())
+        session.fragment.onShowFileChooser(received, chooserParams(capture = true))
         val third = shadowOf(session.activity).nextStartedActivityForResult
         val camera = Robolectric.buildActivity(MlCameraActivity::class.java, third.intent).setup().get()
         val ask = shadowOf(camera).nextStartedActivityForResult
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), ask.intent.getStringArrayExtra("permissions"))
         shadowOf(camera).receiveResult(ask.intent, Activity.RESULT_CANCELED,
             Intent().putExtra("permissions", "{\"android.permission.CAMERA\":\"denied\"}"))
         idle()
@@ -93,6 +100,65 @@ class GatewayFileTest {
         val failure = session.host.failures.single()
         assertEquals(1008, failure.responseCode)
         assertEquals(shadowOf(session.webView).lastLoadedUrl, failure.redirectUrl)
+    }
+
+    /** Opens the page's file input with [params]; returns the KYC_ML module the gateway started, and its request. */
+    private fun openModule(session: Session, received: Received, params: WebChromeClient.FileChooserParams): Pair<Intent, MlCameraActivity> {
+        session.fragment.onShowFileChooser(received, params)
+        val module = shadowOf(session.activity).nextStartedActivityForResult.intent
+        return module to Robolectric.buildActivity(MlCameraActivity::class.java, module).setup().get()
+    }
+
+    @Test
+    @Config(shadows = [CameraDevice.ShadowProviderCompanion::class, CameraDevice.ShadowCameraProvider::class,
+        CameraDevice.ShadowImageAnalysis::class, CameraDevice.ShadowImageCapture::class, ShadowFileImageDecoder::class],
+        instrumentedPackages = ["androidx.camera"])
+    fun imageCaptureTakesAFrontCameraPhotoOnceAFaceIsInView() {
+        val session = Session()
+        val received = Received()
+        session.js<WebBridge>("androidSdkListener").startKycCamera(
+            "{\"kycMessagingConstants\":{\"preFaceDetect\":{\"message1\":\"Look here\",\"message2\":\"Hold still\"}}}", "KYC_ML")
+        val (module, camera) = openModule(session, received, chooserParams(capture = true))
+        assertEquals("Look here", camera.findViewById<TextView>(MlR.id.title_text).text.toString())
+        assertEquals("Hold still", camera.findViewById<TextView>(MlR.id.subtitle_text).text.toString())
+        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        idle()
+        assertEquals(CameraSelector.LENS_FACING_FRONT, CameraDevice.selector!!.lensFacing)
+
+        val capture = camera.findViewById<Button>(MlR.id.capture_button)
+        for ((frame, enabled) in listOf(CameraFrames.empty(480, 640) to false,
+                CameraFrames.face(480, 640, Rect(140, 200, 340, 440)) to true)) {
+            val shown = CameraDevice.analyze(frame)
+            while (!shown.closed) { idle(); Thread.sleep(5) }
+            idle()
+            assertEquals(enabled, capture.isEnabled)
+        }
+        capture.performClick()
+        idle()
+        shadowOf(session.activity).receiveResult(module, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        val photo = received.value!!.single()!!
+        val bytes = File(photo.path!!).readBytes()
+        assertEquals(listOf(0xFF, 0xD8), bytes.take(2).map { it.toInt() and 0xFF })
+    }
+
+    @Test
+    fun aFileInputWithoutCaptureGetsTheFilePickedForItsTypes() {
+        val session = Session()
+        val received = Received()
+        val pdf = Uri.parse("content://com.android.providers.downloads.documents/document/12")
+        for (picked in listOf(pdf, null)) {
+            val (module, picker) = openModule(session, received, chooserParams(arrayOf("application/pdf")))
+            val pick = shadowOf(picker).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
+            assertArrayEquals(arrayOf("application/pdf"), pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
+            shadowOf(picker).receiveResult(pick, if (picked != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent().setData(picked))
+            shadowOf(session.activity).receiveResult(module, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            idle()
+            assertArrayEquals(listOfNotNull(picked).toTypedArray(), received.value)
+        }
+        // A cancelled pick tells the host, and the session goes on.
+        assertEquals("No file was chosen", session.host.events.single().jsonObject.getString("message"))
+        assertTrue(session.host.failures.isEmpty())
     }
 
     @Test
