@@ -87,22 +87,20 @@ class GatewayFileTest {
         assertEquals(0, received.value!!.size)
 
         // Refused camera permissions in the module end the flow with 1008.
-        session.fragment.onShowFileChooser(received, chooserParams(capture = true))
-        val third = shadowOf(session.activity).nextStartedActivityForResult
-        val camera = Robolectric.buildActivity(MlCameraActivity::class.java, third.intent).setup().get()
+        val (third, camera) = openModule(session, received, chooserParams(capture = true))
         val ask = shadowOf(camera).nextStartedActivityForResult
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA), ask.intent.getStringArrayExtra("permissions"))
         shadowOf(camera).receiveResult(ask.intent, Activity.RESULT_CANCELED,
             Intent().putExtra("permissions", "{\"android.permission.CAMERA\":\"denied\"}"))
         idle()
-        shadowOf(session.activity).receiveResult(third.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        shadowOf(session.activity).receiveResult(third, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         session.deliverResult()
         val failure = session.host.failures.single()
         assertEquals(1008, failure.responseCode)
         assertEquals(shadowOf(session.webView).lastLoadedUrl, failure.redirectUrl)
     }
 
-    /** Opens the page's file input with [params]; returns the KYC_ML module the gateway started, and its request. */
+    /** Opens the page's file input with [params]; returns the intent the gateway started KYC_ML with, and the module's activity. */
     private fun openModule(session: Session, received: Received, params: WebChromeClient.FileChooserParams): Pair<Intent, MlCameraActivity> {
         session.fragment.onShowFileChooser(received, params)
         val module = shadowOf(session.activity).nextStartedActivityForResult.intent
