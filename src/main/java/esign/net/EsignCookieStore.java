@@ -25,6 +25,11 @@ public class EsignCookieStore implements CookieJar {
         if (enabled == false) {
             return;
         }
+        // A cookie sent again under the same name, domain and path replaces the stored one.
+        for (final Cookie cookie : cookies) {
+            this.cookies.removeIf(c -> c.name().equals(cookie.name()) && c.domain().equals(cookie.domain())
+                    && c.path().equals(cookie.path()));
+        }
         this.cookies.addAll(cookies);
         // The extra "skipModal" cookie is added only once per store, built from the first cookie
         // of the first saved response.
@@ -50,6 +55,10 @@ public class EsignCookieStore implements CookieJar {
             // Cookies whose expiresAt() is above zero but below the current time are left out; zero
             // or negative values are always sent.
             if (cookie.expiresAt() > 0 && cookie.expiresAt() < System.currentTimeMillis()) {
+                continue;
+            }
+            // Only cookies whose domain and path match the request's URL are sent.
+            if (!cookie.matches(url)) {
                 continue;
             }
             result.add(cookie);

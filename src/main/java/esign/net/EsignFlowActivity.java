@@ -18,11 +18,23 @@ public class EsignFlowActivity extends BaseActivity {
 
     public static EsignFlowActivity instance;
 
+    /** The flow activity created last (set in onCreate, cleared when it is destroyed), or null when there is none. */
     public static synchronized EsignFlowActivity getInstance() {
-        if (instance == null) {
-            instance = new EsignFlowActivity();
-        }
         return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -34,5 +34,7 @@ public class EsignProgressDialogManager {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        // Dropped so the shared instance keeps no dialog, and through it no activity, once dismissed.
+        progressDialog = null;
     }
 }

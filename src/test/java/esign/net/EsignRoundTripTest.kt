@@ -11,6 +11,8 @@ import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,5 +86,31 @@ class EsignRoundTripTest {
         assertEquals(setOf("JSESSIONID", "skipModal"), sent.keys)
         assertEquals("/SimpleKycDemoServerV25", sent.getValue("skipModal").path)
         assertEquals("true", sent.getValue("skipModal").value)
+    }
+
+    @Test
+    fun cookieStoreSendsCookiesOnlyToTheirHost() {
+        val store = EsignCookieStore()
+        store.saveFromResponse("https://esign.provider.example/".toHttpUrl(),
+            listOf(Cookie.Builder().domain("esign.provider.example").name("JSESSIONID").value("S1").build()))
+        assertEquals(listOf<Cookie>(), store.loadForRequest("https://other.example/".toHttpUrl()))
+    }
+
+    @Test
+    fun signingLeavesNoProgressDialogHeld() {
+        val esp = EspServer().register()
+        try {
+            sign(EsignTestSupport.requestXml("1", "T-5"))
+            assertNull(EsignProgressDialogManager.getInstance().progressDialog)
+        } finally {
+            esp.stop()
+        }
+    }
+
+    @Test
+    fun getInstanceIsTheRunningFlowActivity() {
+        val activity = EsignTestSupport.start(Intent(RuntimeEnvironment.getApplication(), ESignActivity::class.java)
+            .putExtra("API_PARAMS", ApiParams().apply { xml = EsignTestSupport.requestXml("2"); environment = "PROD" }))
+        assertSame(activity, EsignFlowActivity.getInstance())
     }
 }
