@@ -84,7 +84,7 @@ public class BiometricActivity extends kyc.base.BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the capture started in startFingerprintCapture. A null result for it
-        // leaves this activity open; any other request code ends it with an error.
+        // ends this activity with a "Null Data" error.
         if (requestCode == 1) {
             if (data != null) {
 
@@ -104,10 +104,9 @@ public class BiometricActivity extends kyc.base.BaseActivity {
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 }
+            } else {
+                returnErrorResponse(aspTxn, "Error-", "Null Data");
             }
-
-        } else {
-            returnErrorResponse(aspTxn, "Error-", "Null Data");
         }
     }
 
