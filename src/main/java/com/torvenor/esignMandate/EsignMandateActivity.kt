@@ -110,9 +110,10 @@ class EsignMandateActivity : AppCompatActivity() {
                     HashMap::class.java
                 ) as? HashMap<String, String>)
             else
-                (intent?.extras?.getSerializable("extraInputs") as HashMap<String, String>)
-        // A missing key reaches launchUpiApp as the text "null", not as a null value.
-        launchUpiApp(
+                (intent?.extras?.getSerializable("extraInputs") as HashMap<String, String>?)
+        // A missing key reaches launchUpiApp as the text "null", not as a null value. A recreated
+        // activity does not open the UPI app again: the one already open answers its launcher.
+        if (savedInstanceState == null) launchUpiApp(
             upiLaunchData?.get("packageName").toString(),
             upiLaunchData?.get("intentUrl").toString()
         )

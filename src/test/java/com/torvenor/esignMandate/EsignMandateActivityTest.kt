@@ -8,21 +8,25 @@ import com.torvenor.digioupi.UpiTestSupport.upiAppReturns
 import com.torvenor.esignMandate.provider.EsignMandateSdkProviderInterfaceImpl
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class EsignMandateActivityTest {
 
-    private fun open(packageName: String): EsignMandateActivity {
+    private fun open(packageName: String): EsignMandateActivity = controller(packageName).get()
+
+    private fun controller(packageName: String): ActivityController<EsignMandateActivity> {
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val intent = EsignMandateSdkProviderInterfaceImpl().getModuleIntent(host)
             .putExtra("extraInputs", hashMapOf("packageName" to packageName, "intentUrl" to "upi://mandate?pa=m@bank&tr=EM1"))
-        return Robolectric.buildActivity(EsignMandateActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(EsignMandateActivity::class.java, intent).setup()
     }
 
     private fun result(activity: Activity): JSONObject {
@@ -50,6 +54,17 @@ class EsignMandateActivityTest {
         assertEquals(1104, answer("txnId=T2&responseCode=ZD&Status=FAILURE&txnRef=EM1").getInt("statusCode"))
         assertEquals(1104, answer("garbled").getInt("statusCode"))
         assertEquals(1104, answer(null).getInt("statusCode"))
+    }
+
+    @Test
+    fun recreatingWhileTheUpiAppIsOpenDoesNotOpenItAgain() {
+        installUpiApp("com.example.mandatepay", "MandatePay")
+        val controller = controller("com.example.mandatepay")
+        val launched = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        controller.recreate()
+        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
+        upiAppReturns(controller.get(), launched, Intent().putExtra("response", "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=EM1"))
+        assertEquals(1103, result(controller.get()).getInt("statusCode"))
     }
 
     @Test
