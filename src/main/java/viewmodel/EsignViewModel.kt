@@ -7,6 +7,8 @@ import model.SignRequest
 class EsignViewModel : ViewModel() {
     var signData: SignRequest? = null
     var awaitingInstall = false
+    /** Set once the ESP activity is started, so a recreated activity waits for its result instead of starting another. */
+    var signingLaunched = false
 
     fun request(): SignRequest? = signData
 

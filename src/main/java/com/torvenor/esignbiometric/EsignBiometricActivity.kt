@@ -16,6 +16,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.net.toUri
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import kyc.base.BaseActivity
 import com.torletec.dbsekycapi.ESignActivity
 import com.nsdl.egov.esignaar.NsdlEsignActivity
@@ -26,6 +27,7 @@ import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.enums.ModuleType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import model.SignRequest
 import org.json.JSONException
@@ -64,8 +66,8 @@ class EsignBiometricActivity : BaseActivity() {
     ) { result ->
 
         when (result.resultCode) {
-            // Every outcome goes through finishWithSuccess. With ERROR set, the error XML becomes
-            // the "msg" field, and on a non-OK result the response XML is read instead.
+            // RESULT_OK goes through finishWithSuccess: with ERROR set, the error XML (an EsignResp
+            // with status "0") becomes the "msg" field. Any other result is a cancel, as for NSDL.
             RESULT_OK -> {
                 val intent = result.data
 
@@ -84,9 +86,7 @@ class EsignBiometricActivity : BaseActivity() {
 
             else -> {
 
-                val xml = result.data?.getStringExtra("ESIGN_RESPONSE_XML")
-
-                finishWithSuccess(xml)
+                finishWithFailure(-1000, "Signing cancelled", error_code = -1000, "")
 
             }
         }
@@ -126,7 +126,7 @@ class EsignBiometricActivity : BaseActivity() {
             )
         } else {
             @Suppress("DEPRECATION")
-            intent?.extras?.getSerializable("extraInputs") as HashMap<*, *>
+            intent?.extras?.getSerializable("extraInputs") as HashMap<*, *>?
         }
 
         // A missing key gives the literal text "null", not an empty string, because toString() is
@@ -144,6 +144,7 @@ class EsignBiometricActivity : BaseActivity() {
             (bundle?.get("environment") as TorvenorEnvironment?) ?: TorvenorEnvironment.SANDBOX
         val identifier = bundle?.get("identifier").toString()
 
+        if (viewModel.signingLaunched) return
         startSigning(
             txnId = txnId,
             docId = docId,
@@ -208,12 +209,13 @@ class EsignBiometricActivity : BaseActivity() {
         hideSystemBars()
         // After returning from the store, this polls on a background thread until the Face RD
         // package resolves, then dismisses the install dialog, whose dismiss listener runs
-        // onInstalled and continues signing.
+        // onInstalled and continues signing. The poll ends when the activity is destroyed.
         if (resumeCheckPending) {
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 if (environment != null) {
                     // Waits until the Face RD app has been installed
                     while (!isFaceRdInstalled(environment!!)) {
+                        ensureActive()
                     }
                     installDialog?.dismiss()
                 }
@@ -373,6 +375,7 @@ class EsignBiometricActivity : BaseActivity() {
                 apiParams
             ) //apiParams is the custom object created to pass the parameters
             esignLauncher.launch(intent)
+            viewModel.signingLaunched = true
         } catch (e: Exception) {
             Toast.makeText(this, TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message, Toast.LENGTH_SHORT)
                 .show()
@@ -401,6 +404,7 @@ class EsignBiometricActivity : BaseActivity() {
                 "returnUrl", "com.torvenor.in.esign2sdk"
             )
             signLauncher.launch(intent)
+            viewModel.signingLaunched = true
 
         } catch (e: Exception) {
             Toast.makeText(this, TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message, Toast.LENGTH_SHORT)

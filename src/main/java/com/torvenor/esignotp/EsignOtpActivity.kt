@@ -66,7 +66,7 @@ class EsignOtpActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent?.extras?.getSerializable("extraInputs", HashMap::class.java)
             } else {
-                intent?.extras?.getSerializable("extraInputs") as HashMap<*, *>
+                intent?.extras?.getSerializable("extraInputs") as HashMap<*, *>?
             }
 
         // toString() on a missing key gives the text "null", so these values are never null and
@@ -88,6 +88,7 @@ class EsignOtpActivity : AppCompatActivity() {
                 ?: TorvenorEnvironment.SANDBOX
         val identifier = inputMap?.get("identifier").toString()
 
+        if (viewModel.signingLaunched) return
         startSigning(
             txnId = txnId,
             docId = docId,
@@ -172,7 +173,7 @@ class EsignOtpActivity : AppCompatActivity() {
 
     /**
      * Builds the completion JSON from the stored request and returns it with RESULT_OK. This is
-     * also the path for ESP error XML and for null responses.
+     * also the path for ESP error XML (an EsignResp with status "0") and for null responses.
      */
     fun finishWithSignedResponse(signedResponseXml: String?) {
         try {
@@ -206,9 +207,8 @@ class EsignOtpActivity : AppCompatActivity() {
 
 
     private fun onEsignResult(activityResult: ActivityResult) {
-        // With RESULT_OK, the ERROR flag chooses the error XML over the response XML. Any other
-        // result code still reads the response XML, which may be null. Every branch ends in
-        // finishWithSignedResponse.
+        // With RESULT_OK, the ERROR flag chooses the error XML over the response XML, and both end
+        // in finishWithSignedResponse. Any other result code is a cancel, as for NSDL.
         val signedData: String? = if (activityResult.resultCode == Activity.RESULT_OK) {
             val data = activityResult.data
             if (data?.getBooleanExtra("ERROR", false) == true) {
@@ -217,7 +217,8 @@ class EsignOtpActivity : AppCompatActivity() {
                 data?.getStringExtra("ESIGN_RESPONSE_XML")
             }
         } else {
-            activityResult.data?.getStringExtra("ESIGN_RESPONSE_XML")
+            finishWithError(-1000, "Signing cancelled", -1000, "")
+            return
         }
         finishWithSignedResponse(signedData)
     }
@@ -425,6 +426,7 @@ class EsignOtpActivity : AppCompatActivity() {
             )
             esignIntent.putExtra("API_PARAMS", apiParams)
             esignLauncher.launch(esignIntent)
+            viewModel.signingLaunched = true
         } catch (_: Exception) {
             val esignError = TorvenorErrorCode.ESP_APP_NOT_INSTALLED
             Toast.makeText(this, esignError.message, Toast.LENGTH_SHORT).show()
@@ -452,6 +454,7 @@ class EsignOtpActivity : AppCompatActivity() {
                 putExtra("returnUrl", "com.torvenor.in.esign2sdk")
             }
             nsdlLauncher.launch(nsdlIntent)
+            viewModel.signingLaunched = true
         } catch (_: Exception) {
             val esignError = TorvenorErrorCode.ESP_APP_NOT_INSTALLED
             Toast.makeText(this, esignError.message, Toast.LENGTH_SHORT).show()

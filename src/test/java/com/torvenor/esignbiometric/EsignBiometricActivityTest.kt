@@ -15,6 +15,7 @@ import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +98,25 @@ class EsignBiometricActivityTest {
         val nsdl = shadowOf(activity).peekNextStartedActivityForResult().intent
         assertEquals(NsdlEsignActivity::class.java.name, nsdl.component!!.className)
         assertEquals("PROD", nsdl.getStringExtra("env"))
+    }
+
+    @Test
+    fun closingTheEspWithoutAnAnswerIsACancel() {
+        val activity = EsignTestSupport.start(launch("cvl", TorvenorServiceMode.FP, TorvenorEnvironment.PRODUCTION))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(-1000, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun closingWhileWaitingForTheFaceRdAppEndsTheWait() {
+        val controller = Robolectric.buildActivity(EsignBiometricActivity::class.java,
+            launch("nsdl_v2", TorvenorServiceMode.FACE, TorvenorEnvironment.PRODUCTION)).setup()
+        pressOk()
+        controller.pause().resume().pause().stop().destroy()
+        val polling = { Thread.getAllStackTraces().values.any { stack -> stack.any { it.className.contains("EsignBiometricActivity\$onResume") } } }
+        val deadline = System.currentTimeMillis() + 3000
+        while (polling() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertFalse(polling())
     }
 
     @Test

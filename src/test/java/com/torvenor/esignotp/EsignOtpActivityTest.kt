@@ -11,9 +11,11 @@ import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -75,6 +77,16 @@ class EsignOtpActivityTest {
         val failing = result.getBundleExtra("failingBundle")!!
         assertEquals("Signing cancelled", failing.getString("message"))
         assertEquals("", failing.getString("failing_url"))
+    }
+
+    @Test
+    fun recreatingWhileSigningStartsNoSecondSigning() {
+        val controller = Robolectric.buildActivity(EsignOtpActivity::class.java, launch("nsdl_v2")).setup()
+        val nsdl = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        controller.recreate()
+        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
+        shadowOf(controller.get()).receiveResult(nsdl, Activity.RESULT_CANCELED, null)
+        assertEquals(-1000, shadowOf(controller.get()).resultCode)
     }
 
     @Test
