@@ -37,16 +37,17 @@ object WebViewHelper {
         webView.settings.setSupportMultipleWindows(true)
         webView.settings.setGeolocationEnabled(true)
         webView.settings.setGeolocationDatabasePath(webView.context.filesDir.path)
-        // A null or empty url leaves the view blank because nothing is loaded.
-        if (!url.isNullOrEmpty()) {
-            webView.loadUrl(url)
-        }
-        // A null collection adds no interfaces.
+        // A null collection adds no interfaces. They are added before the load, so the first page
+        // already sees them.
         jsExecutors?.forEach { executor ->
             webView.addJavascriptInterface(
                 executor.interfaceObject,
                 executor.name
             )
+        }
+        // A null or empty url leaves the view blank because nothing is loaded.
+        if (!url.isNullOrEmpty()) {
+            webView.loadUrl(url)
         }
 
     }

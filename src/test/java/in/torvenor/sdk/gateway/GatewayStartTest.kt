@@ -1,6 +1,10 @@
 package `in`.torvenor.sdk.gateway
 
 import android.view.View
+import android.webkit.WebView
+import app.webview.WebViewHelper
+import `in`.torvenor.sdk.gateway.model.JSInterface
+import org.robolectric.RuntimeEnvironment
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import `in`.torvenor.sdk.gateway.ui.WebviewFragment
@@ -50,5 +54,18 @@ class GatewayStartTest {
         assertEquals("5.0.9", modules.getString("KYC_ML"))
         assertEquals(AvailableFeatureRegistrationInterfaces.allFeaturesInterfacesList.map { it.getModuleType().name }.toSet(),
             modules.keys().asSequence().toSet())
+    }
+
+    @Test
+    fun bridgesAreAddedBeforeThePageLoads() {
+        var seen: Any? = null
+        val webView = object : WebView(RuntimeEnvironment.getApplication()) {
+            override fun loadUrl(url: String) {
+                seen = shadowOf(this).getJavascriptInterface("bridge")
+                super.loadUrl(url)
+            }
+        }
+        WebViewHelper.setupWebView(webView, "https://ext.gateway.example/", listOf(JSInterface("bridge", "page")))
+        assertEquals("page", seen)
     }
 }
