@@ -33,7 +33,10 @@ class GatewayStartTest {
 
     @Test
     fun webFlowLoadsGatewayUrlFromConfig() {
-        val session = Session(TorvenorServiceMode.IRIS)
+        val session = Session(cfg = config(TorvenorServiceMode.IRIS).apply {
+            logo = "https://cdn.example/logo.png?v=1&s=2"
+            additionalData = hashMapOf("dg_note" to "a=b#c")
+        })
         assertEquals(TorvenorActivity::class.java.name, session.launched.component!!.className)
         assertEquals("5.0.9", (session.launched.getSerializableExtra("config") as TorvenorConfig).aarVersion)
         assertEquals(View.VISIBLE, session.activity.findViewById<View>(com.torvenor.sdk.R.id.toolbar)!!.visibility)
@@ -44,6 +47,8 @@ class GatewayStartTest {
         assertTrue(url, url.startsWith("https://ext.gateway.example/#/gateway/login/DID2412150001/$txnId/user@example.com?"))
         val query = url.substringAfter('?').split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
         assertEquals("GWT0001", query["token_id"])
+        assertEquals("https://cdn.example/logo.png?v=1&s=2", URLDecoder.decode(query["logo"], "UTF-8"))
+        assertEquals("a=b#c", URLDecoder.decode(query["note"], "UTF-8"))
         assertEquals("biometric", query["method"])
         assertEquals("iris", query["bioMode"])
         assertEquals("5.0.9", query["android_sdk_version"])

@@ -254,7 +254,7 @@ class WebViewModel : ViewModel() {
         // HashMap gives no fixed order, so query parameters may appear in any order; each key
         // appears at most once.
         val queries = HashMap<String, String?>()
-        if (!TextUtils.isEmpty(viewModel.config?.logo)) queries["logo"] = viewModel.config?.logo
+        if (!TextUtils.isEmpty(viewModel.config?.logo)) queries["logo"] = URLEncoder.encode(viewModel.config?.logo, StandardCharsets.UTF_8.toString())
         if (!TextUtils.isEmpty(viewModel.tokenId)) queries["token_id"] = viewModel.tokenId
         if (viewModel.config?.serviceMode == TorvenorServiceMode.FP) queries["method"] = "biometric"
         if (viewModel.config?.serviceMode == TorvenorServiceMode.FACE) queries["method"] = "face"
@@ -344,13 +344,14 @@ class WebViewModel : ViewModel() {
         var startParam = false
 
         // Added last, so caller data overrides built-in keys: "dg_logo" has its prefix stripped
-        // and replaces "logo".
+        // and replaces "logo". Values are URL-encoded, as the logo is, so "&", "=" or "#" in them
+        // cannot break the query string.
         viewModel.additionalData?.let {
             if (it.size > 0) {
                 for ((key, value) in it) {
                     var k = key
                     if (k.startsWith("dg_")) k = k.substring(3)
-                    queries[k] = value
+                    queries[k] = URLEncoder.encode(value, StandardCharsets.UTF_8.toString())
                 }
             }
         }
