@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
@@ -85,5 +86,22 @@ class GatewayPageErrorTest {
         assertEquals(View.GONE, binding.statusIndicator.visibility)
         assertEquals(View.GONE, binding.errorLayout.errorRoot.visibility)
         assertEquals("about:blank", session.webView.url)
+    }
+
+    @Test
+    fun aRecreatedScreenLeavesTheOldOneUnhooked() {
+        val session = Session()
+        val cm = session.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val old = session.fragment
+        session.controller.recreate()
+        idle()
+        assertEquals(1, shadowOf(cm).networkCallbacks.size)
+        val model = session.fragment.viewModel
+        old.binding!!.swipeRefresh.isEnabled = true
+        model.url.set("about:blank")
+        assertTrue(old.binding!!.swipeRefresh.isEnabled)
+        // With no screen hooked in, the page's navigation goes on in the WebView.
+        session.controller.pause().stop().destroy()
+        assertEquals(false, model.webViewClient.get()!!.shouldOverrideUrlLoading(null, null as WebResourceRequest?))
     }
 }

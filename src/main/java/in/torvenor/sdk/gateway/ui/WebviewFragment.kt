@@ -362,7 +362,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         viewModel.webViewCallback = this@WebviewFragment
 
         // Observers are registered in onCreate, not per view, so the handlers reach the view
-        // through the nullable binding.
+        // through the nullable binding. onDestroy removes them.
         viewModel.loading.addOnPropertyChangedCallback(progressChangeObservable)
         viewModel.url.addOnPropertyChangedCallback(loadUrlObservable)
         viewModel.loadingMessage.addOnPropertyChangedCallback(loadingMsgObservable)
@@ -461,6 +461,19 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         webViewErrorDialog?.cancel()
         cancelDialog?.cancel()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        // What onCreate hooked into the activity's view model and the connectivity service is
+        // let go, so neither keeps or calls into this fragment once it is gone.
+        viewModel.loading.removeOnPropertyChangedCallback(progressChangeObservable)
+        viewModel.url.removeOnPropertyChangedCallback(loadUrlObservable)
+        viewModel.loadingMessage.removeOnPropertyChangedCallback(loadingMsgObservable)
+        viewModel.internet.removeOnPropertyChangedCallback(internetObservable)
+        viewModel.progress.removeOnPropertyChangedCallback(progressObservable)
+        if (viewModel.webViewCallback === this) viewModel.webViewCallback = null
+        (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.unregisterNetworkCallback(networkCallback)
+        super.onDestroy()
     }
 
     private fun loadWebviewWithGivenUrl() {

@@ -153,7 +153,7 @@ class WebViewModel : ViewModel() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                return webViewCallback?.shouldOverrideUrlLoading(view, request)!!
+                return webViewCallback?.shouldOverrideUrlLoading(view, request) ?: false
             }
         })
 
