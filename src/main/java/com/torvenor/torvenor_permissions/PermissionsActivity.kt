@@ -103,7 +103,7 @@ class PermissionsActivity : BaseActivity() {
     }
 
     /**
-     * The callback gets true for the allow button and false for the deny button.
+     * The callback gets true for the allow button and false for the deny button or a cancel.
      */
     private fun showRationaleDialog(permission: String, onRationaleResponse: (Boolean) -> Unit) {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_permission_rationale, null)
@@ -114,17 +114,23 @@ class PermissionsActivity : BaseActivity() {
         val dialog = AlertDialog.Builder(this)
             .setView(dialogView)
             .setTitle("Permissions request")
+            // A tap outside or back counts as the deny button.
+            .setOnCancelListener { onRationaleResponse(false) }
             .create()
 
         messageTextView?.text =
             "This app needs $permission permission to perform some features. Allow?"
 
         positiveButton?.setOnClickListener {
+            // A second press after the dialog closed is ignored.
+            if (!dialog.isShowing) return@setOnClickListener
             dialog.dismiss()
             onRationaleResponse(true)
         }
 
         negativeButton?.setOnClickListener {
+            // A second press after the dialog closed is ignored.
+            if (!dialog.isShowing) return@setOnClickListener
             dialog.dismiss()
             onRationaleResponse(false)
         }
@@ -160,9 +166,8 @@ class PermissionsActivity : BaseActivity() {
     }
 
     private fun handleSettingsException(exception: Exception) {
-        if (exception is ResolvableApiException) {
+        if (exception is ResolvableApiException && exception.status.resolution != null) {
             try {
-                // With no resolution intent, nothing is launched.
                 val intentSenderRequest = exception.status.resolution?.intentSender?.let {
                     IntentSenderRequest.Builder(it).build()
                 }
@@ -172,6 +177,12 @@ class PermissionsActivity : BaseActivity() {
                 retPermissions["LocationSettings"] = false
                 finishCanceled(retPermissions)
             }
+        } else {
+            // An error the user cannot resolve, or one with no resolution intent, leaves the
+            // settings unmet.
+            val retPermissions = permissionStatus.toMutableMap()
+            retPermissions["LocationSettings"] = false
+            finishCanceled(retPermissions)
         }
     }
 

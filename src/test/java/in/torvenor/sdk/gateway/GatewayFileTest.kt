@@ -36,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import locationstandin.ShadowLocationServices
@@ -96,7 +97,7 @@ class GatewayFileTest {
         shadowOf(session.activity).receiveResult(third, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         session.deliverResult()
         val failure = session.host.failures.single()
-        assertEquals(1008, failure.responseCode)
+        assertEquals(1009, failure.responseCode)
         assertEquals(shadowOf(session.webView).lastLoadedUrl, failure.redirectUrl)
     }
 
@@ -325,5 +326,40 @@ class GatewayFileTest {
             shadowOf(session.activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(permissions).resultIntent)
         }
         assertEquals(listOf(true, true), answers)
+    }
+
+    @Test
+    @Config(shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun locationSettingsThatCannotBeMetEndTheRequest() {
+        ShadowLocationServices.unresolvable = true
+        val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*location)
+        val permissions = Robolectric.buildActivity(PermissionsActivity::class.java, Intent().putExtra("permissions", location)).setup().get()
+        idle()
+        ShadowLocationServices.reset()
+        assertTrue(permissions.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(permissions).resultCode)
+        assertTrue(shadowOf(permissions).resultIntent.getStringExtra("permissions")!!.contains("LocationSettings=false"))
+    }
+
+    @Test
+    fun rationaleAnswersOncePerPermissionAndACancelDenies() {
+        val asked = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val permissions = Robolectric.buildActivity(PermissionsActivity::class.java, Intent().putExtra("permissions", asked)).setup().get()
+        for (permission in asked) shadowOf(permissions.packageManager).setShouldShowRequestPermissionRationale(permission, true)
+        var prompt = shadowOf(permissions).lastRequestedPermission
+        permissions.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, intArrayOf(-1))
+        val deny = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<Button>(RationaleR.id.deny_button)!!
+        deny.performClick()
+        deny.performClick()
+        assertFalse(permissions.isFinishing)
+        prompt = shadowOf(permissions).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO), prompt.requestedPermissions)
+        permissions.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, intArrayOf(-1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).cancel()
+        idle()
+        assertTrue(permissions.isFinishing)
+        val result = shadowOf(permissions).resultIntent.getStringExtra("permissions")!!
+        assertTrue(result, result.contains("CAMERA=false") && result.contains("RECORD_AUDIO=false"))
     }
 }
