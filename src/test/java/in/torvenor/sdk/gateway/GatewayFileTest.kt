@@ -97,7 +97,7 @@ class GatewayFileTest {
         shadowOf(session.activity).receiveResult(third, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         session.deliverResult()
         val failure = session.host.failures.single()
-        assertEquals(1009, failure.responseCode)
+        assertEquals(1008, failure.responseCode)
         assertEquals(shadowOf(session.webView).lastLoadedUrl, failure.redirectUrl)
     }
 
@@ -296,7 +296,7 @@ class GatewayFileTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         session.deliverResult()
         val failure = session.host.failures.single()
-        assertEquals(1009, failure.responseCode)
+        assertEquals(1008, failure.responseCode)
         assertEquals(1008, failure.errorCode)
         assertEquals("Permissions required to proceed", failure.responseMsg)
         assertTrue(result.getStringExtra("permissions")!!.contains("android.permission.ACCESS_FINE_LOCATION=false"))

@@ -9,7 +9,7 @@ suspend fun closeAfterPermissionDenied(fragment: WebviewFragment, result: Activi
     delay(2000L)
 
     fragment.close(
-        TorvenorErrorCode.LOCATION_SETTING_NOT_ENABLED.errorCode,
+        TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode,
         TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.message,
         TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode,
         failingUrl = null,
