@@ -362,4 +362,17 @@ class GatewayFileTest {
         val result = shadowOf(permissions).resultIntent.getStringExtra("permissions")!!
         assertTrue(result, result.contains("CAMERA=false") && result.contains("RECORD_AUDIO=false"))
     }
+
+    @Test
+    fun aFailedOfflineKycModuleAnswersTheFileInput() {
+        val session = Session()
+        session.js<WebBridge>("androidSdkListener").triggerOkycFlow()
+        val received = Received()
+        session.fragment.onShowFileChooser(received, chooserParams())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        val launch = shadowOf(session.activity).nextStartedActivityForResult
+        shadowOf(session.activity).receiveResult(launch.intent, Activity.RESULT_CANCELED, Intent().putExtra("module", "KYC_OFFLINE"))
+        assertEquals(0, received.value!!.size)
+    }
 }

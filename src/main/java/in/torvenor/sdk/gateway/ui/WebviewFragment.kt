@@ -212,6 +212,9 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                     "offlineKycSDKCallback(${JSONObject.quote("$responseCode")},${JSONObject.quote("$message")}, ${JSONObject.quote(shareCode)})",
                     null
                 )
+            } else {
+                // A cancelled or failed module still answers the page's file input, with no file.
+                viewModel.filePathCallback?.onReceiveValue(arrayOf())
             }
         } else if (module == ModuleType.KYC_ML.toString() || module == ModuleType.KYC_NATIVE.toString()) {
             if (result.resultCode == Activity.RESULT_OK) {
