@@ -8,7 +8,12 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import app.bridge.WebBridge
 import app.bridge.WebEventBridge
+import `in`.torvenor.sdk.gateway.event.model.FunnelEventPayload
 import org.json.JSONArray
+import org.json.JSONObject
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,6 +86,20 @@ class GatewayBridgeTest {
         assertEquals("otp", first.jsonObject.getJSONObject("payload").getString("type"))
         assertEquals("S2", first.jsonObject.getString("state_code"))
         assertEquals("login", second.screen)
+
+        // A host may keep events in a Bundle, which serializes them.
+        val copy = serialized(first)
+        assertEquals("otp", copy.jsonObject.getJSONObject("payload").getString("type"))
+        assertEquals("E401", copy.errorCode)
+        val payload = serialized(FunnelEventPayload(JSONObject("{\"type\":\"otp\",\"error\":{},\"data\":{\"tries\":{\"left\":2}}}")))
+        assertEquals("otp", payload.type)
+        assertEquals("{\"left\":2}", payload.data["tries"].toString())
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> serialized(value: T): T {
+        val bytes = ByteArrayOutputStream().also { out -> ObjectOutputStream(out).use { it.writeObject(value) } }.toByteArray()
+        return ObjectInputStream(bytes.inputStream()).readObject() as T
     }
 
     @Test

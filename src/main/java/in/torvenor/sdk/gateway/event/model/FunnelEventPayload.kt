@@ -33,4 +33,12 @@ class FunnelEventPayload(val jsonObject: JSONObject) : Serializable {
             }
         }
     }
+
+    // Neither JSONObject nor the JSON values in data are Serializable, so the payload is written
+    // as its JSON text and parsed again when read.
+    private fun writeReplace(): Any = SerializedForm(jsonObject.toString())
+
+    private class SerializedForm(val json: String) : Serializable {
+        private fun readResolve(): Any = FunnelEventPayload(JSONObject(json))
+    }
 }

@@ -89,4 +89,12 @@ class GatewayEvent(val jsonObject: JSONObject) : Serializable {
             put("optionalOrMandatory", optionalOrMandatory)
         }.toString()
     }
+
+    // JSONObject is not Serializable, so the event is written as its JSON text and parsed again
+    // when read.
+    private fun writeReplace(): Any = SerializedForm(jsonObject.toString())
+
+    private class SerializedForm(val json: String) : Serializable {
+        private fun readResolve(): Any = GatewayEvent(JSONObject(json))
+    }
 }
