@@ -3,6 +3,7 @@ package `in`.torvenor.sdk.gateway
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowInsets
@@ -103,6 +104,9 @@ class TorvenorActivity : kyc.base.BaseActivity(R.layout.activity_gateway) {
             )
         )
         finish()
+        // A crash on the main thread has ended its looper, so finish never runs: the previous
+        // handler then ends the app as it would have without this one.
+        if (thread == Looper.getMainLooper().thread) defaultExceptionHandler?.uncaughtException(thread, e)
     }
 
     fun onTorvenorResult(requestKey: String, bundle: Bundle) {
@@ -162,8 +166,9 @@ class TorvenorActivity : kyc.base.BaseActivity(R.layout.activity_gateway) {
         // A null serviceMode becomes the string "null" here.
         viewModel.mode = viewModel.config?.serviceMode.toString()
         ConfigHolder.update(viewModel.config)
-        // Installed before super.onCreate so crashes during fragment restoration are also returned
-        // as code 1004. onStop restores the previous handler.
+        // Installed before super.onCreate so crashes during fragment restoration also reach it.
+        // Crashes are returned as code 1004; one on the main thread then goes on to the previous
+        // handler. onStop restores the previous handler.
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             onUncaughtException(thread, e)
         }

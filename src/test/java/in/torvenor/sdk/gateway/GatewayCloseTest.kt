@@ -54,12 +54,17 @@ class GatewayCloseTest {
 
     @Test
     fun crashInFlowReturns1004() {
+        val previous = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> previous += e }
         val session = Session()
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         session.deliverResult()
         val failure = session.host.failures.single()
         assertEquals(1004, failure.responseCode)
         assertEquals("boom", failure.responseMsg)
+        // The crash was on the main thread, whose looper it ended: the app's own handler takes it on.
+        assertEquals("boom", previous.single().message)
+        Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
     @Test
