@@ -191,7 +191,8 @@ class TorvenorActivity : kyc.base.BaseActivity(R.layout.activity_gateway) {
                         module.getModuleIntent(this)
                     }
                 launchIntent?.putExtra("config", viewModel.config)
-                if (launchIntent != null) {
+                // A recreated activity already has the module open; its result still comes back.
+                if (launchIntent != null && savedInstanceState == null) {
                     okycLauncher.launch(launchIntent)
                 }
             }
@@ -205,7 +206,8 @@ class TorvenorActivity : kyc.base.BaseActivity(R.layout.activity_gateway) {
                 launchIntent?.putExtra("config", viewModel.config)
                 launchIntent?.putExtra("nach_id", viewModel.config?.requestId)
                 launchIntent?.putExtra("logo", viewModel.config?.logo)
-                if (launchIntent != null) {
+                // A recreated activity already has the module open; its result still comes back.
+                if (launchIntent != null && savedInstanceState == null) {
                     upiLauncher.launch(launchIntent)
                 }
             }

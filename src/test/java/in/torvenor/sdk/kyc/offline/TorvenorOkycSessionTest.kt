@@ -80,6 +80,18 @@ class TorvenorOkycSessionTest {
     }
 
     @Test
+    fun aRecreatedGatewayDoesNotOpenTheModuleAgain() {
+        val host = Robolectric.buildActivity(OkycHostActivity::class.java).setup().get()
+        host.session.start()
+        val gateway = Robolectric.buildActivity(TorvenorActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup()
+        idle()
+        assertEquals(OfflineKycActivity::class.java.name, shadowOf(gateway.get()).nextStartedActivityForResult.intent.component!!.className)
+        gateway.recreate()
+        idle()
+        assertEquals(null, shadowOf(gateway.get()).nextStartedActivityForResult)
+    }
+
+    @Test
     fun startNeedsInitAndInitNeedsAListener() {
         val noInit = assertThrows(TorvenorException::class.java) { TorvenorOkycSession().start() }
         assertEquals(TorvenorErrorCode.INIT_NOT_CALLED, noInit.errorCode)
