@@ -78,8 +78,8 @@ public class TorvenorCircularProgress(context: Context, attrs: AttributeSet) : V
         val height = getHeight();
         val f = this.inset;
         // The stroke is centred on the rect edge, so the inset keeps the 5px line inside the view.
-        // For example, a 90px view gives a rect from 5 to 82.5.
-        val rectF = RectF(f, f, width - (f * 1.5f), height - (f * 1.5f));
+        // For example, a 90px view gives a rect from 5 to 85.
+        val rectF = RectF(f, f, width - f, height - f);
         val f2 = this.progress;
         // The arc starts at 12 o'clock (-90°) and sweeps clockwise. A progress of 0.25 draws a 90°
         // arc.
