@@ -212,6 +212,9 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                     "offlineKycSDKCallback(${JSONObject.quote("$responseCode")},${JSONObject.quote("$message")}, ${JSONObject.quote(shareCode)})",
                     null
                 )
+            } else {
+                // A cancelled or failed module still answers the page's file input, with no file.
+                viewModel.filePathCallback?.onReceiveValue(arrayOf())
             }
         } else if (module == ModuleType.KYC_ML.toString() || module == ModuleType.KYC_NATIVE.toString()) {
             if (result.resultCode == Activity.RESULT_OK) {
@@ -362,7 +365,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         viewModel.webViewCallback = this@WebviewFragment
 
         // Observers are registered in onCreate, not per view, so the handlers reach the view
-        // through the nullable binding.
+        // through the nullable binding. onDestroy removes them.
         viewModel.loading.addOnPropertyChangedCallback(progressChangeObservable)
         viewModel.url.addOnPropertyChangedCallback(loadUrlObservable)
         viewModel.loadingMessage.addOnPropertyChangedCallback(loadingMsgObservable)
@@ -461,6 +464,19 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         webViewErrorDialog?.cancel()
         cancelDialog?.cancel()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        // What onCreate hooked into the activity's view model and the connectivity service is
+        // let go, so neither keeps or calls into this fragment once it is gone.
+        viewModel.loading.removeOnPropertyChangedCallback(progressChangeObservable)
+        viewModel.url.removeOnPropertyChangedCallback(loadUrlObservable)
+        viewModel.loadingMessage.removeOnPropertyChangedCallback(loadingMsgObservable)
+        viewModel.internet.removeOnPropertyChangedCallback(internetObservable)
+        viewModel.progress.removeOnPropertyChangedCallback(progressObservable)
+        if (viewModel.webViewCallback === this) viewModel.webViewCallback = null
+        (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.unregisterNetworkCallback(networkCallback)
+        super.onDestroy()
     }
 
     private fun loadWebviewWithGivenUrl() {
