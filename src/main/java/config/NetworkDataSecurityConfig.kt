@@ -15,7 +15,7 @@ class NetworkDataSecurityConfig(
     val encryptionEncodedReleaseKey: String
 ) {
     override fun toString(): String {
-        return "NetworkDataSecurityConfig(isEncryptionEnabled=$isEncryptionEnabled, encryptionKey=$encryptionEncodedReleaseKey)"
+        return "NetworkDataSecurityConfig(isEncryptionEnabled=$isEncryptionEnabled)"
     }
 
     companion object {

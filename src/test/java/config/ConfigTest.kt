@@ -30,6 +30,12 @@ class ConfigTest {
     }
 
     @Test
+    fun requestConfigTextLeavesOutTheEncryptionKey() {
+        val config = NetworkRequestConfig(NetworkDataSecurityConfig(true, "debugKey", "releaseKey"), NetworkAuthorizationConfig.getDefault(), true)
+        assertFalse(config.toString().contains("releaseKey"))
+    }
+
+    @Test
     fun configsWithActivitiesSerializeByClassName() {
         val tracking = TrackingConfig(false, true, setOf(Activity::class.java))
         val decoded = Json.decodeFromString(TrackingConfig.serializer(), Json.encodeToString(TrackingConfig.serializer(), tracking))
