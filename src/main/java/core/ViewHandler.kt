@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.moengage.inapp.internal.d_2
 import model.SdkInstance
 
-/** Puts a campaign's view on screen. */
+/** Puts a campaign's view on screen and takes it off again. */
 internal class ViewHandler(private val sdkInstance: SdkInstance) {
 
     private val tag = "InApp_8.6.0_ViewHandler"
@@ -24,5 +24,11 @@ internal class ViewHandler(private val sdkInstance: SdkInstance) {
             view.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
         sdkInstance.logger.log { "$tag showView() : shown: ${campaignContext.campaignId}" }
+    }
+
+    /** Removes the view from the screen, if it is on one. */
+    fun dismissView(campaignContext: CampaignContext, view: View) {
+        (view.parent as? ViewGroup)?.removeView(view)
+        sdkInstance.logger.log { "$tag dismissView() : dismissed: ${campaignContext.campaignId}" }
     }
 }

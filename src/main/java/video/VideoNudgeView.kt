@@ -229,7 +229,7 @@ internal class VideoNudgeView(
         sdkInstance.logger.log(1) {
             "$tag createView(): onErrorListener(): error type:$what, extra: $extra"
         }
-        // Posted to the task handler so the fallback nudge is shown outside the player's error
+        // Posted to the task handler so the nudge is dismissed outside the player's error
         // callback.
         sdkInstance.taskHandler.post {
             showNudge(containerLayout)
@@ -238,7 +238,7 @@ internal class VideoNudgeView(
     }
 
     private fun showNudge(containerLayout: RelativeLayout) {
-        // Any failure while showing the fallback is logged and swallowed, so nothing escapes the
+        // Any failure while dismissing the nudge is logged and swallowed, so nothing escapes the
         // posted task.
         try {
             sdkInstance.logger.log(1) {
@@ -251,8 +251,7 @@ internal class VideoNudgeView(
             sdkInstance.logger.log {
                 "$tag createView(): onErrorListener(): dismiss ${payload.campaignId}"
             }
-            viewHandler.showView(
-                context,
+            viewHandler.dismissView(
                 campaignContext,
                 containerLayout,
             )

@@ -103,7 +103,7 @@ class VideoNudgeViewTest {
     }
 
     @Test
-    fun silentVideoHasNoMuteControlsAPlayerErrorShowsTheNudgeAndMissingVideoOrMetadataFails() {
+    fun silentVideoHasNoMuteControlsAPlayerErrorDismissesTheNudgeAndMissingVideoOrMetadataFails() {
         metadata("c2", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "640", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "640")
         val container = RelativeLayout(activity)
         val silent = nudge("c2", url).createView(ParentOrientation.VERTICAL, container, Dimension(0, 0)) as FrameLayout
@@ -113,9 +113,10 @@ class VideoNudgeViewTest {
         assertEquals(2, (silent.getChildAt(1) as FrameLayout).childCount)
         assertEquals(0f, shadowOf(player).leftVolume)
         assertEquals(listOf(1080, 1080), listOf(silent.getChildAt(0).layoutParams.width, silent.getChildAt(0).layoutParams.height))
+        activity.addContentView(container, RelativeLayout.LayoutParams(-1, -2))
         video.onErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         shadowOf(activity.mainLooper).idle()
-        assertEquals(activity.window.decorView.findViewById<View>(android.R.id.content), container.parent)
+        assertEquals(null, container.parent)
 
         assertThrows(RenderException::class.java) {
             nudge("c3", null).createView(ParentOrientation.VERTICAL, RelativeLayout(activity), Dimension(0, 0))
