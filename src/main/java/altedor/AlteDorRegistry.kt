@@ -6,6 +6,7 @@ import model.SdkInstance
 import triggerhandler.TriggerHandler
 import triggermodels.CampaignModule
 import triggerstorage.TriggerRepository
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Central registry for managing module handlers and cache managers per SDK instance.
@@ -18,9 +19,9 @@ internal object AlteDorRegistry {
      * giving each SDK instance one handler per module, one cache manager and one trigger handler.
      * Entries are never removed.
      */
-    private val moduleHandlers: MutableMap<String, ModuleHandler> = mutableMapOf()
-    private val cacheManagers: MutableMap<String, ModuleCacheManager> = mutableMapOf()
-    private val triggerHandlers = mutableMapOf<String, TriggerHandler>()
+    private val moduleHandlers: MutableMap<String, ModuleHandler> = ConcurrentHashMap()
+    private val cacheManagers: MutableMap<String, ModuleCacheManager> = ConcurrentHashMap()
+    private val triggerHandlers = ConcurrentHashMap<String, TriggerHandler>()
     
     /**
      * Gets or creates a ModuleHandler for the given SDK instance and module.
