@@ -17,12 +17,12 @@ object UpiResponseParser {
      * @return Map of key-value pairs from the query string
      */
     fun parseQueryString(queryResponse: String): Map<String, String> {
-        // Each pair must contain '=', or indexing keyValue[1] throws IndexOutOfBoundsException. A
-        // repeated key keeps its last value.
+        // A segment without '=', such as the empty one after a trailing '&', maps to an empty
+        // value. A repeated key keeps its last value.
         return queryResponse.split("&")
             .associate { 
                 val keyValue = it.split("=")
-                keyValue[0] to keyValue[1]
+                keyValue[0] to keyValue.getOrElse(1) { "" }
             }
     }
     
@@ -40,7 +40,7 @@ object UpiResponseParser {
             responseMap["txnId"],
             responseMap["responseCode"],
             responseMap["ApprovalRefNo"],
-            TransactionStatus.valueOf(responseMap["Status"]?.uppercase(Locale.getDefault()) ?: "FAILURE"),
+            TransactionStatus.valueOf(responseMap["Status"]?.uppercase(Locale.ROOT) ?: "FAILURE"),
             responseMap["txnRef"],
             ""
         )

@@ -47,6 +47,7 @@ class EsignMandateActivityTest {
         val success = answer("txnId=T1&responseCode=00&ApprovalRefNo=A9&Status=SUCCESS&txnRef=EM1")
         assertEquals(1103, success.getInt("statusCode"))
         assertEquals(true, success.getBoolean("status"))
+        assertEquals(1103, answer("txnId=T3&responseCode=00&Status=SUCCESS&txnRef=EM1&").getInt("statusCode"))
         assertEquals(1104, answer("txnId=T2&responseCode=ZD&Status=FAILURE&txnRef=EM1").getInt("statusCode"))
         assertEquals(1104, answer("garbled").getInt("statusCode"))
         assertEquals(1104, answer(null).getInt("statusCode"))
