@@ -87,4 +87,20 @@ class MandateFlowTest {
         assertTrue(partial.getString("message")!!.contains("statusCode= 1108"))
         assertEquals(1 + 3, server.requests.count { it.endsWith("/mandate/upi/ENA200") })
     }
+
+    @Test
+    fun mainThreadCrashIsReportedAsFailureThenPassedToThePreviousHandler() {
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        val passedOn = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
+        try {
+            val activity = start(mandate("ENA100")).get()
+            val crash = IllegalStateException("boom")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+            assertEquals("FAILURE", upiResponse(activity).getString("upiResponseCode"))
+            assertEquals(listOf(crash), passedOn)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+    }
 }

@@ -36,15 +36,16 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
     private lateinit var binding: FragmentContainerBinding
     private lateinit var viewModel: UpiViewModel
     /**
-     * Captured when the activity is constructed, before onCreate replaces it, so onStop can put it
-     * back.
+     * Captured when the activity is constructed, before onCreate replaces it, so a main-thread
+     * crash can still reach it and onDestroy can put it back.
      */
     private val defaultExceptionHandler: Thread.UncaughtExceptionHandler? =
         Thread.getDefaultUncaughtExceptionHandler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Any uncaught exception is reported to the caller as a failure
-        Thread.setDefaultUncaughtExceptionHandler { _, exception ->
+        // Any uncaught exception is reported to the caller as a failure. The main looper cannot
+        // run again after its own crash, so that one then goes on to the previous handler.
+        Thread.setDefaultUncaughtExceptionHandler { thread, exception ->
             val stackTrace = try {
                 // If rendering the trace throws, an empty trace is sent so the failure still
                 // reaches the caller.
@@ -58,6 +59,7 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
             onFailure(
                 buildResponse(stackTrace, exception.message.toString(), 1107)
             )
+            if (thread == mainLooper.thread) defaultExceptionHandler?.uncaughtException(thread, exception)
         }
 
         // API 33+ uses the typed overload. Both branches give null when the extra is missing or of
@@ -161,10 +163,10 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
         finishWithResult("PARTIAL", data)
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         // Puts back the handler that was in place before this activity.
         Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler)
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onComplete(data: Any) {
