@@ -242,7 +242,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                             viewModel.filterUpiApps(result, requireContext())
                         }
 
-                        (viewModel.attemptCount < viewModel.maxRetries) && result.status.equals("partial") -> viewModel.startPayment()
+                        (viewModel.attemptCount < viewModel.maxRetries) && result.status.equals("partial", ignoreCase = true) -> viewModel.startPayment()
                         else -> {
                             updateStatusIcon()
                             launchResultNotifier()
