@@ -201,8 +201,10 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
             initViewModel()
             return root
         } else {
-            // No listener is ever assigned, so a missing permission ends here.
-            throw UninitializedPropertyAccessException("lateinit property listener has not been initialized")
+            // Nothing can be recorded without the permissions, so the screen closes as on back,
+            // with a null fileUri.
+            backCallback.handleOnBackPressed()
+            return root
         }
     }
 
@@ -347,8 +349,8 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
             try {
                 imageProcessor!!.processImageProxy(image, graphicOverlay)
             } catch (e: CodedException) {
-                // No listener is ever assigned, so a processing error ends here.
-                throw UninitializedPropertyAccessException("lateinit property listener has not been initialized")
+                // No listener is ever assigned, so a processing error is only logged.
+                Log.e("VideoKyc", "Frame processing failed", e)
             }
         }
         // Binds videoCapture and imageAnalysis together to the view lifecycle; setupCamera must
@@ -573,6 +575,11 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
                                 otpMode,
                             )
                         findNavController().navigate(action)
+                    } else if (event is VideoRecordEvent.Finalize && !restartPending) {
+                        // A failed recording is shown, then ends the screen as back does; one cut
+                        // off by onPause is left to the camera that onResume rebuilds.
+                        Toast.makeText(requireContext(), event.cause?.message, Toast.LENGTH_LONG).show()
+                        backCallback.handleOnBackPressed()
                     }
                 }
         } else {

@@ -136,7 +136,9 @@ class TorvenorVideoPreviewFragment : Fragment() {
         txt_total_time.text = MediaTime.formatDuration(duration.toLong())
         txt_current_time.text = MediaTime.formatDuration(currentPosition.toLong())
         player_seekbar.max = duration.toInt()
-        // Use Handler to update progress every second
+        // Use Handler to update progress every second; a loop from an earlier preparation stops
+        // first.
+        stopProgressUpdates()
         handler = Handler(Looper.getMainLooper())
         // Reposts itself every second. An IllegalStateException ends the loop, because the catch
         // does not repost.
@@ -164,6 +166,11 @@ class TorvenorVideoPreviewFragment : Fragment() {
                 video_view.seekTo(currentPosition.toInt()) // Seek to the selected position
             }
         })
+    }
+
+    override fun onDestroyView() {
+        stopProgressUpdates()
+        super.onDestroyView()
     }
 
     private fun stopProgressUpdates() {

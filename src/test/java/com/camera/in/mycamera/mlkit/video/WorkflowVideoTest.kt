@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
@@ -29,8 +30,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import res.R
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,11 +138,39 @@ class WorkflowVideoTest {
 
     @Test
     fun backOnTheReviewReturnsToTheCaptureScreen() {
-        recordClip(recordVideo())
+        val review = recordClip(recordVideo())
+        val preview = navHost.childFragmentManager.primaryNavigationFragment as TorvenorVideoPreviewFragment
+        shadowOf(review.requireViewById<VideoView>(R.id.video_view)).onPreparedListener.onPrepared(null)
         gateway.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals(R.id.videoCaptureFragment, navHost.navController.currentDestination!!.id)
         assertFalse(gateway.isFinishing)
         assertEquals(emptyList<List<Uri?>?>(), answers)
+        // the review's progress loop ended with its view
+        assertFalse(preview.handler.hasMessages(0))
+    }
+
+    @Test
+    fun aFailedRecordingClosesTheScreenWithNoFile() {
+        val screen = recordVideo()
+        Recordings.failNext = IOException("No space left on device")
+        CameraDevice.analyze(CameraFrames.face(480, 640, Rect(140, 200, 340, 440)))
+        idle()
+        screen.requireView().requireViewById<View>(R.id.fabRecordVideo).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13))
+        assertEquals(R.id.workflowFragment, navHost.navController.currentDestination!!.id)
+        assertEquals("No space left on device", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(emptyList<Uri?>()), answers)
+    }
+
+    @Test
+    fun withoutThePermissionsTheVideoScreenClosesAsOnBack() {
+        val args = recordVideo().requireArguments()
+        gateway.onBackPressedDispatcher.onBackPressed()
+        idle()
+        shadowOf(gateway.application).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        navHost.navController.navigate(R.id.videoCaptureFragment, args)
+        idle()
+        assertEquals(R.id.workflowFragment, navHost.navController.currentDestination!!.id)
     }
 }
