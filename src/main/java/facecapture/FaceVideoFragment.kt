@@ -383,7 +383,8 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
         } else {
             overlay.clearGraphics()
             // faceFound is only set here and never reset, so the face-found layout change runs
-            // once, on the first detection.
+            // once, on the first detection; later, the button hidden while no face was found
+            // shows again.
             if (faces.isNotEmpty() && !faceFound) {
                 faceFound = true
                 videoFragmentBinding.titleText.visibility = View.GONE
@@ -393,7 +394,8 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
                 videoFragmentBinding.preFaceLayout.visibility = View.GONE
                 videoFragmentBinding.stopRecordingButton.visibility = View.GONE
                 showUserInstructions()
-            }
+            } else (if (!capturing) videoFragmentBinding.startRecordingButton else videoFragmentBinding.stopRecordingButton).visibility =
+                View.VISIBLE
         }
     }
 
@@ -551,13 +553,14 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
         // The host must be an MlCameraActivity, otherwise this cast throws.
         mActivity = requireActivity() as MlCameraActivity
 
-        // Back is always consumed because the callback stays enabled. It sets stopConfirmPending
-        // so a recording in progress is discarded on Finalize, and the screen finishes only when
-        // nothing is capturing.
+        // Back is always consumed because the callback stays enabled. It stops as the stop button
+        // does (recording, timer and buttons) and sets stopConfirmPending so a recording in
+        // progress is discarded on Finalize, and the screen finishes only when nothing is
+        // capturing.
         val permissionListener = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 isEnabled = true
-                recording?.stop()
+                stopRecording()
                 stopConfirmPending = true
                 if (!capturing) {
                     finishWithResult(1002, "User cancelled video capture", 1002, "")

@@ -56,9 +56,9 @@ class VideoPreviewFragment : Fragment() {
             }
 
         }
-        // The activity is the lifecycle owner here, so this callback stays registered after this
-        // fragment is replaced.
-        requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), backCallback)
+        // The view is the lifecycle owner here, so this callback goes when this fragment is
+        // replaced.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
 
         return torvenorPreviewVideoBinding.root
     }
@@ -143,6 +143,8 @@ class VideoPreviewFragment : Fragment() {
         // The bar's max is the duration in milliseconds, so progress, position and seekTo all
         // share one unit.
         torvenorPreviewVideoBinding.mlProgressBar.max = duration.toInt()
+        // A loop from an earlier preparation stops before the new one starts.
+        stopProgressUpdates()
         handler = Handler(Looper.getMainLooper())
         runnable = object : Runnable {
             override fun run() {
@@ -195,6 +197,11 @@ class VideoPreviewFragment : Fragment() {
             torvenorPreviewVideoBinding.mlPlayPause.setImageResource(R.drawable.ml_ic_pause)
 
         }
+    }
+
+    override fun onDestroyView() {
+        stopProgressUpdates()
+        super.onDestroyView()
     }
 
     /**

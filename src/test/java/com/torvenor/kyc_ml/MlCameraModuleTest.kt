@@ -9,6 +9,8 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import android.widget.VideoView
+import android.media.MediaPlayer
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import camerastandin.CameraDevice
@@ -115,11 +117,14 @@ class MlCameraModuleTest {
         first.requireViewById<View>(R.id.ml_continue).performClick()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FaceVideoFragment)
-        recordClip(activity)
+        val review = recordClip(activity)
+        val preview = activity.supportFragmentManager.findFragmentById(R.id.container) as VideoPreviewFragment
+        shadowOf(review.requireViewById<VideoView>(R.id.ml_video_view)).onPreparedListener.onPrepared(MediaPlayer())
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FaceVideoFragment)
         assertTrue(!activity.isFinishing)
+        assertTrue(!preview.handler.hasMessages(0)) // its progress loop ended with its view
 
         recordClip(activity).requireViewById<View>(R.id.ml_confirm).performClick()
         assertTrue(activity.isFinishing)
@@ -139,6 +144,10 @@ class MlCameraModuleTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertTrue(!activity.isFinishing)
+        // the timer stopped with the take: no take starts on its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val start = activity.findViewById<View>(R.id.start_recording_button)
+        assertTrue(start.visibility == View.VISIBLE && start.isEnabled)
         activity.findViewById<View>(R.id.start_recording_button).performClick()
         idle()
         val stop = activity.findViewById<View>(R.id.stop_recording_button)
@@ -151,6 +160,22 @@ class MlCameraModuleTest {
         activity.findViewById<View>(R.id.start_recording_button).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is VideoPreviewFragment)
+    }
+
+    @Test
+    fun theStopButtonHiddenWhileTheFaceIsLostShowsAgainWithTheFace() {
+        val activity = start()
+        startRecording(activity)
+        val stop = activity.findViewById<View>(R.id.stop_recording_button)
+        for ((frame, shown) in listOf(CameraFrames.empty(480, 640) to View.GONE,
+                CameraFrames.face(480, 640, Rect(140, 200, 340, 440)) to View.VISIBLE)) {
+            val analyzed = CameraDevice.analyze(frame)
+            while (!analyzed.closed) { idle(); Thread.sleep(5) }
+            idle()
+            assertEquals(shown, stop.visibility)
+        }
+        activity.onBackPressedDispatcher.onBackPressed() // ends the take, which no later test may receive
+        idle()
     }
 
     @Test
