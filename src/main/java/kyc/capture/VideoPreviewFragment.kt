@@ -123,6 +123,8 @@ class VideoPreviewFragment : Fragment() {
         // directly; a 42-second clip gives a max of 42000.
         playerSeekbar.max = duration.toInt()
 
+        // A loop from an earlier preparation stops before the new one starts.
+        stopProgressUpdates()
         handler = Handler(Looper.getMainLooper())
         // Refreshes the seek bar and the current time once a second
         runnable = object : Runnable {
@@ -138,7 +140,7 @@ class VideoPreviewFragment : Fragment() {
             }
         }
         // The first refresh comes one second after preparation, and the loop repeats until
-        // stopProgressUpdates clears the handler.
+        // stopProgressUpdates clears the handler, at the latest when the view is destroyed.
         handler.postDelayed(runnable, 1000)
 
         playerSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -173,6 +175,11 @@ class VideoPreviewFragment : Fragment() {
             requireActivity().setResult(Activity.RESULT_OK, intent)
             requireActivity().finish()
         }
+    }
+
+    override fun onDestroyView() {
+        stopProgressUpdates()
+        super.onDestroyView()
     }
 
     fun stopProgressUpdates() {

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.core.net.toFile
@@ -22,6 +23,7 @@ import kyc.capture.MediaCaptureFragment
 import kyc.capture.VideoPreviewFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,6 +128,22 @@ class NativeCameraActivityTest {
         @Suppress("DEPRECATION")
         assertEquals(Uri.fromFile(video), shadowOf(activity).resultIntent.getParcelableExtra<Uri>("mediaFileUri"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun thePreviewsProgressLoopRunsOnceAndEndsWithItsView() {
+        val controller = launch("video/*", captureEnabled = true)
+        val activity = controller.get()
+        answer(activity, Activity.RESULT_OK, null)
+        answer(activity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(activity.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) })))
+        val preview = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as VideoPreviewFragment
+        val prepared = shadowOf(activity.findViewById<VideoView>(R.id.videoView)).onPreparedListener
+        prepared.onPrepared(null)
+        val first = preview.handler
+        prepared.onPrepared(null) // prepared again, as on coming back from the background
+        assertFalse(first.hasMessages(0))
+        controller.pause().stop().destroy()
+        assertFalse(preview.handler.hasMessages(0))
     }
 
     @Test
