@@ -177,6 +177,7 @@ class CameraController(builder: Builder) {
                 imageFileName, ".JPEG", torvenorPath
             )
         }catch (e:IOException){
+            cameraListener?.onError(e.message)
         }
         return photo
     }
@@ -222,14 +223,15 @@ class CameraController(builder: Builder) {
         val metadata = ImageCapture.Metadata()
         // Front-camera photos are written mirrored, matching what the preview showed.
         metadata.isReversedHorizontal = this.cameraId== CameraSelector.LENS_FACING_FRONT
+        // Without a file (createImageFile has reported why) no photo is taken.
         val outputOptions =  photoFile?.let {
 
  ImageCapture.OutputFileOptions.Builder(it).setMetadata(metadata).build()
-        }
+        } ?: return
 
         // Setup image capture listener which is triggered after photo has
         // been taken
-        imageCapture.takePicture(outputOptions!!,  ContextCompat.getMainExecutor(context),object : ImageCapture.OnImageSavedCallback {
+        imageCapture.takePicture(outputOptions,  ContextCompat.getMainExecutor(context),object : ImageCapture.OnImageSavedCallback {
             override fun onError(exc: ImageCaptureException) {
                 Log.e("Acmekyc", "Photo capture failed: ${exc.message}", exc)
                 cameraListener?.onError(exc.message)

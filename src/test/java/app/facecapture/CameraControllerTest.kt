@@ -126,6 +126,14 @@ class CameraControllerTest {
     }
 
     @Test
+    fun aPhotoFileThatCannotBeMadeIsReportedAsAnError() {
+        java.io.File(activity.cacheDir, "acmekyc").writeText("") // a file where the photos' folder goes
+        start("NOT_REQUIRED").takePhoto()
+        idle()
+        assertTrue(events.single() is String)
+    }
+
+    @Test
     fun framesSkipDetectionWhenNotRequired() {
         val controller = start("NOT_REQUIRED")
         CameraDevice.analyze(CameraFrames.face(480, 640, Rect(120, 160, 360, 480)))
