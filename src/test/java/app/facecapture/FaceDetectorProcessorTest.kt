@@ -66,6 +66,17 @@ class FaceDetectorProcessorTest {
     }
 
     @Test
+    fun boxesStayPutFromDrawToDraw() {
+        overlay.setImageSourceInfo(480, 640, false)
+        FaceDetectorProcessor(activity, null).processImageProxy(CameraFrames.frame(CameraFrames.face(480, 640, Rect(120, 160, 360, 480))), overlay)
+        shadowOf(Looper.getMainLooper()).idle()
+        // a view taller than the frame: the first draw after the source info and the next one agree
+        overlay.layout(0, 0, 480, 800)
+        val boxes = List(2) { Canvas().also { overlay.draw(it) } }.map { shadowOf(it).getDrawnRect(0).run { listOf(left, top, right, bottom) } }
+        assertEquals(boxes[0], boxes[1])
+    }
+
+    @Test
     fun headTurnsShowInTheEulerAngles() {
         val processor = FaceDetectorProcessor(activity, null)
         for (shift in listOf(0.2f to 0f, -0.2f to 0f, 0f to -0.15f, 0f to 0.15f)) {

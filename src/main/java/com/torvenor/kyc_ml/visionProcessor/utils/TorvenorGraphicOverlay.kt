@@ -91,15 +91,16 @@ class TorvenorGraphicOverlay(context: Context, attrs: AttributeSet) : View(conte
         // The image is scaled to fill the view, and the overflow is centred and cropped. For
         // example, a 1080x1920 view (0.5625) and a 480x640 image (0.75) take this else branch:
         // scale 1920/640 = 3, so offsetX = (1440 - 1080)/2 = 180.
+        val scale: Float
         if (viewAspectRatio > imageAspectRatio) {
-            widthScaleFactor = width.toFloat() / previewWidth
+            scale = width.toFloat() / previewWidth
             offsetY = (width / imageAspectRatio - height) / 2
         } else {
-            widthScaleFactor = height.toFloat() / previewHeight
+            scale = height.toFloat() / previewHeight
             offsetX = (height * imageAspectRatio - width) / 2
         }
         transformMatrix.reset()
-        transformMatrix.setScale(widthScaleFactor, widthScaleFactor)
+        transformMatrix.setScale(scale, scale)
         transformMatrix.postTranslate(-offsetX, -offsetY)
         if (flipped) {
             // The mirror runs about the view's vertical centre line, after scaling and offset.
@@ -112,8 +113,8 @@ class TorvenorGraphicOverlay(context: Context, attrs: AttributeSet) : View(conte
         super.onDraw(canvas)
         synchronized(lock) {
             if (previewWidth != 0 && previewHeight != 0) {
-                // Both factors are reset to plain per-axis ratios on each draw. When the transform
-                // is dirty, the call below replaces widthScaleFactor with the uniform fill scale.
+                // Both factors are plain per-axis ratios on each draw; the uniform fill scale of
+                // the call below goes only into the transform matrix.
                 widthScaleFactor = width.toFloat() / previewWidth.toFloat()
                 heightScaleFactor = height.toFloat() / previewHeight.toFloat()
             }
