@@ -30,7 +30,8 @@ public class ExifRotationPlugin : FlutterPlugin, MethodCallHandler {
 
     // Rotates the image at "path" by its EXIF orientation, rewrites it as JPEG and optionally adds it to the gallery.
     fun rotateImage(call: MethodCall, result: MethodChannel.Result) {
-        val path = call.argument<String>("path")!!
+        // A missing path answers the same error as a file that cannot be read.
+        val path = call.argument<String>("path") ?: return result.error("error", "IOexception", null)
         // A missing "save" argument means the image is not added to the gallery.
         val save = getArgument(call, "save", false)!! as Boolean
 

@@ -21,7 +21,7 @@ class ExifRotationHost(context: Context) {
     }
 
     /** The answer to "rotateImage": the path on success, "error:<code>" on error. */
-    fun rotateImage(path: String, save: Boolean = false): Any? {
+    fun rotateImage(path: String?, save: Boolean = false): Any? {
         val answer = CompletableFuture<Any?>()
         messenger.send("flutter_exif_rotation", MethodCall("rotateImage", mapOf("path" to path, "save" to save)),
             object : MethodChannel.Result {

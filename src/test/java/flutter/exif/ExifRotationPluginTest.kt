@@ -36,5 +36,6 @@ class ExifRotationPluginTest {
     fun answersAnErrorForAnUnreadableFile() {
         val missing = File(context.cacheDir, "missing.jpg")
         assertEquals("error:error:IOexception", ExifRotationHost(context).rotateImage(missing.path))
+        assertEquals("error:error:IOexception", ExifRotationHost(context).rotateImage(null))
     }
 }
