@@ -318,13 +318,15 @@ class FaceCaptureController private constructor(builder: Builder) {
      fun captureImage(onImageCaptured: (Uri) -> Unit, onImageCapturedFailed: (String) -> Unit) {
         // Each capture gets a new file in the cache subdirectory.
         photoFile = createImageFile()
+        // A file that cannot be made (storage full, say) fails the capture at once.
+        val file = photoFile ?: return onImageCapturedFailed("Image file could not be created")
         imageCapture?.let { it ->
             val metadata = ImageCapture.Metadata()
             // Mirror image when using the front camera
             metadata.isReversedHorizontal = cameraId == CameraSelector.LENS_FACING_FRONT
 
             // Create output options object which contains file + metadata
-            val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile!!)
+            val outputOptions = ImageCapture.OutputFileOptions.Builder(file)
                 .setMetadata(metadata)
                 .build()
 

@@ -71,5 +71,11 @@ class FaceCaptureControllerTest {
         idle()
         assertEquals(listOf("camera closed"), failures)
         assertEquals(2, photos.size)
+
+        java.io.File(activity.cacheDir, "examplecorp").run { deleteRecursively(); writeText("") } // no folder for photos
+        controller.captureImage({ photos.add(it) }, { failures.add(it) })
+        idle()
+        assertEquals(2, failures.size)
+        assertEquals(2, photos.size)
     }
 }
