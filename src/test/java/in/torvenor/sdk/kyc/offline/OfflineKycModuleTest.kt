@@ -11,6 +11,8 @@ import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +41,24 @@ class OfflineKycModuleTest {
             val uri = bundle.getParcelable("aadhaar_xml", Uri::class.java)!!
             assertEquals(xml, File(uri.path!!).readText())
         }
+    }
+
+    @Test
+    fun theDownloadEndsTheShareCodeSubmitTimeout() {
+        val module = OkycModule(moduleIntent()).apply { runFlow("234123412346", "Xy3kP", "482913", "5824", "<OfflinePaperlessKyc/>") }
+        idleFor(21000)
+        assertEquals(OkycScreen.SHARE_CODE, ViewModelProvider(module.activity, OtpViewModel.factory)[OtpViewModel::class.java].screen.get())
+    }
+
+    @Test
+    fun anOtpRequestMadeAgainReplacesThePollsOfTheOneBefore() {
+        val module = OkycModule(moduleIntent())
+        repeat(2) { module.page.shouldInterceptRequest(pageRequest("https://tathya.uidai.gov.in/api/generateOTPForOAuth"), null) }
+        // the page's observers are in place
+        module.page.messageChange(null, null)
+        idleFor(3000)
+        assertNull(shadowOf(module.webView).lastEvaluatedJavascript)
+        assertFalse(shadowOf(module.webView).lastLoadedUrl.contains("login-section__error"))
     }
 
     @Test

@@ -3,7 +3,9 @@ package `in`.torvenor.sdk.kyc.offline
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.net.Uri
 import android.util.Base64
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
@@ -37,6 +39,16 @@ fun captchaDataUrl(): String {
     val out = ByteArrayOutputStream()
     ImageIO.write(BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB), "jpg", out)
     return "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
+}
+
+/** A request of the page, as its WebView reports it. */
+fun pageRequest(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = false
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "POST"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }
 
 /**

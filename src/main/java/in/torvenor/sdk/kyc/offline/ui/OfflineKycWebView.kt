@@ -92,11 +92,13 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         ) {
             restartSession()
         } else if (url.contains("tathya.uidai.gov.in")) {
-            if (url.contains("/access/login"))
+            if (url.contains("/access/login")) {
                 // On the login page, watch for login error text for 20 s.
+                oauthJob?.cancel()
                 oauthJob = lifecycleScope.launch(Dispatchers.Main) {
                     observeLoginErrors(20)
                 }
+            }
             loginJob?.cancel()
         }
 
@@ -133,6 +135,8 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         mimetype: String?,
         contentLength: Long
     ) {
+        // The page's answer to the share code submit ends its 20 s timeout.
+        timeoutJob?.cancel()
         if (url != null) {
             // The payload after the data URL prefix is Base64. A url without that prefix has no
             // second part, so ss[1] throws, and that is reported as a failure like a decoding
@@ -197,10 +201,13 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
             }
         } else if("${request?.url}".contains("tathya.uidai.gov.in", false)
             && "${request?.url}".contains("generateOTPForOAuth", false)) {
-            // After the OTP request, watch the login errors and the OTP status message.
+            // After the OTP request, watch the login errors and the OTP status message. A request
+            // made again (a resend) replaces the polls of the one before.
+            oauthJob?.cancel()
             oauthJob = lifecycleScope.launch(Dispatchers.Main) {
                 observeLoginErrors(20)
             }
+            otpPollJob?.cancel()
             otpPollJob = lifecycleScope.launch(Dispatchers.Main) {
                 pollOtpStatus()
             }
@@ -353,7 +360,8 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
     /**
      * Runs at most 20 rounds, 1 s apart, while otpPolling is true. Once it is false the remaining
      * rounds pass without delay. The resend observer and the OTP listener are attached only after
-     * the page reports that the OTP observer exists.
+     * the page reports that the OTP observer exists. A round that finds no OTP message element, or
+     * that attaches the observer, reports nothing, so the poll goes on.
      */
     private suspend fun pollOtpStatus() {
         kycViewModel.otpPolling.value = true
@@ -378,7 +386,6 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
                             "window.otpChangeObserver = new MutationObserver(callback);" +
                             "window.otpChangeObserver.observe(otpMessage, config);" +
                             "}else {console.log('otpMessage not found');}" +
-                            "UIDAIListener.messageChange(null,null);" +
                             "})();"
                 )
             }
@@ -456,9 +463,9 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
     }
 
     /**
-     * Every call cancels the login-error and OTP polls. Each injected observer script ends with
-     * messageChange(null, null), so a poll stops as soon as one of its scripts has run in the
-     * page. Only the first matching branch acts, so the order of the checks decides which handling
+     * Every call cancels the login-error and OTP polls. The login-error script ends with
+     * messageChange(null, null) and the OTP script reports once its observer exists, so a poll
+     * stops as soon as its observer is in the page. Only the first matching branch acts, so the order of the checks decides which handling
      * a message with several phrases gets.
      */
     @JavascriptInterface
@@ -640,6 +647,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         }
 
         // The OTP status poll starts at once and runs while the submit click is still waiting.
+        otpPollJob?.cancel()
         otpPollJob = lifecycleScope.launch(Dispatchers.Main) { pollOtpStatus() }
     }
 
