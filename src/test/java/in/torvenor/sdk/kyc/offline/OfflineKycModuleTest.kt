@@ -10,6 +10,7 @@ import com.torvenor.kyc_offline.OfflineKycActivity
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import java.io.File
+import `in`.torvenor.sdk.kyc.offline.ui.OtpScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -59,6 +60,22 @@ class OfflineKycModuleTest {
         idleFor(3000)
         assertNull(shadowOf(module.webView).lastEvaluatedJavascript)
         assertFalse(shadowOf(module.webView).lastLoadedUrl.contains("login-section__error"))
+    }
+
+    @Test
+    fun aScreenWhoseViewIsGoneStopsMirroringThePage() {
+        for (shareCode in listOf(false, true)) {
+            val module = OkycModule(moduleIntent())
+            module.enterAadhaar("234123412346", "Xy3kP")
+            module.generateOtp()
+            if (shareCode) module.offlineEkycChosen()
+            val screen = module.screen
+            val input = if (screen is OtpScreen) module.otpScreen().otpInput else module.shareCodeScreen().otpInput
+            screen.parentFragmentManager.beginTransaction().detach(screen).commitNow()
+            input.isPressed = false
+            idleFor(800)
+            assertFalse(input.isPressed)
+        }
     }
 
     @Test

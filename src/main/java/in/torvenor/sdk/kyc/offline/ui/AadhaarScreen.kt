@@ -60,7 +60,9 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
     }
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
-        // A null view matches neither field and is ignored.
+        // Only a field that gains focus becomes the active one. A null view matches neither field
+        // and is ignored.
+        if (!hasFocus) return
         if (v?.id == getBinding()?.nameInput?.id) {
             startFirstFieldBlink()
         } else if (v?.id == getBinding()?.numberInput?.id) {
@@ -70,9 +72,8 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
 
     // Keeps the name field highlighted and synced with the view model while it stays active.
     private fun startFirstFieldBlink() {
-        // Tied to the fragment's lifecycleScope, so the loop is cancelled when the fragment is
-        // destroyed.
-        lifecycleScope.launch {
+        // Tied to the view's lifecycleScope, so the loop is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             // Clearing the other flag first makes the other field's loop stop at its next check.
             viewModel.secondFieldActive().set(false)
             viewModel.firstFieldActive().set(true)
@@ -101,7 +102,7 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
 
     // Keeps the number field highlighted and synced with the view model while it stays active.
     private fun startSecondFieldBlink() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.firstFieldActive().set(false)
             viewModel.secondFieldActive().set(true)
             viewModel.onSecondFieldSelected()

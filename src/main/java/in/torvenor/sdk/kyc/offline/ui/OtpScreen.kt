@@ -43,9 +43,9 @@ internal class OtpScreen : ViewModelFragment(R.layout.otp_screens), View.OnFocus
         binding = OtpBinding.inflate(view).also { it?.viewModel = viewModel }
         binding?.otpInput?.onFocusChangeListener = this
         // Every 400 ms mirror the view model's text into the input field.
-        lifecycle.coroutineScope.launch {
-            // 9999 ticks of 400 ms run about 67 minutes; the loop also ends when the lifecycle
-            // scope is cancelled.
+        viewLifecycleOwner.lifecycle.coroutineScope.launch {
+            // 9999 ticks of 400 ms run about 67 minutes; the loop also ends when the view is
+            // destroyed.
             repeat(9999) {
                 delay(400)
                 binding?.otpInput?.isPressed = true

@@ -31,8 +31,8 @@ internal class ShareCodeScreen : ViewModelFragment(R.layout.share_code_screens),
         binding = ResendOtpBinding.inflate(view).also { it?.viewModel = viewModel }
         binding?.otpInput?.onFocusChangeListener = this
         // Every 400 ms mirror the view model's text into the input field.
-        lifecycle.coroutineScope.launch {
-            // About 67 minutes of 400 ms ticks; cancelled together with the lifecycle scope.
+        viewLifecycleOwner.lifecycle.coroutineScope.launch {
+            // About 67 minutes of 400 ms ticks; cancelled when the view is destroyed.
             repeat(9999) {
                 delay(400)
                 binding?.otpInput?.isPressed = true
