@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
@@ -14,6 +15,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationSettingsResult
+import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -26,16 +28,20 @@ import org.robolectric.annotation.Resetter
  * Test-only stand-in for Play services' location settings check. Play services is a device service
  * Robolectric lacks: there the real check fails with "API unavailable", which no code path handles.
  * This shadow (used with instrumentedPackages "com.google.android.gms.location") answers the check
- * with settings met, or, when [resolvable] is set, with a failure the user can resolve in a dialog.
+ * with settings met, or, when [resolvable] is set, with a failure the user can resolve in a dialog,
+ * or, when [unchangeable] is set, with the failure of a device whose settings cannot be changed.
  */
 @Implements(LocationServices::class)
 class ShadowLocationServices {
     companion object {
         var resolvable = false
+        var unchangeable = false
 
         private val client = object : SettingsClient {
             override fun checkLocationSettings(request: LocationSettingsRequest): Task<LocationSettingsResponse> =
-                if (resolvable) {
+                if (unchangeable) {
+                    Tasks.forException(ApiException(Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE)))
+                } else if (resolvable) {
                     val dialog = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
                         Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE)
                     Tasks.forException(ResolvableApiException(Status(CommonStatusCodes.RESOLUTION_REQUIRED, null, dialog)))
@@ -53,6 +59,6 @@ class ShadowLocationServices {
         fun getSettingsClient(context: Context): SettingsClient = client
 
         @JvmStatic @Resetter
-        fun reset() { resolvable = false }
+        fun reset() { resolvable = false; unchangeable = false }
     }
 }

@@ -444,8 +444,9 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
     }
 
     override fun onStop() {
-        // Dismissed before super.onStop so the dialog does not outlive the fragment's window.
-        dialog?.dismiss()
+        // Dismissed before super.onStop so the dialog does not outlive the fragment's window. A
+        // dialog still showing is cancelled, which answers the page's file input.
+        if (dialog?.isShowing == true) dialog?.cancel()
         super.onStop()
     }
 
@@ -593,19 +594,21 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
                         IntentSenderRequest.Builder(it).build()
                     }
                     locationSettingsLauncher.launch(intentSenderRequest)
+                    return@addOnFailureListener
                 } catch (_: IntentSender.SendIntentException) {
-                    viewModel.geoLocationPermissionCallback?.invoke(
-                        viewModel.geoLocationOrigin,
-                        false,
-                        false
-                    )
-                    finishWithResult(
-                        TorvenorErrorCode.LOCATION_SETTING_NOT_ENABLED.errorCode,
-                        TorvenorErrorCode.LOCATION_SETTING_NOT_ENABLED.message,
-                        null
-                    )
                 }
             }
+            // Settings the user cannot be asked to change refuse the page and end the workflow.
+            viewModel.geoLocationPermissionCallback?.invoke(
+                viewModel.geoLocationOrigin,
+                false,
+                false
+            )
+            finishWithResult(
+                TorvenorErrorCode.LOCATION_SETTING_NOT_ENABLED.errorCode,
+                TorvenorErrorCode.LOCATION_SETTING_NOT_ENABLED.message,
+                null
+            )
         }
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import locationstandin.ShadowLocationServices
 import res.R
@@ -40,6 +41,7 @@ import java.io.File
 class WorkflowFragmentTest {
 
     private val host = Robolectric.buildActivity(WorkflowHostActivity::class.java).setup().get()
+    private val gatewayController: ActivityController<TorvenorActivity>
     private val gateway: TorvenorActivity
     private val navHost: NavHostFragment
     private val fragment: WorkflowFragment
@@ -53,8 +55,9 @@ class WorkflowFragmentTest {
             shadowOf(host.packageManager).setShouldShowRequestPermissionRationale(it, false)
         }
         host.session.start("DID2412", "user@example.in")
-        gateway = Robolectric.buildActivity(TorvenorActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
-            .setup().get()
+        gatewayController = Robolectric.buildActivity(TorvenorActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+            .setup()
+        gateway = gatewayController.get()
         shadowOf(host).nextStartedActivity
         navHost = gateway.supportFragmentManager.fragments.single() as NavHostFragment
         // screens of other modules that cannot be created here are stood in for by a plain fragment
@@ -150,6 +153,14 @@ class WorkflowFragmentTest {
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.action)
         // the WebView's own result parser needs a WebView provider, so the system chooser is left
         shadowOf(gateway).receiveResult(chooser, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals(listOf(emptyList<Uri?>()), answers)
+    }
+
+    @Test
+    fun leavingTheAppWhileTheFileSourceDialogShowsAnswersThePage() {
+        chooseFile("image/*", capture = false)
+        gatewayController.pause().stop()
         idle()
         assertEquals(listOf(emptyList<Uri?>()), answers)
     }
@@ -263,5 +274,20 @@ class WorkflowFragmentTest {
         assertTrue(gateway.isFinishing)
         assertEquals(1009, shadowOf(gateway).resultCode)
         assertEquals(shadowOf(webView).lastLoadedUrl, shadowOf(gateway).resultIntent.getStringExtra("failing_url"))
+    }
+
+    @Test
+    @Config(shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun locationSettingsThatCannotBeChangedRefuseThePageAndEndTheWorkflow() {
+        shadowOf(gateway.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        ShadowLocationServices.unchangeable = true
+        var granted: Boolean? = null
+        val webView = fragment.binding!!.webView
+        shadowOf(webView).webChromeClient.onGeolocationPermissionsShowPrompt(
+            "https://app.gateway.example", GeolocationPermissions.Callback { _, allow, _ -> granted = allow })
+        ShadowLocationServices.unchangeable = false
+        idle()
+        assertEquals(false, granted)
+        assertEquals(1009, shadowOf(gateway).resultCode)
     }
 }
