@@ -749,7 +749,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         val viewModel = ViewModelProvider(this, factory).get(
             CameraProviderViewModel::class.java
         )
-        viewModel.getProviderLiveData().observe(activity) { provider: ProcessCameraProvider ->
+        viewModel.getProviderLiveData().observe(viewLifecycleOwner) { provider: ProcessCameraProvider ->
             cameraProvider = provider
             cameraSetup()
         }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
 import androidx.navigation.fragment.FragmentNavigator
@@ -21,6 +22,7 @@ import camerastandin.CameraFrames
 import camerastandin.ShadowFileImageDecoder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import directions.WorkflowFragmentDirections
+import facecapture.CameraProviderViewModel
 import `in`.torvenor.sdk.kyc.R
 import `in`.torvenor.sdk.kyc.cropper.CropImageActivity
 import java.time.Duration
@@ -198,11 +200,16 @@ class TorvenorMLCameraFragmentTest {
         val host = start(selfie = false, faceDetection = false)
         val results = results(host)
         val view = screen(host)
+        val provider = ViewModelProvider(host.navHost.childFragmentManager.primaryNavigationFragment!!)[CameraProviderViewModel::class.java]
+            .getProviderLiveData()
         assertTrue(view.requireViewById<FloatingActionButton>(R.id.capture_button).isEnabled)
         assertEquals("Front Side", view.requireViewById<android.widget.TextView>(R.id.torvenor_txt_capture).text.toString())
         view.requireViewById<View>(R.id.torvenor_close_screen).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, results.size)
         assertNull(results[0].get("fileUri"))
+        // once the screen is gone while its activity stays, it no longer observes the camera provider
+        host.supportFragmentManager.beginTransaction().remove(host.navHost).commitNow()
+        assertFalse(provider.hasObservers())
     }
 }
