@@ -26,7 +26,7 @@ import org.robolectric.annotation.Resetter
 
 /**
  * Test-only stand-in for Play services' location settings check. Play services is a device service
- * Robolectric lacks: there the real check fails with "API unavailable", which no code path handles.
+ * Robolectric lacks: there the real check fails with "API unavailable".
  * This shadow (used with instrumentedPackages "com.google.android.gms.location") answers the check
  * with settings met, or, when [resolvable] is set, with a failure the user can resolve in a dialog,
  * or, when [unchangeable] is set, with the failure of a device whose settings cannot be changed.
