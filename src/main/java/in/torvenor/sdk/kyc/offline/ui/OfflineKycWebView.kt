@@ -465,8 +465,8 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
     /**
      * Every call cancels the login-error and OTP polls. The login-error script ends with
      * messageChange(null, null) and the OTP script reports once its observer exists, so a poll
-     * stops as soon as its observer is in the page. Only the first matching branch acts, so the order of the checks decides which handling
-     * a message with several phrases gets.
+     * stops as soon as its observer is in the page. Only the first matching branch acts, so the
+     * order of the checks decides which handling a message with several phrases gets.
      */
     @JavascriptInterface
     fun messageChange(mainMessage: String?, otpMessage: String?) {

@@ -398,7 +398,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
             findNavController().navigate(action)
         } else {
             if (isImage) {
-                // Kept in a field so onStop can dismiss it.
+                // Kept in a field so onStop can cancel it.
                 dialog = MaterialAlertDialogBuilder(requireContext())
                     .setMessage(R.string.file_source_message)
                     .setPositiveButton(R.string.file_source_files) { _, _ ->
@@ -444,8 +444,8 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
     }
 
     override fun onStop() {
-        // Dismissed before super.onStop so the dialog does not outlive the fragment's window. A
-        // dialog still showing is cancelled, which answers the page's file input.
+        // A dialog still showing is cancelled before super.onStop, so it does not outlive the
+        // fragment's window and its cancel answers the page's file input.
         if (dialog?.isShowing == true) dialog?.cancel()
         super.onStop()
     }
