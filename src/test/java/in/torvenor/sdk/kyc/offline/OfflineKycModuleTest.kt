@@ -10,7 +10,10 @@ import com.torvenor.kyc_offline.OfflineKycActivity
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import java.io.File
+import `in`.torvenor.sdk.kyc.offline.ui.OtpScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +41,40 @@ class OfflineKycModuleTest {
             assertEquals(code, bundle.getString("share_code"))
             val uri = bundle.getParcelable("aadhaar_xml", Uri::class.java)!!
             assertEquals(xml, File(uri.path!!).readText())
+        }
+    }
+
+    @Test
+    fun theDownloadEndsTheShareCodeSubmitTimeout() {
+        val module = OkycModule(moduleIntent()).apply { runFlow("234123412346", "Xy3kP", "482913", "5824", "<OfflinePaperlessKyc/>") }
+        idleFor(21000)
+        assertEquals(OkycScreen.SHARE_CODE, ViewModelProvider(module.activity, OtpViewModel.factory)[OtpViewModel::class.java].screen.get())
+    }
+
+    @Test
+    fun anOtpRequestMadeAgainReplacesThePollsOfTheOneBefore() {
+        val module = OkycModule(moduleIntent())
+        repeat(2) { module.page.shouldInterceptRequest(pageRequest("https://tathya.uidai.gov.in/api/generateOTPForOAuth"), null) }
+        // the page's observers are in place
+        module.page.messageChange(null, null)
+        idleFor(3000)
+        assertNull(shadowOf(module.webView).lastEvaluatedJavascript)
+        assertFalse(shadowOf(module.webView).lastLoadedUrl.contains("login-section__error"))
+    }
+
+    @Test
+    fun aScreenWhoseViewIsGoneStopsMirroringThePage() {
+        for (shareCode in listOf(false, true)) {
+            val module = OkycModule(moduleIntent())
+            module.enterAadhaar("234123412346", "Xy3kP")
+            module.generateOtp()
+            if (shareCode) module.offlineEkycChosen()
+            val screen = module.screen
+            val input = if (screen is OtpScreen) module.otpScreen().otpInput else module.shareCodeScreen().otpInput
+            screen.parentFragmentManager.beginTransaction().detach(screen).commitNow()
+            input.isPressed = false
+            idleFor(800)
+            assertFalse(input.isPressed)
         }
     }
 
