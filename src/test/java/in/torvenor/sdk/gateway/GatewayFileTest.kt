@@ -194,16 +194,12 @@ class GatewayFileTest {
     @Test
     fun offlineKycModuleAnswersThePage() {
         val session = Session()
-        session.js<WebBridge>("androidSdkListener").triggerOkycFlow()
         val received = Received()
-        session.fragment.onShowFileChooser(received, chooserParams())
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
-        val launch = shadowOf(session.activity).nextStartedActivityForResult
-        assertEquals(OfflineKycActivity::class.java.name, launch.intent.component!!.className)
-        val module = OkycModule(launch.intent).apply { cancelByBack() }.activity
+        val launch = openOfflineKyc(session, received)
+        assertEquals(OfflineKycActivity::class.java.name, launch.component!!.className)
+        val module = OkycModule(launch).apply { cancelByBack() }.activity
         assertTrue(module.isFinishing)
-        shadowOf(session.activity).receiveResult(launch.intent, shadowOf(module).resultCode, shadowOf(module).resultIntent)
+        shadowOf(session.activity).receiveResult(launch, shadowOf(module).resultCode, shadowOf(module).resultIntent)
         assertEquals(0, received.value!!.size)
         assertEquals("User cancelled", ShadowToast.getTextOfLatestToast())
         assertEquals("offlineKycSDKCallback(\"-1000\",\"User cancelled\", \"\")",
@@ -366,13 +362,18 @@ class GatewayFileTest {
     @Test
     fun aFailedOfflineKycModuleAnswersTheFileInput() {
         val session = Session()
-        session.js<WebBridge>("androidSdkListener").triggerOkycFlow()
         val received = Received()
+        val launch = openOfflineKyc(session, received)
+        shadowOf(session.activity).receiveResult(launch, Activity.RESULT_CANCELED, Intent().putExtra("module", "KYC_OFFLINE"))
+        assertEquals(0, received.value!!.size)
+    }
+
+    /** The page asks for offline KYC, then its file input opens the module: returns the module's intent. */
+    private fun openOfflineKyc(session: Session, received: Received): Intent {
+        session.js<WebBridge>("androidSdkListener").triggerOkycFlow()
         session.fragment.onShowFileChooser(received, chooserParams())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
-        val launch = shadowOf(session.activity).nextStartedActivityForResult
-        shadowOf(session.activity).receiveResult(launch.intent, Activity.RESULT_CANCELED, Intent().putExtra("module", "KYC_OFFLINE"))
-        assertEquals(0, received.value!!.size)
+        return shadowOf(session.activity).nextStartedActivityForResult.intent
     }
 }
