@@ -53,7 +53,7 @@ class EsignBiometricActivity : BaseActivity() {
             Activity.RESULT_CANCELED -> finishWithFailure(
                 -1000,
                 "Signing cancelled",
-                error_code = -1000,
+                errorCode = -1000,
                 ""
             )
 
@@ -86,7 +86,7 @@ class EsignBiometricActivity : BaseActivity() {
 
             else -> {
 
-                finishWithFailure(-1000, "Signing cancelled", error_code = -1000, "")
+                finishWithFailure(-1000, "Signing cancelled", errorCode = -1000, "")
 
             }
         }
@@ -119,7 +119,7 @@ class EsignBiometricActivity : BaseActivity() {
         setContentView(ScreenRes.activityLayout)
 
 
-        val bundle: HashMap<*, *>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        val inputMap: HashMap<*, *>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent?.extras?.getSerializable(
                 "extraInputs",
                 HashMap::class.java
@@ -131,18 +131,18 @@ class EsignBiometricActivity : BaseActivity() {
 
         // A missing key gives the literal text "null", not an empty string, because toString() is
         // called on a nullable value.
-        val txnId = bundle?.get("txnId").toString()
-        val docId = bundle?.get("docId").toString()
-        val xml = bundle?.get("xml").toString()
-        val aadhaarId = bundle?.get("aadhaarId").toString()
-        val sign = bundle?.get("sign").toString()
-        val seedDocId = bundle?.get("seedDocId").toString()
-        val provider = bundle?.get("provider").toString()
+        val txnId = inputMap?.get("txnId").toString()
+        val docId = inputMap?.get("docId").toString()
+        val xml = inputMap?.get("xml").toString()
+        val aadhaarId = inputMap?.get("aadhaarId").toString()
+        val sign = inputMap?.get("sign").toString()
+        val seedDocId = inputMap?.get("seedDocId").toString()
+        val provider = inputMap?.get("provider").toString()
         // Absent values default to FP mode and the SANDBOX environment.
-        val serviceMode = bundle?.get("serviceMode") as TorvenorServiceMode? ?: TorvenorServiceMode.FP
+        val serviceMode = inputMap?.get("serviceMode") as TorvenorServiceMode? ?: TorvenorServiceMode.FP
         val environment =
-            (bundle?.get("environment") as TorvenorEnvironment?) ?: TorvenorEnvironment.SANDBOX
-        val identifier = bundle?.get("identifier").toString()
+            (inputMap?.get("environment") as TorvenorEnvironment?) ?: TorvenorEnvironment.SANDBOX
+        val identifier = inputMap?.get("identifier").toString()
 
         if (viewModel.signingLaunched) return
         startSigning(
@@ -150,7 +150,7 @@ class EsignBiometricActivity : BaseActivity() {
             docId = docId,
             xml = xml,
             aadhaarId = aadhaarId,
-            sdi = seedDocId,
+            seedDocId = seedDocId,
             provider = provider,
             type = sign,
             serviceMode = serviceMode,
@@ -164,7 +164,7 @@ class EsignBiometricActivity : BaseActivity() {
         docId: String,
         xml: String,
         aadhaarId: String,
-        sdi: String,
+        seedDocId: String,
         provider: String,
         type: String,
         serviceMode: TorvenorServiceMode,
@@ -175,7 +175,7 @@ class EsignBiometricActivity : BaseActivity() {
         // Kept in the ViewModel so the launcher callbacks can build the result after the external
         // activity returns.
         viewModel.signData =
-            SignRequest(txnId, docId, xml, aadhaarId, type, sdi, provider, identifier)
+            SignRequest(txnId, docId, xml, aadhaarId, type, seedDocId, provider, identifier)
 
         val action: () -> Unit = when (provider) {
 
@@ -327,8 +327,8 @@ class EsignBiometricActivity : BaseActivity() {
                     finishWithFailure(
                         1002,
                         "Please install face rd app and try again",
-                        error_code = 1002,
-                        failing_url = ""
+                        errorCode = 1002,
+                        failingUrl = ""
                     )
                 }
 
@@ -382,7 +382,7 @@ class EsignBiometricActivity : BaseActivity() {
             finishWithFailure(
                 1002,
                 TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message,
-                error_code = TorvenorErrorCode.ESP_APP_NOT_INSTALLED.errorCode,
+                errorCode = TorvenorErrorCode.ESP_APP_NOT_INSTALLED.errorCode,
                 ""
             )
         }
@@ -412,21 +412,21 @@ class EsignBiometricActivity : BaseActivity() {
             finishWithFailure(
                 1002,
                 TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message,
-                error_code = TorvenorErrorCode.ESP_APP_NOT_INSTALLED.errorCode,
+                errorCode = TorvenorErrorCode.ESP_APP_NOT_INSTALLED.errorCode,
                 ""
             )
         }
 
     }
 
-    fun finishWithFailure(responseCode: Int, message: String, error_code: Int, failing_url: String) {
+    fun finishWithFailure(responseCode: Int, message: String, errorCode: Int, failingUrl: String) {
         var bundle: Bundle = bundleOf(
             "message" to message,
             "response_code" to responseCode,
             "screen_name" to viewModel.clear(),
             "esign_state" to viewModel.clear(),
-            "error_code" to error_code,
-            "failing_url" to failing_url
+            "error_code" to errorCode,
+            "failing_url" to failingUrl
         )
         // A JSON message is replaced by "Authentication Success" and its npci_txn_id, if present,
         // is copied. Plain text is kept as given.

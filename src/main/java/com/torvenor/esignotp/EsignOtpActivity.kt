@@ -94,7 +94,7 @@ class EsignOtpActivity : AppCompatActivity() {
             docId = docId,
             xml = xml,
             aadhaarId = aadhaarId,
-            sdi = seedDocId,
+            seedDocId = seedDocId,
             provider = provider,
             type = sign,
             serviceMode = serviceMode,
@@ -257,7 +257,7 @@ class EsignOtpActivity : AppCompatActivity() {
         docId: String,
         xml: String,
         aadhaarId: String,
-        sdi: String,
+        seedDocId: String,
         provider: String,
         type: String,
         serviceMode: TorvenorServiceMode,
@@ -272,7 +272,7 @@ class EsignOtpActivity : AppCompatActivity() {
                 xml = xml,
                 aadhaarId = aadhaarId,
                 type = type,
-                seedDocId = sdi,
+                seedDocId = seedDocId,
                 provider = provider,
                 identifier = identifier
             )
