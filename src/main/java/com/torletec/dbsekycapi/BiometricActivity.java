@@ -257,14 +257,14 @@ public class BiometricActivity extends kyc.base.BaseActivity {
 
        // Hyphens are stripped before checking. The checks run in order (length, validator,
        // consent), each with its own dialog and early return.
-       String adhaar = aadhaarInput.getText().toString().replace("-","");
+       String aadhaar = aadhaarInput.getText().toString().replace("-","");
 
-        if(!(adhaar.length()==12 || adhaar.length()==16)){
+        if(!(aadhaar.length()==12 || aadhaar.length()==16)){
             EsignDialogHelper.showErrorDialog(this, "Invalid Aadhaar / VID number!");
             return;
 
         }
-       if (!AadhaarValidator.isValid(adhaar)) {
+       if (!AadhaarValidator.isValid(aadhaar)) {
             EsignDialogHelper.showErrorDialog(this, "Invalid Aadhaar / VID number!");
             return;
         }
@@ -274,7 +274,7 @@ public class BiometricActivity extends kyc.base.BaseActivity {
         }
         // The result returns to onActivityResult under request code 1.
         Intent intent = new Intent(this, DBSFingerprintCaptureActivity.class);
-        intent.putExtra("Aadhaar_No", adhaar);
+        intent.putExtra("Aadhaar_No", aadhaar);
         intent.putExtra("API_PARAMS", apiParams);
         intent.putExtra("CONSENT", consentText);
         intent.putExtra("ASP_TXN", aspTxn);
@@ -287,10 +287,10 @@ public class BiometricActivity extends kyc.base.BaseActivity {
 
     public final void populateHeader() {
         // Reads the ts, aspId and txn attributes from the request XML. apiParams must be non-null.
-        String params = apiParams.getXml();
-        String formattedTimestamp = formatTimestamp(EsignXmlMapper.getValue(params, "ts"));
-        String aspId = EsignXmlMapper.getValue(params, "aspId");
-        String txn = EsignXmlMapper.getValue(params, "txn");
+        String xml = apiParams.getXml();
+        String formattedTimestamp = formatTimestamp(EsignXmlMapper.getValue(xml, "ts"));
+        String aspId = EsignXmlMapper.getValue(xml, "aspId");
+        String txn = EsignXmlMapper.getValue(xml, "txn");
 
         aspIdView.setText(aspId);
         txnView.setText(txn);
@@ -320,14 +320,14 @@ public class BiometricActivity extends kyc.base.BaseActivity {
         findViewById(db.ViewIds.cancelButton).setOnClickListener(v -> returnErrorResponse(aspTxn, "E998", "Cancel"));
     }
 
-    public final void returnErrorResponse(String txn, String errCode, String errmsg) {
+    public final void returnErrorResponse(String txn, String errCode, String errMsg) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String resCode = java.util.UUID.randomUUID().toString();
 
 
         // ts uses the same pattern that formatTimestamp parses, in local time with no zone.
         // resCode is a fresh random UUID on each call.
-        String respXml = "<EsignResp status=\"0\" ts=\"" + inputFormat.format(new Date()) + "\" txn=\"" + txn + "\" resCode=\"" + resCode + "\" errCode=\"" + errCode + "\" errMsg=\"" + errmsg + "\"></EsignResp>";
+        String respXml = "<EsignResp status=\"0\" ts=\"" + inputFormat.format(new Date()) + "\" txn=\"" + txn + "\" resCode=\"" + resCode + "\" errCode=\"" + errCode + "\" errMsg=\"" + errMsg + "\"></EsignResp>";
 
         Intent returnIntent = new Intent();
         Bundle bundle = new Bundle();

@@ -222,15 +222,15 @@ public class ECSBioCaptureActivity extends Activity {
                 pidOptions.setWadh(wadh);
             }
 
-            CustomOptions aCustOpts =  new CustomOptions();
-            aCustOpts.setParams(new ArrayList<>());
+            CustomOptions custOpts =  new CustomOptions();
+            custOpts.setParams(new ArrayList<>());
 
             // Adding Custom Options if any
             if (this.customOptions != null) {
                 Iterator itCust = this.customOptions.iterator();
                 while (itCust.hasNext()) {
                     CustomParam custOption =  (CustomParam) itCust.next();
-                    aCustOpts.getParams().add(custOption);
+                    custOpts.getParams().add(custOption);
                 }
             }
 
@@ -251,7 +251,7 @@ public class ECSBioCaptureActivity extends Activity {
             CaptureRequest rdReq =  new CaptureRequest();
             rdReq.setVersion("1.0");
             rdReq.setOptions(pidOptions);
-            rdReq.setCustomOptions(aCustOpts);
+            rdReq.setCustomOptions(custOpts);
             Demographics pidDataObj = new Demographics();
             rdReq.setDemographics(pidDataObj);
 
@@ -352,15 +352,15 @@ public class ECSBioCaptureActivity extends Activity {
             pidOptions.setWadh(encodedWadh);
         }
 
-        CustomOptions aCustOpts =  new CustomOptions();
-        aCustOpts.setParams(new ArrayList<>());
+        CustomOptions custOpts =  new CustomOptions();
+        custOpts.setParams(new ArrayList<>());
 
         // Adding Custom Options if any
         if (this.customOptions != null) {
             Iterator itCust = this.customOptions.iterator();
             while (itCust.hasNext()) {
                 CustomParam custOption =  (CustomParam) itCust.next();
-                aCustOpts.getParams().add(custOption);
+                custOpts.getParams().add(custOption);
             }
         }
 
@@ -384,7 +384,7 @@ public class ECSBioCaptureActivity extends Activity {
         // as in the finger/iris path.
         rdReq.setEnvironment(this.uidaiEnvironment);
         rdReq.setOptions(pidOptions);
-        rdReq.setCustomOptions(aCustOpts);
+        rdReq.setCustomOptions(custOpts);
         Demographics pidDataObj = new Demographics();
         rdReq.setDemographics(pidDataObj);
 
@@ -432,9 +432,9 @@ public class ECSBioCaptureActivity extends Activity {
                     return;
                 }
                 if (requestCode == FACE_REQUEST_CODE) {
-                    String pidOption = data.getStringExtra("response");
-                    if (pidOption != null) {
-                        finishWithPidData((PidData) fromXml(PidData.class, pidOption), pidOption);
+                    String pidData = data.getStringExtra("response");
+                    if (pidData != null) {
+                        finishWithPidData((PidData) fromXml(PidData.class, pidData), pidData);
                         return;
                     }
                     finishWithError("Unable to capture face. pidOption is Null");

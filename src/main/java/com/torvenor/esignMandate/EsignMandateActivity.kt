@@ -31,8 +31,8 @@ class EsignMandateActivity : AppCompatActivity() {
     companion object {
         fun onUpiResult(activity: EsignMandateActivity, activityResult: ActivityResult) {
             // Anything other than a successful transaction is reported as an authentication failure
-            var upiFailureResponseCode = 1104
-            var upiFailureMessage = "UPI authentication failure"
+            var upiResponseCode = 1104
+            var upiMessage = "UPI authentication failure"
             var status = false
             // A missing data intent or missing "response" extra also ends with code 1104.
             if (activityResult.data != null) {
@@ -42,8 +42,8 @@ class EsignMandateActivity : AppCompatActivity() {
                         val upiResponse = UpiResponseParser.parseUpiResponse(result)
                         when (upiResponse.transactionStatus) {
                             TransactionStatus.SUCCESS -> {
-                                upiFailureMessage = "Mandate created successfully"
-                                upiFailureResponseCode = 1103
+                                upiMessage = "Mandate created successfully"
+                                upiResponseCode = 1103
                                 status = true
                             }
                             else -> {
@@ -58,7 +58,7 @@ class EsignMandateActivity : AppCompatActivity() {
                 }
 
             }
-            activity.finishWithStatus(status, upiFailureMessage, upiFailureResponseCode)
+            activity.finishWithStatus(status, upiMessage, upiResponseCode)
         }
     }
 
