@@ -212,9 +212,8 @@ public class ECSBioCaptureActivity extends Activity {
             if (operation.equals("K")) {
                 if (wadh == null) {
                     try {
-                        String encodedWadh = Base64.encodeToString(generateWadh(kycVersion, !iris, iris, (otp != null), false, true,
+                        wadh = Base64.encodeToString(generateWadh(kycVersion, !iris, iris, (otp != null), false, true,
                                 localRecordEnabled, dedupEnabled, pfrEnabled), Base64.NO_WRAP);
-                        wadh = encodedWadh;
                     } catch (Exception excWadh) {
                         excWadh.printStackTrace();
                     }
@@ -240,7 +239,7 @@ public class ECSBioCaptureActivity extends Activity {
                 if (!this.demoXml.isEmpty()) {
                    try {
 
-                        Demographics demoObj = (Demographics) fromXml(Demographics.class, this.demoXml);
+                        fromXml(Demographics.class, this.demoXml);
                     } catch (Exception e) {
                         finishWithError("Invalid Demographic XML specified");
                         return;
@@ -252,8 +251,7 @@ public class ECSBioCaptureActivity extends Activity {
             rdReq.setVersion("1.0");
             rdReq.setOptions(pidOptions);
             rdReq.setCustomOptions(custOpts);
-            Demographics pidDataObj = new Demographics();
-            rdReq.setDemographics(pidDataObj);
+            rdReq.setDemographics(new Demographics());
 
 
             String optsToSend = "";
@@ -369,7 +367,7 @@ public class ECSBioCaptureActivity extends Activity {
 
 
                 try {
-                    Demographics demoObj =  (Demographics) fromXml(Demographics.class, this.demoXml);
+                    fromXml(Demographics.class, this.demoXml);
                 } catch (Exception e) {
                     finishWithError("Invalid Demographic XML specified");
                     return;
@@ -385,8 +383,7 @@ public class ECSBioCaptureActivity extends Activity {
         rdReq.setEnvironment(this.uidaiEnvironment);
         rdReq.setOptions(pidOptions);
         rdReq.setCustomOptions(custOpts);
-        Demographics pidDataObj = new Demographics();
-        rdReq.setDemographics(pidDataObj);
+        rdReq.setDemographics(new Demographics());
 
 
         String optsToSend = "";

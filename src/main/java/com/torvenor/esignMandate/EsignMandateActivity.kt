@@ -71,10 +71,9 @@ class EsignMandateActivity : AppCompatActivity() {
         upiFailureObj.put("status", status)
         upiFailureObj.put("message", message)
         upiFailureObj.put("statusCode", responseCode)
-        val upiFailureString = upiFailureObj.toString()
 
         val resultIntent = Intent()
-        resultIntent.putExtra("upiFailureObj", upiFailureString)
+        resultIntent.putExtra("upiFailureObj", upiFailureObj.toString())
         resultIntent.putExtra("module", ModuleType.ESIGN_MANDATE.toString())
 
         setResult(android.app.Activity.RESULT_OK, resultIntent);

@@ -72,14 +72,10 @@ class EsignBiometricActivity : BaseActivity() {
                 val intent = result.data
 
                 if (intent?.getBooleanExtra("ERROR", false) == true) {
-                    val xml = intent.getStringExtra("ESIGN_ERROR_XML")
-
-                    finishWithSuccess(xml)
+                    finishWithSuccess(intent.getStringExtra("ESIGN_ERROR_XML"))
                 } else {
 
-                    val xml = intent?.getStringExtra("ESIGN_RESPONSE_XML")
-
-                    finishWithSuccess(xml)
+                    finishWithSuccess(intent?.getStringExtra("ESIGN_RESPONSE_XML"))
 
                 }
             }
@@ -485,10 +481,8 @@ class EsignBiometricActivity : BaseActivity() {
             resultObject.put("method", "FP")
             resultObject.put("provider", viewModel.signData?.provider)
 
-            val resultObjectString = resultObject.toString()
-
             val intent = Intent()
-            intent.putExtra("signCompletionResponse", resultObjectString)
+            intent.putExtra("signCompletionResponse", resultObject.toString())
             intent.putExtra("module", ModuleType.ESIGN_BIOMETRICS.toString())
             setResult(RESULT_OK, intent)
             finish()

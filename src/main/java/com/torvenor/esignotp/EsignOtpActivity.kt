@@ -227,7 +227,6 @@ class EsignOtpActivity : AppCompatActivity() {
      * This runs on every touch and on resume, so bars brought back by a swipe are hidden again.
      */
     private fun hideSystemBars() {
-        val window = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.hide(WindowInsets.Type.systemBars())
         } else {
