@@ -1,26 +1,26 @@
 package `in`.torvenor.sdk.gateway.ui
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.ViewModelStoreOwner as x0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import kotlin.jvm.internal.Lambda
-import androidx.lifecycle.viewmodel.CreationExtras as a_2
+import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
 
 /**
  * Returns the producer's extras when it gives a non-null value. Otherwise it uses the owner's
- * default extras, or a_2.Empty when the owner has none.
+ * default extras, or ViewModelExtras.Empty when the owner has none.
  */
-public class CreationExtras(private val extrasProducer: (() -> a_2?)?, private val ownerLazy: Lazy<x0_2>) :
-    Lambda<a_2>(0), () -> a_2 {
-    override fun invoke(): a_2 {
+public class CreationExtras(private val extrasProducer: (() -> ViewModelExtras?)?, private val ownerLazy: Lazy<ViewModelStoreOwner>) :
+    Lambda<ViewModelExtras>(0), () -> ViewModelExtras {
+    override fun invoke(): ViewModelExtras {
         val function = this.extrasProducer;
         if (function != null) {
-            val invoke = function.invoke();
-            if (invoke != null) {
-                return invoke;
+            val extras = function.invoke();
+            if (extras != null) {
+                return extras;
             }
         }
         val owner = this.ownerLazy.value;
         val factoryOwner = owner as? HasDefaultViewModelProviderFactory;
-        return factoryOwner?.defaultViewModelCreationExtras ?: a_2.Empty;
+        return factoryOwner?.defaultViewModelCreationExtras ?: ViewModelExtras.Empty;
     }
 }
