@@ -1,6 +1,7 @@
 package `in`.torvenor.sdk.gateway.ui
 
 import android.view.View
+import android.webkit.WebViewClient
 import kotlinx.coroutines.delay
 
 suspend fun handleDisconnected(fragment: WebviewFragment) {
@@ -13,7 +14,7 @@ suspend fun handleDisconnected(fragment: WebviewFragment) {
         // Shows the error only mid-load and when no error is already visible.
         if (fragment.viewModel.loading.get() && fragment.binding?.errorLayout?.errorRoot?.visibility == View.GONE) {
             fragment.showWebViewError(
-                -2,
+                WebViewClient.ERROR_HOST_LOOKUP,
                 "net::ERR_INTERNET_DISCONNECTED",
             )
         }

@@ -380,42 +380,41 @@ class WebViewModel : ViewModel() {
 
     // Keys are the WebView error codes reported to onReceivedError
     private fun createErrorMap() {
-        // Codes -1 to -16 match the WebViewClient ERROR_* constants; a code outside this range
-        // finds no heading.
-        errorHeadingTextMap[-1] = "Generic error"
-        errorHeadingTextMap[-2] = "Server or proxy hostname lookup failed"
-        errorHeadingTextMap[-3] = "Unsupported authentication scheme (not basic or digest)"
-        errorHeadingTextMap[-4] = "User authentication failed on server"
-        errorHeadingTextMap[-5] = "User authentication failed on proxy"
-        errorHeadingTextMap[-6] = "Failed to connect to the server"
-        errorHeadingTextMap[-7] = "Failed to read or write to the server"
-        errorHeadingTextMap[-8] = "Connection timed out"
-        errorHeadingTextMap[-9] = "Too many redirects"
-        errorHeadingTextMap[-10] = "Unsupported URI scheme"
-        errorHeadingTextMap[-11] = "Failed to perform SSL handshake"
-        errorHeadingTextMap[-12] = "Malformed URL"
-        errorHeadingTextMap[-13] = "Generic file error"
-        errorHeadingTextMap[-14] = "File not found"
-        errorHeadingTextMap[-15] = "Too many requests during this load"
-        errorHeadingTextMap[-16] = "Resource load was canceled by Safe Browsing"
+        // A code outside these finds no heading.
+        errorHeadingTextMap[WebViewClient.ERROR_UNKNOWN] = "Generic error"
+        errorHeadingTextMap[WebViewClient.ERROR_HOST_LOOKUP] = "Server or proxy hostname lookup failed"
+        errorHeadingTextMap[WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME] = "Unsupported authentication scheme (not basic or digest)"
+        errorHeadingTextMap[WebViewClient.ERROR_AUTHENTICATION] = "User authentication failed on server"
+        errorHeadingTextMap[WebViewClient.ERROR_PROXY_AUTHENTICATION] = "User authentication failed on proxy"
+        errorHeadingTextMap[WebViewClient.ERROR_CONNECT] = "Failed to connect to the server"
+        errorHeadingTextMap[WebViewClient.ERROR_IO] = "Failed to read or write to the server"
+        errorHeadingTextMap[WebViewClient.ERROR_TIMEOUT] = "Connection timed out"
+        errorHeadingTextMap[WebViewClient.ERROR_REDIRECT_LOOP] = "Too many redirects"
+        errorHeadingTextMap[WebViewClient.ERROR_UNSUPPORTED_SCHEME] = "Unsupported URI scheme"
+        errorHeadingTextMap[WebViewClient.ERROR_FAILED_SSL_HANDSHAKE] = "Failed to perform SSL handshake"
+        errorHeadingTextMap[WebViewClient.ERROR_BAD_URL] = "Malformed URL"
+        errorHeadingTextMap[WebViewClient.ERROR_FILE] = "Generic file error"
+        errorHeadingTextMap[WebViewClient.ERROR_FILE_NOT_FOUND] = "File not found"
+        errorHeadingTextMap[WebViewClient.ERROR_TOO_MANY_REQUESTS] = "Too many requests during this load"
+        errorHeadingTextMap[WebViewClient.ERROR_UNSAFE_RESOURCE] = "Resource load was canceled by Safe Browsing"
 
         // Must keep the same keys as errorHeadingTextMap so every heading has an icon.
-        errorIconMap[-1] = R.drawable.error_generic
-        errorIconMap[-2] = R.drawable.error_connection
-        errorIconMap[-3] = R.drawable.error_authentication
-        errorIconMap[-4] = R.drawable.error_authentication
-        errorIconMap[-5] = R.drawable.error_authentication
-        errorIconMap[-6] = R.drawable.error_connection
-        errorIconMap[-7] = R.drawable.error_network
-        errorIconMap[-8] = R.drawable.error_timeout
-        errorIconMap[-9] = R.drawable.error_network
-        errorIconMap[-10] = R.drawable.error_connection
-        errorIconMap[-11] = R.drawable.error_security
-        errorIconMap[-12] = R.drawable.error_security
-        errorIconMap[-13] = R.drawable.error_generic
-        errorIconMap[-14] = R.drawable.error_generic
-        errorIconMap[-15] = R.drawable.error_network
-        errorIconMap[-16] = R.drawable.error_safe_browsing
+        errorIconMap[WebViewClient.ERROR_UNKNOWN] = R.drawable.error_generic
+        errorIconMap[WebViewClient.ERROR_HOST_LOOKUP] = R.drawable.error_connection
+        errorIconMap[WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME] = R.drawable.error_authentication
+        errorIconMap[WebViewClient.ERROR_AUTHENTICATION] = R.drawable.error_authentication
+        errorIconMap[WebViewClient.ERROR_PROXY_AUTHENTICATION] = R.drawable.error_authentication
+        errorIconMap[WebViewClient.ERROR_CONNECT] = R.drawable.error_connection
+        errorIconMap[WebViewClient.ERROR_IO] = R.drawable.error_network
+        errorIconMap[WebViewClient.ERROR_TIMEOUT] = R.drawable.error_timeout
+        errorIconMap[WebViewClient.ERROR_REDIRECT_LOOP] = R.drawable.error_network
+        errorIconMap[WebViewClient.ERROR_UNSUPPORTED_SCHEME] = R.drawable.error_connection
+        errorIconMap[WebViewClient.ERROR_FAILED_SSL_HANDSHAKE] = R.drawable.error_security
+        errorIconMap[WebViewClient.ERROR_BAD_URL] = R.drawable.error_security
+        errorIconMap[WebViewClient.ERROR_FILE] = R.drawable.error_generic
+        errorIconMap[WebViewClient.ERROR_FILE_NOT_FOUND] = R.drawable.error_generic
+        errorIconMap[WebViewClient.ERROR_TOO_MANY_REQUESTS] = R.drawable.error_network
+        errorIconMap[WebViewClient.ERROR_UNSAFE_RESOURCE] = R.drawable.error_safe_browsing
     }
 
     private fun getColorFromHex(context: Context, intColor: Int): Any {

@@ -47,10 +47,9 @@ public class TorvenorCircularProgress(context: Context, attrs: AttributeSet) : V
         // progress.
         this.animator?.cancel();
         this.animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(1000L);
-        // A repeat count of -1 is ValueAnimator.INFINITE, and mode 1 is RESTART, so each cycle
-        // sweeps again from 0 to 1.
-        this.animator?.setRepeatCount(-1);
-        this.animator?.setRepeatMode(1);
+        // Each cycle sweeps again from 0 to 1.
+        this.animator?.setRepeatCount(ValueAnimator.INFINITE);
+        this.animator?.setRepeatMode(ValueAnimator.RESTART);
         this.animator?.addUpdateListener({ valueAnimator ->
             updateProgress(this, valueAnimator)
         });

@@ -3,6 +3,7 @@ package `in`.torvenor.sdk.gateway.ui.custom
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -12,8 +13,8 @@ import resources.R
 
 public class TorvenorLinearProgress(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private val paint = Paint();
-    private var progressColor = -16776961;
-    private var backgroundColor = -7829368;
+    private var progressColor = Color.BLUE;
+    private var backgroundColor = Color.GRAY;
     private var progress = 0.0f;
     private var animator: ValueAnimator? = null;
 
@@ -23,7 +24,7 @@ public class TorvenorLinearProgress(context: Context, attrs: AttributeSet) : Vie
             R.styleable.linearProgress_linearProgressColor,
             ContextCompat.getColor(context, R.color.progress_default)
         );
-        this.backgroundColor = obtainStyledAttributes.getColor(R.styleable.linearProgress_linearProgressBackground, -7829368);
+        this.backgroundColor = obtainStyledAttributes.getColor(R.styleable.linearProgress_linearProgressBackground, Color.GRAY);
         obtainStyledAttributes.recycle();
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(this.progressColor);
