@@ -55,7 +55,6 @@ class Torvenor {
             val documentId = intentResult?.getStringExtra("document_id") ?: ""
             val transactionId = intentResult?.getStringExtra("txn_id") ?: ""
             val signerId = intentResult?.getStringExtra("customer_identifier") ?: ""
-            intentResult?.getStringExtra("token_id")
             // Absent int extras read as 0; the value is null only when no result intent came back.
             val responseCode = intentResult?.getIntExtra("response_code", 0)
             val upiResponseCode = intentResult?.getStringExtra("upiResponseCode") ?: ""

@@ -406,8 +406,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                     viewModel.progress.set(100)
                     webViewPopup?.destroy()
                 } else {
-                    val url = isTorvenorPage()
-                    if (!url && binding?.webView != null && binding!!.webView.canGoBack()) {
+                    if (!isTorvenorPage() && binding?.webView != null && binding!!.webView.canGoBack()) {
                         binding!!.webView.goBack()
                     } else {
                         showCancel()
@@ -486,7 +485,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         lifecycle.coroutineScope.launch(Dispatchers.Main) {
             viewModel.timedOut = false
             binding?.errorLayout?.errorRoot?.visibility = View.GONE
-            val urlWeb = viewModel.url.get() as String?
+            val urlWeb = viewModel.url.get()
             Log.d(TAG, "loadWebviewWithGivenUrl: $urlWeb")
             binding?.webView?.visibility = View.VISIBLE
             binding?.progressView?.visibility = View.VISIBLE

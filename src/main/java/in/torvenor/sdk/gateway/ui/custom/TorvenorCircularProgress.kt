@@ -75,14 +75,12 @@ public class TorvenorCircularProgress(context: Context, attrs: AttributeSet) : V
         super.onDraw(canvas);
         val width = getWidth();
         val height = getHeight();
-        val f = this.inset;
         // The stroke is centred on the rect edge, so the inset keeps the 5px line inside the view.
         // For example, a 90px view gives a rect from 5 to 85.
-        val rectF = RectF(f, f, width - f, height - f);
-        val f2 = this.progress;
+        val rectF = RectF(this.inset, this.inset, width - this.inset, height - this.inset);
         // The arc starts at 12 o'clock (-90°) and sweeps clockwise. A progress of 0.25 draws a 90°
         // arc.
-        canvas.drawArc(rectF, -90.0f, f2 * 360.0f, false, this.paint);
+        canvas.drawArc(rectF, -90.0f, this.progress * 360.0f, false, this.paint);
     }
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

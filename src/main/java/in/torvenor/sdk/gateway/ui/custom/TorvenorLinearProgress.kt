@@ -59,10 +59,9 @@ public class TorvenorLinearProgress(context: Context, attrs: AttributeSet) : Vie
             this.paint.setColor(this.backgroundColor);
             canvas.drawRect(rectF, this.paint);
         }
-        val f = this.progress * getWidth();
         // The colour is reset on every draw because the track draw above changed the shared paint.
         this.paint.setColor(this.progressColor);
-        canvas.drawRect(RectF(0.0f, 0.0f, f, getHeight().toFloat()), this.paint);
+        canvas.drawRect(RectF(0.0f, 0.0f, this.progress * getWidth(), getHeight().toFloat()), this.paint);
     }
 
     public final fun setProgress(progress: Float) {
