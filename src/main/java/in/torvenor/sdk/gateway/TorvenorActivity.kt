@@ -88,7 +88,7 @@ class TorvenorActivity : kyc.base.BaseActivity(R.layout.activity_gateway) {
     }
 
     fun onUncaughtException(thread: Thread, e: Throwable) {
-        val writer = try {
+        val stackTrace = try {
             val w = StringWriter()
             e.printStackTrace(PrintWriter(w))
             // If rendering the trace fails, an empty string is sent instead.
@@ -100,7 +100,7 @@ class TorvenorActivity : kyc.base.BaseActivity(R.layout.activity_gateway) {
             bundleOf(
                 "response_code" to 1004,
                 "message" to e.message,
-                "stack_trace" to writer
+                "stack_trace" to stackTrace
             )
         )
         finish()

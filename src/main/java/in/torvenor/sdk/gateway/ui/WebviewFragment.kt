@@ -183,7 +183,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 val shareCode = bundle?.getString("share_code") ?: ""
                 // The typed getParcelable overload exists from API 33; older versions use the
                 // untyped one.
-                val created: Uri? =
+                val aadhaarXml: Uri? =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         bundle?.getParcelable(
                             "aadhaar_xml",
@@ -194,8 +194,8 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                             "aadhaar_xml"
                         )
                     }
-                if (created != null) {
-                    viewModel.filePathCallback?.onReceiveValue(arrayOf(created))
+                if (aadhaarXml != null) {
+                    viewModel.filePathCallback?.onReceiveValue(arrayOf(aadhaarXml))
                 } else {
                     Toast.makeText(
                         requireContext(),
@@ -236,9 +236,9 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
             } else if (result.resultCode == 1002 || result.resultCode == 1010 || result.resultCode == -1000) {
                 val bundle = data?.getBundleExtra("bundle")
                 val intent = Intent()
-                val message1 = JSONObject()
-                message1.put("message", bundle?.getString("message"))
-                val gatewayEvent = GatewayEvent(message1)
+                val eventJson = JSONObject()
+                eventJson.put("message", bundle?.getString("message"))
+                val gatewayEvent = GatewayEvent(eventJson)
                 intent.action = "in.torvenor.sdk.gateway.event"
                 intent.putExtra("updateGatewayEvent", gatewayEvent.toString())
                 // Limiting the broadcast to this app's package keeps other apps from receiving it.
@@ -272,7 +272,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         }
     }
 
-    private val progressChangeObservable = object : Observable.OnPropertyChangedCallback() {
+    private val loadingObservable = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
                 updateLoadingVisibility(sender, this@WebviewFragment)
@@ -316,7 +316,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         }
     }
 
-    private val fileChooserActivity = registerForActivityResult(
+    private val fileChooserLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.data?.data != null) {
@@ -342,8 +342,8 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 if (viewModel.downloadedFile != null) {
                     try {
                         val uri: Uri? = result.data?.data
-                        uri?.let { uruc ->
-                            val outputStream = requireContext().contentResolver.openOutputStream(uruc)
+                        uri?.let { documentUri ->
+                            val outputStream = requireContext().contentResolver.openOutputStream(documentUri)
                             if (outputStream != null) {
                                 outputStream.write(viewModel.downloadedFile!!.inputStream().readBytes())
                             }
@@ -366,7 +366,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
 
         // Observers are registered in onCreate, not per view, so the handlers reach the view
         // through the nullable binding. onDestroy removes them.
-        viewModel.loading.addOnPropertyChangedCallback(progressChangeObservable)
+        viewModel.loading.addOnPropertyChangedCallback(loadingObservable)
         viewModel.url.addOnPropertyChangedCallback(loadUrlObservable)
         viewModel.loadingMessage.addOnPropertyChangedCallback(loadingMsgObservable)
         viewModel.internet.addOnPropertyChangedCallback(internetObservable)
@@ -468,7 +468,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
     override fun onDestroy() {
         // What onCreate hooked into the activity's view model and the connectivity service is
         // let go, so neither keeps or calls into this fragment once it is gone.
-        viewModel.loading.removeOnPropertyChangedCallback(progressChangeObservable)
+        viewModel.loading.removeOnPropertyChangedCallback(loadingObservable)
         viewModel.url.removeOnPropertyChangedCallback(loadUrlObservable)
         viewModel.loadingMessage.removeOnPropertyChangedCallback(loadingMsgObservable)
         viewModel.internet.removeOnPropertyChangedCallback(internetObservable)
@@ -505,7 +505,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         // on every non-blank page start and is cancelled on page finish or when the error screen
         // shows, so the 40 s applies to each page load, not to the whole flow.
         timeout = object : CountDownTimer(40000, 10000) {
-            override fun onTick(l1: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 binding?.swipeRefresh?.isEnabled = true
                 binding?.webView?.stopLoading()
@@ -681,7 +681,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                         ?.getModuleIntent(requireActivity())
 
                     if (intent == null) {
-                        fileChooserActivity.launch(fileChooserParams?.createIntent())
+                        fileChooserLauncher.launch(fileChooserParams?.createIntent())
                     }
                 }
             }
@@ -705,7 +705,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
          storageSelectionDialog = AlertDialog.Builder(requireContext()).setMessage(R.string.okyc_option_message).setPositiveButton(
                     R.string.okyc_upload_file
                 ) { _: DialogInterface?, _: Int ->
-                    fileChooserActivity.launch(fileChooserParams?.createIntent())
+                    fileChooserLauncher.launch(fileChooserParams?.createIntent())
                     webFlowStarted = true
                     storageSelectionDialog?.dismiss()
                 }.setNegativeButton(
@@ -804,18 +804,18 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
      * A new window is first handed to an external app. It opens in the popup only when there is no
      * URL or no activity handles it.
      */
-    override fun onCreateWindow(null_base_url: Uri?, resultMessage: Message?) {
-        if (null_base_url != null) {
+    override fun onCreateWindow(url: Uri?, resultMessage: Message?) {
+        if (url != null) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = null_base_url
+                intent.data = url
                 startActivity(intent)
                 return
             } catch (e: Exception) {
                 // No app handled the link, so it opens in a popup web view instead
             }
         }
-        onPopupWindowAttached(resultMessage, null_base_url)
+        onPopupWindowAttached(resultMessage, url)
     }
 
     private fun onPopupWindowAttached(resultMessage: Message?, url: Uri?) {
@@ -937,11 +937,11 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
             if (torvenorViewModel.config?.theme?.primaryColor != null &&
                 (torvenorViewModel.config?.theme?.primaryColor ?: 0) > 0
             ) {
-                val drawable = ContextCompat.getColorStateList(
+                val colorStateList = ContextCompat.getColorStateList(
                     requireContext(),
                     (torvenorViewModel.config?.theme?.primaryColor ?: 0)
                 )
-                binding?.errorLayout?.retryButton?.let { ViewCompat.setBackgroundTintList(it, drawable) }
+                binding?.errorLayout?.retryButton?.let { ViewCompat.setBackgroundTintList(it, colorStateList) }
             }
             if (!TextUtils.isEmpty(torvenorViewModel.config?.theme?.primaryColorHex)) {
                 val colorStateList = ColorStateList.valueOf(
@@ -980,15 +980,15 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                 val date = dateFormat.format(Date())
                 // Names look like FILE_dd_MM_yyyy_ plus the unique part createTempFile adds. The
                 // empty suffix means no extension.
-                val mFileName = "FILE_${date}_"
+                val fileNamePrefix = "FILE_${date}_"
 
                 // The torvenor folder under cacheDir is created on first use; mkdir suffices since
                 // cacheDir already exists.
-                val file = File("${requireActivity().cacheDir.path}${File.separator}torvenor")
-                if (!file.exists()) {
-                    file.mkdir()
+                val sdkCacheDir = File("${requireActivity().cacheDir.path}${File.separator}torvenor")
+                if (!sdkCacheDir.exists()) {
+                    sdkCacheDir.mkdir()
                 }
-                val downloadedFile = File.createTempFile(mFileName, "", file)
+                val downloadedFile = File.createTempFile(fileNamePrefix, "", sdkCacheDir)
                 val fos = FileOutputStream(downloadedFile.path)
                 fos.write(inputStream.readBytes())
                 fos.close()

@@ -296,7 +296,7 @@ class WebViewModel : ViewModel() {
             // set the key is left out.
             if (primaryColor > 0) {
                 sdkConfigObj.put(
-                    "PRIMARY_COLOR", getColorFromHex(
+                    "PRIMARY_COLOR", getHexColor(
                         context, primaryColor
                     )
                 )
@@ -308,7 +308,7 @@ class WebViewModel : ViewModel() {
             }
             if (secondaryColor > 0) {
                 sdkConfigObj.put(
-                    "SECONDARY_COLOR", getColorFromHex(
+                    "SECONDARY_COLOR", getHexColor(
                         context, secondaryColor
                     )
                 )
@@ -417,12 +417,12 @@ class WebViewModel : ViewModel() {
         errorIconMap[WebViewClient.ERROR_UNSAFE_RESOURCE] = R.drawable.error_safe_browsing
     }
 
-    private fun getColorFromHex(context: Context, intColor: Int): Any {
+    private fun getHexColor(context: Context, colorRes: Int): Any {
         return try {
             "#" + String.format("%06x", 
                 ContextCompat.getColor(
                     context,
-                    intColor
+                    colorRes
                 ) and 0x00ffffff
             )
         } catch (e: Exception) {
