@@ -28,7 +28,7 @@ import appinfo.AppInfoUtils
  */
 class TorvenorActivityBridge(
     val activityLauncher: ActivityResultLauncher<Intent>,
-    val requireActivity: TorvenorActivity,
+    val activity: TorvenorActivity,
     val viewModel: WebViewModel,
     val torvenorViewModel: TorvenorViewModel
 ) : FeatureEventListener {
@@ -42,12 +42,12 @@ class TorvenorActivityBridge(
             }
             // The result must be set before finish() runs, or the caller never receives these
             // extras.
-            requireActivity.setResult(Activity.RESULT_OK, intent)
+            activity.setResult(Activity.RESULT_OK, intent)
             // The activity finishes 3000 ms later, not at once, yet true is returned straight
             // away.
-            requireActivity.lifecycleScope.launch {
+            activity.lifecycleScope.launch {
                 delay(3000)
-                requireActivity.finish()
+                activity.finish()
             }
             return true
         } catch (e: Exception) {
@@ -90,10 +90,10 @@ class TorvenorActivityBridge(
                 putExtra("customer_identifier", torvenorViewModel.config?.userIdentifier ?: "" )
                 putExtra("response_code", 1001)
             }
-            requireActivity.setResult(Activity.RESULT_OK, intent)
-            requireActivity.lifecycleScope.launch {
+            activity.setResult(Activity.RESULT_OK, intent)
+            activity.lifecycleScope.launch {
                 delay(1000)
-                requireActivity.finish()
+                activity.finish()
             }
             return true
         } catch (e: Exception) {
@@ -114,10 +114,10 @@ class TorvenorActivityBridge(
             }
             // Errors use result code 1002, not RESULT_OK, so the caller tells them apart by code
             // alone.
-            requireActivity.setResult(1002, intent)
-            requireActivity.lifecycleScope.launch {
+            activity.setResult(1002, intent)
+            activity.lifecycleScope.launch {
                 delay(1000)
-                requireActivity.finish()
+                activity.finish()
             }
             return true
         } catch (e: Exception) {
@@ -134,7 +134,7 @@ class TorvenorActivityBridge(
                 it.data = Uri.parse(url)
                 // If no activity can handle the URI, the exception is caught and false is
                 // returned.
-                requireActivity.startActivity(it)
+                activity.startActivity(it)
             }
             return true
         } catch (e: Exception) {
@@ -150,8 +150,8 @@ class TorvenorActivityBridge(
                 )
                 // Limiting the broadcast to this package means only this app's receivers get the
                 // event.
-                intent.setPackage(requireActivity.packageName)
-                requireActivity.sendBroadcast(intent)
+                intent.setPackage(activity.packageName)
+                activity.sendBroadcast(intent)
             }
             return true
         } catch (e: Exception) {
@@ -171,10 +171,10 @@ class TorvenorActivityBridge(
                 putExtra("txn_id", txnId)
                 putExtra("errorCode", errorCode?.toIntOrNull() ?: 0)
             }
-            requireActivity.setResult(1002, intent)
-            requireActivity.lifecycleScope.launch {
+            activity.setResult(1002, intent)
+            activity.lifecycleScope.launch {
                 delay(1000)
-                requireActivity.finish()
+                activity.finish()
             }
             return true
         } catch (e: Exception) {
@@ -213,7 +213,7 @@ class TorvenorActivityBridge(
             )
             val intent = AvailableFeatureRegistrationInterfaces
                 .getFeatureInterfaceForModuleType(ModuleType.ESIGN_BIOMETRICS)
-                ?.getModuleIntent(requireActivity)
+                ?.getModuleIntent(activity)
             // False when ESIGN_BIOMETRICS has no registered interface, because nothing is
             // launched.
             intent?.let {
@@ -256,7 +256,7 @@ class TorvenorActivityBridge(
             )
             val intent = AvailableFeatureRegistrationInterfaces
                 .getFeatureInterfaceForModuleType(ModuleType.ESIGN_OTP)
-                ?.getModuleIntent(requireActivity)
+                ?.getModuleIntent(activity)
             intent?.let {
                 it.putExtra("extraInputs", extraInputs)
                 activityLauncher.launch(it)
@@ -274,7 +274,7 @@ class TorvenorActivityBridge(
             )
             val intent = AvailableFeatureRegistrationInterfaces
                 .getFeatureInterfaceForModuleType(ModuleType.ESIGN_MANDATE)
-                ?.getModuleIntent(requireActivity)
+                ?.getModuleIntent(activity)
             intent?.let {
                 it.putExtra("extraInputs", extraInputs)
                 activityLauncher.launch(it)
@@ -287,7 +287,7 @@ class TorvenorActivityBridge(
 
     override fun findUpiApps(intentUrl: String): String? {
         try {
-            val appIds = mutableSetOf<AppInfo>()
+            val apps = mutableSetOf<AppInfo>()
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl))
             val listOfApps = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Assigning flags replaces any flags already set on this intent.
@@ -298,51 +298,51 @@ class TorvenorActivityBridge(
                 val packageName = it.activityInfo.packageName
                 // A NameNotFoundException from any single package aborts the scan and returns
                 // null.
-                appIds.add(getAppInfo(packageName))
+                apps.add(getAppInfo(packageName))
             }
             if (intentUrl.contains("upi://mandate")) {
                 // Mandate links are also resolved against each known package explicitly
-                for (nameSpace in AppInfoUtils.packageNames(AppInfo.MANDATE_APPS)) {
+                for (mandatePackage in AppInfoUtils.packageNames(AppInfo.MANDATE_APPS)) {
                     // The package stays set on this shared intent, so each query matches only that
                     // package.
-                    intent.setPackage(nameSpace)
+                    intent.setPackage(mandatePackage)
                     val listOfApps = queryActivities(intent)
                     listOfApps?.forEach {
                         val packageName = it.activityInfo.packageName
-                        appIds.add(getAppInfo(packageName))
+                        apps.add(getAppInfo(packageName))
                     }
                 }
             }
-            return AppInfoUtils.toJson(appIds).toString()
+            return AppInfoUtils.toJson(apps).toString()
         } catch (e: Exception) {
             return null
         }
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
-    fun getAppInfo(s: String): AppInfo {
+    fun getAppInfo(packageName: String): AppInfo {
         val appInfo = AppInfo()
-        appInfo.setPackageName(s)
+        appInfo.setPackageName(packageName)
         val androidVersion = Build.VERSION.SDK_INT
         // On a null lookup, toString() gives the text "null" instead of leaving the field empty.
         var appLabel: String?
         var appVersionName: String?
         var appVersionCode: Long?
         val applicationInfo =
-            if (androidVersion > Build.VERSION_CODES.S_V2) requireActivity.getPackageManager()
+            if (androidVersion > Build.VERSION_CODES.S_V2) activity.getPackageManager()
                 ?.getApplicationInfo(
-                    s, PackageManager.ApplicationInfoFlags.of(0L)
+                    packageName, PackageManager.ApplicationInfoFlags.of(0L)
                 )
-            else requireActivity.getPackageManager()
-                ?.getApplicationInfo(s, 0)
+            else activity.getPackageManager()
+                ?.getApplicationInfo(packageName, 0)
         appLabel = applicationInfo?.let {
-            requireActivity.getPackageManager()?.getApplicationLabel(it)
+            activity.getPackageManager()?.getApplicationLabel(it)
         }.toString()
         val packageInfo =
-            if (androidVersion > Build.VERSION_CODES.S_V2) requireActivity.getPackageManager()
-                ?.getPackageInfo(s, PackageManager.PackageInfoFlags.of(0L))
-            else requireActivity.getPackageManager()
-                ?.getPackageInfo(s, 0)
+            if (androidVersion > Build.VERSION_CODES.S_V2) activity.getPackageManager()
+                ?.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L))
+            else activity.getPackageManager()
+                ?.getPackageInfo(packageName, 0)
         appVersionName = packageInfo?.versionName.toString()
         // longVersionCode needs API 28 or later.
         appVersionCode = packageInfo?.longVersionCode
@@ -357,11 +357,11 @@ class TorvenorActivityBridge(
      */
     fun queryActivities(intent: Intent): List<ResolveInfo>? {
         val androidVersion = Build.VERSION.SDK_INT
-        return if (androidVersion > Build.VERSION_CODES.S_V2) requireActivity.getPackageManager()
+        return if (androidVersion > Build.VERSION_CODES.S_V2) activity.getPackageManager()
             ?.queryIntentActivities(
                 intent, PackageManager.ResolveInfoFlags.of(0L)
             )
-        else requireActivity.getPackageManager()
+        else activity.getPackageManager()
             ?.queryIntentActivities(intent, 0)
     }
 
@@ -372,7 +372,7 @@ class TorvenorActivityBridge(
         try {
             val intent = AvailableFeatureRegistrationInterfaces
                 .getFeatureInterfaceForModuleType(ModuleType.KYC_OFFLINE)
-                ?.getModuleIntent(requireActivity)
+                ?.getModuleIntent(activity)
             intent?.let {
                 activityLauncher.launch(it)
                 return true

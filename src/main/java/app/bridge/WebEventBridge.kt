@@ -8,8 +8,8 @@ class WebEventBridge(val eventListener: EventListener) {
      * Exposed to page JavaScript; WebView calls it off the UI thread.
      */
     @JavascriptInterface
-    fun sendEvent(gatewayEventSting: String) {
-        eventListener.onGatewayEvent(gatewayEventSting)
+    fun sendEvent(gatewayEventString: String) {
+        eventListener.onGatewayEvent(gatewayEventString)
     }
 
     interface EventListener {
