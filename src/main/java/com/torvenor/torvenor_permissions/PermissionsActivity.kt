@@ -274,21 +274,21 @@ class PermissionsActivity : BaseActivity() {
         val locationRequired = (permissionStatus.containsKey(Manifest.permission.ACCESS_COARSE_LOCATION) ||
                 permissionStatus.containsKey(Manifest.permission.ACCESS_FINE_LOCATION))
 
-        val dNotGrantedList = permissionStatus
+        val notGrantedList = permissionStatus
             .entries
             .filter { !it.value }
             .map { it.key }
 
-        if (dNotGrantedList.count() > 0) {
+        if (notGrantedList.count() > 0) {
             var message = ""
 
             // The location message wins whenever a location permission was in the list. Denials
             // with no matching message still cancel, just without a toast.
             if (locationRequired) {
                 message = "Please allow coarse and fine location permission"
-            } else if (dNotGrantedList.contains(Manifest.permission.CAMERA)) {
+            } else if (notGrantedList.contains(Manifest.permission.CAMERA)) {
                 message = "Please allow camera permission"
-            } else if (dNotGrantedList.contains(Manifest.permission.RECORD_AUDIO)) {
+            } else if (notGrantedList.contains(Manifest.permission.RECORD_AUDIO)) {
                 message = "Please allow microphone permission"
             }
 
