@@ -6,10 +6,10 @@ import android.view.View;
  * Hands a view's click to the binding with the id of the listener it was created for.
  */
 public final class OnClickListener implements View.OnClickListener {
-    final OtpClickHandler handler;
+    final Listener handler;
     final int sourceId;
 
-    public OnClickListener(OtpClickHandler handler, int sourceId) {
+    public OnClickListener(Listener handler, int sourceId) {
         this.handler = handler;
         this.sourceId = sourceId;
     }
@@ -19,7 +19,7 @@ public final class OnClickListener implements View.OnClickListener {
         handler.onClick(sourceId, view);
     }
 
-    public interface OtpClickHandler {
+    public interface Listener {
         void onClick(int sourceId, View view);
     }
 }

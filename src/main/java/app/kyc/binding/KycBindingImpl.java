@@ -37,7 +37,7 @@ import viewmodel.OtpViewModel;
  * Observes six view model fields, pushes their values into the views, and writes edited text back
  * into the view model.
  */
-public class KycBindingImpl extends KycBinding implements OnClickListener.OtpClickHandler {
+public class KycBindingImpl extends KycBinding implements OnClickListener.Listener {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;

@@ -41,7 +41,7 @@ import viewmodel.OtpViewModel;
  * 0x1 to 0x20 follow observable slots 0 to 5, 0x40 means a new view model, and 0x80 means a full
  * rebind. Bits from 0x100 upward exist only in the local copy inside executeBindings.
  */
-public class KycInputBindingImpl extends KycInputBinding implements OnClickListener.OtpClickHandler {
+public class KycInputBindingImpl extends KycInputBinding implements OnClickListener.Listener {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 

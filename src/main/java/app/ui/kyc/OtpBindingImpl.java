@@ -30,7 +30,7 @@ import viewmodel.OtpViewModel;
  * drive visibility, enablement and the resend prompt, and clicks are forwarded to the model by
  * listener id.
  */
-public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpClickHandler {
+public class OtpBindingImpl extends OtpBinding implements OnClickListener.Listener {
 
     public static final ViewDataBinding.IncludedLayouts includes = null;
 

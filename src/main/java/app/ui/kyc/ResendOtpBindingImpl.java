@@ -27,7 +27,7 @@ import viewmodel.OtpViewModel;
  * Binds the code screen. The code text and loading state drive the spinner and the submit button's
  * visibility and enablement, and the only click submits the code.
  */
-public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickListener.OtpClickHandler {
+public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickListener.Listener {
 
     public static final ViewDataBinding.IncludedLayouts includes = null;
 
