@@ -204,10 +204,10 @@ class PermissionsActivity : BaseActivity() {
     private fun finishSuccessfully(permissionRequired: Map<String, Boolean>) {
         // The map is sent as its toString text, e.g. "{android.permission.CAMERA=true}". Receivers
         // parse that form, and entry order follows the map.
-        val boolIntent = Intent().apply {
+        val resultIntent = Intent().apply {
             putExtra("permissions", permissionRequired.toString())
         }
-        setResult(RESULT_OK, boolIntent)
+        setResult(RESULT_OK, resultIntent)
         finish()
     }
 
