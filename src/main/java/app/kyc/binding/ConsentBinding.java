@@ -124,8 +124,8 @@ public class ConsentBinding extends PanFormBinding {
         ObservableBoolean loadingFlag = null;
 
         String text = null;
-        int progressVisibility = 0;
-        int primaryVisibility = 0;
+        int progressVisibility = View.VISIBLE;
+        int primaryVisibility = View.VISIBLE;
 
         boolean enablePrimary = false;
         int inputLength = 0;
@@ -155,8 +155,8 @@ public class ConsentBinding extends PanFormBinding {
 
                 // 0 is View.VISIBLE and 8 View.GONE, so the progress view and the button are never
                 // shown together.
-                progressVisibility = loading ? 0 : 8;
-                primaryVisibility = loading ? 8 : 0;
+                progressVisibility = loading ? View.VISIBLE : View.GONE;
+                primaryVisibility = loading ? View.GONE : View.VISIBLE;
             }
         }
 

@@ -168,7 +168,7 @@ public class OtpEntryBinding extends KycFormBinding {
         boolean loading = false;
         boolean inputEnabled = false;
         boolean timerElapsed = false;
-        int progressVisibility = 0;
+        int progressVisibility = View.VISIBLE;
         int secondsLeft = 0;
         int otpTextLength = 0;
 
@@ -177,8 +177,8 @@ public class OtpEntryBinding extends KycFormBinding {
         String resendMessage = null;
 
         String otpText = null;
-        int primaryButtonVisibility = 0;
-        int secondaryButtonVisibility = 0;
+        int primaryButtonVisibility = View.VISIBLE;
+        int secondaryButtonVisibility = View.VISIBLE;
 
         OtpViewModel viewModel = this.viewModel;
 
@@ -194,8 +194,8 @@ public class OtpEntryBinding extends KycFormBinding {
                     flags |= loading ? 20480L : 10240L;
                 }
 
-                progressVisibility = loading ? 0 : 8;
-                primaryButtonVisibility = loading ? 8 : 0;
+                progressVisibility = loading ? View.VISIBLE : View.GONE;
+                primaryButtonVisibility = loading ? View.GONE : View.VISIBLE;
                 inputEnabled = !loading;
             }
 
@@ -212,7 +212,7 @@ public class OtpEntryBinding extends KycFormBinding {
                     flags |= timerElapsed ? 1088L : 544L;
                 }
 
-                secondaryButtonVisibility = timerElapsed ? 0 : 8;
+                secondaryButtonVisibility = timerElapsed ? View.VISIBLE : View.GONE;
             }
 
             if ((flags & 29L) != 0L) {

@@ -196,7 +196,7 @@ public class ScreenStateBinding extends LoadingBinding {
         boolean aadhaarVisible = false;
         boolean otpVisible = false;
         OkycScreen screen = null;
-        int statusVisibility = 0;
+        int statusVisibility = View.VISIBLE;
         boolean scanVisible = false;
 
         OtpViewModel model = viewModel;
@@ -286,7 +286,7 @@ public class ScreenStateBinding extends LoadingBinding {
             // 0 is View.VISIBLE and 8 View.GONE. The AADHAAR screen with no bitmap shows the
             // indicator. A bitmap with the Aadhaar-loading flag false, on the OTP screen with OTP
             // loading true, also shows it. Any other screen hides it.
-            statusVisibility = scanVisible ? 0 : 8;
+            statusVisibility = scanVisible ? View.VISIBLE : View.GONE;
         }
 
         if ((dirty & 112L) != 0L) {

@@ -207,7 +207,7 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
         if ((dirty & 31) != 0) {
             // Mask 25 is the loading, model or full-rebind bits.
             long loadingDirty = dirty & 25;
-            resendVisibility = 8;
+            resendVisibility = View.GONE;
             if (loadingDirty != 0) {
                 if (otpViewModel != null) {
                     loadingField = otpViewModel.getOtpLoading();
@@ -225,13 +225,13 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
                 }
                 // While loading, the spinner shows, the submit button hides and the input is
                 // locked.
-                progressVisibility = loading ? 0 : 8;
-                submitVisibility = loading ? 8 : 0;
+                progressVisibility = loading ? View.VISIBLE : View.GONE;
+                submitVisibility = loading ? View.GONE : View.VISIBLE;
                 inputEnabled = !loading;
             } else {
                 loading = false;
-                progressVisibility = 0;
-                submitVisibility = 0;
+                progressVisibility = View.VISIBLE;
+                submitVisibility = View.VISIBLE;
                 inputEnabled = false;
                 loadingField = null;
             }
@@ -256,12 +256,12 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
                     }
                 }
                 if (countdownFinished) {
-                    resendVisibility = 0;
+                    resendVisibility = View.VISIBLE;
                 }
             } else {
                 countdown = 0;
                 countdownFinished = false;
-                resendVisibility = 0;
+                resendVisibility = View.VISIBLE;
             }
             // Mask 29 includes the loading bit because submit enablement depends on both the OTP
             // length and the loading state.
@@ -291,12 +291,12 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
             }
         } else {
             loading = false;
-            progressVisibility = 0;
+            progressVisibility = View.VISIBLE;
             otpComplete = false;
-            resendVisibility = 0;
+            resendVisibility = View.VISIBLE;
             countdown = 0;
             countdownFinished = false;
-            submitVisibility = 0;
+            submitVisibility = View.VISIBLE;
             inputEnabled = false;
             loadingField = null;
             otpValue = null;

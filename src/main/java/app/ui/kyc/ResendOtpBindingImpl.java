@@ -146,7 +146,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
         OtpViewModel otpViewModel = this.viewModel;
         ObservableBoolean loadingField = null;
         String codeValue = null;
-        int progressVisibility = 0;
+        int progressVisibility = View.VISIBLE;
         boolean codeComplete;
         int submitVisibility;
         // Dirty bits: 1 code text, 2 loading, 4 view model, 8 full rebind
@@ -192,13 +192,13 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
                     }
                 }
                 // While loading, the spinner shows and the submit button hides.
-                progressVisibility = loading ? 0 : 8;
-                submitVisibility = loading ? 8 : 0;
+                progressVisibility = loading ? View.VISIBLE : View.GONE;
+                submitVisibility = loading ? View.GONE : View.VISIBLE;
             } else {
-                submitVisibility = 0;
+                submitVisibility = View.VISIBLE;
             }
         } else {
-            submitVisibility = 0;
+            submitVisibility = View.VISIBLE;
             codeComplete = false;
         }
         if ((dirty & 14) != 0) {

@@ -51,7 +51,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
             okycResponse.setShareCode(intent?.getStringExtra("share_code"));
             // The typed getParcelableExtra exists from API 33. Older versions use the untyped
             // form.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 okycResponse.setAadhaarXML(
                     intent?.getParcelableExtra(
                         "aadhaar_xml", Uri::class.java

@@ -132,7 +132,7 @@ class TorvenorWorkflowSession: ActivityResultCallback<ActivityResult> {
             context,
             eventBroadcastReceiver,
             IntentFilter("in.torvenor.sdk.gateway.event"),
-            4
+            ContextCompat.RECEIVER_NOT_EXPORTED
         )
         // Additional listener for toolbar items
         if (additionalFunctionalInterfaces != null)
@@ -140,7 +140,7 @@ class TorvenorWorkflowSession: ActivityResultCallback<ActivityResult> {
                 context,
                 eventBroadcastReceiver,
                 IntentFilter("toolbar_item_click"),
-                4
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
     }
 

@@ -223,7 +223,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         val frameColor = if (verifyLiveness && !detectFace)
             Color.parseColor("#0060AB")
         else
-            -0x1
+            Color.WHITE
         frameOverlay.setFrameColor(frameColor)
         frameOverlay.drawFrame()
     }

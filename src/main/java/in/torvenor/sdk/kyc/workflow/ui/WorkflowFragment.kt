@@ -175,7 +175,7 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
                 }
                 // A request counts as a location request when the key is present, whether or not
                 // it was granted.
-                if ("android.permission.ACCESS_COARSE_LOCATION" == permissionLocation) {
+                if (Manifest.permission.ACCESS_COARSE_LOCATION == permissionLocation) {
                     locationPermissionRequest = true
                 }
             }
@@ -184,8 +184,8 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
                 // Only one toast is shown: location first, then camera, then microphone. A video
                 // request holds both camera and audio, so it gets the camera message.
                 if (locationPermissionRequest) message =
-                    "Please allow location permission" else if (permissionResult.containsKey("android.permission.CAMERA")) message =
-                    "Please allow camera permission" else if (permissionResult.containsKey("android.permission.RECORD_AUDIO")) message =
+                    "Please allow location permission" else if (permissionResult.containsKey(Manifest.permission.CAMERA)) message =
+                    "Please allow camera permission" else if (permissionResult.containsKey(Manifest.permission.RECORD_AUDIO)) message =
                     "Please allow microphone permission"
                 if (message.length != 0) {
                     Toast.makeText(
