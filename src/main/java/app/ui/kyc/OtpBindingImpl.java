@@ -74,9 +74,9 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
             public void onChange() {
                 String bindingTo = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.otpInput);
                 OtpViewModel otpViewModel = OtpBindingImpl.this.viewModel;
-                if ((otpViewModel != null ? 1 : 0) != 0) {
+                if (otpViewModel != null) {
                     ObservableField otpText = otpViewModel.getOtp();
-                    if ((otpText != null ? 1 : 0) != 0) {
+                    if (otpText != null) {
                         otpText.set(bindingTo);
                     }
                 }
@@ -85,14 +85,13 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
         // invalidateAll below replaces this with the full-rebind bit before any binding pass runs.
         this.dirtyFlags = -1;
         // Clears the binding tags that mapBindings used to locate these views.
-        this.progressIndicator.setTag((Object) null);
-        MaterialTextView textView = (MaterialTextView) bindings[2];
-        this.resendPrompt = textView;
-        textView.setTag((Object) null);
-        this.otpInput.setTag((Object) null);
-        this.rootLayout.setTag((Object) null);
-        this.submitButton.setTag((Object) null);
-        this.resendButton.setTag((Object) null);
+        this.progressIndicator.setTag(null);
+        this.resendPrompt = (MaterialTextView) bindings[2];
+        this.resendPrompt.setTag(null);
+        this.otpInput.setTag(null);
+        this.rootLayout.setTag(null);
+        this.submitButton.setTag(null);
+        this.resendButton.setTag(null);
         setRootTag(root);
         // Ids 1 and 2 are what onClick switches on, so the two must stay in step.
         this.submitClickListener = new OnClickListener(this, 2);
@@ -170,14 +169,14 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.OtpCli
         if (listenerId != 1) {
             if (listenerId == 2) {
                 OtpViewModel otpViewModel = this.viewModel;
-                if ((otpViewModel != null ? 1 : 0) != 0) {
+                if (otpViewModel != null) {
                     otpViewModel.verifyOtp();
                 }
             }
         } else {
-            OtpViewModel otpViewModel2 = this.viewModel;
-            if ((otpViewModel2 != null ? 1 : 0) != 0) {
-                otpViewModel2.resendOtp();
+            OtpViewModel otpViewModel = this.viewModel;
+            if (otpViewModel != null) {
+                otpViewModel.resendOtp();
             }
         }
     }

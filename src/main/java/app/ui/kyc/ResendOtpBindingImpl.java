@@ -61,12 +61,11 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
         super(bindingComp, root, 2, (LinearLayoutCompat) bindings[11], (LinearLayoutCompat) bindings[7], (MaterialTextView) bindings[8], (MaterialTextView) bindings[9], (MaterialTextView) bindings[10], (CircularProgressIndicator) bindings[3], (MaterialButton) bindings[2], (TextInputEditText) bindings[1], (TextInputLayout) bindings[6], (LinearLayoutCompat) bindings[5], (NestedScrollView) bindings[4]);
         // invalidateAll below replaces this with the full-rebind bit.
         this.dirtyFlags = -1;
-        this.progressIndicator.setTag((Object) null);
-        RelativeLayout relativeLayout = (RelativeLayout) bindings[0];
-        this.rootLayout = relativeLayout;
-        relativeLayout.setTag((Object) null);
-        this.submitButton.setTag((Object) null);
-        this.otpInput.setTag((Object) null);
+        this.progressIndicator.setTag(null);
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.submitButton.setTag(null);
+        this.otpInput.setTag(null);
         setRootTag(root);
         // onClick ignores the id, so any click routed here submits the code.
         this.submitClickListener = new OnClickListener(this, 1);
@@ -129,7 +128,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
     public final void onClick(int listenerId, View view) {
         // Does nothing when no model is set.
         OtpViewModel otpViewModel = this.viewModel;
-        if ((otpViewModel != null ? 1 : 0) != 0) {
+        if (otpViewModel != null) {
             otpViewModel.submitCode();
         }
     }

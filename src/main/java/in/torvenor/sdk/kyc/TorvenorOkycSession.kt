@@ -38,7 +38,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
         val resultCode = result.resultCode;
 
         val okycResponse = OKycResponse();
-        okycResponse.setCode(Integer.valueOf(resultCode));
+        okycResponse.setCode(resultCode);
         if (intent != null) {
             okycResponse.setMessage(intent.getStringExtra("message"));
         }
@@ -108,7 +108,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
     public fun init(activity: ComponentActivity, config: TorvenorConfig) {
         // The two-argument init requires the activity itself to implement OKycResponseListener.
         if (activity is OKycResponseListener) {
-            init(activity, config, activity as OKycResponseListener);
+            init(activity, config, activity);
         } else {
             throw TorvenorException(TorvenorErrorCode.UNIMPLEMENTED_RESPONSE_LISTENER);
         }

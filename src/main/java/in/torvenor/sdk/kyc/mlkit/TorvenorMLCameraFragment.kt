@@ -387,9 +387,9 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     private fun previewCapture() {
         // The hide is posted to the main looper so it runs on the UI thread whatever thread
         // delivers onPhotoSaved.
-        Handler(Looper.getMainLooper()).post(Runnable {
+        Handler(Looper.getMainLooper()).post {
             captureButton.hide()
-        })
+        }
         retakeLayout.visibility = View.VISIBLE;
         val relativeLayout = previewView.parent as RelativeLayout
         relativeLayout.removeView(frameOverlay)
@@ -848,11 +848,11 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         if (actualDescription != null && actualDescription!!.trim()
                 .isNotEmpty()
         ) {
-            Handler(Looper.getMainLooper()).post(Runnable {
+            Handler(Looper.getMainLooper()).post {
                 descriptionView.visibility = View.VISIBLE
                 errorLayout.visibility = View.GONE
                 descriptionView.text = actualDescription
-            })
+            }
         }
     }
 
@@ -890,12 +890,12 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         if (messageErrorOne != null && messageErrorOne!!.trim()
                 .isNotEmpty()
         ) {
-            Handler(Looper.getMainLooper()).post(Runnable {
+            Handler(Looper.getMainLooper()).post {
                 descriptionView.visibility = View.GONE
                 errorLayout.visibility = View.VISIBLE
                 errorTitleView.text = messageErrorOne
                 errorSubtitleView.text = messageErrorTwo
-            })
+            }
         }
     }
 

@@ -137,15 +137,14 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
         jsonParam.put("status", statusSuccess)
         jsonParam.put("message", statusMessage)
         jsonParam.put("statusCode", statusCode)
-        val handler = Handler(Looper.getMainLooper())
-        handler.post(Runnable {
+        Handler(Looper.getMainLooper()).post {
             // The JSONObject string is an object literal, so it can be passed straight as a JS
             // argument.
             binding?.webView?.loadUrl("javascript:getUpiResponse($jsonParam)")
             // Only the "app not installed" code (1101) also shows a toast.
             if (statusCode == 1101)
                 Toast.makeText(this.requireContext(), statusMessage, Toast.LENGTH_SHORT).show()
-        })
+        }
     }
 
     private val fileChooserLauncher = registerForActivityResult(
