@@ -116,7 +116,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
 
 
     public fun init(
-        activity: ComponentActivity, config: TorvenorConfig, workflowResponseListener: OKycResponseListener
+        activity: ComponentActivity, config: TorvenorConfig, listener: OKycResponseListener
     ) {
         // This check runs before any state is set, so a rejected config leaves no listener, intent
         // or launcher behind.
@@ -125,7 +125,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
                 TorvenorErrorCode.INVALID_INPUT, "Invalid value for Torvenor Environment"
             );
         }
-        responseListener = WeakReference<OKycResponseListener>(workflowResponseListener);
+        responseListener = WeakReference<OKycResponseListener>(listener);
         intent = Intent(activity, TorvenorActivity::class.java);
         config.serviceMode = TorvenorServiceMode.OKYC;
         intent.putExtra("config", config);

@@ -9,6 +9,6 @@ import `in`.torvenor.sdk.kyc.offline.model.OKycResponse
 @Keep
 interface OKycResponseListener {
 
-    fun onOKycSuccess(workflowResponse: OKycResponse)
-    fun onOKycFailure(workflowResponse: OKycResponse)
+    fun onOKycSuccess(okycResponse: OKycResponse)
+    fun onOKycFailure(okycResponse: OKycResponse)
 }
