@@ -167,14 +167,14 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissionResult ->
             val permissionNeedsToBeAllowed: MutableList<String> = ArrayList()
             var locationPermissionRequest = false
-            for ((permissionLocation, isGranted) in permissionResult) {
+            for ((permission, isGranted) in permissionResult) {
                 // Only an explicit false counts as a denial.
                 if (java.lang.Boolean.FALSE == isGranted) {
-                    permissionNeedsToBeAllowed.add(permissionLocation)
+                    permissionNeedsToBeAllowed.add(permission)
                 }
                 // A request counts as a location request when the key is present, whether or not
                 // it was granted.
-                if (Manifest.permission.ACCESS_COARSE_LOCATION == permissionLocation) {
+                if (Manifest.permission.ACCESS_COARSE_LOCATION == permission) {
                     locationPermissionRequest = true
                 }
             }
@@ -491,35 +491,35 @@ class WorkflowFragment : WebviewFragment(), WorkflowCallback {
     override fun getUpiApps(intentUrl: String): String? {
         try {
             // Keeps the order apps were found in.
-            val uniquePackageName: LinkedHashSet<AppInfo> = LinkedHashSet()
-            val mIntent = Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl))
+            val upiApps: LinkedHashSet<AppInfo> = LinkedHashSet()
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // setFlags replaces any flags already set on the intent.
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER)
+                intent.setFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER)
             }
-            var resolveInfoList = queryActivities(mIntent)
+            var resolveInfoList = queryActivities(intent)
             if (resolveInfoList != null) {
                 for (resolveInfo in resolveInfoList) {
                     val packageName: String = resolveInfo.activityInfo.packageName
-                    uniquePackageName.add(getUpiAppInfo(packageName))
+                    upiApps.add(getUpiAppInfo(packageName))
                 }
             }
             // Pay and mandate links also query each known UPI package by name; matches join the
-            // same set. mIntent keeps the last package set afterwards.
+            // same set. intent keeps the last package set afterwards.
             if (intentUrl.contains("upi://pay") || intentUrl.contains("upi://mandate")) {
                 val packageList = AppInfoUtils.packageNames(AppInfo.MANDATE_APPS)
-                for (packagename in packageList) {
-                    mIntent.setPackage(packagename)
-                    resolveInfoList = queryActivities(mIntent)
+                for (upiPackage in packageList) {
+                    intent.setPackage(upiPackage)
+                    resolveInfoList = queryActivities(intent)
                     if (resolveInfoList != null) {
                         for (resolveInfo in resolveInfoList) {
                             val packageName: String = resolveInfo.activityInfo.packageName
-                            uniquePackageName.add(getUpiAppInfo(packageName))
+                            upiApps.add(getUpiAppInfo(packageName))
                         }
                     }
                 }
             }
-            return AppInfoUtils.toJson(uniquePackageName).toString()
+            return AppInfoUtils.toJson(upiApps).toString()
         } catch (e: java.lang.Exception) {
             // Any failure, including a package lookup, returns null rather than a partial list.
             return null
