@@ -49,11 +49,11 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
     private var cardPollJob: Job? = null
     private var reloadJob: Job? = null
     private var captchaJob: Job? = null
-    private var oauthJob: Job? = null
+    private var loginErrorJob: Job? = null
     private var otpPollJob: Job? = null
-    private var downloadJob: Job? = null
+    private var shareCodeRetryJob: Job? = null
     private var timeoutJob: Job? = null
-    private var captchaRetryJob: Job? = null
+    private var aadhaarRetryJob: Job? = null
     private var captchaListenerJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,8 +94,8 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         } else if (url.contains("tathya.uidai.gov.in")) {
             if (url.contains("/access/login")) {
                 // On the login page, watch for login error text for 20 s.
-                oauthJob?.cancel()
-                oauthJob = lifecycleScope.launch(Dispatchers.Main) {
+                loginErrorJob?.cancel()
+                loginErrorJob = lifecycleScope.launch(Dispatchers.Main) {
                     observeLoginErrors(20)
                 }
             }
@@ -139,7 +139,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
         timeoutJob?.cancel()
         if (url != null) {
             // The payload after the data URL prefix is Base64. A url without that prefix has no
-            // second part, so ss[1] throws, and that is reported as a failure like a decoding
+            // second part, so parts[1] throws, and that is reported as a failure like a decoding
             // error.
             val separator = if (url.contains("data:application/pdf;base64,")) {
                 "data:application/pdf;base64,"
@@ -147,11 +147,11 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
                 "data:text/plain;base64,"
             }
 
-            val ss = url.split(separator)
+            val parts = url.split(separator)
             try {
                 val inputStream = ByteArrayInputStream(
                     Base64.decode(
-                        ss[1],
+                        parts[1],
                         Base64.DEFAULT
                     )
                 )
@@ -186,8 +186,8 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
                 pollCaptcha()
             }
 
-            captchaRetryJob?.cancel()
-            captchaRetryJob = lifecycleScope.launch {
+            aadhaarRetryJob?.cancel()
+            aadhaarRetryJob = lifecycleScope.launch {
                 repeat(5) {
                     delay(1000)
                     focusAadhaarField()
@@ -203,8 +203,8 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
             && "${request?.url}".contains("generateOTPForOAuth", false)) {
             // After the OTP request, watch the login errors and the OTP status message. A request
             // made again (a resend) replaces the polls of the one before.
-            oauthJob?.cancel()
-            oauthJob = lifecycleScope.launch(Dispatchers.Main) {
+            loginErrorJob?.cancel()
+            loginErrorJob = lifecycleScope.launch(Dispatchers.Main) {
                 observeLoginErrors(20)
             }
             otpPollJob?.cancel()
@@ -271,8 +271,8 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
             // change and the new job are started on the main thread.
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
                 kycViewModel.screen.value = OkycScreen.SHARE_CODE
-                downloadJob?.cancel()
-                downloadJob = lifecycleScope.launch(Dispatchers.Main) {
+                shareCodeRetryJob?.cancel()
+                shareCodeRetryJob = lifecycleScope.launch(Dispatchers.Main) {
                     repeat(5) {
                         delay(1000)
                         focusShareCodeField()
@@ -446,7 +446,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
     fun aadhaarNumber(aadhaarNumber: String?) {
         // Each injected listener calls back once with an empty value as soon as it attaches. That
         // first call stops the retry job that keeps injecting it.
-        captchaRetryJob?.cancel()
+        aadhaarRetryJob?.cancel()
         kycViewModel.aadhaarNumber.value = aadhaarNumber
     }
 
@@ -470,7 +470,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
      */
     @JavascriptInterface
     fun messageChange(mainMessage: String?, otpMessage: String?) {
-        oauthJob?.cancel()
+        loginErrorJob?.cancel()
         otpPollJob?.cancel()
 
         kycViewModel.mainMessage.value = mainMessage
@@ -546,10 +546,10 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
     @JavascriptInterface
     fun setCaptcha(captchaSrc: String?) {
         kycViewModel.statusMessage.value = ""
-        val ss = captchaSrc?.split("data:image/jpeg;base64,")
-        if (ss != null && ss.size > 1) {
+        val parts = captchaSrc?.split("data:image/jpeg;base64,")
+        if (parts != null && parts.size > 1) {
             captchaJob?.cancel()
-            val base64 = ss[1]
+            val base64 = parts[1]
             val img = Base64.decode(base64, Base64.DEFAULT)
             val bmp = BitmapFactory.decodeByteArray(img, 0, img.size)
             kycViewModel.captchaImage.value = bmp
@@ -591,7 +591,7 @@ internal class OfflineKycWebView : WebviewFragment(), OfflineKycListener {
     fun shareCode(shareCode: String?) {
         // The first callback, the empty one sent when the listener attaches, stops the share code
         // focus and inject retries.
-        downloadJob?.cancel()
+        shareCodeRetryJob?.cancel()
         kycViewModel.shareCode.value = shareCode
     }
 
