@@ -27,17 +27,17 @@ import viewmodel.OtpViewModel;
  */
 public abstract class KycInputBinding extends ViewDataBinding {
 
-    public final TextInputEditText nameInput;
+    public final TextInputEditText aadhaarInput;
 
-    public final TextInputLayout nameLayout;
+    public final TextInputLayout aadhaarLayout;
 
     public final LinearLayoutCompat buttonRow;
 
-    public final AppCompatImageView photoView;
+    public final AppCompatImageView captchaImageView;
 
-    public final TextInputEditText numberInput;
+    public final TextInputEditText captchaInput;
 
-    public final TextInputLayout numberLayout;
+    public final TextInputLayout captchaLayout;
 
     public final ConstraintLayout rootLayout;
 
@@ -57,7 +57,7 @@ public abstract class KycInputBinding extends ViewDataBinding {
 
     public final MaterialButton submitButton;
 
-    public final AppCompatImageButton closeButton;
+    public final AppCompatImageButton refreshCaptchaButton;
 
     public final RelativeLayout headerLayout;
 
@@ -74,12 +74,12 @@ public abstract class KycInputBinding extends ViewDataBinding {
      * is set once here and never reassigned.
      */
     public KycInputBinding(Object _bindingComponent, View _root, int _localFieldCount,
-                              TextInputEditText nameInput,
-                              TextInputLayout nameLayout,
+                              TextInputEditText aadhaarInput,
+                              TextInputLayout aadhaarLayout,
                               LinearLayoutCompat buttonRow,
-                              AppCompatImageView photoView,
-                              TextInputEditText numberInput,
-                              TextInputLayout numberLayout,
+                              AppCompatImageView captchaImageView,
+                              TextInputEditText captchaInput,
+                              TextInputLayout captchaLayout,
                               ConstraintLayout rootLayout,
                               MaterialTextView titleText,
                               MaterialTextView subtitleText,
@@ -89,16 +89,16 @@ public abstract class KycInputBinding extends ViewDataBinding {
                               MaterialTextView helperText,
                               CircularProgressIndicator progressIndicator,
                               MaterialButton submitButton,
-                              AppCompatImageButton closeButton,
+                              AppCompatImageButton refreshCaptchaButton,
                               RelativeLayout headerLayout,
                               NestedScrollView scrollView) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.nameInput = nameInput;
-        this.nameLayout = nameLayout;
+        this.aadhaarInput = aadhaarInput;
+        this.aadhaarLayout = aadhaarLayout;
         this.buttonRow = buttonRow;
-        this.photoView = photoView;
-        this.numberInput = numberInput;
-        this.numberLayout = numberLayout;
+        this.captchaImageView = captchaImageView;
+        this.captchaInput = captchaInput;
+        this.captchaLayout = captchaLayout;
         this.rootLayout = rootLayout;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
@@ -108,7 +108,7 @@ public abstract class KycInputBinding extends ViewDataBinding {
         this.helperText = helperText;
         this.progressIndicator = progressIndicator;
         this.submitButton = submitButton;
-        this.closeButton = closeButton;
+        this.refreshCaptchaButton = refreshCaptchaButton;
         this.headerLayout = headerLayout;
         this.scrollView = scrollView;
     }

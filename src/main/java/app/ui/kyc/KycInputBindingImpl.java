@@ -80,7 +80,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
             new InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String value = TextViewBindingAdapter.getTextString(nameInput);
+                    String value = TextViewBindingAdapter.getTextString(aadhaarInput);
                     if (viewModel != null) {
                         ObservableField<String> nameField =
                                 viewModel.getAadhaarNumber();
@@ -98,7 +98,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
             new InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String value = TextViewBindingAdapter.getTextString(numberInput);
+                    String value = TextViewBindingAdapter.getTextString(captchaInput);
                     if (viewModel != null) {
                         ObservableField<String> numberField =
                                 viewModel.getCaptchaText();
@@ -151,20 +151,20 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         );
 
         // Clears the tags that mapBindings used to find these views.
-        nameInput.setTag(null);
-        nameLayout.setTag(null);
-        photoView.setTag(null);
-        numberInput.setTag(null);
-        numberLayout.setTag(null);
+        aadhaarInput.setTag(null);
+        aadhaarLayout.setTag(null);
+        captchaImageView.setTag(null);
+        captchaInput.setTag(null);
+        captchaLayout.setTag(null);
         progressIndicator.setTag(null);
         submitButton.setTag(null);
-        closeButton.setTag(null);
+        refreshCaptchaButton.setTag(null);
         headerLayout.setTag(null);
 
         setRootTag(root);
 
         // The id becomes the sourceId in onClick: 2 calls onSubmit, and 1 calls the controller's
-        // image button handler. executeBindings gives submitButton id 2 and closeButton id 1.
+        // image button handler. executeBindings gives submitButton id 2 and refreshCaptchaButton id 1.
         backClickListener = new OnClickListener(this, 2);
         submitClickListener = new OnClickListener(this, 1);
 
@@ -374,35 +374,35 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         /* -------- TEXTVIEWS -------- */
 
         if ((dirtyFlags & 0xE0L) != 0) {
-            TextViewBindingAdapter.setText(nameInput, nameText);
+            TextViewBindingAdapter.setText(aadhaarInput, nameText);
         }
 
         // Watchers and click listeners are attached only on a full rebind (0x80), not when the
         // view model changes.
         if ((dirtyFlags & 0x80L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(nameInput, null, null, null, nameWatcher);
-            TextViewBindingAdapter.setTextWatcher(numberInput, null, null, null, numberWatcher);
+            TextViewBindingAdapter.setTextWatcher(aadhaarInput, null, null, null, nameWatcher);
+            TextViewBindingAdapter.setTextWatcher(captchaInput, null, null, null, numberWatcher);
             submitButton.setOnClickListener(backClickListener);
-            closeButton.setOnClickListener(submitClickListener);
+            refreshCaptchaButton.setOnClickListener(submitClickListener);
         }
 
         if ((dirtyFlags & 0xD0L) != 0) {
-            OKycBindingKt.setErrorMessage(nameLayout, nameError);
+            OKycBindingKt.setErrorMessage(aadhaarLayout, nameError);
         }
 
         if ((dirtyFlags & 0xC4L) != 0) {
-            OKycBindingKt.loadImage(photoView, photoBitmap);
+            OKycBindingKt.loadImage(captchaImageView, photoBitmap);
             progressIndicator.setVisibility(progressVisibility);
         }
 
         if ((dirtyFlags & 0xC8L) != 0) {
-            TextViewBindingAdapter.setText(numberInput, numberText);
+            TextViewBindingAdapter.setText(captchaInput, numberText);
         }
 
         if ((dirtyFlags & 0xC2L) != 0) {
             // A null or empty error turns the error area off.
-            numberLayout.setErrorEnabled(numberErrorEnabled);
-            OKycBindingKt.setErrorMessage(numberLayout, numberError);
+            captchaLayout.setErrorEnabled(numberErrorEnabled);
+            OKycBindingKt.setErrorMessage(captchaLayout, numberError);
         }
 
         if ((dirtyFlags & 0xC5L) != 0) {

@@ -125,7 +125,7 @@ fun OkycModule.runFlow(aadhaar: String, captcha: String, otp: String, shareCode:
     val module = this
     module.enterAadhaar(aadhaar, captcha)
     val aadhaarScreen = module.aadhaarScreen()
-    assertEquals(aadhaar, aadhaarScreen.nameInput.text.toString())
+    assertEquals(aadhaar, aadhaarScreen.aadhaarInput.text.toString())
     assertTrue(aadhaarScreen.submitButton.isEnabled)
     aadhaarScreen.submitButton.performClick()
     idleFor(1000)

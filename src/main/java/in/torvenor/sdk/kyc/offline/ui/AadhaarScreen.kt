@@ -40,20 +40,20 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
         binding?.viewModel = viewModel
 
 
-        binding?.nameInput?.onFocusChangeListener = this
-        binding?.numberInput?.onFocusChangeListener = this
+        binding?.aadhaarInput?.onFocusChangeListener = this
+        binding?.captchaInput?.onFocusChangeListener = this
 
 
-        // The screen starts idle, with the name field as the active one.
+        // The screen starts idle, with the Aadhaar field as the active one.
         viewModel.loading.set(false)
         viewModel.firstFieldActive().set(true)
 
-        getBinding()?.nameInput?.isPressed = true
+        getBinding()?.aadhaarInput?.isPressed = true
 
 
-        // A name already held by the view model is written back into the field by the blink loop.
+        // An Aadhaar number already held by the view model is written back into the field by the blink loop.
         val value = viewModel.aadhaarNumber.get()
-        if (value != null && getBinding()?.nameInput?.isPressed == true) {
+        if (value != null && getBinding()?.aadhaarInput?.isPressed == true) {
             startFirstFieldBlink()
         }
 
@@ -63,14 +63,14 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
         // Only a field that gains focus becomes the active one. A null view matches neither field
         // and is ignored.
         if (!hasFocus) return
-        if (v?.id == getBinding()?.nameInput?.id) {
+        if (v?.id == getBinding()?.aadhaarInput?.id) {
             startFirstFieldBlink()
-        } else if (v?.id == getBinding()?.numberInput?.id) {
+        } else if (v?.id == getBinding()?.captchaInput?.id) {
             startSecondFieldBlink()
         }
     }
 
-    // Keeps the name field highlighted and synced with the view model while it stays active.
+    // Keeps the Aadhaar field highlighted and synced with the view model while it stays active.
     private fun startFirstFieldBlink() {
         // Tied to the view's lifecycleScope, so the loop is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
@@ -84,14 +84,14 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
             repeat(9999){
                 if (viewModel.firstFieldActive().get() == true){
                     delay(400)
-                    getBinding()?.numberInput?.isPressed = false
-                    getBinding()?.nameInput?.isPressed = true
+                    getBinding()?.captchaInput?.isPressed = false
+                    getBinding()?.aadhaarInput?.isPressed = true
                     val value = viewModel.aadhaarNumber.get()
                     if (value != null){
-                        getBinding()?.nameInput?.setText(value)
+                        getBinding()?.aadhaarInput?.setText(value)
                         // Moves the cursor to the end, since setText would otherwise leave it at
                         // the start.
-                        getBinding()?.nameInput?.setSelection(value.length)
+                        getBinding()?.aadhaarInput?.setSelection(value.length)
                     }
                 } else {
                     return@launch
@@ -100,7 +100,7 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
         }
     }
 
-    // Keeps the number field highlighted and synced with the view model while it stays active.
+    // Keeps the captcha field highlighted and synced with the view model while it stays active.
     private fun startSecondFieldBlink() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.firstFieldActive().set(false)
@@ -109,12 +109,12 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
             repeat(9999){
                 if (viewModel.secondFieldActive().get() == true){
                     delay(400)
-                    getBinding()?.nameInput?.isPressed = false
-                    getBinding()?.numberInput?.isPressed = true
+                    getBinding()?.aadhaarInput?.isPressed = false
+                    getBinding()?.captchaInput?.isPressed = true
                     val value = viewModel.captchaText.get()
                     if (value != null){
-                        getBinding()?.numberInput?.setText(value)
-                        getBinding()?.numberInput?.setSelection(value.length)
+                        getBinding()?.captchaInput?.setText(value)
+                        getBinding()?.captchaInput?.setSelection(value.length)
                     }
                 } else {
                    return@launch
