@@ -28,9 +28,9 @@ class OtpViewModel : ViewModel() {
     val otpMessage = ObservableField<String>()
 
     val aadhaarNumber = ObservableField<String>()
-    val nameError = ObservableField<String>()
+    val aadhaarError = ObservableField<String>()
     val captchaText = ObservableField<String>()
-    val numberError = ObservableField<String>()
+    val captchaError = ObservableField<String>()
     val captchaImage = ObservableField<Bitmap>()
     val otp = ObservableField<String>()
     val resendCountdown = ObservableInt(60)

@@ -276,7 +276,7 @@ public class KycBindingImpl extends KycBinding implements OnClickListener.OtpCli
 
             if ((dirtyFlags & (0xc2L)) != 0) {
                 final ObservableField<String> observableInfo =
-                        _firstInput != null ? _firstInput.getNumberError() : null;
+                        _firstInput != null ? _firstInput.getCaptchaError() : null;
                 // Registering on every pass makes the binding follow a new field instance if the
                 // view model returns a different one.
                 updateRegistration(1, observableInfo);
@@ -350,7 +350,7 @@ public class KycBindingImpl extends KycBinding implements OnClickListener.OtpCli
 
             if ((dirtyFlags & (0xd0L)) != 0) {
                 final ObservableField<String> observableInputLayoutSecond =
-                    _firstInput != null ? _firstInput.getNameError() : null;
+                    _firstInput != null ? _firstInput.getAadhaarError() : null;
                 updateRegistration(4, observableInputLayoutSecond);
 
                 input_secondInputLayouterrorViewModelInputSecondErrorMessage =

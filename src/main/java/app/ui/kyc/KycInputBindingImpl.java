@@ -69,41 +69,41 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
      */
     public long mDirtyFlags = -1L;
 
-    public final View.OnClickListener backClickListener;
     public final View.OnClickListener submitClickListener;
+    public final View.OnClickListener refreshCaptchaClickListener;
 
     /* =======================================================
        WATCHERS
        ======================================================= */
 
-    public InverseBindingListener nameWatcher =
+    public InverseBindingListener aadhaarWatcher =
             new InverseBindingListener() {
                 @Override
                 public void onChange() {
                     String value = TextViewBindingAdapter.getTextString(aadhaarInput);
                     if (viewModel != null) {
-                        ObservableField<String> nameField =
+                        ObservableField<String> aadhaarField =
                                 viewModel.getAadhaarNumber();
-                        if (nameField != null) {
-                            nameField.set(value);
+                        if (aadhaarField != null) {
+                            aadhaarField.set(value);
                         }
                     }
                 }
             };
 
     /**
-     * Same as nameWatcher, for the number field.
+     * Same as aadhaarWatcher, for the captcha field.
      */
-    public InverseBindingListener numberWatcher =
+    public InverseBindingListener captchaWatcher =
             new InverseBindingListener() {
                 @Override
                 public void onChange() {
                     String value = TextViewBindingAdapter.getTextString(captchaInput);
                     if (viewModel != null) {
-                        ObservableField<String> numberField =
+                        ObservableField<String> captchaField =
                                 viewModel.getCaptchaText();
-                        if (numberField != null) {
-                            numberField.set(value);
+                        if (captchaField != null) {
+                            captchaField.set(value);
                         }
                     }
                 }
@@ -164,9 +164,9 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         setRootTag(root);
 
         // The id becomes the sourceId in onClick: 2 calls onSubmit, and 1 calls the controller's
-        // image button handler. executeBindings gives submitButton id 2 and refreshCaptchaButton id 1.
-        backClickListener = new OnClickListener(this, 2);
-        submitClickListener = new OnClickListener(this, 1);
+        // image button handler: executeBindings gives submitButton id 2, refreshCaptchaButton id 1.
+        submitClickListener = new OnClickListener(this, 2);
+        refreshCaptchaClickListener = new OnClickListener(this, 1);
 
         invalidateAll();
     }
@@ -200,26 +200,26 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
     public boolean onFieldChange(int localFieldId,
                                     Object object,
                                     int fieldId) {
-        // Slot meanings come from executeBindings: 0 loading, 1 number error, 2 photo, 3 number
-        // text, 4 name error, 5 name text. Each slot sets bit 1 << slot.
+        // Slot meanings come from executeBindings: 0 loading, 1 captcha error, 2 captcha image, 3
+        // captcha text, 4 Aadhaar error, 5 Aadhaar number. Each slot sets bit 1 << slot.
         switch (localFieldId) {
             case 0:
                 return onChangeViewModelLoading(
                         (ObservableBoolean) object, fieldId);
             case 1:
-                return onChangeViewModelInput(
+                return onChangeViewModelCaptchaError(
                         (ObservableField) object, fieldId);
             case 2:
-                return onChangeViewModelError(
+                return onChangeViewModelCaptchaImage(
                         (ObservableField) object, fieldId);
             case 3:
-                return onChangeViewModelTitle(
+                return onChangeViewModelCaptchaText(
                         (ObservableField) object, fieldId);
             case 4:
-                return onChangeViewModelHint(
+                return onChangeViewModelAadhaarError(
                         (ObservableField) object, fieldId);
             case 5:
-                return onChangeViewModelSubtitle(
+                return onChangeViewModelAadhaarNumber(
                         (ObservableField) object, fieldId);
         }
         return false;
@@ -288,16 +288,16 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
             this.mDirtyFlags = 0;
         }
 
-        boolean numberErrorEnabled = false;
-        boolean hasPhoto = false;
+        boolean captchaErrorEnabled = false;
+        boolean hasCaptchaImage = false;
         boolean notLoading = false;
         boolean submitEnabled = false;
         int progressVisibility = View.VISIBLE;
-        Bitmap photoBitmap = null;
-        String numberError = null;
-        String nameError = null;
-        String nameText = null;
-        String numberText = null;
+        Bitmap captchaBitmap = null;
+        String captchaError = null;
+        String aadhaarError = null;
+        String aadhaarText = null;
+        String captchaText = null;
 
         OtpViewModel viewModel = this.viewModel;
 
@@ -306,12 +306,12 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
 
             if ((dirtyFlags & 0xC2L) != 0) {
                 ObservableField<String> field =
-                        viewModel != null ? viewModel.getNumberError() : null;
+                        viewModel != null ? viewModel.getCaptchaError() : null;
                 // Moves slot 1's observer to the current field, or drops it when the field is
                 // null.
                 updateRegistration(1, field);
-                numberError = field != null ? field.get() : null;
-                numberErrorEnabled = !TextUtils.isEmpty(numberError);
+                captchaError = field != null ? field.get() : null;
+                captchaErrorEnabled = !TextUtils.isEmpty(captchaError);
             }
 
             // 0xC5 includes the loading bit 0x1, so a loading change also re-reads the photo,
@@ -320,17 +320,17 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
                 ObservableField<Bitmap> field =
                         viewModel != null ? viewModel.getCaptchaImage() : null;
                 updateRegistration(2, field);
-                photoBitmap = field != null ? field.get() : null;
-                hasPhoto = photoBitmap != null;
+                captchaBitmap = field != null ? field.get() : null;
+                hasCaptchaImage = captchaBitmap != null;
                 // 0x800 gates the loading read below: loading is observed only while a photo is
                 // present.
-                dirtyFlags |= hasPhoto ? 0x800L : 0x400L;
+                dirtyFlags |= hasCaptchaImage ? 0x800L : 0x400L;
                 // The loading bit is absent from 0xC4, so a change to loading alone leaves the
                 // image and spinner untouched.
                 if ((dirtyFlags & 0xC4L) != 0) {
-                    dirtyFlags |= photoBitmap == null ? 0x200L : 0x100L;
+                    dirtyFlags |= captchaBitmap == null ? 0x200L : 0x100L;
                     // the spinner stays visible until an image has arrived
-                    progressVisibility = photoBitmap == null ? View.VISIBLE : View.GONE;
+                    progressVisibility = captchaBitmap == null ? View.VISIBLE : View.GONE;
                 }
             }
 
@@ -338,21 +338,21 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
                 ObservableField<String> field =
                         viewModel != null ? viewModel.getCaptchaText() : null;
                 updateRegistration(3, field);
-                numberText = field != null ? field.get() : null;
+                captchaText = field != null ? field.get() : null;
             }
 
             if ((dirtyFlags & 0xD0L) != 0) {
                 ObservableField<String> field =
-                        viewModel != null ? viewModel.getNameError() : null;
+                        viewModel != null ? viewModel.getAadhaarError() : null;
                 updateRegistration(4, field);
-                nameError = field != null ? field.get() : null;
+                aadhaarError = field != null ? field.get() : null;
             }
 
             if ((dirtyFlags & 0xE0L) != 0) {
                 ObservableField<String> field =
                         viewModel != null ? viewModel.getAadhaarNumber() : null;
                 updateRegistration(5, field);
-                nameText = field != null ? field.get() : null;
+                aadhaarText = field != null ? field.get() : null;
             }
         }
 
@@ -365,7 +365,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         }
 
         // submit is enabled once an image is shown and loading is off
-        if ((dirtyFlags & 0xC5L) != 0 && hasPhoto) {
+        if ((dirtyFlags & 0xC5L) != 0 && hasCaptchaImage) {
             // Example: photo set and loading true gives 0xC5 true, 0x800 set and notLoading false,
             // so the button stays disabled.
             submitEnabled = notLoading;
@@ -374,35 +374,35 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         /* -------- TEXTVIEWS -------- */
 
         if ((dirtyFlags & 0xE0L) != 0) {
-            TextViewBindingAdapter.setText(aadhaarInput, nameText);
+            TextViewBindingAdapter.setText(aadhaarInput, aadhaarText);
         }
 
         // Watchers and click listeners are attached only on a full rebind (0x80), not when the
         // view model changes.
         if ((dirtyFlags & 0x80L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(aadhaarInput, null, null, null, nameWatcher);
-            TextViewBindingAdapter.setTextWatcher(captchaInput, null, null, null, numberWatcher);
-            submitButton.setOnClickListener(backClickListener);
-            refreshCaptchaButton.setOnClickListener(submitClickListener);
+            TextViewBindingAdapter.setTextWatcher(aadhaarInput, null, null, null, aadhaarWatcher);
+            TextViewBindingAdapter.setTextWatcher(captchaInput, null, null, null, captchaWatcher);
+            submitButton.setOnClickListener(submitClickListener);
+            refreshCaptchaButton.setOnClickListener(refreshCaptchaClickListener);
         }
 
         if ((dirtyFlags & 0xD0L) != 0) {
-            OKycBindingKt.setErrorMessage(aadhaarLayout, nameError);
+            OKycBindingKt.setErrorMessage(aadhaarLayout, aadhaarError);
         }
 
         if ((dirtyFlags & 0xC4L) != 0) {
-            OKycBindingKt.loadImage(captchaImageView, photoBitmap);
+            OKycBindingKt.loadImage(captchaImageView, captchaBitmap);
             progressIndicator.setVisibility(progressVisibility);
         }
 
         if ((dirtyFlags & 0xC8L) != 0) {
-            TextViewBindingAdapter.setText(captchaInput, numberText);
+            TextViewBindingAdapter.setText(captchaInput, captchaText);
         }
 
         if ((dirtyFlags & 0xC2L) != 0) {
             // A null or empty error turns the error area off.
-            captchaLayout.setErrorEnabled(numberErrorEnabled);
-            OKycBindingKt.setErrorMessage(captchaLayout, numberError);
+            captchaLayout.setErrorEnabled(captchaErrorEnabled);
+            OKycBindingKt.setErrorMessage(captchaLayout, captchaError);
         }
 
         if ((dirtyFlags & 0xC5L) != 0) {
@@ -427,7 +427,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         return false;
     }
 
-    public final boolean onChangeViewModelInput(
+    public final boolean onChangeViewModelCaptchaError(
             ObservableField<String> observable, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -438,7 +438,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         return false;
     }
 
-    public final boolean onChangeViewModelError(
+    public final boolean onChangeViewModelCaptchaImage(
             ObservableField<String> observable, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -449,7 +449,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         return false;
     }
 
-    public final boolean onChangeViewModelTitle(
+    public final boolean onChangeViewModelCaptchaText(
             ObservableField<String> observable, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -460,7 +460,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         return false;
     }
 
-    public final boolean onChangeViewModelHint(
+    public final boolean onChangeViewModelAadhaarError(
             ObservableField<String> observable, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -471,7 +471,7 @@ public class KycInputBindingImpl extends KycInputBinding implements OnClickListe
         return false;
     }
 
-    public final boolean onChangeViewModelSubtitle(
+    public final boolean onChangeViewModelAadhaarNumber(
             ObservableField<String> observable, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
