@@ -39,10 +39,10 @@ class OfflineKycFragment: Fragment(R.layout.o_kyc_fragment) {
         ) {
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
                 // The header takes a fifth of the screen height, less while compact
-                binding?.rootLayout?.let {
+                binding?.topBar?.let {
                     // On a 2000 px tall screen this gives 300 px when compact and 400 px
                     // otherwise.
-                    it.layoutParams = RelativeLayout.LayoutParams(binding?.rootLayout?.layoutParams!!.width,(getScreenHeight() * if (okycViewModel.isCompact.get()) 0.15 else 0.2).toInt())
+                    it.layoutParams = RelativeLayout.LayoutParams(binding?.topBar?.layoutParams!!.width,(getScreenHeight() * if (okycViewModel.isCompact.get()) 0.15 else 0.2).toInt())
                 }
             }
         }
@@ -137,9 +137,9 @@ class OfflineKycFragment: Fragment(R.layout.o_kyc_fragment) {
 
         // The starting height uses the full fifth, which matches isHeaderCompact being reset to
         // false in onCreate.
-        binding?.rootLayout?.let {
+        binding?.topBar?.let {
             it.layoutParams = RelativeLayout.LayoutParams(
-                binding?.rootLayout?.layoutParams!!.width,
+                binding?.topBar?.layoutParams!!.width,
                 (getScreenHeight() * 0.2).toInt()
             )
         }

@@ -20,11 +20,11 @@ public abstract class LoadingBinding extends ViewDataBinding {
 
     public final FragmentContainerView fragmentContainer;
 
-    public final MaterialTextView titleText;
+    public final MaterialTextView screenTitle;
 
     public final LinearProgressIndicator progressBar;
 
-    public final RelativeLayout rootLayout;
+    public final RelativeLayout topBar;
 
     public final FragmentContainerView secondaryContainer;
 
@@ -41,15 +41,15 @@ public abstract class LoadingBinding extends ViewDataBinding {
                              View _root,
                              int _localFieldCount,
                              FragmentContainerView fragmentContainer,
-                             MaterialTextView titleText,
+                             MaterialTextView screenTitle,
                              LinearProgressIndicator progressBar,
-                             RelativeLayout rootLayout,
+                             RelativeLayout topBar,
                              FragmentContainerView secondaryContainer) {
         super(_bindingComponent, _root, _localFieldCount);
         this.fragmentContainer = fragmentContainer;
-        this.titleText = titleText;
+        this.screenTitle = screenTitle;
         this.progressBar = progressBar;
-        this.rootLayout = rootLayout;
+        this.topBar = topBar;
         this.secondaryContainer = secondaryContainer;
     }
 

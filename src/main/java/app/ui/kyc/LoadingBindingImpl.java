@@ -58,8 +58,8 @@ public class LoadingBindingImpl extends LoadingBinding {
             View root,
             Object[] bindings) {
 
-        // 5 observable slots. Field rootLayout receives bindings[4], the top bar. The root
-        // ConstraintLayout is bindings[0] and is kept in rootLayout3.
+        // 5 observable slots. Field topBar receives bindings[4]. The root
+        // ConstraintLayout is bindings[0] and is kept in rootLayout.
         super(bindingComponent, root, 5,
                 (FragmentContainerView) bindings[6],
                 (MaterialTextView) bindings[5],
@@ -67,12 +67,12 @@ public class LoadingBindingImpl extends LoadingBinding {
                 (RelativeLayout) bindings[4],
                 (FragmentContainerView) bindings[3]);
 
-        this.rootLayout3 = (ConstraintLayout) bindings[0];
-        this.rootLayout3.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
 
-        // The message is written to titleText2 (index 1), not to titleText.
-        this.titleText2 = (MaterialTextView) bindings[1];
-        this.titleText2.setTag(null);
+        // The message is written to statusText (index 1), not to screenTitle.
+        this.statusText = (MaterialTextView) bindings[1];
+        this.statusText.setTag(null);
 
         this.progressBar.setTag(null);
 
@@ -80,8 +80,8 @@ public class LoadingBindingImpl extends LoadingBinding {
         invalidateAll();
     }
 
-    public final ConstraintLayout rootLayout3;
-    public final MaterialTextView titleText2;
+    public final ConstraintLayout rootLayout;
+    public final MaterialTextView statusText;
 
     @Override
     public boolean hasPendingBindings() {
@@ -380,7 +380,7 @@ public class LoadingBindingImpl extends LoadingBinding {
         }
 
         if ((dirtyFlags & 0x70L) != 0) {
-            TextViewBindingAdapter.setText(titleText2, messageValue);
+            TextViewBindingAdapter.setText(statusText, messageValue);
         }
 
         // A message-only change leaves the bar's last visibility in place.

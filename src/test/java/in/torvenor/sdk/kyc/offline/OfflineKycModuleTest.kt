@@ -90,7 +90,7 @@ class OfflineKycModuleTest {
         assertTrue(screens.toString(), screens.any { it.contains("Okyc Otp Screen") })
         assertTrue(screens.toString(), screens.any { it.contains("Okyc Share code Screen") })
 
-        val header = module.container.getBinding()!!.rootLayout
+        val header = module.container.getBinding()!!.topBar
         val screenHeight = Resources.getSystem().displayMetrics.heightPixels
         assertEquals((screenHeight * 0.2).toInt(), header.layoutParams.height)
         ViewModelProvider(module.activity, OtpViewModel.factory)[OtpViewModel::class.java].isCompact.set(true)

@@ -70,12 +70,12 @@ class OfflineKycFragment : Fragment(R.layout.o_kyc_fragment) {
         super.onStop()
     }
 
-    // Resizes the root layout to a smaller share of the screen while in compact mode.
+    // Resizes the top bar to a smaller share of the screen while in compact mode.
     private val backStackListener = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                binding?.rootLayout?.apply {
-                    val width = binding?.rootLayout?.layoutParams?.width
+                binding?.topBar?.apply {
+                    val width = binding?.topBar?.layoutParams?.width
                     // For example, a 2000 px screen gives 300 px when compact and 600 px
                     // otherwise; the width is kept as it was.
                     val height = (screenHeight.toDouble() * (if (offlineViewModel.isCompact.get()) 0.15 else 0.30)).toInt()
@@ -109,8 +109,8 @@ class OfflineKycFragment : Fragment(R.layout.o_kyc_fragment) {
         binding = LoadingBinding.bind(view)
         binding?.viewModel = offlineViewModel
 
-        binding?.rootLayout?.apply {
-            val width = binding?.rootLayout?.layoutParams?.width
+        binding?.topBar?.apply {
+            val width = binding?.topBar?.layoutParams?.width
             // The start height matches the non-compact share used by backStackListener.
             val height = (screenHeight.toDouble() * 0.3).toInt()
             layoutParams = RelativeLayout.LayoutParams(width!!.toInt(), height)
