@@ -26,13 +26,13 @@ public abstract class ResendOtpBinding extends ViewDataBinding {
 
     public final MaterialButton submitButton;
 
-    public final TextInputLayout otpInputLayout;
+    public final TextInputLayout codeInputLayout;
 
     public final CircularProgressIndicator progressIndicator;
 
     public final LinearLayoutCompat formContainer;
 
-    public final TextInputEditText otpInput;
+    public final TextInputEditText shareCodeInput;
 
     public final MaterialTextView hintText;
 
@@ -49,7 +49,7 @@ public abstract class ResendOtpBinding extends ViewDataBinding {
      */
     public OtpViewModel viewModel;
 
-    public ResendOtpBinding(Object dataBindingComp, View root, int localFieldCount, LinearLayoutCompat headerContainer, LinearLayoutCompat formContainer, MaterialTextView titleText, MaterialTextView subtitleText, MaterialTextView hintText, CircularProgressIndicator progressIndicator, MaterialButton submitButton, TextInputEditText otpInput, TextInputLayout otpInputLayout, LinearLayoutCompat footerContainer, NestedScrollView scrollView) {
+    public ResendOtpBinding(Object dataBindingComp, View root, int localFieldCount, LinearLayoutCompat headerContainer, LinearLayoutCompat formContainer, MaterialTextView titleText, MaterialTextView subtitleText, MaterialTextView hintText, CircularProgressIndicator progressIndicator, MaterialButton submitButton, TextInputEditText shareCodeInput, TextInputLayout codeInputLayout, LinearLayoutCompat footerContainer, NestedScrollView scrollView) {
         super(dataBindingComp, root, localFieldCount);
         this.headerContainer = headerContainer;
         this.formContainer = formContainer;
@@ -58,8 +58,8 @@ public abstract class ResendOtpBinding extends ViewDataBinding {
         this.hintText = hintText;
         this.progressIndicator = progressIndicator;
         this.submitButton = submitButton;
-        this.otpInput = otpInput;
-        this.otpInputLayout = otpInputLayout;
+        this.shareCodeInput = shareCodeInput;
+        this.codeInputLayout = codeInputLayout;
         this.footerContainer = footerContainer;
         this.scrollView = scrollView;
     }

@@ -65,7 +65,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.submitButton.setTag(null);
-        this.otpInput.setTag(null);
+        this.shareCodeInput.setTag(null);
         setRootTag(root);
         // onClick ignores the id, so any click routed here submits the code.
         this.submitClickListener = new OnClickListener(this, 1);
@@ -207,7 +207,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
         if ((dirty & 13) != 0) {
             // Enablement here ignores loading. The button is hidden while loading instead.
             this.submitButton.setEnabled(codeComplete);
-            TextViewBindingAdapter.setText(this.otpInput, codeValue);
+            TextViewBindingAdapter.setText(this.shareCodeInput, codeValue);
         }
         // The click listener is attached only on a full rebind.
         if ((dirty & 8) != 0) {

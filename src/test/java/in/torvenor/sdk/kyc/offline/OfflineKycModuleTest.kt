@@ -70,7 +70,7 @@ class OfflineKycModuleTest {
             module.generateOtp()
             if (shareCode) module.offlineEkycChosen()
             val screen = module.screen
-            val input = if (screen is OtpScreen) module.otpScreen().otpInput else module.shareCodeScreen().otpInput
+            val input = if (screen is OtpScreen) module.otpScreen().otpInput else module.shareCodeScreen().shareCodeInput
             screen.parentFragmentManager.beginTransaction().detach(screen).commitNow()
             input.isPressed = false
             idleFor(800)

@@ -29,21 +29,21 @@ internal class ShareCodeScreen : ViewModelFragment(R.layout.share_code_screens),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding = ResendOtpBinding.inflate(view).also { it?.viewModel = viewModel }
-        binding?.otpInput?.onFocusChangeListener = this
+        binding?.shareCodeInput?.onFocusChangeListener = this
         // Every 400 ms mirror the view model's text into the input field.
         viewLifecycleOwner.lifecycle.coroutineScope.launch {
             // About 67 minutes of 400 ms ticks; cancelled when the view is destroyed.
             repeat(9999) {
                 delay(400)
-                binding?.otpInput?.isPressed = true
+                binding?.shareCodeInput?.isPressed = true
                 val text = viewModel.shareCode.get()
                 if (text != null) {
-                    binding?.otpInput?.setText(text)
-                    binding?.otpInput?.setSelection(text.length)
+                    binding?.shareCodeInput?.setText(text)
+                    binding?.shareCodeInput?.setSelection(text.length)
                 }
                 // This focus check repeats every tick, so onShareCodeScreenActive can fire every
                 // 400 ms while the field is focused.
-                if (binding?.otpInput?.isFocused == true) {
+                if (binding?.shareCodeInput?.isFocused == true) {
                     viewModel.onShareCodeScreenActive()
                 }
             }
