@@ -47,8 +47,8 @@ class OtpViewModel : ViewModel() {
     val isVerifying = ObservableBoolean()
     val isResendAllowed = ObservableBoolean()
     val isOtpSent = ObservableBoolean()
-    private val firstFieldActive = ObservableBoolean()
-    private val secondFieldActive = ObservableBoolean()
+    private val aadhaarFieldActive = ObservableBoolean()
+    private val captchaFieldActive = ObservableBoolean()
 
     val controller = KycController { listener?.onCaptchaRetryRequested() }
 
@@ -56,19 +56,19 @@ class OtpViewModel : ViewModel() {
         this.listener = listener
     }
 
-    fun firstFieldActive() = firstFieldActive
+    fun aadhaarFieldActive() = aadhaarFieldActive
 
-    fun secondFieldActive() = secondFieldActive
+    fun captchaFieldActive() = captchaFieldActive
 
-    fun onFirstFieldSelected() {
+    fun onAadhaarFieldSelected() {
         listener?.onAadhaarFocusRequested()
     }
 
-    fun onSecondFieldSelected() {
+    fun onCaptchaFieldSelected() {
         listener?.onCaptchaFocusRequested()
     }
 
-    fun onScreenActive() {
+    fun onOtpScreenActive() {
         listener?.onOtpFocusRequested()
     }
 

@@ -46,7 +46,7 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
 
         // The screen starts idle, with the Aadhaar field as the active one.
         viewModel.loading.set(false)
-        viewModel.firstFieldActive().set(true)
+        viewModel.aadhaarFieldActive().set(true)
 
         getBinding()?.aadhaarInput?.isPressed = true
 
@@ -54,7 +54,7 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
         // An Aadhaar number already held by the view model is written back into the field by the blink loop.
         val value = viewModel.aadhaarNumber.get()
         if (value != null && getBinding()?.aadhaarInput?.isPressed == true) {
-            startFirstFieldBlink()
+            startAadhaarFieldBlink()
         }
 
     }
@@ -64,25 +64,25 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
         // and is ignored.
         if (!hasFocus) return
         if (v?.id == getBinding()?.aadhaarInput?.id) {
-            startFirstFieldBlink()
+            startAadhaarFieldBlink()
         } else if (v?.id == getBinding()?.captchaInput?.id) {
-            startSecondFieldBlink()
+            startCaptchaFieldBlink()
         }
     }
 
     // Keeps the Aadhaar field highlighted and synced with the view model while it stays active.
-    private fun startFirstFieldBlink() {
+    private fun startAadhaarFieldBlink() {
         // Tied to the view's lifecycleScope, so the loop is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             // Clearing the other flag first makes the other field's loop stop at its next check.
-            viewModel.secondFieldActive().set(false)
-            viewModel.firstFieldActive().set(true)
-            viewModel.onFirstFieldSelected()
+            viewModel.captchaFieldActive().set(false)
+            viewModel.aadhaarFieldActive().set(true)
+            viewModel.onAadhaarFieldSelected()
 
             // Polls every 400 ms while this field stays active, for at most 9999 rounds, about 67
             // minutes in total.
             repeat(9999){
-                if (viewModel.firstFieldActive().get() == true){
+                if (viewModel.aadhaarFieldActive().get() == true){
                     delay(400)
                     getBinding()?.captchaInput?.isPressed = false
                     getBinding()?.aadhaarInput?.isPressed = true
@@ -101,13 +101,13 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
     }
 
     // Keeps the captcha field highlighted and synced with the view model while it stays active.
-    private fun startSecondFieldBlink() {
+    private fun startCaptchaFieldBlink() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.firstFieldActive().set(false)
-            viewModel.secondFieldActive().set(true)
-            viewModel.onSecondFieldSelected()
+            viewModel.aadhaarFieldActive().set(false)
+            viewModel.captchaFieldActive().set(true)
+            viewModel.onCaptchaFieldSelected()
             repeat(9999){
-                if (viewModel.secondFieldActive().get() == true){
+                if (viewModel.captchaFieldActive().get() == true){
                     delay(400)
                     getBinding()?.aadhaarInput?.isPressed = false
                     getBinding()?.captchaInput?.isPressed = true
@@ -127,7 +127,7 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
     override fun onResume() {
         super.onResume()
         lifecycleScope.launch(Dispatchers.Main) {
-            viewModel.onFirstFieldSelected()
+            viewModel.onAadhaarFieldSelected()
         }
     }
 

@@ -19,11 +19,11 @@ internal class OtpScreen : ViewModelFragment(R.layout.otp_screens), View.OnFocus
     /**
      * The trailing .let { } turns the launched Job into Unit to match the listener's return type.
      */
-    override fun onFocusChange(v: View?, hasFocus: Boolean) = lifecycle.coroutineScope.launch { viewModel.onScreenActive() }.let { }
+    override fun onFocusChange(v: View?, hasFocus: Boolean) = lifecycle.coroutineScope.launch { viewModel.onOtpScreenActive() }.let { }
 
     override fun onResume() {
         super.onResume()
-        viewModel.onScreenActive()
+        viewModel.onOtpScreenActive()
     }
 
     override fun onStart() {
@@ -59,7 +59,7 @@ internal class OtpScreen : ViewModelFragment(R.layout.otp_screens), View.OnFocus
         }
         // Checked once at view creation; later focus changes go through onFocusChange.
         if (binding?.otpInput?.isFocused == true) {
-            viewModel.onScreenActive()
+            viewModel.onOtpScreenActive()
         }
     }
 
