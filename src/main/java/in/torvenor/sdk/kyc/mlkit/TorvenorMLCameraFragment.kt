@@ -106,10 +106,9 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     private var messageErrorOne: String? = null
     private var messageErrorTwo: String? = null
     /**
-     * Despite its name this is a flag. It is true only between an auto-capture and its photo being
-     * saved.
+     * True only between an auto-capture and its photo being saved.
      */
-    private var retakeCount = false
+    private var autoCapturePending = false
     /**
      * Starts false and becomes true once both eyes are seen closed.
      */
@@ -128,7 +127,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     /**
      * True while the cropper activity is in front.
      */
-    private var isOpposite = false
+    private var isCropping = false
 
     private val faceConfig: TorvenorMLCameraFragmentArgs by navArgs()
     val torvenorViewModel: TorvenorViewModel by activityViewModels()
@@ -238,7 +237,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         if (cameraController != null) {
             cameraController!!.stopImageAnalyzer()
             resetLivenessChecks()
-            if (!isOpposite) updateCaptureAvailability(null)
+            if (!isCropping) updateCaptureAvailability(null)
         }
     }
 
@@ -246,7 +245,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         super.onResume()
         try {
             // Camera restart is skipped while the cropper is in front.
-            if (!isOpposite) {
+            if (!isCropping) {
                 if (frameLayoutCreated) {
                     onGlobalLayout()
                 }
@@ -356,12 +355,12 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     }
 
     /**
-     * A photo taken by captureImage (retakeCount set) does not go to preview; the camera is
+     * A photo taken by captureImage (autoCapturePending set) does not go to preview; the camera is
      * restarted and the flag cleared, so the next saved photo goes to preview.
      */
     override fun onPhotoSaved(savedUri: Uri) {
-        if (retakeCount) {
-            retakeCount = false
+        if (autoCapturePending) {
+            autoCapturePending = false
             retakeCapture()
         } else {
             // Show preview and ask for confirmation
@@ -491,12 +490,12 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     }
 
     /**
-     * retakeCount routes the resulting photo to retakeCapture instead of preview.
+     * autoCapturePending routes the resulting photo to retakeCapture instead of preview.
      */
     private fun captureImage() {
 
         if (cameraController != null) {
-            retakeCount = true
+            autoCapturePending = true
             unknownNeeded = false
             cameraController!!.takePhoto()
         }
@@ -524,12 +523,12 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             roundCrop = true
         }
 
-        // 203 is matched in handleCropResult. isOpposite keeps onPause and onResume from touching
+        // 203 is matched in handleCropResult. isCropping keeps onPause and onResume from touching
         // the camera while the cropper covers this screen.
         pendingRequestCode = 203
 
         // Start the cropper
-        isOpposite = true
+        isCropping = true
         CropImage.activity(imageUri)
             .setAspectRatio(cropAspectX, cropAspectY)
             .setFixAspectRatio(roundCrop)
@@ -549,7 +548,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
                 if(cropEnabled && !isFrontSideCaptured && !verifyLiveness)
                 {
                     isFrontSideCaptured = true
-                    isOpposite = false
+                    isCropping = false
                     previewAfterCapture()
                 }
                 else
