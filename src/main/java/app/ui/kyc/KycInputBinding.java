@@ -22,7 +22,7 @@ import res.R;
 import viewmodel.OtpViewModel;
 
 /**
- * Holds direct references to the views of the LayoutIds.kycInput layout, plus the view model that
+ * Holds direct references to the views of the aadhaar_screens layout, plus the view model that
  * drives them.
  */
 public abstract class KycInputBinding extends ViewDataBinding {
@@ -127,7 +127,7 @@ public abstract class KycInputBinding extends ViewDataBinding {
     }
 
     /**
-     * The view must be the root of the LayoutIds.kycInput layout, because the result is cast to
+     * The view must be the root of the aadhaar_screens layout, because the result is cast to
      * this type.
      */
     public static KycInputBinding bind(View view, Object component) {

@@ -14,7 +14,7 @@ import res.R;
 import viewmodel.OtpViewModel;
 
 /**
- * Holds the views of the LayoutIds.loading layout and the view model that drives them.
+ * Holds the views of the o_kyc_fragment layout and the view model that drives them.
  */
 public abstract class LoadingBinding extends ViewDataBinding {
 
@@ -63,7 +63,7 @@ public abstract class LoadingBinding extends ViewDataBinding {
     }
 
     /**
-     * The view must be the root of the LayoutIds.loading layout, because the result is cast to
+     * The view must be the root of the o_kyc_fragment layout, because the result is cast to
      * this type.
      */
     public static LoadingBinding bind(View view, Object bindingComponent) {

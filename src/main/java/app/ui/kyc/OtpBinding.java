@@ -84,7 +84,7 @@ public abstract class OtpBinding extends ViewDataBinding {
     }
 
     /**
-     * Attaches to a view already inflated from LayoutIds.otpScreen instead of inflating one. comp
+     * Attaches to a view already inflated from otp_screens instead of inflating one. comp
      * is passed through to the binding adapters.
      */
     public static OtpBinding inflateInternal(View view, Object comp) {

@@ -69,7 +69,7 @@ public abstract class ResendOtpBinding extends ViewDataBinding {
     }
 
     /**
-     * Attaches to a view already inflated from LayoutIds.codeScreen instead of inflating one.
+     * Attaches to a view already inflated from share_code_screens instead of inflating one.
      */
     public static ResendOtpBinding inflateInternal(View view, Object comp) {
         return (ResendOtpBinding) ViewDataBinding.bind(comp, view, R.layout.share_code_screens);
