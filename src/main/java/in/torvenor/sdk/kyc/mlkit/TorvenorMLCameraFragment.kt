@@ -341,7 +341,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             "Position your face in the circle\n& capture Selfie"
         captureTextView.text = captureInstructionMsg
         captureButton.show()
-        descriptionError()
+        showDescription()
     }
 
     /**
@@ -703,7 +703,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         setClickListeners()
         descriptionView.setVisibility(View.GONE)
         errorLayout.setVisibility(View.GONE)
-        descriptionEr()
+        showPreFaceMessages()
 
         // Only selfie mode listens for face position resets and draws random challenges.
         if (verifyLiveness) {
@@ -843,7 +843,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         }
     }
 
-    private fun descriptionError() {
+    private fun showDescription() {
         if (actualDescription != null && actualDescription!!.trim()
                 .isNotEmpty()
         ) {
@@ -885,7 +885,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         }, 1500)
     }
 
-    private fun descriptionEr() {
+    private fun showPreFaceMessages() {
         if (messageErrorOne != null && messageErrorOne!!.trim()
                 .isNotEmpty()
         ) {
@@ -941,7 +941,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             captureTextView.text = captureInstructionMsg
             frameOverlay.setFrameColor(Color.parseColor("#F5F5F5"))
             captureButton.hide();
-            descriptionEr()
+            showPreFaceMessages()
             return
         } else {
             captureButton.setEnabled(true)
@@ -951,7 +951,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             captureTextView.text = captureInstructionMsg
         }
         captureButton.show();
-        descriptionError()
+        showDescription()
     }
 
     enum class LivenessType {
