@@ -14,17 +14,17 @@ import res.R;
 import viewmodel.OtpViewModel;
 
 /**
- * Holds the views of the LayoutIds.loading layout and the view model that drives them.
+ * Holds the views of the o_kyc_fragment layout and the view model that drives them.
  */
 public abstract class LoadingBinding extends ViewDataBinding {
 
     public final FragmentContainerView fragmentContainer;
 
-    public final MaterialTextView titleText;
+    public final MaterialTextView screenTitle;
 
     public final LinearProgressIndicator progressBar;
 
-    public final RelativeLayout rootLayout;
+    public final RelativeLayout topBar;
 
     public final FragmentContainerView secondaryContainer;
 
@@ -41,15 +41,15 @@ public abstract class LoadingBinding extends ViewDataBinding {
                              View _root,
                              int _localFieldCount,
                              FragmentContainerView fragmentContainer,
-                             MaterialTextView titleText,
+                             MaterialTextView screenTitle,
                              LinearProgressIndicator progressBar,
-                             RelativeLayout rootLayout,
+                             RelativeLayout topBar,
                              FragmentContainerView secondaryContainer) {
         super(_bindingComponent, _root, _localFieldCount);
         this.fragmentContainer = fragmentContainer;
-        this.titleText = titleText;
+        this.screenTitle = screenTitle;
         this.progressBar = progressBar;
-        this.rootLayout = rootLayout;
+        this.topBar = topBar;
         this.secondaryContainer = secondaryContainer;
     }
 
@@ -63,7 +63,7 @@ public abstract class LoadingBinding extends ViewDataBinding {
     }
 
     /**
-     * The view must be the root of the LayoutIds.loading layout, because the result is cast to
+     * The view must be the root of the o_kyc_fragment layout, because the result is cast to
      * this type.
      */
     public static LoadingBinding bind(View view, Object bindingComponent) {

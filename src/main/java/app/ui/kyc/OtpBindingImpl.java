@@ -74,9 +74,9 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.Listen
             public void onChange() {
                 String bindingTo = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.otpInput);
                 OtpViewModel otpViewModel = OtpBindingImpl.this.viewModel;
-                if ((otpViewModel != null ? 1 : 0) != 0) {
+                if (otpViewModel != null) {
                     ObservableField otpText = otpViewModel.getOtp();
-                    if ((otpText != null ? 1 : 0) != 0) {
+                    if (otpText != null) {
                         otpText.set(bindingTo);
                     }
                 }
@@ -85,14 +85,13 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.Listen
         // invalidateAll below replaces this with the full-rebind bit before any binding pass runs.
         this.dirtyFlags = -1;
         // Clears the binding tags that mapBindings used to locate these views.
-        this.progressIndicator.setTag((Object) null);
-        MaterialTextView textView = (MaterialTextView) bindings[2];
-        this.resendPrompt = textView;
-        textView.setTag((Object) null);
-        this.otpInput.setTag((Object) null);
-        this.rootLayout.setTag((Object) null);
-        this.submitButton.setTag((Object) null);
-        this.resendButton.setTag((Object) null);
+        this.progressIndicator.setTag(null);
+        this.resendPrompt = (MaterialTextView) bindings[2];
+        this.resendPrompt.setTag(null);
+        this.otpInput.setTag(null);
+        this.rootLayout.setTag(null);
+        this.submitButton.setTag(null);
+        this.resendButton.setTag(null);
         setRootTag(root);
         // Ids 1 and 2 are what onClick switches on, so the two must stay in step.
         this.submitClickListener = new OnClickListener(this, 2);
@@ -170,14 +169,14 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.Listen
         if (listenerId != 1) {
             if (listenerId == 2) {
                 OtpViewModel otpViewModel = this.viewModel;
-                if ((otpViewModel != null ? 1 : 0) != 0) {
+                if (otpViewModel != null) {
                     otpViewModel.verifyOtp();
                 }
             }
         } else {
-            OtpViewModel otpViewModel2 = this.viewModel;
-            if ((otpViewModel2 != null ? 1 : 0) != 0) {
-                otpViewModel2.resendOtp();
+            OtpViewModel otpViewModel = this.viewModel;
+            if (otpViewModel != null) {
+                otpViewModel.resendOtp();
             }
         }
     }
@@ -207,7 +206,7 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.Listen
         if ((dirty & 31) != 0) {
             // Mask 25 is the loading, model or full-rebind bits.
             long loadingDirty = dirty & 25;
-            resendVisibility = 8;
+            resendVisibility = View.GONE;
             if (loadingDirty != 0) {
                 if (otpViewModel != null) {
                     loadingField = otpViewModel.getOtpLoading();
@@ -225,13 +224,13 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.Listen
                 }
                 // While loading, the spinner shows, the submit button hides and the input is
                 // locked.
-                progressVisibility = loading ? 0 : 8;
-                submitVisibility = loading ? 8 : 0;
+                progressVisibility = loading ? View.VISIBLE : View.GONE;
+                submitVisibility = loading ? View.GONE : View.VISIBLE;
                 inputEnabled = !loading;
             } else {
                 loading = false;
-                progressVisibility = 0;
-                submitVisibility = 0;
+                progressVisibility = View.VISIBLE;
+                submitVisibility = View.VISIBLE;
                 inputEnabled = false;
                 loadingField = null;
             }
@@ -256,12 +255,12 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.Listen
                     }
                 }
                 if (countdownFinished) {
-                    resendVisibility = 0;
+                    resendVisibility = View.VISIBLE;
                 }
             } else {
                 countdown = 0;
                 countdownFinished = false;
-                resendVisibility = 0;
+                resendVisibility = View.VISIBLE;
             }
             // Mask 29 includes the loading bit because submit enablement depends on both the OTP
             // length and the loading state.
@@ -291,12 +290,12 @@ public class OtpBindingImpl extends OtpBinding implements OnClickListener.Listen
             }
         } else {
             loading = false;
-            progressVisibility = 0;
+            progressVisibility = View.VISIBLE;
             otpComplete = false;
-            resendVisibility = 0;
+            resendVisibility = View.VISIBLE;
             countdown = 0;
             countdownFinished = false;
-            submitVisibility = 0;
+            submitVisibility = View.VISIBLE;
             inputEnabled = false;
             loadingField = null;
             otpValue = null;

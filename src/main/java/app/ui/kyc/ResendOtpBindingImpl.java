@@ -61,12 +61,11 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
         super(bindingComp, root, 2, (LinearLayoutCompat) bindings[11], (LinearLayoutCompat) bindings[7], (MaterialTextView) bindings[8], (MaterialTextView) bindings[9], (MaterialTextView) bindings[10], (CircularProgressIndicator) bindings[3], (MaterialButton) bindings[2], (TextInputEditText) bindings[1], (TextInputLayout) bindings[6], (LinearLayoutCompat) bindings[5], (NestedScrollView) bindings[4]);
         // invalidateAll below replaces this with the full-rebind bit.
         this.dirtyFlags = -1;
-        this.progressIndicator.setTag((Object) null);
-        RelativeLayout relativeLayout = (RelativeLayout) bindings[0];
-        this.rootLayout = relativeLayout;
-        relativeLayout.setTag((Object) null);
-        this.submitButton.setTag((Object) null);
-        this.otpInput.setTag((Object) null);
+        this.progressIndicator.setTag(null);
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.submitButton.setTag(null);
+        this.shareCodeInput.setTag(null);
         setRootTag(root);
         // onClick ignores the id, so any click routed here submits the code.
         this.submitClickListener = new OnClickListener(this, 1);
@@ -129,7 +128,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
     public final void onClick(int listenerId, View view) {
         // Does nothing when no model is set.
         OtpViewModel otpViewModel = this.viewModel;
-        if ((otpViewModel != null ? 1 : 0) != 0) {
+        if (otpViewModel != null) {
             otpViewModel.submitCode();
         }
     }
@@ -146,7 +145,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
         OtpViewModel otpViewModel = this.viewModel;
         ObservableBoolean loadingField = null;
         String codeValue = null;
-        int progressVisibility = 0;
+        int progressVisibility = View.VISIBLE;
         boolean codeComplete;
         int submitVisibility;
         // Dirty bits: 1 code text, 2 loading, 4 view model, 8 full rebind
@@ -192,13 +191,13 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
                     }
                 }
                 // While loading, the spinner shows and the submit button hides.
-                progressVisibility = loading ? 0 : 8;
-                submitVisibility = loading ? 8 : 0;
+                progressVisibility = loading ? View.VISIBLE : View.GONE;
+                submitVisibility = loading ? View.GONE : View.VISIBLE;
             } else {
-                submitVisibility = 0;
+                submitVisibility = View.VISIBLE;
             }
         } else {
-            submitVisibility = 0;
+            submitVisibility = View.VISIBLE;
             codeComplete = false;
         }
         if ((dirty & 14) != 0) {
@@ -208,7 +207,7 @@ public class ResendOtpBindingImpl extends ResendOtpBinding implements OnClickLis
         if ((dirty & 13) != 0) {
             // Enablement here ignores loading. The button is hidden while loading instead.
             this.submitButton.setEnabled(codeComplete);
-            TextViewBindingAdapter.setText(this.otpInput, codeValue);
+            TextViewBindingAdapter.setText(this.shareCodeInput, codeValue);
         }
         // The click listener is attached only on a full rebind.
         if ((dirty & 8) != 0) {

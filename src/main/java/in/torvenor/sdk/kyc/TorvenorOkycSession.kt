@@ -38,7 +38,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
         val resultCode = result.resultCode;
 
         val okycResponse = OKycResponse();
-        okycResponse.setCode(Integer.valueOf(resultCode));
+        okycResponse.setCode(resultCode);
         if (intent != null) {
             okycResponse.setMessage(intent.getStringExtra("message"));
         }
@@ -51,7 +51,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
             okycResponse.setShareCode(intent?.getStringExtra("share_code"));
             // The typed getParcelableExtra exists from API 33. Older versions use the untyped
             // form.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 okycResponse.setAadhaarXML(
                     intent?.getParcelableExtra(
                         "aadhaar_xml", Uri::class.java
@@ -108,7 +108,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
     public fun init(activity: ComponentActivity, config: TorvenorConfig) {
         // The two-argument init requires the activity itself to implement OKycResponseListener.
         if (activity is OKycResponseListener) {
-            init(activity, config, activity as OKycResponseListener);
+            init(activity, config, activity);
         } else {
             throw TorvenorException(TorvenorErrorCode.UNIMPLEMENTED_RESPONSE_LISTENER);
         }
@@ -116,7 +116,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
 
 
     public fun init(
-        activity: ComponentActivity, config: TorvenorConfig, workflowResponseListener: OKycResponseListener
+        activity: ComponentActivity, config: TorvenorConfig, listener: OKycResponseListener
     ) {
         // This check runs before any state is set, so a rejected config leaves no listener, intent
         // or launcher behind.
@@ -125,7 +125,7 @@ public class TorvenorOkycSession() : ActivityResultCallback<ActivityResult> {
                 TorvenorErrorCode.INVALID_INPUT, "Invalid value for Torvenor Environment"
             );
         }
-        responseListener = WeakReference<OKycResponseListener>(workflowResponseListener);
+        responseListener = WeakReference<OKycResponseListener>(listener);
         intent = Intent(activity, TorvenorActivity::class.java);
         config.serviceMode = TorvenorServiceMode.OKYC;
         intent.putExtra("config", config);

@@ -106,10 +106,9 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     private var messageErrorOne: String? = null
     private var messageErrorTwo: String? = null
     /**
-     * Despite its name this is a flag. It is true only between an auto-capture and its photo being
-     * saved.
+     * True only between an auto-capture and its photo being saved.
      */
-    private var retakeCount = false
+    private var autoCapturePending = false
     /**
      * Starts false and becomes true once both eyes are seen closed.
      */
@@ -128,7 +127,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     /**
      * True while the cropper activity is in front.
      */
-    private var isOpposite = false
+    private var isCropping = false
 
     private val faceConfig: TorvenorMLCameraFragmentArgs by navArgs()
     val torvenorViewModel: TorvenorViewModel by activityViewModels()
@@ -223,7 +222,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         val frameColor = if (verifyLiveness && !detectFace)
             Color.parseColor("#0060AB")
         else
-            -0x1
+            Color.WHITE
         frameOverlay.setFrameColor(frameColor)
         frameOverlay.drawFrame()
     }
@@ -238,7 +237,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         if (cameraController != null) {
             cameraController!!.stopImageAnalyzer()
             resetLivenessChecks()
-            if (!isOpposite) updateCaptureAvailability(null)
+            if (!isCropping) updateCaptureAvailability(null)
         }
     }
 
@@ -246,7 +245,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         super.onResume()
         try {
             // Camera restart is skipped while the cropper is in front.
-            if (!isOpposite) {
+            if (!isCropping) {
                 if (frameLayoutCreated) {
                     onGlobalLayout()
                 }
@@ -342,7 +341,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             "Position your face in the circle\n& capture Selfie"
         captureTextView.text = captureInstructionMsg
         captureButton.show()
-        descriptionError()
+        showDescription()
     }
 
     /**
@@ -356,12 +355,12 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     }
 
     /**
-     * A photo taken by captureImage (retakeCount set) does not go to preview; the camera is
+     * A photo taken by captureImage (autoCapturePending set) does not go to preview; the camera is
      * restarted and the flag cleared, so the next saved photo goes to preview.
      */
     override fun onPhotoSaved(savedUri: Uri) {
-        if (retakeCount) {
-            retakeCount = false
+        if (autoCapturePending) {
+            autoCapturePending = false
             retakeCapture()
         } else {
             // Show preview and ask for confirmation
@@ -387,9 +386,9 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     private fun previewCapture() {
         // The hide is posted to the main looper so it runs on the UI thread whatever thread
         // delivers onPhotoSaved.
-        Handler(Looper.getMainLooper()).post(Runnable {
+        Handler(Looper.getMainLooper()).post {
             captureButton.hide()
-        })
+        }
         retakeLayout.visibility = View.VISIBLE;
         val relativeLayout = previewView.parent as RelativeLayout
         relativeLayout.removeView(frameOverlay)
@@ -491,12 +490,12 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
     }
 
     /**
-     * retakeCount routes the resulting photo to retakeCapture instead of preview.
+     * autoCapturePending routes the resulting photo to retakeCapture instead of preview.
      */
     private fun captureImage() {
 
         if (cameraController != null) {
-            retakeCount = true
+            autoCapturePending = true
             unknownNeeded = false
             cameraController!!.takePhoto()
         }
@@ -524,12 +523,12 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             roundCrop = true
         }
 
-        // 203 is matched in handleCropResult. isOpposite keeps onPause and onResume from touching
+        // 203 is matched in handleCropResult. isCropping keeps onPause and onResume from touching
         // the camera while the cropper covers this screen.
         pendingRequestCode = 203
 
         // Start the cropper
-        isOpposite = true
+        isCropping = true
         CropImage.activity(imageUri)
             .setAspectRatio(cropAspectX, cropAspectY)
             .setFixAspectRatio(roundCrop)
@@ -549,7 +548,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
                 if(cropEnabled && !isFrontSideCaptured && !verifyLiveness)
                 {
                     isFrontSideCaptured = true
-                    isOpposite = false
+                    isCropping = false
                     previewAfterCapture()
                 }
                 else
@@ -704,7 +703,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         setClickListeners()
         descriptionView.setVisibility(View.GONE)
         errorLayout.setVisibility(View.GONE)
-        descriptionEr()
+        showPreFaceMessages()
 
         // Only selfie mode listens for face position resets and draws random challenges.
         if (verifyLiveness) {
@@ -844,15 +843,15 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         }
     }
 
-    private fun descriptionError() {
+    private fun showDescription() {
         if (actualDescription != null && actualDescription!!.trim()
                 .isNotEmpty()
         ) {
-            Handler(Looper.getMainLooper()).post(Runnable {
+            Handler(Looper.getMainLooper()).post {
                 descriptionView.visibility = View.VISIBLE
                 errorLayout.visibility = View.GONE
                 descriptionView.text = actualDescription
-            })
+            }
         }
     }
 
@@ -886,16 +885,16 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
         }, 1500)
     }
 
-    private fun descriptionEr() {
+    private fun showPreFaceMessages() {
         if (messageErrorOne != null && messageErrorOne!!.trim()
                 .isNotEmpty()
         ) {
-            Handler(Looper.getMainLooper()).post(Runnable {
+            Handler(Looper.getMainLooper()).post {
                 descriptionView.visibility = View.GONE
                 errorLayout.visibility = View.VISIBLE
                 errorTitleView.text = messageErrorOne
                 errorSubtitleView.text = messageErrorTwo
-            })
+            }
         }
     }
 
@@ -942,7 +941,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             captureTextView.text = captureInstructionMsg
             frameOverlay.setFrameColor(Color.parseColor("#F5F5F5"))
             captureButton.hide();
-            descriptionEr()
+            showPreFaceMessages()
             return
         } else {
             captureButton.setEnabled(true)
@@ -952,7 +951,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
             captureTextView.text = captureInstructionMsg
         }
         captureButton.show();
-        descriptionError()
+        showDescription()
     }
 
     enum class LivenessType {

@@ -40,21 +40,21 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
         binding?.viewModel = viewModel
 
 
-        binding?.nameInput?.onFocusChangeListener = this
-        binding?.numberInput?.onFocusChangeListener = this
+        binding?.aadhaarInput?.onFocusChangeListener = this
+        binding?.captchaInput?.onFocusChangeListener = this
 
 
-        // The screen starts idle, with the name field as the active one.
+        // The screen starts idle, with the Aadhaar field as the active one.
         viewModel.loading.set(false)
-        viewModel.firstFieldActive().set(true)
+        viewModel.aadhaarFieldActive().set(true)
 
-        getBinding()?.nameInput?.isPressed = true
+        getBinding()?.aadhaarInput?.isPressed = true
 
 
-        // A name already held by the view model is written back into the field by the blink loop.
+        // An Aadhaar number already held by the view model is written back into the field by the blink loop.
         val value = viewModel.aadhaarNumber.get()
-        if (value != null && getBinding()?.nameInput?.isPressed == true) {
-            startFirstFieldBlink()
+        if (value != null && getBinding()?.aadhaarInput?.isPressed == true) {
+            startAadhaarFieldBlink()
         }
 
     }
@@ -63,35 +63,35 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
         // Only a field that gains focus becomes the active one. A null view matches neither field
         // and is ignored.
         if (!hasFocus) return
-        if (v?.id == getBinding()?.nameInput?.id) {
-            startFirstFieldBlink()
-        } else if (v?.id == getBinding()?.numberInput?.id) {
-            startSecondFieldBlink()
+        if (v?.id == getBinding()?.aadhaarInput?.id) {
+            startAadhaarFieldBlink()
+        } else if (v?.id == getBinding()?.captchaInput?.id) {
+            startCaptchaFieldBlink()
         }
     }
 
-    // Keeps the name field highlighted and synced with the view model while it stays active.
-    private fun startFirstFieldBlink() {
+    // Keeps the Aadhaar field highlighted and synced with the view model while it stays active.
+    private fun startAadhaarFieldBlink() {
         // Tied to the view's lifecycleScope, so the loop is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             // Clearing the other flag first makes the other field's loop stop at its next check.
-            viewModel.secondFieldActive().set(false)
-            viewModel.firstFieldActive().set(true)
-            viewModel.onFirstFieldSelected()
+            viewModel.captchaFieldActive().set(false)
+            viewModel.aadhaarFieldActive().set(true)
+            viewModel.onAadhaarFieldSelected()
 
             // Polls every 400 ms while this field stays active, for at most 9999 rounds, about 67
             // minutes in total.
             repeat(9999){
-                if (viewModel.firstFieldActive().get() == true){
+                if (viewModel.aadhaarFieldActive().get() == true){
                     delay(400)
-                    getBinding()?.numberInput?.isPressed = false
-                    getBinding()?.nameInput?.isPressed = true
+                    getBinding()?.captchaInput?.isPressed = false
+                    getBinding()?.aadhaarInput?.isPressed = true
                     val value = viewModel.aadhaarNumber.get()
                     if (value != null){
-                        getBinding()?.nameInput?.setText(value)
+                        getBinding()?.aadhaarInput?.setText(value)
                         // Moves the cursor to the end, since setText would otherwise leave it at
                         // the start.
-                        getBinding()?.nameInput?.setSelection(value.length)
+                        getBinding()?.aadhaarInput?.setSelection(value.length)
                     }
                 } else {
                     return@launch
@@ -100,21 +100,21 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
         }
     }
 
-    // Keeps the number field highlighted and synced with the view model while it stays active.
-    private fun startSecondFieldBlink() {
+    // Keeps the captcha field highlighted and synced with the view model while it stays active.
+    private fun startCaptchaFieldBlink() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.firstFieldActive().set(false)
-            viewModel.secondFieldActive().set(true)
-            viewModel.onSecondFieldSelected()
+            viewModel.aadhaarFieldActive().set(false)
+            viewModel.captchaFieldActive().set(true)
+            viewModel.onCaptchaFieldSelected()
             repeat(9999){
-                if (viewModel.secondFieldActive().get() == true){
+                if (viewModel.captchaFieldActive().get() == true){
                     delay(400)
-                    getBinding()?.nameInput?.isPressed = false
-                    getBinding()?.numberInput?.isPressed = true
+                    getBinding()?.aadhaarInput?.isPressed = false
+                    getBinding()?.captchaInput?.isPressed = true
                     val value = viewModel.captchaText.get()
                     if (value != null){
-                        getBinding()?.numberInput?.setText(value)
-                        getBinding()?.numberInput?.setSelection(value.length)
+                        getBinding()?.captchaInput?.setText(value)
+                        getBinding()?.captchaInput?.setSelection(value.length)
                     }
                 } else {
                    return@launch
@@ -127,7 +127,7 @@ internal class AadhaarScreen : ViewModelFragment(R.layout.aadhaar_screens), View
     override fun onResume() {
         super.onResume()
         lifecycleScope.launch(Dispatchers.Main) {
-            viewModel.onFirstFieldSelected()
+            viewModel.onAadhaarFieldSelected()
         }
     }
 
