@@ -27,7 +27,7 @@ import id.zelory.compressor.Compressor
 import support.CodedException
 
 /**
- * Builder must supply context, cameraId and graphicOverlay; each is read with !!, so a missing one
+ * Builder must supply context, lensFacing and graphicOverlay; each is read with !!, so a missing one
  * throws NullPointerException during construction.
  */
 class CameraController(builder: Builder) {
@@ -35,7 +35,7 @@ class CameraController(builder: Builder) {
     val context: Context = builder.context!!
     private val previewView : PreviewView? =builder.previewView
     private val detectorType: String? = builder.detectorType
-    private val cameraId: Int = builder.cameraId!!
+    private val lensFacing: Int = builder.lensFacing!!
     private val graphicOverlay : TorvenorGraphicOverlay =builder.graphicOverlay!!
     private var cameraSelector: CameraSelector?=null
     private val landmarkMode: Int? = builder.classificationMode
@@ -104,7 +104,7 @@ class CameraController(builder: Builder) {
     /** Binds the preview use case. */
     fun bindPreviewUseCase() {
         Log.d("TAG", "bindPreviewUseCase: $cameraProvider $preview")
-        cameraSelector = CameraSelector.Builder().requireLensFacing(cameraId).build()
+        cameraSelector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
         cameraProvider?.also { cameraProvider ->
             preview?.let { cameraProvider.unbind(it) }
             val previewBuilder = Preview.Builder()
@@ -123,7 +123,7 @@ class CameraController(builder: Builder) {
         // 480x640.
         if (overlayPending){
            // Front-lens frames are mirrored, so the overlay must flip to line up with the preview.
-           val isImageFlipped = cameraId== CameraSelector.LENS_FACING_FRONT
+           val isImageFlipped = lensFacing== CameraSelector.LENS_FACING_FRONT
             if (imageProxy.imageInfo.rotationDegrees == 0 || imageProxy.imageInfo.rotationDegrees == 180) {
                 graphicOverlay.setImageSourceInfo(
                     imageProxy.width,
@@ -222,7 +222,7 @@ class CameraController(builder: Builder) {
         // Create output options object which contains file + metadata
         val metadata = ImageCapture.Metadata()
         // Front-camera photos are written mirrored, matching what the preview showed.
-        metadata.isReversedHorizontal = this.cameraId== CameraSelector.LENS_FACING_FRONT
+        metadata.isReversedHorizontal = this.lensFacing== CameraSelector.LENS_FACING_FRONT
         // Without a file (createImageFile has reported why) no photo is taken.
         val outputOptions =  photoFile?.let {
 
@@ -292,7 +292,7 @@ class CameraController(builder: Builder) {
     data class Builder(
         var context: Context? = null,
         var detectorType: String? = null,
-        var cameraId: Int? = null,
+        var lensFacing: Int? = null,
         var graphicOverlay: TorvenorGraphicOverlay? = null,
         var previewView : PreviewView? = null,
         var landmark: Int?=null,
@@ -311,8 +311,8 @@ class CameraController(builder: Builder) {
         fun setDetectorType(detectorType: String) =
             apply { this.detectorType = detectorType
             this }
-        fun setCameraId(cameraId: Int) =
-            apply { this.cameraId = cameraId
+        fun setLensFacing(lensFacing: Int) =
+            apply { this.lensFacing = lensFacing
                 this }
         fun setContext(context: Context) = apply { this.context = context
             this }
@@ -337,7 +337,7 @@ class CameraController(builder: Builder) {
         fun build() = CameraController(this)
 
         override fun toString(): String {
-            return "Builder(context=$context, detectiotypen=$detectorType, cameraId=$cameraId, graphicOverlay=$graphicOverlay, previewView=$previewView, landmark=$landmark, contourMode=$contourMode, classificationMode=$classificationMode, performanceMode=$performanceMode, cameraProvider=$cameraProvider, mActivity=$activity, cameraListener=$cameraListener, isCameraLivePort=$cameraLivePort)"
+            return "Builder(context=$context, detectiotypen=$detectorType, lensFacing=$lensFacing, graphicOverlay=$graphicOverlay, previewView=$previewView, landmark=$landmark, contourMode=$contourMode, classificationMode=$classificationMode, performanceMode=$performanceMode, cameraProvider=$cameraProvider, mActivity=$activity, cameraListener=$cameraListener, isCameraLivePort=$cameraLivePort)"
         }
 
     }

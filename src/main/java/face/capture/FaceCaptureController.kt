@@ -49,7 +49,7 @@ class FaceCaptureController private constructor(builder: Builder) {
     private var detectionType: String?
     private var onFaceDetected: ((faces: MutableList<Face>) -> Unit)?
 
-    private val cameraId: Int
+    private val lensFacing: Int
     private val graphicOverlay: TorvenorGraphicOverlay
 
     var cameraProvider: ProcessCameraProvider? = null
@@ -66,7 +66,7 @@ class FaceCaptureController private constructor(builder: Builder) {
 
     data class Builder(
         var detectiotypen: String? = null,
-        var cameraId: Int? = null,
+        var lensFacing: Int? = null,
         var torvenorGraphicOverlay: TorvenorGraphicOverlay? = null,
         var previewView: PreviewView? = null,
         var landmark: Int? = null,
@@ -81,7 +81,7 @@ class FaceCaptureController private constructor(builder: Builder) {
 
         fun setContext(context: AppCompatActivity) = apply { this.mActivity = context }
         fun setDetectionType(detectiotypen: String) = apply { this.detectiotypen = detectiotypen }
-        fun setCameraId(cameraId: Int) = apply { this.cameraId = cameraId }
+        fun setLensFacing(lensFacing: Int) = apply { this.lensFacing = lensFacing }
         fun setGraphicOverlay(torvenorGraphicOverlay: TorvenorGraphicOverlay) = apply { this.torvenorGraphicOverlay = torvenorGraphicOverlay }
         fun setPreviewView(previewView: PreviewView) = apply { this.previewView = previewView }
         fun setOnFaceDetected(faceDetectedCallback: ((faces: MutableList<Face>) -> Unit)) = apply { this.onFaceDetected = faceDetectedCallback }
@@ -99,11 +99,11 @@ class FaceCaptureController private constructor(builder: Builder) {
     }
 
     /**
-     * build2() throws if cameraId, the overlay or the activity was not set.
+     * build2() throws if lensFacing, the overlay or the activity was not set.
      */
     init {
         this.detectionType = builder.detectiotypen
-        this.cameraId = builder.cameraId!!
+        this.lensFacing = builder.lensFacing!!
         this.graphicOverlay = builder.torvenorGraphicOverlay!!
         this.context = builder.mActivity
         this.landmark = builder.landmark
@@ -235,7 +235,7 @@ class FaceCaptureController private constructor(builder: Builder) {
             faceDetector,
             ::onFacesDetected,
             ::onFaceCropped,
-            cameraId
+            lensFacing
         )
         // The camera is bound only after the analyzer exists, because bindCameraUseCases attaches
         // faceAnalyzer only when it is non-null.
@@ -297,9 +297,9 @@ class FaceCaptureController private constructor(builder: Builder) {
     }
 
     private fun startCamera() {
-        // cameraId is used as the lens-facing value, so it must be LENS_FACING_FRONT or
+        // lensFacing must be LENS_FACING_FRONT or
         // LENS_FACING_BACK.
-        cameraSelector = CameraSelector.Builder().requireLensFacing(cameraId).build()
+        cameraSelector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
         cameraProvider?.let { cameraProvider ->
             preview?.let {
                 // The previous preview is unbound before a new one replaces it, so a repeated
@@ -323,7 +323,7 @@ class FaceCaptureController private constructor(builder: Builder) {
         imageCapture?.let { it ->
             val metadata = ImageCapture.Metadata()
             // Mirror image when using the front camera
-            metadata.isReversedHorizontal = cameraId == CameraSelector.LENS_FACING_FRONT
+            metadata.isReversedHorizontal = lensFacing == CameraSelector.LENS_FACING_FRONT
 
             // Create output options object which contains file + metadata
             val outputOptions = ImageCapture.OutputFileOptions.Builder(file)

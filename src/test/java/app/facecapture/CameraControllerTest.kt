@@ -66,7 +66,7 @@ class CameraControllerTest {
     }
 
     private fun start(detector: String): CameraController {
-        val controller = CameraController.Builder().setContext(activity).setCameraId(CameraSelector.LENS_FACING_FRONT)
+        val controller = CameraController.Builder().setContext(activity).setLensFacing(CameraSelector.LENS_FACING_FRONT)
             .setGraphicOverlay(overlay).setPreviewView(PreviewView(activity)).setDetectorType(detector)
             .setCameraProvider(ProcessCameraProvider.getInstance(activity).get()).setCameraListener(listener)
             .setCameraLivePort(true).setClassificationMode(2).build()

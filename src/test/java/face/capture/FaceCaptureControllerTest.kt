@@ -40,7 +40,7 @@ class FaceCaptureControllerTest {
         val faces = mutableListOf<Int>()
         val photos = mutableListOf<Uri>()
         val failures = mutableListOf<String>()
-        val controller = FaceCaptureController.Builder().setContext(activity).setCameraId(CameraSelector.LENS_FACING_FRONT)
+        val controller = FaceCaptureController.Builder().setContext(activity).setLensFacing(CameraSelector.LENS_FACING_FRONT)
             .setGraphicOverlay(TorvenorGraphicOverlay(activity, Robolectric.buildAttributeSet().build()))
             .setPreviewView(PreviewView(activity)).setOnFaceDetected { faces.add(it.size) }.setCameraLivePort(false)
             .setClassificationMode(2).setDetectionType("Face_Detection").build2()

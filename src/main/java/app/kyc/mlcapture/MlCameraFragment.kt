@@ -85,7 +85,7 @@ class MlCameraFragment : BaseFragment(R.layout.ml_camera_fragment) {
         val captureButton = view.findViewById<Button>(R.id.capture_button)
         faceCaptureController = FaceCaptureController.Builder()
             .setContext(requireActivity() as AppCompatActivity)
-            .setCameraId(CameraSelector.LENS_FACING_FRONT)
+            .setLensFacing(CameraSelector.LENS_FACING_FRONT)
             .setGraphicOverlay(view.findViewById(R.id.ml_camera_graphic_overlay))
             .setPreviewView(view.findViewById(R.id.preview_view))
             .setOnFaceDetected { faces -> captureButton.isEnabled = faces.isNotEmpty() }

@@ -776,7 +776,7 @@ class TorvenorMLCameraFragment : Fragment(), FacePositionMonitor.Listener, Camer
 
             cameraController = CameraController.Builder()
                 .setContext(activity)
-                .setCameraId(cameraLens)
+                .setLensFacing(cameraLens)
                 .setGraphicOverlay(graphicOverlay)
                 .setPreviewView(previewView)
                 .setDetectorType(faceType)
