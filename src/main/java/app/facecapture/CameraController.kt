@@ -337,7 +337,7 @@ class CameraController(builder: Builder) {
         fun build() = CameraController(this)
 
         override fun toString(): String {
-            return "Builder(context=$context, detectiotypen=$detectorType, lensFacing=$lensFacing, graphicOverlay=$graphicOverlay, previewView=$previewView, landmark=$landmark, contourMode=$contourMode, classificationMode=$classificationMode, performanceMode=$performanceMode, cameraProvider=$cameraProvider, mActivity=$activity, cameraListener=$cameraListener, isCameraLivePort=$cameraLivePort)"
+            return "Builder(context=$context, detectorType=$detectorType, lensFacing=$lensFacing, graphicOverlay=$graphicOverlay, previewView=$previewView, landmark=$landmark, contourMode=$contourMode, classificationMode=$classificationMode, performanceMode=$performanceMode, cameraProvider=$cameraProvider, mActivity=$activity, cameraListener=$cameraListener, isCameraLivePort=$cameraLivePort)"
         }
 
     }

@@ -65,7 +65,7 @@ class FaceCaptureController private constructor(builder: Builder) {
     private val cameraExecutor = Executors.newSingleThreadExecutor()
 
     data class Builder(
-        var detectiotypen: String? = null,
+        var detectionType: String? = null,
         var lensFacing: Int? = null,
         var torvenorGraphicOverlay: TorvenorGraphicOverlay? = null,
         var previewView: PreviewView? = null,
@@ -73,14 +73,14 @@ class FaceCaptureController private constructor(builder: Builder) {
         var contourMode: Int? = null,
         var classificationMode: Int? = null,
         var performanceMode: Int? = null,
-        var mActivity: AppCompatActivity? = null,
+        var activity: AppCompatActivity? = null,
         var isCameraLivePort: Boolean? = null,
         var onFaceDetected: ((faces: MutableList<Face>) -> Unit)? = null
 
         ) {
 
-        fun setContext(context: AppCompatActivity) = apply { this.mActivity = context }
-        fun setDetectionType(detectiotypen: String) = apply { this.detectiotypen = detectiotypen }
+        fun setContext(context: AppCompatActivity) = apply { this.activity = context }
+        fun setDetectionType(detectionType: String) = apply { this.detectionType = detectionType }
         fun setLensFacing(lensFacing: Int) = apply { this.lensFacing = lensFacing }
         fun setGraphicOverlay(torvenorGraphicOverlay: TorvenorGraphicOverlay) = apply { this.torvenorGraphicOverlay = torvenorGraphicOverlay }
         fun setPreviewView(previewView: PreviewView) = apply { this.previewView = previewView }
@@ -91,7 +91,7 @@ class FaceCaptureController private constructor(builder: Builder) {
             this.classificationMode = classificationMode
         }
 
-        fun build2(): FaceCaptureController {
+        fun build(): FaceCaptureController {
 
                 return FaceCaptureController(this)
         }
@@ -99,13 +99,13 @@ class FaceCaptureController private constructor(builder: Builder) {
     }
 
     /**
-     * build2() throws if lensFacing, the overlay or the activity was not set.
+     * build() throws if lensFacing, the overlay or the activity was not set.
      */
     init {
-        this.detectionType = builder.detectiotypen
+        this.detectionType = builder.detectionType
         this.lensFacing = builder.lensFacing!!
         this.graphicOverlay = builder.torvenorGraphicOverlay!!
-        this.context = builder.mActivity
+        this.context = builder.activity
         this.landmark = builder.landmark
         this.contourMode = builder.contourMode
         this.performanceMode = builder.performanceMode
@@ -195,13 +195,13 @@ class FaceCaptureController private constructor(builder: Builder) {
         try {
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
             val imageFileName = "JPEG_" + timeStamp + "_"
-            val save_dir = File(context?.cacheDir?.path + File.separator + "examplecorp")
-            if (!save_dir.exists()) {
-                save_dir.mkdir()
+            val saveDir = File(context?.cacheDir?.path + File.separator + "examplecorp")
+            if (!saveDir.exists()) {
+                saveDir.mkdir()
             }
             // createTempFile appends a random part to the prefix, so two captures in the same
             // second still get distinct files.
-            return File.createTempFile(imageFileName, ".JPEG", save_dir)
+            return File.createTempFile(imageFileName, ".JPEG", saveDir)
         } catch (e: IOException) {
             // Error occurred while creating the File
         }

@@ -43,7 +43,7 @@ class FaceCaptureControllerTest {
         val controller = FaceCaptureController.Builder().setContext(activity).setLensFacing(CameraSelector.LENS_FACING_FRONT)
             .setGraphicOverlay(TorvenorGraphicOverlay(activity, Robolectric.buildAttributeSet().build()))
             .setPreviewView(PreviewView(activity)).setOnFaceDetected { faces.add(it.size) }.setCameraLivePort(false)
-            .setClassificationMode(2).setDetectionType("Face_Detection").build2()
+            .setClassificationMode(2).setDetectionType("Face_Detection").build()
         controller.start()
         idle()
         assertEquals(listOf(ImageCapture::class, Preview::class, ImageAnalysis::class), CameraDevice.bound.map { it::class })

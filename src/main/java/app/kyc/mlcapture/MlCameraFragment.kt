@@ -89,7 +89,7 @@ class MlCameraFragment : BaseFragment(R.layout.ml_camera_fragment) {
             .setGraphicOverlay(view.findViewById(R.id.ml_camera_graphic_overlay))
             .setPreviewView(view.findViewById(R.id.preview_view))
             .setOnFaceDetected { faces -> captureButton.isEnabled = faces.isNotEmpty() }
-            .build2()
+            .build()
         captureButton.setOnClickListener {
             captureButton.isEnabled = false
             faceCaptureController?.captureImage(::returnMedia) { message -> finishWithResult(1002, message, null) }
