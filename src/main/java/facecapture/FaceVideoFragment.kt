@@ -292,13 +292,13 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             val maxHeight = pixelsToDp(metrics.heightPixels, requireActivity())
 
             // Calculate the maximum allowed width and height
-            val maxWidthSize = Size(maxWidth, maxHeight)
+            val maxSize = Size(maxWidth, maxHeight)
 
             // Set the ResolutionStrategy for the ImageAnalysis
             val resolutionSelector = ResolutionSelector.Builder()
                 .setResolutionStrategy(
                     ResolutionStrategy(
-                        maxWidthSize,
+                        maxSize,
                         4
                     )
                 )
@@ -312,11 +312,11 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
                     faceProcessor?.let { analysis.setAnalyzer(cameraExecutor, it) }
                 }
 
-            val qualitySelector =
+            val recorder =
                 Recorder.Builder().setQualitySelector(QualitySelector.from(Quality.LOWEST)).build()
 
             // Asks for a frame rate between 24 and 60 fps for the recorded video.
-            val recorder = VideoCapture.Builder(qualitySelector).setTargetFrameRate(
+            val videoCaptureBuilder = VideoCapture.Builder(recorder).setTargetFrameRate(
                 Range(
                     24,
                     60
@@ -324,7 +324,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             )
 
             // The lens is chosen when the use cases are bound, with cameraSelector.
-            videoCapture = recorder
+            videoCapture = videoCaptureBuilder
                 .setMirrorMode(MirrorMode.MIRROR_MODE_ON_FRONT_ONLY).build()
 
             bindUseCases()
@@ -557,7 +557,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
         // does (recording, timer and buttons) and sets stopConfirmPending so a recording in
         // progress is discarded on Finalize, and the screen finishes only when nothing is
         // capturing.
-        val permissionListener = object : OnBackPressedCallback(true) {
+        val backListener = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 isEnabled = true
                 stopRecording()
@@ -568,8 +568,8 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             }
         }
 
-        backPressedCallback = permissionListener
-        mActivity.onBackPressedDispatcher.addCallback(this, permissionListener)
+        backPressedCallback = backListener
+        mActivity.onBackPressedDispatcher.addCallback(this, backListener)
     }
 
     override fun onCreateView(

@@ -38,7 +38,7 @@ class CameraController(builder: Builder) {
     private val lensFacing: Int = builder.lensFacing!!
     private val graphicOverlay : TorvenorGraphicOverlay =builder.graphicOverlay!!
     private var cameraSelector: CameraSelector?=null
-    private val landmarkMode: Int? = builder.classificationMode
+    private val classificationMode: Int? = builder.classificationMode
 
     val cameraListener: CameraListener? = builder.cameraListener
     val cameraProvider: ProcessCameraProvider?=builder.cameraProvider
@@ -61,8 +61,7 @@ class CameraController(builder: Builder) {
                 when (detectorType)
                 {
                     FACE_DETECTION -> {
-                        // landmarkMode holds the Builder's classificationMode.
-                        val faceDetectorOptions = CameraPrefs.buildDetectorOptions(context, landmarkMode)
+                        val faceDetectorOptions = CameraPrefs.buildDetectorOptions(context, classificationMode)
                         FaceDetectorProcessor(
                             context,
                             faceDetectorOptions

@@ -63,9 +63,9 @@ abstract class CameraPrefs {
 
 
         /**
-         * contours must not be null. A null value throws at the builder call.
+         * classificationMode must not be null. A null value throws at the builder call.
          */
-        fun buildDetectorOptions(context: Context, contours: Int?): FaceDetectorOptions {
+        fun buildDetectorOptions(context: Context, classificationMode: Int?): FaceDetectorOptions {
 
             val landmarks = 1
             val performanceMode = 2
@@ -89,7 +89,7 @@ abstract class CameraPrefs {
 
             val optionsBuilder = FaceDetectorOptions.Builder()
                 .setPerformanceMode(performanceMode)
-                .setClassificationMode(contours!!)
+                .setClassificationMode(classificationMode!!)
                 .setLandmarkMode(landmarks)
                 .setMinFaceSize(minFaceSize)
 

@@ -20,13 +20,13 @@ class FrameSize private constructor(builder: Builder) {
     var rotation: Int? = null
   ) {
 
-    fun setWidth(think: Int): Builder {
-      width = think
+    fun setWidth(width: Int): Builder {
+      this.width = width
       return this
     }
 
-    fun setHeight(think: Int): Builder {
-      height = think
+    fun setHeight(height: Int): Builder {
+      this.height = height
       return this
     }
 

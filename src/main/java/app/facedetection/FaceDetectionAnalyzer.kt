@@ -102,11 +102,11 @@ class FaceDetectionAnalyzer(
     private fun detectFaces(bitmap: Bitmap?, imageProxy: ImageProxy) {
         // The rotation is 0 because the bitmap was already rotated.
         val inputImage = bitmap?.let { InputImage.fromBitmap(it, 0) }
-        val widthh = inputImage?.width
-        val heightt = inputImage?.height
-        if (widthh != null) {
-            if (heightt != null) {
-                graphicOverlay.setPreviewInfo(widthh, heightt, lensFacing)
+        val imageWidth = inputImage?.width
+        val imageHeight = inputImage?.height
+        if (imageWidth != null) {
+            if (imageHeight != null) {
+                graphicOverlay.setPreviewInfo(imageWidth, imageHeight, lensFacing)
             }
         }
         val task: Task<List<Face>>? = inputImage?.let { faceDetector.process(it) }

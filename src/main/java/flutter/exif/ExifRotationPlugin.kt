@@ -52,13 +52,13 @@ public class ExifRotationPlugin : FlutterPlugin, MethodCallHandler {
                 BitmapFactory.decodeFile(path, opts) ?: throw IOException("Cannot decode $path")
             when (rotation) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> bitmap =
-                    bitmap.rotateMap(90f)
+                    bitmap.rotate(90f)
 
                 ExifInterface.ORIENTATION_ROTATE_180 -> bitmap =
-                    bitmap.rotateMap(180f)
+                    bitmap.rotate(180f)
 
                 ExifInterface.ORIENTATION_ROTATE_270 -> bitmap =
-                    bitmap.rotateMap(270f)
+                    bitmap.rotate(270f)
             }
             val imageFile = File(path)
 
@@ -103,7 +103,7 @@ public class ExifRotationPlugin : FlutterPlugin, MethodCallHandler {
         }
 
         val executor: ExecutorService = Executors.newSingleThreadExecutor()
-        private fun Bitmap.rotateMap(degrees: Float): Bitmap {
+        private fun Bitmap.rotate(degrees: Float): Bitmap {
             val matrix = Matrix().apply { postRotate(degrees) }
             // Rotating the full bitmap by 90 or 270 swaps width and height; filtering smooths the
             // resampled pixels.

@@ -119,7 +119,7 @@ class MediaCaptureFragment : Fragment() {
                 dialog = AlertDialog.Builder(requireContext())
                     .setMessage(R.string.file_selection_description)
                     .setPositiveButton(R.string.pick_from_gallery){ d, which -> onPickFromGalleryClick(d, which) }
-                    .setNegativeButton(R.string.not_now) {d, which-> onPermissionDialogNegative(d, which) }
+                    .setNegativeButton(R.string.not_now) {d, which-> onNotNowClick(d, which) }
                     .show()
                 // Dismissing the dialog by cancel closes the flow with -1000.
                 dialog?.setOnCancelListener {
@@ -228,9 +228,9 @@ class MediaCaptureFragment : Fragment() {
 
     private fun handleCropResult(result: ActivityResult) {
         // A non-OK crop result does nothing, and the fragment stays on screen with no result set.
-        val croped = CropImage.getActivityResult(result.data)
+        val cropResult = CropImage.getActivityResult(result.data)
         if (result.resultCode == Activity.RESULT_OK) {
-            val croppedFile = croped.uri
+            val croppedFile = cropResult.uri
             nativeCameraWorkflowViewModel.mediaFileUri = croppedFile
             compressAndReturn()
         }
@@ -357,7 +357,7 @@ class MediaCaptureFragment : Fragment() {
         }
     }
 
-    private fun onPermissionDialogNegative(dialogInterface: DialogInterface, i: Int) {
+    private fun onNotNowClick(dialogInterface: DialogInterface, i: Int) {
         // "Not now" declines the gallery and goes to the camera, using the back camera because
         // this is not a selfie.
         useFrontCamera = false

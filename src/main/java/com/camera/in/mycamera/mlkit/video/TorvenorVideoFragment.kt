@@ -88,7 +88,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         const val RESTART_PROMPT_DELAY_MS = 3000L
     }
 
-    private val argsViewModel: VideoCaptureFragmentArgs by navArgs()
+    private val args: VideoCaptureFragmentArgs by navArgs()
     private lateinit var activity: AppCompatActivity
     private lateinit var previewView: PreviewView
     private lateinit var cameraProvider: ProcessCameraProvider
@@ -131,7 +131,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private var toastShowing = false
     private var preview: Preview? = null
     private var cameraSelector: CameraSelector? = null
-    private lateinit var outputDirectory: File
+    private lateinit var outputFile: File
     private var recording = false
     /**
      * Set only in onPause so that onResume rebuilds the camera; the first build comes from the
@@ -141,7 +141,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private var imageAnalysis: ImageAnalysis? = null
     private var imageProcessor: ImageAnalyzer? = null
     private var modelName: String? = null
-    private val modelType = MODEL_TYPE_FAST
+    private val classificationMode = MODEL_TYPE_FAST
     private var instruction: String? = null
     /**
      * True until the first frame after a new analysis use case, which sets the overlay's source
@@ -309,7 +309,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
                     imageProcessor =
                         FaceDetectorProcessor(
                             activity,
-                            CameraPrefs.buildDetectorOptions(activity, modelType),
+                            CameraPrefs.buildDetectorOptions(activity, classificationMode),
                         )
                 }
                 else -> throw IllegalStateException("Invalid model name")
@@ -337,13 +337,13 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
                 // 640x480 buffer at 90 degrees reaches the overlay as 480x640, at 0 degrees as
                 // 640x480.
                 if (rotationDegrees == 0 || rotationDegrees == 180) {
-                    height = image.width
-                    width = image.height
-                } else {
-                    height = image.height
                     width = image.width
+                    height = image.height
+                } else {
+                    width = image.height
+                    height = image.width
                 }
-                graphicOverlay.setImageSourceInfo(height, width, isFront)
+                graphicOverlay.setImageSourceInfo(width, height, isFront)
                 overlaySizePending = false
             }
             try {
@@ -550,7 +550,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private fun toggleRecording(videoCapture: VideoCapture<Recorder>) {
         if (!recording) {
             // A new file is created for each recording; requireNotNull throws if creation fails.
-            setOutputDirectory(requireNotNull(createVideoFile()))
+            setOutputFile(requireNotNull(createVideoFile()))
 
             /**
              * While recording, the record button is disabled; recording is stopped
@@ -559,7 +559,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
             recordButton.isEnabled = false
             recordButton.alpha = 0.5f
             stopButton.visibility = View.VISIBLE
-            val file = File(outputDirectory.path)
+            val file = File(outputFile.path)
             val outputFileOptions =
                 FileOutputOptions.Builder(file).build()
             startChronometer()
@@ -629,8 +629,8 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         return null
     }
 
-    private fun setOutputDirectory(dir: File) {
-        outputDirectory = dir
+    private fun setOutputFile(file: File) {
+        outputFile = file
     }
 
     private fun startChronometer() {
@@ -662,19 +662,19 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     }
 
     private fun loadConfig() {
-        lensFacing = argsViewModel.lensFacing
-        modelName = argsViewModel.modelName
-        instruction = argsViewModel.instruction
-        otpTitle = argsViewModel.otpTitle
-        otpMode = argsViewModel.otpMode
-        argsViewModel.instructionTitle
-        instructionType = argsViewModel.instructionType
-        otpTextMsg = argsViewModel.otpTextMsg
-        otpAudioMsg = argsViewModel.otpAudioMsg
-        buttonMsg = argsViewModel.buttonMsg
-        smallInstruction = argsViewModel.smallInstruction
-        timeLimit = argsViewModel.timeLimit
-        val lines = argsViewModel.userInstructions
+        lensFacing = args.lensFacing
+        modelName = args.modelName
+        instruction = args.instruction
+        otpTitle = args.otpTitle
+        otpMode = args.otpMode
+        args.instructionTitle
+        instructionType = args.instructionType
+        otpTextMsg = args.otpTextMsg
+        otpAudioMsg = args.otpAudioMsg
+        buttonMsg = args.buttonMsg
+        smallInstruction = args.smallInstruction
+        timeLimit = args.timeLimit
+        val lines = args.userInstructions
         // A null instruction array stays null, which skips the instruction lines.
         userInstructionLines = lines?.toList()
     }
