@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.util.DisplayMetrics
 import android.util.Log
 import android.util.Range
 import android.util.Size
@@ -274,7 +275,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
     }
 
     private fun buildUseCases() {
-        cameraSelector = CameraSelector.Builder().requireLensFacing(0).build()
+        cameraSelector = CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_FRONT).build()
         cameraProvider?.let { provider ->
             preview?.let { provider.unbind(it) }
             faceProcessor?.stop()
@@ -299,7 +300,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
                 .setResolutionStrategy(
                     ResolutionStrategy(
                         maxSize,
-                        4
+                        ResolutionStrategy.FALLBACK_RULE_CLOSEST_LOWER
                     )
                 )
                 .build()
@@ -352,7 +353,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
 
     private fun initFaceProcessor() {
         val options = FaceDetectorOptions.Builder()
-            .setLandmarkMode(1)
+            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
             .build()
 
         faceDetector = FaceDetection.getClient(options)
@@ -363,7 +364,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             faceDetector,
             ::onFacesDetected,
             ::onFaceCropped,
-            0
+            CameraSelector.LENS_FACING_FRONT
         )
     }
 
@@ -439,7 +440,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
         // With a null context the density is 0, the float division gives infinity, and toInt()
         // clamps that to Int.MAX_VALUE.
         val density = context?.resources?.displayMetrics?.densityDpi ?: 0 // Get screen density
-        return (px / (density.toFloat() / 160)).toInt() // Convert to dp
+        return (px / (density.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt() // Convert to dp
     }
 
     private fun toggleRecording() {

@@ -67,12 +67,12 @@ abstract class CameraPrefs {
          */
         fun buildDetectorOptions(context: Context, classificationMode: Int?): FaceDetectorOptions {
 
-            val landmarks = 1
-            val performanceMode = 2
+            val landmarks = FaceDetectorOptions.LANDMARK_MODE_NONE
+            val performanceMode = FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE
 
             // The stored mode values are read but the builder below uses fixed modes.
-            getIntPref(context, R.string.pref_key_face_detection_landmark_mode, 1)
-            getIntPref(context, R.string.pref_key_face_detection_performance_mode, 2)
+            getIntPref(context, R.string.pref_key_face_detection_landmark_mode, FaceDetectorOptions.LANDMARK_MODE_NONE)
+            getIntPref(context, R.string.pref_key_face_detection_performance_mode, FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
             getIntPref(context, R.string.pref_key_face_detection_contour_mode, 1)
 
             val allPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)

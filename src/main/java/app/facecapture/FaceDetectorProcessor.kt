@@ -25,7 +25,7 @@ class FaceDetectorProcessor(context: Context, options: FaceDetectorOptions?) :
     var options = options
     if (options == null) {
       options = FaceDetectorOptions.Builder()
-        .setClassificationMode(2)
+        .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
         .enableTracking()
         .build()
     }

@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.os.Build
 import android.util.DisplayMetrics
 import android.util.Log
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.ImageAnalysis
 import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
@@ -45,7 +46,7 @@ class FaceDetectionAnalyzer(
             return
         }
         isAnalyzing = true
-        val isFrontCamera = lensFacing == 0
+        val isFrontCamera = lensFacing == CameraSelector.LENS_FACING_FRONT
 
         // For 90/270 the overlay gets upright dimensions, e.g. a 640x480 frame at 90 degrees is
         // reported as 480x640.

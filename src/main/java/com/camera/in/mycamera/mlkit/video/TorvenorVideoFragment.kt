@@ -21,6 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
@@ -46,6 +47,7 @@ import app.facecapture.CameraPrefs
 import app.facecapture.FaceDetectorProcessor
 import app.facecapture.ImageAnalyzer
 import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
 import facecapture.CameraProviderViewModel
 import facecapture.MainThreadExecutor
@@ -75,7 +77,6 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
          */
         const val LANDSCAPE_WIDTH = 426
         const val LANDSCAPE_HEIGHT = 240
-        const val MODEL_TYPE_FAST = 1
         /**
          * 3,600,000 ms in an hour and 60,000 ms in a minute, used to split elapsed chronometer
          * time.
@@ -141,7 +142,7 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
     private var imageAnalysis: ImageAnalysis? = null
     private var imageProcessor: ImageAnalyzer? = null
     private var modelName: String? = null
-    private val classificationMode = MODEL_TYPE_FAST
+    private val classificationMode = FaceDetectorOptions.CLASSIFICATION_MODE_NONE
     private var instruction: String? = null
     /**
      * True until the first frame after a new analysis use case, which sets the overlay's source
@@ -520,9 +521,8 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         }
         preview = Preview.Builder().build()
         preview!!.setSurfaceProvider(previewView.surfaceProvider)
-        // 0 is the CameraX constant for a 4:3 aspect ratio; the lowest quality and 24 fps keep the
-        // clip small.
-        val recorder = Recorder.Builder().setAspectRatio(0)
+        // A 4:3 aspect ratio, the lowest quality and 24 fps keep the clip small.
+        val recorder = Recorder.Builder().setAspectRatio(AspectRatio.RATIO_4_3)
             .setQualitySelector(QualitySelector.from(Quality.LOWEST)).build()
         val vc = VideoCapture.Builder(recorder)
         vc.setTargetFrameRate(Range(24, 24))
