@@ -545,7 +545,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
     ) {
         // Called from the future's listener, so get() returns at once without blocking the main
         // thread.
-        cameraProvider = future.get() as ProcessCameraProvider?
+        cameraProvider = future.get()
         buildUseCases()
     }
 
@@ -656,19 +656,13 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             "module", ModuleType.KYC_ML.toString()
         )
 
-        val documentId = "document_id" to ""
-        val messageEntry = "message" to message
-        mlCameraWorkFlowViewModel.resetState()
-        val lastState = "last_state" to null
-        mlCameraWorkFlowViewModel.resetState()
-        val screenName = "screen_name" to null
         mlCameraWorkFlowViewModel.resetState()
 
         val bundle = BundleFactory.toBundle(
-            documentId,
-            messageEntry,
-            lastState,
-            screenName,
+            "document_id" to "",
+            "message" to message,
+            "last_state" to null,
+            "screen_name" to null,
             "step" to null,
             "response_code" to responseCode,
             "permissions" to if (responseCode == TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode) failingUrl else null,

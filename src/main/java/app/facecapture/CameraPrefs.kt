@@ -54,7 +54,7 @@ abstract class CameraPrefs {
             val prefKey = context.getString(R.string.pref_key_camerax_target_analysis_size)
             try {
                 targetAnalysisSize =
-                    Size.parseSize(allPrefs.getString(prefKey, null as String?))
+                    Size.parseSize(allPrefs.getString(prefKey, null))
             } catch (_: Exception) {
             }
 

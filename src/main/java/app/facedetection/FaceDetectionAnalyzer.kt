@@ -124,7 +124,6 @@ class FaceDetectionAnalyzer(
     }
 
     private fun processFaces(faces: List<Face>, bitmap: Bitmap?) {
-        faces.isEmpty()
         onFacesDetected(faces)
         // Each face is cropped on its own, so an exception on one box is logged and the rest are
         // still delivered.

@@ -366,7 +366,7 @@ class FaceCaptureController private constructor(builder: Builder) {
                         // after a capture while imageCapture stays bound; start() must run again
                         // to resume.
                         cameraProvider!!.unbind(preview, imageAnalysis)
-                        onImageCaptured(savedUri!!)
+                        onImageCaptured(savedUri)
                     }
                 })
         }

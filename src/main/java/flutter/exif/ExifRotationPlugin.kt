@@ -33,7 +33,7 @@ public class ExifRotationPlugin : FlutterPlugin, MethodCallHandler {
         // A missing path answers the same error as a file that cannot be read.
         val path = call.argument<String>("path") ?: return result.error("error", "IOexception", null)
         // A missing "save" argument means the image is not added to the gallery.
-        val save = getArgument(call, "save", false)!! as Boolean
+        val save = getArgument(call, "save", false) as Boolean
 
         try {
             val exif = ExifInterface(path)

@@ -230,8 +230,7 @@ class MediaCaptureFragment : Fragment() {
         // A non-OK crop result does nothing, and the fragment stays on screen with no result set.
         val cropResult = CropImage.getActivityResult(result.data)
         if (result.resultCode == Activity.RESULT_OK) {
-            val croppedFile = cropResult.uri
-            nativeCameraWorkflowViewModel.mediaFileUri = croppedFile
+            nativeCameraWorkflowViewModel.mediaFileUri = cropResult.uri
             compressAndReturn()
         }
     }
@@ -312,9 +311,7 @@ class MediaCaptureFragment : Fragment() {
     private fun showCapturedPhoto() {
         // decodeFile returns null for a missing or unreadable file. The preview is then empty, and
         // onUseClick does nothing.
-        val bitmap = BitmapFactory.decodeFile(capturedFile?.absolutePath)
-
-        previewBitmap = bitmap
+        previewBitmap = BitmapFactory.decodeFile(capturedFile?.absolutePath)
         previewImage?.scaleType = ImageView.ScaleType.FIT_XY
         previewImage?.setImageBitmap(previewBitmap)
         nativeCameraWorkflowViewModel.mediaFileUri = capturedFile?.let { Uri.fromFile(it) }
@@ -453,9 +450,7 @@ class MediaCaptureFragment : Fragment() {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         // The cache directory is app-private, and the system may clear it.
         val storageDir = context.cacheDir
-        return File.createTempFile("JPEG_${timeStamp}_", ".jpg", storageDir).apply {
-            absolutePath
-        }
+        return File.createTempFile("JPEG_${timeStamp}_", ".jpg", storageDir)
     }
 
 

@@ -27,7 +27,6 @@ class MlCameraActivity : BaseActivity() {
 
     /** Hides the status and navigation bars for an immersive full-screen camera. */
     fun hideSystemBars() {
-        val window = window
         // API 30 and above use the insets controller. Older releases fall back to the deprecated
         // visibility flags, where IMMERSIVE_STICKY lets swiped-in bars hide again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

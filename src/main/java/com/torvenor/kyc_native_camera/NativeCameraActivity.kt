@@ -28,7 +28,6 @@ class NativeCameraActivity : BaseActivity() {
 
     /** Hides the status and navigation bars for an immersive full-screen camera. */
     fun hideSystemBars() {
-        val window = window
         // The insets controller covers API 30 and above. Earlier releases use the deprecated
         // flags, and sticky immersion lets swiped bars hide again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -667,15 +667,13 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         instruction = args.instruction
         otpTitle = args.otpTitle
         otpMode = args.otpMode
-        args.instructionTitle
         instructionType = args.instructionType
         otpTextMsg = args.otpTextMsg
         otpAudioMsg = args.otpAudioMsg
         buttonMsg = args.buttonMsg
         smallInstruction = args.smallInstruction
         timeLimit = args.timeLimit
-        val lines = args.userInstructions
         // A null instruction array stays null, which skips the instruction lines.
-        userInstructionLines = lines?.toList()
+        userInstructionLines = args.userInstructions?.toList()
     }
 }

@@ -71,7 +71,6 @@ class TorvenorVideoPreviewFragment : Fragment() {
         player_seekbar = root.findViewById<SeekBar>(R.id.player_seekbar)!!
         txt_current_time = root.findViewById<TextView>(R.id.txt_current_time)!!
         txt_total_time = root.findViewById<TextView>(R.id.txt_total_time)!!
-        val controllerPanel = root.findViewById<LinearLayout>(R.id.layout_progress)
         txt_prev_otp_torvenor = root.findViewById<TextView>(R.id.txt_prev_otp_torvenor)!!
 
         torvenor_lnr_prev_otp = root.findViewById<LinearLayout>(R.id.torvenor_lnr_prev_otp)!!
