@@ -641,8 +641,8 @@ class TorvenorVideoFragment : BaseFragment(R.layout.fragment_video_capture),
         chronometer.base = SystemClock.elapsedRealtime()
         chronometer.start()
         chronometer.onChronometerTickListener =
-            Chronometer.OnChronometerTickListener { cArg ->
-                val time = SystemClock.elapsedRealtime() - cArg.base
+            Chronometer.OnChronometerTickListener { timer ->
+                val time = SystemClock.elapsedRealtime() - timer.base
                 val h = (time / ONE_HOUR_MS).toInt()
                 // E.g. 3,725,000 ms gives h = 1 and m = (3,725,000 - 3,600,000) / 60,000 = 2.
                 val m = (time - h * ONE_HOUR_MS).toInt() / ONE_MINUTE_MS
