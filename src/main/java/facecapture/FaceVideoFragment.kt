@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.util.DisplayMetrics
 import android.util.Log
 import android.util.Range
 import android.util.Size
@@ -274,7 +275,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
     }
 
     private fun buildUseCases() {
-        cameraSelector = CameraSelector.Builder().requireLensFacing(0).build()
+        cameraSelector = CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_FRONT).build()
         cameraProvider?.let { provider ->
             preview?.let { provider.unbind(it) }
             faceProcessor?.stop()
@@ -292,14 +293,14 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             val maxHeight = pixelsToDp(metrics.heightPixels, requireActivity())
 
             // Calculate the maximum allowed width and height
-            val maxWidthSize = Size(maxWidth, maxHeight)
+            val maxSize = Size(maxWidth, maxHeight)
 
             // Set the ResolutionStrategy for the ImageAnalysis
             val resolutionSelector = ResolutionSelector.Builder()
                 .setResolutionStrategy(
                     ResolutionStrategy(
-                        maxWidthSize,
-                        4
+                        maxSize,
+                        ResolutionStrategy.FALLBACK_RULE_CLOSEST_LOWER
                     )
                 )
                 .build()
@@ -312,11 +313,11 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
                     faceProcessor?.let { analysis.setAnalyzer(cameraExecutor, it) }
                 }
 
-            val qualitySelector =
+            val recorder =
                 Recorder.Builder().setQualitySelector(QualitySelector.from(Quality.LOWEST)).build()
 
             // Asks for a frame rate between 24 and 60 fps for the recorded video.
-            val recorder = VideoCapture.Builder(qualitySelector).setTargetFrameRate(
+            val videoCaptureBuilder = VideoCapture.Builder(recorder).setTargetFrameRate(
                 Range(
                     24,
                     60
@@ -324,7 +325,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             )
 
             // The lens is chosen when the use cases are bound, with cameraSelector.
-            videoCapture = recorder
+            videoCapture = videoCaptureBuilder
                 .setMirrorMode(MirrorMode.MIRROR_MODE_ON_FRONT_ONLY).build()
 
             bindUseCases()
@@ -352,7 +353,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
 
     private fun initFaceProcessor() {
         val options = FaceDetectorOptions.Builder()
-            .setLandmarkMode(1)
+            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
             .build()
 
         faceDetector = FaceDetection.getClient(options)
@@ -363,7 +364,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             faceDetector,
             ::onFacesDetected,
             ::onFaceCropped,
-            0
+            CameraSelector.LENS_FACING_FRONT
         )
     }
 
@@ -439,7 +440,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
         // With a null context the density is 0, the float division gives infinity, and toInt()
         // clamps that to Int.MAX_VALUE.
         val density = context?.resources?.displayMetrics?.densityDpi ?: 0 // Get screen density
-        return (px / (density.toFloat() / 160)).toInt() // Convert to dp
+        return (px / (density.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt() // Convert to dp
     }
 
     private fun toggleRecording() {
@@ -544,7 +545,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
     ) {
         // Called from the future's listener, so get() returns at once without blocking the main
         // thread.
-        cameraProvider = future.get() as ProcessCameraProvider?
+        cameraProvider = future.get()
         buildUseCases()
     }
 
@@ -557,7 +558,7 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
         // does (recording, timer and buttons) and sets stopConfirmPending so a recording in
         // progress is discarded on Finalize, and the screen finishes only when nothing is
         // capturing.
-        val permissionListener = object : OnBackPressedCallback(true) {
+        val backListener = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 isEnabled = true
                 stopRecording()
@@ -568,8 +569,8 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             }
         }
 
-        backPressedCallback = permissionListener
-        mActivity.onBackPressedDispatcher.addCallback(this, permissionListener)
+        backPressedCallback = backListener
+        mActivity.onBackPressedDispatcher.addCallback(this, backListener)
     }
 
     override fun onCreateView(
@@ -655,19 +656,13 @@ class FaceVideoFragment : BaseFragment(R.layout.video_fragment) {
             "module", ModuleType.KYC_ML.toString()
         )
 
-        val documentId = "document_id" to ""
-        val messageEntry = "message" to message
-        mlCameraWorkFlowViewModel.resetState()
-        val lastState = "last_state" to null
-        mlCameraWorkFlowViewModel.resetState()
-        val screenName = "screen_name" to null
         mlCameraWorkFlowViewModel.resetState()
 
         val bundle = BundleFactory.toBundle(
-            documentId,
-            messageEntry,
-            lastState,
-            screenName,
+            "document_id" to "",
+            "message" to message,
+            "last_state" to null,
+            "screen_name" to null,
             "step" to null,
             "response_code" to responseCode,
             "permissions" to if (responseCode == TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode) failingUrl else null,

@@ -54,7 +54,7 @@ abstract class CameraPrefs {
             val prefKey = context.getString(R.string.pref_key_camerax_target_analysis_size)
             try {
                 targetAnalysisSize =
-                    Size.parseSize(allPrefs.getString(prefKey, null as String?))
+                    Size.parseSize(allPrefs.getString(prefKey, null))
             } catch (_: Exception) {
             }
 
@@ -63,16 +63,16 @@ abstract class CameraPrefs {
 
 
         /**
-         * contours must not be null. A null value throws at the builder call.
+         * classificationMode must not be null. A null value throws at the builder call.
          */
-        fun buildDetectorOptions(context: Context, contours: Int?): FaceDetectorOptions {
+        fun buildDetectorOptions(context: Context, classificationMode: Int?): FaceDetectorOptions {
 
-            val landmarks = 1
-            val performanceMode = 2
+            val landmarks = FaceDetectorOptions.LANDMARK_MODE_NONE
+            val performanceMode = FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE
 
             // The stored mode values are read but the builder below uses fixed modes.
-            getIntPref(context, R.string.pref_key_face_detection_landmark_mode, 1)
-            getIntPref(context, R.string.pref_key_face_detection_performance_mode, 2)
+            getIntPref(context, R.string.pref_key_face_detection_landmark_mode, FaceDetectorOptions.LANDMARK_MODE_NONE)
+            getIntPref(context, R.string.pref_key_face_detection_performance_mode, FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
             getIntPref(context, R.string.pref_key_face_detection_contour_mode, 1)
 
             val allPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
@@ -89,7 +89,7 @@ abstract class CameraPrefs {
 
             val optionsBuilder = FaceDetectorOptions.Builder()
                 .setPerformanceMode(performanceMode)
-                .setClassificationMode(contours!!)
+                .setClassificationMode(classificationMode!!)
                 .setLandmarkMode(landmarks)
                 .setMinFaceSize(minFaceSize)
 

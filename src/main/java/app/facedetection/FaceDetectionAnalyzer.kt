@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.os.Build
 import android.util.DisplayMetrics
 import android.util.Log
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.ImageAnalysis
 import com.torvenor.kyc_ml.visionProcessor.utils.TorvenorGraphicOverlay
@@ -45,7 +46,7 @@ class FaceDetectionAnalyzer(
             return
         }
         isAnalyzing = true
-        val isFrontCamera = lensFacing == 0
+        val isFrontCamera = lensFacing == CameraSelector.LENS_FACING_FRONT
 
         // For 90/270 the overlay gets upright dimensions, e.g. a 640x480 frame at 90 degrees is
         // reported as 480x640.
@@ -102,11 +103,11 @@ class FaceDetectionAnalyzer(
     private fun detectFaces(bitmap: Bitmap?, imageProxy: ImageProxy) {
         // The rotation is 0 because the bitmap was already rotated.
         val inputImage = bitmap?.let { InputImage.fromBitmap(it, 0) }
-        val widthh = inputImage?.width
-        val heightt = inputImage?.height
-        if (widthh != null) {
-            if (heightt != null) {
-                graphicOverlay.setPreviewInfo(widthh, heightt, lensFacing)
+        val imageWidth = inputImage?.width
+        val imageHeight = inputImage?.height
+        if (imageWidth != null) {
+            if (imageHeight != null) {
+                graphicOverlay.setPreviewInfo(imageWidth, imageHeight, lensFacing)
             }
         }
         val task: Task<List<Face>>? = inputImage?.let { faceDetector.process(it) }
@@ -123,7 +124,6 @@ class FaceDetectionAnalyzer(
     }
 
     private fun processFaces(faces: List<Face>, bitmap: Bitmap?) {
-        faces.isEmpty()
         onFacesDetected(faces)
         // Each face is cropped on its own, so an exception on one box is logged and the rest are
         // still delivered.

@@ -49,7 +49,7 @@ class FaceCaptureController private constructor(builder: Builder) {
     private var detectionType: String?
     private var onFaceDetected: ((faces: MutableList<Face>) -> Unit)?
 
-    private val cameraId: Int
+    private val lensFacing: Int
     private val graphicOverlay: TorvenorGraphicOverlay
 
     var cameraProvider: ProcessCameraProvider? = null
@@ -65,23 +65,23 @@ class FaceCaptureController private constructor(builder: Builder) {
     private val cameraExecutor = Executors.newSingleThreadExecutor()
 
     data class Builder(
-        var detectiotypen: String? = null,
-        var cameraId: Int? = null,
+        var detectionType: String? = null,
+        var lensFacing: Int? = null,
         var torvenorGraphicOverlay: TorvenorGraphicOverlay? = null,
         var previewView: PreviewView? = null,
         var landmark: Int? = null,
         var contourMode: Int? = null,
         var classificationMode: Int? = null,
         var performanceMode: Int? = null,
-        var mActivity: AppCompatActivity? = null,
+        var activity: AppCompatActivity? = null,
         var isCameraLivePort: Boolean? = null,
         var onFaceDetected: ((faces: MutableList<Face>) -> Unit)? = null
 
         ) {
 
-        fun setContext(context: AppCompatActivity) = apply { this.mActivity = context }
-        fun setDetectionType(detectiotypen: String) = apply { this.detectiotypen = detectiotypen }
-        fun setCameraId(cameraId: Int) = apply { this.cameraId = cameraId }
+        fun setContext(context: AppCompatActivity) = apply { this.activity = context }
+        fun setDetectionType(detectionType: String) = apply { this.detectionType = detectionType }
+        fun setLensFacing(lensFacing: Int) = apply { this.lensFacing = lensFacing }
         fun setGraphicOverlay(torvenorGraphicOverlay: TorvenorGraphicOverlay) = apply { this.torvenorGraphicOverlay = torvenorGraphicOverlay }
         fun setPreviewView(previewView: PreviewView) = apply { this.previewView = previewView }
         fun setOnFaceDetected(faceDetectedCallback: ((faces: MutableList<Face>) -> Unit)) = apply { this.onFaceDetected = faceDetectedCallback }
@@ -91,7 +91,7 @@ class FaceCaptureController private constructor(builder: Builder) {
             this.classificationMode = classificationMode
         }
 
-        fun build2(): FaceCaptureController {
+        fun build(): FaceCaptureController {
 
                 return FaceCaptureController(this)
         }
@@ -99,13 +99,13 @@ class FaceCaptureController private constructor(builder: Builder) {
     }
 
     /**
-     * build2() throws if cameraId, the overlay or the activity was not set.
+     * build() throws if lensFacing, the overlay or the activity was not set.
      */
     init {
-        this.detectionType = builder.detectiotypen
-        this.cameraId = builder.cameraId!!
+        this.detectionType = builder.detectionType
+        this.lensFacing = builder.lensFacing!!
         this.graphicOverlay = builder.torvenorGraphicOverlay!!
-        this.context = builder.mActivity
+        this.context = builder.activity
         this.landmark = builder.landmark
         this.contourMode = builder.contourMode
         this.performanceMode = builder.performanceMode
@@ -195,13 +195,13 @@ class FaceCaptureController private constructor(builder: Builder) {
         try {
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
             val imageFileName = "JPEG_" + timeStamp + "_"
-            val save_dir = File(context?.cacheDir?.path + File.separator + "examplecorp")
-            if (!save_dir.exists()) {
-                save_dir.mkdir()
+            val saveDir = File(context?.cacheDir?.path + File.separator + "examplecorp")
+            if (!saveDir.exists()) {
+                saveDir.mkdir()
             }
             // createTempFile appends a random part to the prefix, so two captures in the same
             // second still get distinct files.
-            return File.createTempFile(imageFileName, ".JPEG", save_dir)
+            return File.createTempFile(imageFileName, ".JPEG", saveDir)
         } catch (e: IOException) {
             // Error occurred while creating the File
         }
@@ -235,7 +235,7 @@ class FaceCaptureController private constructor(builder: Builder) {
             faceDetector,
             ::onFacesDetected,
             ::onFaceCropped,
-            cameraId
+            lensFacing
         )
         // The camera is bound only after the analyzer exists, because bindCameraUseCases attaches
         // faceAnalyzer only when it is non-null.
@@ -297,9 +297,9 @@ class FaceCaptureController private constructor(builder: Builder) {
     }
 
     private fun startCamera() {
-        // cameraId is used as the lens-facing value, so it must be LENS_FACING_FRONT or
+        // lensFacing must be LENS_FACING_FRONT or
         // LENS_FACING_BACK.
-        cameraSelector = CameraSelector.Builder().requireLensFacing(cameraId).build()
+        cameraSelector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
         cameraProvider?.let { cameraProvider ->
             preview?.let {
                 // The previous preview is unbound before a new one replaces it, so a repeated
@@ -323,7 +323,7 @@ class FaceCaptureController private constructor(builder: Builder) {
         imageCapture?.let { it ->
             val metadata = ImageCapture.Metadata()
             // Mirror image when using the front camera
-            metadata.isReversedHorizontal = cameraId == CameraSelector.LENS_FACING_FRONT
+            metadata.isReversedHorizontal = lensFacing == CameraSelector.LENS_FACING_FRONT
 
             // Create output options object which contains file + metadata
             val outputOptions = ImageCapture.OutputFileOptions.Builder(file)
@@ -366,7 +366,7 @@ class FaceCaptureController private constructor(builder: Builder) {
                         // after a capture while imageCapture stays bound; start() must run again
                         // to resume.
                         cameraProvider!!.unbind(preview, imageAnalysis)
-                        onImageCaptured(savedUri!!)
+                        onImageCaptured(savedUri)
                     }
                 })
         }

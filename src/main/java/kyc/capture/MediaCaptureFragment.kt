@@ -119,7 +119,7 @@ class MediaCaptureFragment : Fragment() {
                 dialog = AlertDialog.Builder(requireContext())
                     .setMessage(R.string.file_selection_description)
                     .setPositiveButton(R.string.pick_from_gallery){ d, which -> onPickFromGalleryClick(d, which) }
-                    .setNegativeButton(R.string.not_now) {d, which-> onPermissionDialogNegative(d, which) }
+                    .setNegativeButton(R.string.not_now) {d, which-> onNotNowClick(d, which) }
                     .show()
                 // Dismissing the dialog by cancel closes the flow with -1000.
                 dialog?.setOnCancelListener {
@@ -228,10 +228,9 @@ class MediaCaptureFragment : Fragment() {
 
     private fun handleCropResult(result: ActivityResult) {
         // A non-OK crop result does nothing, and the fragment stays on screen with no result set.
-        val croped = CropImage.getActivityResult(result.data)
+        val cropResult = CropImage.getActivityResult(result.data)
         if (result.resultCode == Activity.RESULT_OK) {
-            val croppedFile = croped.uri
-            nativeCameraWorkflowViewModel.mediaFileUri = croppedFile
+            nativeCameraWorkflowViewModel.mediaFileUri = cropResult.uri
             compressAndReturn()
         }
     }
@@ -312,9 +311,7 @@ class MediaCaptureFragment : Fragment() {
     private fun showCapturedPhoto() {
         // decodeFile returns null for a missing or unreadable file. The preview is then empty, and
         // onUseClick does nothing.
-        val bitmap = BitmapFactory.decodeFile(capturedFile?.absolutePath)
-
-        previewBitmap = bitmap
+        previewBitmap = BitmapFactory.decodeFile(capturedFile?.absolutePath)
         previewImage?.scaleType = ImageView.ScaleType.FIT_XY
         previewImage?.setImageBitmap(previewBitmap)
         nativeCameraWorkflowViewModel.mediaFileUri = capturedFile?.let { Uri.fromFile(it) }
@@ -357,7 +354,7 @@ class MediaCaptureFragment : Fragment() {
         }
     }
 
-    private fun onPermissionDialogNegative(dialogInterface: DialogInterface, i: Int) {
+    private fun onNotNowClick(dialogInterface: DialogInterface, i: Int) {
         // "Not now" declines the gallery and goes to the camera, using the back camera because
         // this is not a selfie.
         useFrontCamera = false
@@ -453,9 +450,7 @@ class MediaCaptureFragment : Fragment() {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         // The cache directory is app-private, and the system may clear it.
         val storageDir = context.cacheDir
-        return File.createTempFile("JPEG_${timeStamp}_", ".jpg", storageDir).apply {
-            absolutePath
-        }
+        return File.createTempFile("JPEG_${timeStamp}_", ".jpg", storageDir)
     }
 
 

@@ -85,11 +85,11 @@ class MlCameraFragment : BaseFragment(R.layout.ml_camera_fragment) {
         val captureButton = view.findViewById<Button>(R.id.capture_button)
         faceCaptureController = FaceCaptureController.Builder()
             .setContext(requireActivity() as AppCompatActivity)
-            .setCameraId(CameraSelector.LENS_FACING_FRONT)
+            .setLensFacing(CameraSelector.LENS_FACING_FRONT)
             .setGraphicOverlay(view.findViewById(R.id.ml_camera_graphic_overlay))
             .setPreviewView(view.findViewById(R.id.preview_view))
             .setOnFaceDetected { faces -> captureButton.isEnabled = faces.isNotEmpty() }
-            .build2()
+            .build()
         captureButton.setOnClickListener {
             captureButton.isEnabled = false
             faceCaptureController?.captureImage(::returnMedia) { message -> finishWithResult(1002, message, null) }
