@@ -14,7 +14,7 @@ class UpiRepository(private val apiService: ApiService) {
     /**
      * This flow is cold, so each collection sends a new request and emits exactly one ApiResponse.
      */
-    suspend fun checkPaymentStatus2(id: String?): Flow<ApiResponse> = flow {
+    suspend fun checkPaymentStatus(id: String?): Flow<ApiResponse> = flow {
         try {
             // awaitResponse returns non-2xx statuses as unsuccessful responses. Only transport or
             // conversion failures throw.

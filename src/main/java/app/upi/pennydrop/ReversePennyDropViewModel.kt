@@ -158,7 +158,7 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
             retryDelayMillis *= 2
             delay(retryDelayMillis)
             // Gives the text "null" if buildAvailableApps has not stored a transaction reference.
-            repository.checkPaymentStatus2(
+            repository.checkPaymentStatus(
                 transactionRef.toString()
             ).collect {
                 responseLiveData.value = it
