@@ -123,6 +123,6 @@ fun getAppLabel(packageName: String, context: Context): String {
     }
 }
 
-internal fun createUpiEvents(Activity: String?, vpa: String?): TorvenorUPIEvents {
-    return TorvenorUPIEvents(Activity, vpa)
+internal fun createUpiEvents(action: String?, screen: String?): TorvenorUPIEvents {
+    return TorvenorUPIEvents(action, screen)
 }
