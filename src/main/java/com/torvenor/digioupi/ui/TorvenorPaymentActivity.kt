@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.torvenor.digioupi.callback.TorvenorCallback
 import com.torvenor.digioupi.callback.TorvenorUpiResponse
-import app.upi.LifecycleCallback
+import app.upi.TorvenorFragmentListener
 import app.upi.UpiViewModelFactory
 import app.upi.buildAuthHeader
 import app.upi.buildResponse
@@ -31,7 +31,7 @@ import upi.ApiConfig
 import com.torvenor.sdk.R
 import app.upi.ui.UpiViewModel
 
-class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
+class TorvenorPaymentActivity : AppCompatActivity(), TorvenorFragmentListener {
 
     private lateinit var binding: FragmentContainerBinding
     private lateinit var viewModel: UpiViewModel
@@ -112,7 +112,7 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
             OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val response = TorvenorUpiResponse()
-                onPause(response)
+                onCancel(response)
             }
         })
     }
@@ -148,10 +148,9 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
     }
 
     /**
-     * LifecycleCallback overload, not the activity lifecycle method. A null status is sent as the
-     * text "null".
+     * A partially created mandate. A null status is sent as the text "null".
      */
-    override fun onDestroy(data: Any) {
+    override fun onPartial(data: Any) {
         TorvenorCallback.register()
             .onEvent(
                 createUpiEvents(
@@ -194,10 +193,10 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
     }
 
     /**
-     * LifecycleCallback overload. A cancellation goes to onFailure but finishes with the code
+     * A cancellation goes to onFailure but finishes with the code
      * CANCELLED.
      */
-    override fun onPause(data: Any) {
+    override fun onCancel(data: Any) {
         TorvenorCallback.register().onEvent(
             createUpiEvents(
                 "CANCELLED", (data as TorvenorUpiResponse).message

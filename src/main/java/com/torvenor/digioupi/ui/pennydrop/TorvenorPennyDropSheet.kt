@@ -18,7 +18,7 @@ import com.torvenor.digioupi.data.model.AvailableUpiApp
 import com.torvenor.digioupi.data.model.PaymentStatusResponse
 import com.torvenor.digioupi.data.model.ReversePennyDropResponse
 import com.torvenor.digioupi.data.remote.ApiResponse
-import app.upi.LifecycleCallback as TorvenorFragmentListener
+import app.upi.TorvenorFragmentListener
 import app.upi.UpiViewModelFactory
 import app.upi.createUpiEvents
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -84,7 +84,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             } else {
                 // An empty app list ends the flow with code 1106.
                 Log.e("TorvenorError", "upi app not found")
-                listener?.onPause(viewModel.buildErrorResponse("UPI app not found", 1106))
+                listener?.onCancel(viewModel.buildErrorResponse("UPI app not found", 1106))
             }
         })
 
@@ -209,7 +209,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
 
         // A retry event reports the transaction as cancelled with code 1105.
         viewModel.retryEvent.observe(viewLifecycleOwner) {
-            listener?.onPause(viewModel.buildErrorResponse("Transaction cancelled", 1105))
+            listener?.onCancel(viewModel.buildErrorResponse("Transaction cancelled", 1105))
         }
     }
 

@@ -29,7 +29,7 @@ import resources.StatusIcons
 import resources.ThemeIds
 import app.upi.ui.UpiAppsAdapter
 import app.upi.ui.UpiViewModel
-import app.upi.LifecycleCallback
+import app.upi.TorvenorFragmentListener
 import app.upi.UpiViewModelFactory
 import app.upi.createUpiEvents
 import app.upi.formatDate
@@ -46,7 +46,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onUpiResult)
     private lateinit var viewModel: UpiViewModel
     private lateinit var binding: UpiListBinding
-    private var listener: LifecycleCallback? = null
+    private var listener: TorvenorFragmentListener? = null
     private lateinit var torvenorUPIAdapter: UpiAppsAdapter
 
     private fun onUpiResult(result: ActivityResult) {
@@ -100,7 +100,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                     viewModel.buildResponse("Mandate " + viewModel.statusText.get()?.uppercase(), 1103)
                 )
 
-                viewModel.statusText.get().equals("partial", ignoreCase = true) -> listener?.onDestroy(
+                viewModel.statusText.get().equals("partial", ignoreCase = true) -> listener?.onPartial(
                     viewModel.buildResponse("Mandate created " + viewModel.statusText.get(), 1108)
                 )
 
@@ -135,8 +135,8 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         // Back press and outside taps can't dismiss the sheet; cancellation is reported only
         // through listVisible.
         isCancelable = false
-        // Throws ClassCastException if the host activity does not implement LifecycleCallback.
-        listener = activity as LifecycleCallback
+        // Throws ClassCastException if the host activity does not implement TorvenorFragmentListener.
+        listener = activity as TorvenorFragmentListener
         loadInitialState()
 
         // The adapter has to exist before the upiApps observer assigns to it.
@@ -147,7 +147,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                 torvenorUPIAdapter.setApps(it)
             } else {
                 Log.e("TorvenorError", "upi app not found")
-                listener?.onPause(
+                listener?.onCancel(
                     viewModel.buildResponse("UPI app not found", 1106),
                 )
             }
@@ -256,7 +256,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
 
         // Every emission reports cancellation, whatever the emitted value.
         viewModel.listVisible.observe(viewLifecycleOwner) {
-            listener?.onPause(
+            listener?.onCancel(
                 viewModel.buildResponse("Transaction cancelled", 1105)
             )
         }

@@ -3,7 +3,7 @@ package app.upi
 /**
  * Outcome of a UPI sheet, reported to the activity that hosts it (TorvenorPaymentActivity).
  */
-interface LifecycleCallback {
+interface TorvenorFragmentListener {
     /** Mandate or transaction succeeded (1103). */
     fun onComplete(data: Any)
 
@@ -11,8 +11,8 @@ interface LifecycleCallback {
     fun onFailure(data: Any)
 
     /** Mandate created partially (1108). */
-    fun onDestroy(data: Any)
+    fun onPartial(data: Any)
 
     /** Cancelled by the user (1105) or no UPI app found (1106). */
-    fun onPause(data: Any)
+    fun onCancel(data: Any)
 }
