@@ -70,7 +70,6 @@ class TorvenorPaymentActivity : AppCompatActivity(), TorvenorFragmentListener {
             @Suppress("DEPRECATION")
             intent.getSerializableExtra("config") as? TorvenorConfig
         }
-        config?.requestId
         // Without a config (Torvenor.start) the version comes from the extras; else empty.
         val aarVersion = config?.aarVersion ?: intent.getStringExtra("aar_version") ?: ""
 
@@ -111,8 +110,7 @@ class TorvenorPaymentActivity : AppCompatActivity(), TorvenorFragmentListener {
         onBackPressedDispatcher.addCallback(this, object :
             OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val response = TorvenorUpiResponse()
-                onCancel(response)
+                onCancel(TorvenorUpiResponse())
             }
         })
     }
