@@ -83,7 +83,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
     public MandateStatusBinding(DataBindingComponent bindComponent, View root, Object[] bindings) {
         // The 5 is the count of local field ids, 0 to 4, used by onFieldChange and the
         // registration calls.
-        super(bindComponent, root, 5, (ConstraintLayout) bindings[14], (ConstraintLayout) bindings[9], (AbstractStatusBinding) bindings[13], (UpiDataBinding) bindings[12], (ImageView) bindings[6], (Guideline) bindings[18], (AppCompatImageView) bindings[25], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[26], (AppCompatImageView) bindings[24], (RecyclerView) bindings[23], (AppCompatTextView) bindings[19], (AppCompatTextView) bindings[22], (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[20], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[27], (AppCompatTextView) bindings[21], (AppCompatTextView) bindings[17], (View) bindings[8]);
+        super(bindComponent, root, 5, (ConstraintLayout) bindings[14], (ConstraintLayout) bindings[9], (LoaderBinding) bindings[13], (UpiDataBinding) bindings[12], (ImageView) bindings[6], (Guideline) bindings[18], (AppCompatImageView) bindings[25], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[26], (AppCompatImageView) bindings[24], (RecyclerView) bindings[23], (AppCompatTextView) bindings[19], (AppCompatTextView) bindings[22], (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[20], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[27], (AppCompatTextView) bindings[21], (AppCompatTextView) bindings[17], (View) bindings[8]);
         // Replaced straight away by invalidateAll, which sets 0x100. Every mask in executeBindings
         // includes 0x100, so the first pass computes and applies everything.
         this.mDirtyFlags = -1;
@@ -152,7 +152,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
             case 1:
                 return onChangeAutoPayObservable((ObservableBoolean) object, fieldId);
             case 2:
-                return onChangeLoaderLayout((AbstractStatusBinding) object, fieldId);
+                return onChangeLoaderLayout((LoaderBinding) object, fieldId);
             case 3:
                 return onChangeStatusLayout((UpiDataBinding) object, fieldId);
             case 4:
@@ -191,7 +191,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         super.requestRebind();
     }
     
-    public final boolean onChangeLoaderLayout(AbstractStatusBinding statusBinding, int fieldId) {
+    public final boolean onChangeLoaderLayout(LoaderBinding loaderBinding, int fieldId) {
         // Only a change of the whole object marks it dirty. Other property ids return false and
         // cause no rebind.
         if (fieldId == BR._all) {

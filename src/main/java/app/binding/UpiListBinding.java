@@ -22,7 +22,7 @@ public abstract class UpiListBinding extends ViewDataBinding {
 
     public final ConstraintLayout rootLayout;
     public final ConstraintLayout contentLayout;
-    public final AbstractStatusBinding loaderLayout;
+    public final LoaderBinding loaderLayout;
     public final UpiDataBinding statusLayout;
     public final ImageView headerLayout;
     public final Guideline guideline;
@@ -53,7 +53,7 @@ public abstract class UpiListBinding extends ViewDataBinding {
     public UpiListBinding(Object component, View view, int localFieldCount,
             ConstraintLayout rootLayout,
             ConstraintLayout contentLayout,
-            AbstractStatusBinding loaderLayout,
+            LoaderBinding loaderLayout,
             UpiDataBinding statusLayout,
             ImageView headerLayout,
             Guideline guideline,

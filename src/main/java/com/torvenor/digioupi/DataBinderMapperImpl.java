@@ -11,9 +11,9 @@ import app.binding.AppSelectionItemCardBinding;
 import app.binding.MandateStatusBinding;
 import app.binding.ReversePennyDropFragmentBinding;
 import app.binding.ReversePennyDropSummaryBindingImpl;
-import app.binding.StatusBindingImpl;
+import app.binding.LoaderBindingImpl;
 import app.binding.StatusLayoutBinding;
-import app.binding.StatusMessageBinding;
+import app.binding.PennyDropLoaderBindingImpl;
 import app.binding.UpiAppItemCardBinding;
 
 import upi.BindingVariables;
@@ -65,7 +65,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch (localizedLayoutId) {
         case  1: {
           if ("layout/torvenor_loader_0".equals(tag)) {
-            return new StatusBindingImpl(component, view);
+            return new LoaderBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for torvenor_loader is invalid. Received: " + tag);
         }
@@ -83,7 +83,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  4: {
           if ("layout/torvenor_penydrop_loader_0".equals(tag)) {
-            return new StatusMessageBinding(component, view);
+            return new PennyDropLoaderBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for torvenor_penydrop_loader is invalid. Received: " + tag);
         }

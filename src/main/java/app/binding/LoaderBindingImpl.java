@@ -19,10 +19,10 @@ import res.ViewIds;
 import app.upi.ui.UpiViewModel;
 
 /**
- * Binds the status layout. Only messageText is driven by data, taken from the view model's
+ * Binds the loader layout. Only messageText is driven by data, taken from the view model's
  * response message.
  */
-public class StatusBindingImpl extends AbstractStatusBinding {
+public class LoaderBindingImpl extends LoaderBinding {
 
   public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
@@ -47,10 +47,10 @@ public class StatusBindingImpl extends AbstractStatusBinding {
 
   public final ConstraintLayout rootView;
 
-  public StatusBindingImpl(DataBindingComponent bindingComponent, View root) {
+  public LoaderBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
-  public StatusBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  public LoaderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The 1 is the number of observed fields; slot 0 is the response LiveData.
     super(bindingComponent, root, 1
         , (ConstraintLayout) bindings[3]

@@ -11,10 +11,10 @@ import androidx.databinding.ViewDataBinding;
 import app.upi.ui.UpiViewModel;
 
 /**
- * Base for the status screen binding. It holds the views found at inflation and the view model,
+ * Base for the loader binding. It holds the views found at inflation and the view model,
  * and the subclass decides how the model drives them.
  */
-public abstract class AbstractStatusBinding extends ViewDataBinding {
+public abstract class LoaderBinding extends ViewDataBinding {
 
   public final ConstraintLayout rootLayout;
 
@@ -30,7 +30,7 @@ public abstract class AbstractStatusBinding extends ViewDataBinding {
 
   public UpiViewModel viewModel;
 
-  public AbstractStatusBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  public LoaderBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ConstraintLayout rootLayout, AppCompatImageView firstImage, AppCompatImageView secondImage,
       ProgressBar progressBar, AppCompatTextView messageText, AppCompatTextView titleText) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -43,7 +43,7 @@ public abstract class AbstractStatusBinding extends ViewDataBinding {
   }
 
   /**
-   * StatusBindingImpl stores the model, marks it dirty and requests a rebind, so the message text
+   * LoaderBindingImpl stores the model, marks it dirty and requests a rebind, so the message text
    * follows the new model.
    */
   public abstract void setViewModel(UpiViewModel viewModel);

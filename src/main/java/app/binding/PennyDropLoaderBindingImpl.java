@@ -21,7 +21,7 @@ import com.torvenor.digioupi.data.remote.ApiResponse;
  * Binds the response message to titleText. Dirty bits: 1 is the observed response, 4 the view
  * model, 16 a full invalidation; executeBindings acts on mask 21 (1|4|16).
  */
-public class StatusMessageBinding extends PennyDropLoaderBinding {
+public class PennyDropLoaderBindingImpl extends PennyDropLoaderBinding {
 
    public static final ViewDataBinding.IncludedLayouts includes = null;
    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -41,13 +41,13 @@ public class StatusMessageBinding extends PennyDropLoaderBinding {
       sViewsWithIds.put(ViewIds.firstImage, 5);
    }
 
-   public StatusMessageBinding(DataBindingComponent component, View view) {
+   public PennyDropLoaderBindingImpl(DataBindingComponent component, View view) {
       // Six slots: slot 0 is the root and slot 1 is titleText, found by tag. Slots 2 to 5 come
       // from sViewsWithIds.
       this(component, view, ViewDataBinding.mapBindings(component, view, 6, includes, sViewsWithIds));
    }
 
-   public StatusMessageBinding(DataBindingComponent component, View view, Object[] bindings) {
+   public PennyDropLoaderBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
       super(component, view, 1, (AppCompatImageView) bindings[5], (AppCompatImageView) bindings[3], (ProgressBar) bindings[2], (AppCompatTextView) bindings[1], (AppCompatTextView) bindings[4]);
       this.rootLayout = (ConstraintLayout) bindings[0];
       this.rootLayout.setTag(null);
