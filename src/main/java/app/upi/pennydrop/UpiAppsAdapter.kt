@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.AppSelectionItemBinding
-import app.binding.generated.BindingVariables
+import app.binding.generated.Layouts
 import com.torvenor.digioupi.data.model.AvailableUpiApp
 
 class UpiAppsAdapter(
@@ -35,7 +35,7 @@ class UpiAppsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UpiAppViewHolder {
         val binding: AppSelectionItemBinding = DataBindingUtil.inflate(
-            LayoutInflater.from(parent.context), BindingVariables.app_selection_item, parent, false
+            LayoutInflater.from(parent.context), Layouts.app_selection_item, parent, false
         )
         return UpiAppViewHolder(binding)
     }

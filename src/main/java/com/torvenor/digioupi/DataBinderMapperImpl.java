@@ -16,7 +16,7 @@ import app.binding.StatusLayoutBinding;
 import app.binding.PennyDropLoaderBindingImpl;
 import app.binding.UpiAppItemCardBinding;
 
-import upi.BindingVariables;
+import upi.Layouts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +31,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   // Maps each layout resource id to the index of its binding class
   static {
-    layoutIds.put(BindingVariables.torvenorLoader, 1);
-    layoutIds.put(BindingVariables.torvenorPennyDropLayout, 2);
-    layoutIds.put(BindingVariables.torvenorPennyDropStatus, 3);
-    layoutIds.put(BindingVariables.torvenorPenydropLoader, 4);
-    layoutIds.put(BindingVariables.torvenorStatusLayout, 5);
-    layoutIds.put(BindingVariables.torvenorUpiLayout, 6);
-    layoutIds.put(BindingVariables.pennydropItems, 7);
-    layoutIds.put(BindingVariables.upiItems, 8);
+    layoutIds.put(Layouts.torvenorLoader, 1);
+    layoutIds.put(Layouts.torvenorPennyDropLayout, 2);
+    layoutIds.put(Layouts.torvenorPennyDropStatus, 3);
+    layoutIds.put(Layouts.torvenorPenydropLoader, 4);
+    layoutIds.put(Layouts.torvenorStatusLayout, 5);
+    layoutIds.put(Layouts.torvenorUpiLayout, 6);
+    layoutIds.put(Layouts.pennydropItems, 7);
+    layoutIds.put(Layouts.upiItems, 8);
   }
 
   @Override
@@ -142,14 +142,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     switch (tag) {
-      case "layout/torvenor_loader_0": return BindingVariables.torvenorLoader;
-      case "layout/torvenor_penny_drop_layout_0": return BindingVariables.torvenorPennyDropLayout;
-      case "layout/torvenor_penny_drop_status_0": return BindingVariables.torvenorPennyDropStatus;
-      case "layout/torvenor_penydrop_loader_0": return BindingVariables.torvenorPenydropLoader;
-      case "layout/torvenor_status_layout_0": return BindingVariables.torvenorStatusLayout;
-      case "layout/torvenor_upi_layout_0": return BindingVariables.torvenorUpiLayout;
-      case "layout/pennydrop_items_0": return BindingVariables.pennydropItems;
-      case "layout/upi_items_0": return BindingVariables.upiItems;
+      case "layout/torvenor_loader_0": return Layouts.torvenorLoader;
+      case "layout/torvenor_penny_drop_layout_0": return Layouts.torvenorPennyDropLayout;
+      case "layout/torvenor_penny_drop_status_0": return Layouts.torvenorPennyDropStatus;
+      case "layout/torvenor_penydrop_loader_0": return Layouts.torvenorPenydropLoader;
+      case "layout/torvenor_status_layout_0": return Layouts.torvenorStatusLayout;
+      case "layout/torvenor_upi_layout_0": return Layouts.torvenorUpiLayout;
+      case "layout/pennydrop_items_0": return Layouts.pennydropItems;
+      case "layout/upi_items_0": return Layouts.upiItems;
     }
     return 0;
   }

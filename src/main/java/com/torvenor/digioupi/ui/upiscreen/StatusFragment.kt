@@ -1,9 +1,9 @@
 package com.torvenor.digioupi.ui.upiscreen
 
 import androidx.fragment.app.Fragment
-import binding.BindingVariables
+import binding.Layouts
 
 /**
  * Passes the status layout id, so Fragment's default onCreateView inflates it.
  */
-class StatusFragment : Fragment(BindingVariables.status)
+class StatusFragment : Fragment(Layouts.status)

@@ -5,7 +5,7 @@ import com.torvenor.sdk.R;
 /**
  * Layout ids of the UPI module's data-binding layouts, as the module's mapper names them.
  */
-public final class BindingVariables {
+public final class Layouts {
     public static final int torvenorLoader = R.layout.torvenor_loader;
     public static final int torvenorPennyDropLayout = R.layout.torvenor_penny_drop_layout;
     public static final int torvenorPennyDropStatus = R.layout.torvenor_penny_drop_status;
