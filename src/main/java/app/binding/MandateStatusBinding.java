@@ -92,7 +92,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         // Links the included bindings to this one so their changes reach onFieldChange.
         this.setContainedBinding(this.loaderLayout);
         this.setContainedBinding(this.statusLayout);
-        this.contentLayout.setTag((Object) null);
+        this.cancelLayout.setTag((Object) null);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag((Object) null);
         this.rootLayout = (ConstraintLayout) bindings[1];
@@ -217,7 +217,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
     public final void onClick(int id, View view) {
         UpiViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.showList();
+            viewModel.cancel();
         }
     }
     
@@ -334,7 +334,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         boolean notLoading;
         boolean isLoading;
         ApiStatus apiStatus;
-        int contentVisibility;
+        int cancelVisibility;
         int detailsVisibility;
         boolean processing;
         int loaderVisibility;
@@ -381,12 +381,12 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
                 mDirtyFlags |= isLoading ? 0x40000L : 0x20000L;
             }
             if ((mDirtyFlags & 0x181L) != 0L) {
-                // Loading hides the content and shows the loader, so exactly one of the two is
+                // Loading hides the cancel row and shows the loader, so exactly one of the two is
                 // visible.
-                contentVisibility = isLoading ? 8 : 0;
+                cancelVisibility = isLoading ? 8 : 0;
                 loaderVisibility = isLoading ? 0 : 8;
             } else {
-                contentVisibility = 0;
+                cancelVisibility = 0;
                 loaderVisibility = 0;
             }
             long dirtyProcessing = mDirtyFlags & 0x1d1L;
@@ -415,7 +415,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
                 processing = false;
             }
         } else {
-            contentVisibility = 0;
+            cancelVisibility = 0;
             apiStatus = null;
             isLoading = false;
             loaderVisibility = 0;
@@ -572,7 +572,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         }
         if ((mDirtyFlags & 0x181L) != 0L) {
             loaderLayout.getRoot().setVisibility(loaderVisibility);
-            contentLayout.setVisibility(contentVisibility);
+            cancelLayout.setVisibility(cancelVisibility);
         }
         if ((0x1d1L & mDirtyFlags) != 0L) {
             statusLayout.getRoot().setVisibility(statusVisibility);
@@ -581,7 +581,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         }
         if ((0x100L & mDirtyFlags) != 0L) {
             // Attached once, on full invalidation. The listener itself never changes.
-            contentLayout.setOnClickListener(clickListener);
+            cancelLayout.setOnClickListener(clickListener);
         }
 
         if ((mDirtyFlags & 0x140L) != 0L) {

@@ -35,7 +35,7 @@ public abstract class ReversePennyDropBinding extends ViewDataBinding {
 
   public final View divider;
 
-  public final ImageView statusImage;
+  public final ImageView closeImage;
 
   public final AppCompatTextView subtitleText;
 
@@ -53,7 +53,7 @@ public abstract class ReversePennyDropBinding extends ViewDataBinding {
 
   public ReversePennyDropBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ConstraintLayout rootLayout, PennyDropLoaderBinding summaryCard,
-      ReversePennyDropSummaryBinding summaryContent, ImageView statusImage,
+      ReversePennyDropSummaryBinding summaryContent, ImageView closeImage,
       AppCompatImageView firstIcon, AppCompatImageView secondIcon, AppCompatImageView thirdIcon,
       AppCompatImageView fourthIcon, RecyclerView recyclerView, AppCompatTextView actionText,
       AppCompatTextView subtitleText, AppCompatTextView titleText, View divider) {
@@ -61,7 +61,7 @@ public abstract class ReversePennyDropBinding extends ViewDataBinding {
     this.rootLayout = rootLayout;
     this.summaryCard = summaryCard;
     this.summaryContent = summaryContent;
-    this.statusImage = statusImage;
+    this.closeImage = closeImage;
     this.firstIcon = firstIcon;
     this.secondIcon = secondIcon;
     this.thirdIcon = thirdIcon;

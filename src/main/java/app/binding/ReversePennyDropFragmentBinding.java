@@ -27,8 +27,8 @@ import res.BindingVariables;
 import res.ViewIds;
 
 /**
- * Drives visibility from the view model's response status and retry flag. Clicks on statusImage
- * are forwarded to emitRetry.
+ * Drives visibility from the view model's response status and retry flag. Clicks on closeImage
+ * are forwarded to cancel.
  */
 public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding implements ActionClickListener.ActionClickHandler {
 
@@ -104,7 +104,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     // Links both includes to this binding so their rebind requests are routed through it.
     setContainedBinding(this.summaryCard);
     setContainedBinding(this.summaryContent);
-    this.statusImage.setTag(null);
+    this.closeImage.setTag(null);
     this.scrollView = (ScrollView) bindings[0];
     this.scrollView.setTag(null);
     this.rootLayout2 = (ConstraintLayout) bindings[1];
@@ -236,7 +236,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     boolean statusIsNotLoading;
     int statusGroupVisibility;
     int loaderVisibility;
-    int statusImageVisibility;
+    int closeImageVisibility;
 
     if (statusFlags != 0L) {
         ApiStatus status = null;
@@ -281,7 +281,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
             dirtyFlags |= showStatusGroup ? 32768L : 16384L;
         }
         statusGroupVisibility = showStatusGroup ? View.VISIBLE : View.GONE;
-        // 0xc1 leaves out the retry bit 0x8, because the loader and the status image depend only
+        // 0xc1 leaves out the retry bit 0x8, because the loader and the close image depend only
         // on the status.
         long loadingFlags = dirtyFlags & 0xc1L;
         if (loadingFlags != 0L) {
@@ -289,21 +289,21 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
             if (loadingFlags != 0L) {
                 dirtyFlags |= statusIsLoading ? 2560L : 1280L;
             }
-            // Example: LOADING shows the loader and hides the status image. Any other status,
+            // Example: LOADING shows the loader and hides the close image. Any other status,
             // including no response at all, does the reverse.
             loaderVisibility = statusIsLoading ? View.VISIBLE : View.GONE;
-            statusImageVisibility = statusIsLoading ? View.GONE : View.VISIBLE;
+            closeImageVisibility = statusIsLoading ? View.GONE : View.VISIBLE;
         } else {
             // These zero placeholders are never applied, because the writes below test the same
             // masks.
             loaderVisibility = 0;
-            statusImageVisibility = 0;
+            closeImageVisibility = 0;
         }
     } else {
         retryEnabled = false;
         statusGroupVisibility = 0;
         loaderVisibility = 0;
-        statusImageVisibility = 0;
+        closeImageVisibility = 0;
         statusIsError = false;
         statusIsNotLoading = false;
     }
@@ -327,7 +327,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     }
     if ((0xc1L & dirtyFlags) != 0L) {
         this.summaryCard.getRoot().setVisibility(loaderVisibility);
-        this.statusImage.setVisibility(statusImageVisibility);
+        this.closeImage.setVisibility(closeImageVisibility);
     }
     if ((0xc9L & dirtyFlags) != 0L) {
         this.summaryContent.getRoot().setVisibility(summaryContentVisibility);
@@ -335,7 +335,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     }
     if ((dirtyFlags & 0x80L) != 0L) {
         // The listener is attached only on a full rebind, first at construction.
-        this.statusImage.setOnClickListener(mCallback);
+        this.closeImage.setOnClickListener(mCallback);
     }
     // Runs the includes' pending bindings in the same pass as this one.
     executeBindingsOn(summaryContent);
@@ -347,7 +347,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     ReversePennyDropViewModel viewModel = this.viewModel;
     // A click with no view model does nothing.
     if (viewModel != null) {
-        viewModel.emitRetry();
+        viewModel.cancel();
     }
   }
 

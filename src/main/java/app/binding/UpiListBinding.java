@@ -21,7 +21,7 @@ import com.torvenor.digioupi.data.model.UpiDataResponse;
 public abstract class UpiListBinding extends ViewDataBinding {
 
     public final ConstraintLayout rootLayout;
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout cancelLayout;
     public final LoaderBinding loaderLayout;
     public final UpiDataBinding statusLayout;
     public final ImageView headerLayout;
@@ -52,7 +52,7 @@ public abstract class UpiListBinding extends ViewDataBinding {
 
     public UpiListBinding(Object component, View view, int localFieldCount,
             ConstraintLayout rootLayout,
-            ConstraintLayout contentLayout,
+            ConstraintLayout cancelLayout,
             LoaderBinding loaderLayout,
             UpiDataBinding statusLayout,
             ImageView headerLayout,
@@ -78,7 +78,7 @@ public abstract class UpiListBinding extends ViewDataBinding {
         // binding may register.
         super(component, view, localFieldCount);
         this.rootLayout = rootLayout;
-        this.contentLayout = contentLayout;
+        this.cancelLayout = cancelLayout;
         this.loaderLayout = loaderLayout;
         this.statusLayout = statusLayout;
         this.headerLayout = headerLayout;

@@ -36,7 +36,7 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
      */
     val selectedAppLiveData: MutableLiveData<AvailableUpiApp> = selectedAppData
     val defaultMessage = ObservableField<String>("")
-    val retryEvent = MutableLiveData<Boolean>()
+    val cancelled = MutableLiveData<Boolean>()
     val status = ObservableField<String>("")
     val loadingVisible = ObservableBoolean(false)
 
@@ -182,8 +182,8 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
     }
 
 
-    fun emitRetry() {
-        retryEvent.value = true
+    fun cancel() {
+        cancelled.value = true
     }
 
 }

@@ -49,7 +49,7 @@ class UpiViewModel(
     var intentReceived = false
         private set
 
-    val listVisible = MutableLiveData<Boolean>()
+    val cancelled = MutableLiveData<Boolean>()
 
     var retryCount = 0
     private var delayMillis = 1000L
@@ -66,8 +66,8 @@ class UpiViewModel(
 
     fun navGraph(): Int = navGraphId
 
-    fun showList() {
-        listVisible.value = true
+    fun cancel() {
+        cancelled.value = true
     }
 
     fun readIntent(intent: Intent): ApiResponse {

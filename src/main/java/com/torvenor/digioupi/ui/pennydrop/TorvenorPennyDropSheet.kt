@@ -207,8 +207,8 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             }
         }
 
-        // A retry event reports the transaction as cancelled with code 1105.
-        viewModel.retryEvent.observe(viewLifecycleOwner) {
+        // A tap on the close icon reports the transaction as cancelled with code 1105.
+        viewModel.cancelled.observe(viewLifecycleOwner) {
             listener?.onCancel(viewModel.buildErrorResponse("Transaction cancelled", 1105))
         }
     }

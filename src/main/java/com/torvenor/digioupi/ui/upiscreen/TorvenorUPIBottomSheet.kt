@@ -133,7 +133,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         binding.loaderLayout.setViewModel(viewModel)
 
         // Back press and outside taps can't dismiss the sheet; cancellation is reported only
-        // through listVisible.
+        // through cancelled.
         isCancelable = false
         // Throws ClassCastException if the host activity does not implement TorvenorFragmentListener.
         listener = activity as TorvenorFragmentListener
@@ -255,7 +255,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         }
 
         // Every emission reports cancellation, whatever the emitted value.
-        viewModel.listVisible.observe(viewLifecycleOwner) {
+        viewModel.cancelled.observe(viewLifecycleOwner) {
             listener?.onCancel(
                 viewModel.buildResponse("Transaction cancelled", 1105)
             )
