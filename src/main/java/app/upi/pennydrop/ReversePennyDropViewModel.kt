@@ -38,7 +38,7 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
     val defaultMessage = ObservableField<String>("")
     val cancelled = MutableLiveData<Boolean>()
     val status = ObservableField<String>("")
-    val loadingVisible = ObservableBoolean(false)
+    val appLaunchPending = ObservableBoolean(false)
 
     var response: ApiResponse? = null
     val retryEnabled = ObservableBoolean(false)
@@ -79,7 +79,7 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
 
 
 
-    fun buildErrorResponse(message: String, statusCode: Int): TorvenorUpiResponse {
+    fun buildResponse(message: String, statusCode: Int): TorvenorUpiResponse {
 
         val response = TorvenorUpiResponse()
         // An empty status falls back to defaultMessage. The message is defaultMessage only when
@@ -170,7 +170,7 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
 
     fun onAppSelected(selectedAppData: AvailableUpiApp, view: View) {
         response = ApiResponse.selectionResponse()
-        loadingVisible.set(true)
+        appLaunchPending.set(true)
         TorvenorCallback.register().onEvent(
             createUpiEvents(
                 selectedAppData.app_name.toString(),

@@ -39,7 +39,7 @@ class UpiViewModel(
     val selectedApp: MutableLiveData<AvailableUpiApp> = selectedAppLive
 
     val processing = ObservableBoolean(false)
-    val dismissAction = ObservableBoolean(false)
+    val appLaunchPending = ObservableBoolean(false)
 
     val statusText = ObservableField("")
     val emptyStatusText = ObservableField("")
@@ -54,13 +54,13 @@ class UpiViewModel(
     var retryCount = 0
     private var delayMillis = 1000L
     val maxRetries = 3
-    var attemptCount = 0
+    var pollCount = 0
         private set
     var lastResponse: ApiResponse? = null
     private var navGraphId = 0
 
     /** Stores the navigation graph of the requested service. */
-    fun setServiceMode(graphId: Int) {
+    fun setNavGraph(graphId: Int) {
         navGraphId = graphId
     }
 
@@ -125,8 +125,8 @@ class UpiViewModel(
         }
     }
 
-     fun startPayment() {
-        attemptCount++
+     fun pollStatus() {
+        pollCount++
 
         // Ui loader
         val response = ApiResponse.loading(
@@ -167,7 +167,7 @@ class UpiViewModel(
 
     fun selectApp(selectedAppData: AvailableUpiApp, view: View) {
         lastResponse = ApiResponse.pending()
-        dismissAction.set(true)
+        appLaunchPending.set(true)
 
         // Track app redirection event
         val eventProps = createUpiEvents(selectedAppData.app_name.toString(), selectedAppData.app_name + " ")

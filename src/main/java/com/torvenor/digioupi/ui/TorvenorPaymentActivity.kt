@@ -92,14 +92,14 @@ class TorvenorPaymentActivity : AppCompatActivity(), TorvenorFragmentListener {
         )[UpiViewModel::class.java]
 
         // Navigation graph to start with for the requested service
-        val serviceMode = when (config?.upiServiceMode) {
+        val navGraph = when (config?.upiServiceMode) {
             TorvenorService.MANDATE -> R.navigation.mandate_nav_graph
             TorvenorService.REVERSE_PENNY_DROP -> R.navigation.reverse_penny_drop_nav_graph
             // Torvenor.start passes the graph as the extra "navigation" (NavigationType).
             else -> intent.getIntExtra("navigation", 0)
         }
         // Must run before setupNavGraph, which reads the graph back from the view model.
-        viewModel.setServiceMode(serviceMode)
+        viewModel.setNavGraph(navGraph)
         setupNavGraph()
 
         TorvenorCallback.register().onEvent(

@@ -84,14 +84,14 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             } else {
                 // An empty app list ends the flow with code 1106.
                 Log.e("TorvenorError", "upi app not found")
-                listener?.onCancel(viewModel.buildErrorResponse("UPI app not found", 1106))
+                listener?.onCancel(viewModel.buildResponse("UPI app not found", 1106))
             }
         })
 
 
         viewModel.selectedAppLiveData.observe(viewLifecycleOwner, { app ->
-            if (viewModel.loadingVisible.get()) {
-                viewModel.loadingVisible.set(false)
+            if (viewModel.appLaunchPending.get()) {
+                viewModel.appLaunchPending.set(false)
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(app.upi_payload_intent)
                 intent.setPackage(app.package_name)
@@ -209,7 +209,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
 
         // A tap on the close icon reports the transaction as cancelled with code 1105.
         viewModel.cancelled.observe(viewLifecycleOwner) {
-            listener?.onCancel(viewModel.buildErrorResponse("Transaction cancelled", 1105))
+            listener?.onCancel(viewModel.buildResponse("Transaction cancelled", 1105))
         }
     }
 
@@ -227,7 +227,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             // every other state, including UNKNOWN or a 403 message, goes to onFailure with 1104.
             if (viewModel.status.get().equals("success", ignoreCase = true)) {
                 listener?.onComplete(
-                    viewModel.buildErrorResponse(
+                    viewModel.buildResponse(
                         "Transaction ${viewModel.status.get()?.lowercase(
                             Locale.ROOT
                         )}", 1103
@@ -235,7 +235,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
                 )
             } else {
                 listener?.onFailure(
-                    viewModel.buildErrorResponse(
+                    viewModel.buildResponse(
                         "Transaction ${viewModel.status.get()?.lowercase(
                             Locale.ROOT
                         )}", 1104
@@ -275,7 +275,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
 
     private fun showErrorMessage() {
         listener?.onFailure(
-            viewModel.buildErrorResponse(
+            viewModel.buildResponse(
                 "${viewModel.defaultMessage.get()}", 1104)
         )
     }

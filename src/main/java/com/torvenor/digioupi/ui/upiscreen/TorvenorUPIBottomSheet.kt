@@ -62,7 +62,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         val previous = viewModel.lastResponse?.status
         if (previous == ApiStatus.STARTED || previous == ApiStatus.PARTIAL) {
             viewModel.lastResponse = ApiResponse.returned()
-            viewModel.startPayment()
+            viewModel.pollStatus()
         }
     }
 
@@ -154,10 +154,10 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         }
 
         viewModel.selectedApp.observe(viewLifecycleOwner) { upiApp ->
-            if (viewModel.dismissAction.get()) {
+            if (viewModel.appLaunchPending.get()) {
                 // The flag is consumed so one selection launches the app at most once, even if the
                 // same value is delivered again.
-                viewModel.dismissAction.set(false)
+                viewModel.appLaunchPending.set(false)
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(upiApp.upi_payload_intent)
                     setPackage(upiApp.package_name)
@@ -235,14 +235,14 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                     viewModel.statusText.set(result.status)
 
                     // The first "partial" result while not processing filters the apps; later ones
-                    // restart payment until attemptCount reaches maxRetries.
+                    // poll the status again until pollCount reaches maxRetries.
                     when {
                         !viewModel.processing.get() && result.status.equals("partial", ignoreCase = true) -> {
                             viewModel.lastResponse = ApiResponse.partial()
                             viewModel.filterUpiApps(result, requireContext())
                         }
 
-                        (viewModel.attemptCount < viewModel.maxRetries) && result.status.equals("partial", ignoreCase = true) -> viewModel.startPayment()
+                        (viewModel.pollCount < viewModel.maxRetries) && result.status.equals("partial", ignoreCase = true) -> viewModel.pollStatus()
                         else -> {
                             updateStatusIcon()
                             launchResultNotifier()
