@@ -72,14 +72,14 @@ internal fun loadAppIcon(packageManager: PackageManager, packageName: String?): 
             // Adaptive icons are flattened by drawing both layers onto a bitmap
             val backgroundDr: Drawable = drawable.background
             val foregroundDr: Drawable = drawable.foreground
-            val drr = LayerDrawable(arrayOf(backgroundDr, foregroundDr))
-            val width = drr.intrinsicWidth
-            val height = drr.intrinsicHeight
+            val layers = LayerDrawable(arrayOf(backgroundDr, foregroundDr))
+            val width = layers.intrinsicWidth
+            val height = layers.intrinsicHeight
             // The bitmap size comes from the layers' intrinsic size.
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
-            drr.setBounds(0, 0, canvas.width, canvas.height)
-            drr.draw(canvas)
+            layers.setBounds(0, 0, canvas.width, canvas.height)
+            layers.draw(canvas)
             return bitmap
         }
     } catch (e: PackageManager.NameNotFoundException) {
@@ -93,14 +93,14 @@ internal fun loadAppIcon(packageManager: PackageManager, packageName: String?): 
  */
 fun getAppLabel(packageName: String, context: Context): String {
     val pm: PackageManager = context.packageManager
-    val ai: ApplicationInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    val appInfo: ApplicationInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         pm.getApplicationInfo(
             packageName, PackageManager.ApplicationInfoFlags.of(0)
         )
     } else {
         pm.getApplicationInfo(packageName, 0)
     }
-    return pm.getApplicationLabel(ai).toString()
+    return pm.getApplicationLabel(appInfo).toString()
 }
 
 

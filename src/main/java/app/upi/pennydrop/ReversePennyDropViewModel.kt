@@ -95,26 +95,26 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
     }
 
     fun buildAvailableApps(
-        mandateUPIData: ReversePennyDropResponse,
-        mActivity: Context
+        pennyDropData: ReversePennyDropResponse,
+        context: Context
     ): ArrayList<AvailableUpiApp> {
         // Kept for pollStatus, which queries the payment status by this reference.
-        this.transactionRef = mandateUPIData.transaction_ref
+        this.transactionRef = pennyDropData.transaction_ref
         val availableUpiApps = ArrayList<AvailableUpiApp>()
         // available_upi_apps must be non-null, and so must mandate_available for each installed
         // app, or this throws NullPointerException.
-        for (index in mandateUPIData.available_upi_apps!!) {
-            if (isPackageInstalled(index.package_name.toString(), mActivity)) {
-                if (index.mandate_available!!) {
+        for (app in pennyDropData.available_upi_apps!!) {
+            if (isPackageInstalled(app.package_name.toString(), context)) {
+                if (app.mandate_available!!) {
                     val upi = AvailableUpiApp()
-                    upi.app_name = getAppLabel(index.package_name.toString(), mActivity)
-                    upi.package_name = index.package_name
-                    upi.mandate_available = index.mandate_available
-                    upi.handles = index.handles
-                    upi.revoke_available = index.revoke_available
+                    upi.app_name = getAppLabel(app.package_name.toString(), context)
+                    upi.package_name = app.package_name
+                    upi.mandate_available = app.mandate_available
+                    upi.handles = app.handles
+                    upi.revoke_available = app.revoke_available
                     // Every listed app gets the same intent_url from the response.
-                    upi.upi_payload_intent = mandateUPIData.intent_url
-                    upi.icon = getAppIcon(mActivity, index.package_name)
+                    upi.upi_payload_intent = pennyDropData.intent_url
+                    upi.icon = getAppIcon(context, app.package_name)
                     availableUpiApps.add(upi)
                 }
             }
@@ -125,11 +125,11 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
     }
 
 
-     fun onRetryClicked(status: String?, view: View) {
+     fun onRetryClicked(message: String?, view: View) {
          // Counted on every click. maxRetries is not checked here.
          retryCount++
         TorvenorCallback.register()
-            .onEvent(createUpiEvents("Retry", status.toString()), view.context)
+            .onEvent(createUpiEvents("Retry", message.toString()), view.context)
         // If retry is enabled, payment status is polled now with backoff. Otherwise the NACH
         // status is fetched again after 3000 ms.
         if (retryEnabled.get()) {

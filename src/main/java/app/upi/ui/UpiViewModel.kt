@@ -77,7 +77,7 @@ class UpiViewModel(
         return ApiResponse.initial()
     }
 
-    fun filterUpiApps(mandateUPIData: UpiDataResponse, mActivity: Context): ArrayList<AvailableUpiApp> {
+    fun filterUpiApps(mandateUPIData: UpiDataResponse, context: Context): ArrayList<AvailableUpiApp> {
         val list = ArrayList<AvailableUpiApp>()
 
         // This throws if the response has no app list; an app whose mandate_available is null also
@@ -85,14 +85,14 @@ class UpiViewModel(
         for (upiApp: AvailableUpiApp in mandateUPIData.available_upi_apps!!) {
 
             // Check Whether App is Installed or not
-            val isAppInstalled = isPackageInstalled(upiApp.package_name.toString(), mActivity)
+            val isAppInstalled = isPackageInstalled(upiApp.package_name.toString(), context)
             // Only apps that are installed and offer mandates are kept. Each kept app is copied
             // into a new model rather than changing the response.
             if (!isAppInstalled) continue
 
             if (!upiApp.mandate_available!!) continue
 
-            val appName = getAppLabel(upiApp.package_name.toString(), mActivity)
+            val appName = getAppLabel(upiApp.package_name.toString(), context)
             
             val model = AvailableUpiApp()
             model.app_name = appName
@@ -103,7 +103,7 @@ class UpiViewModel(
             // Every kept app gets the same payload intent, taken from the response rather than
             // from the app entry.
             model.upi_payload_intent = mandateUPIData.upi_payload_intent
-            model.icon = getAppIcon(mActivity, upiApp.package_name)
+            model.icon = getAppIcon(context, upiApp.package_name)
             list.add(model)
         }
 
@@ -146,11 +146,11 @@ class UpiViewModel(
         }
     }
 
-    fun retryPayment(txId: String?, view: View) {
+    fun retryPayment(message: String?, view: View) {
         retryCount++
 
         // Track retry event
-        val eventProps = createUpiEvents("Retry", txId.toString())
+        val eventProps = createUpiEvents("Retry", message.toString())
         TorvenorCallback.register().onEvent(eventProps, view.context)
 
         val response = ApiResponse.loading("Loading")

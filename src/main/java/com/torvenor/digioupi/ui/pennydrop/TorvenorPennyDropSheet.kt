@@ -264,12 +264,12 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             R.drawable.ic_animated_cross
         }
         binding.summaryContent.thirdIcon.setImageResource(icon)
-        val scaledDrawable = binding.summaryContent.thirdIcon.drawable
+        val drawable = binding.summaryContent.thirdIcon.drawable
         // Depending on the API level the drawable may be the compat or framework class, so both
         // are started.
-        when (scaledDrawable) {
-            is AnimatedVectorDrawableCompat -> scaledDrawable.start()
-            is AnimatedVectorDrawable -> scaledDrawable.start()
+        when (drawable) {
+            is AnimatedVectorDrawableCompat -> drawable.start()
+            is AnimatedVectorDrawable -> drawable.start()
         }
     }
 
