@@ -88,27 +88,27 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         // includes 0x100, so the first pass computes and applies everything.
         this.mDirtyFlags = -1;
 
-        this.headerLayout.setTag((Object) null);
+        this.headerLayout.setTag(null);
         // Links the included bindings to this one so their changes reach onFieldChange.
         this.setContainedBinding(this.loaderLayout);
         this.setContainedBinding(this.statusLayout);
-        this.cancelLayout.setTag((Object) null);
+        this.cancelLayout.setTag(null);
         this.scrollView = (ScrollView) bindings[0];
-        this.scrollView.setTag((Object) null);
+        this.scrollView.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[1];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.detailsGroup = (Group) bindings[10];
-        this.detailsGroup.setTag((Object) null);
+        this.detailsGroup.setTag(null);
         this.footerGroup = (Group) bindings[11];
-        this.footerGroup.setTag((Object) null);
+        this.footerGroup.setTag(null);
         this.dateRangeText = (AppCompatTextView) bindings[3];
-        this.dateRangeText.setTag((Object) null);
+        this.dateRangeText.setTag(null);
         this.frequencyText = (AppCompatTextView) bindings[5];
-        this.frequencyText.setTag((Object) null);
-        this.purposeText.setTag((Object) null);
-        this.descriptionText.setTag((Object) null);
-        this.amountText.setTag((Object) null);
-        this.separatorView.setTag((Object) null);
+        this.frequencyText.setTag(null);
+        this.purposeText.setTag(null);
+        this.descriptionText.setTag(null);
+        this.amountText.setTag(null);
+        this.separatorView.setTag(null);
         this.setRootTag(root);
         // The id 1 is handed back to onClick, which ignores it.
         this.clickListener = new ActionClickListener(this, 1);

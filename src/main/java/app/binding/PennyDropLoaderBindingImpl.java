@@ -71,7 +71,7 @@ public class PennyDropLoaderBindingImpl extends PennyDropLoaderBinding {
       synchronized (this) {
          dirtyFlags |= 4;
       }
-      notifyPropertyChanged(com.torvenor.digioupi.BR.viewModel);
+      notifyPropertyChanged(BR.viewModel);
       super.requestRebind();
    }
 

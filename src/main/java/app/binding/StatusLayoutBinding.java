@@ -88,7 +88,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       synchronized (this) {
          dirtyFlags |= 16;
       }
-      notifyPropertyChanged(com.torvenor.digioupi.BR.viewModel);
+      notifyPropertyChanged(BR.viewModel);
       super.requestRebind();
    }
 
