@@ -83,8 +83,8 @@ public class AppSelectionItemCardBinding extends AppSelectionItemBinding impleme
     }
     
     @Override
-    public void setUpiApp(@Nullable AvailableUpiApp _upiApp) {
-        upiApp = _upiApp;
+    public void setUpiApp(@Nullable AvailableUpiApp upiApp) {
+        this.upiApp = upiApp;
         synchronized (this) {
             mDirtyFlags = mDirtyFlags | 1;
         }
@@ -115,25 +115,25 @@ public class AppSelectionItemCardBinding extends AppSelectionItemBinding impleme
     
     @Override
     public void executeBindings() {
-        long j;
+        long dirtyFlags;
         String appName = null;
         synchronized (this) {
-            j = mDirtyFlags;
+            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         AvailableUpiApp app = upiApp;
         // Mask 5 means the app or a full invalidation. A view model change alone (bit 2) updates
         // no view, because the view model is only used on click.
-        long j2 = 5 & j;
-        if (!(j2 == 0 || app == null)) {
+        long appFlags = 5 & dirtyFlags;
+        if (!(appFlags == 0 || app == null)) {
             // A null app leaves the name null, which clears the text.
             appName = app.getApp_name();
         }
-        if ((j & 4) != 0) {
+        if ((dirtyFlags & 4) != 0) {
             // Attached only on full invalidation. The listener never changes.
             appContainer.setOnClickListener(onClickListener);
         }
-        if (j2 != 0) {
+        if (appFlags != 0) {
             TextViewBindingAdapter.setText(this.appName, appName);
         }
     }

@@ -29,7 +29,7 @@ import com.torvenor.digioupi.data.model.UpiDataResponse;
 import com.torvenor.digioupi.data.remote.ApiResponse;
 
 /**
- * Binds the mandate status screen. Dirty bits 0x1 response LiveData, 0x2 auto-pay flag, 0x4 loader
+ * Binds the mandate status screen. Dirty bits 0x1 response LiveData, 0x2 header processing, 0x4 loader
  * include, 0x8 status include, 0x10 processing flag, 0x40 upiResponse, 0x80 viewModel, 0x100 full
  * invalidation. Bits from 0x200 up only record which side of a condition was taken in
  * executeBindings.
@@ -150,13 +150,13 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
             case 0:
                 return onChangeResponseLiveData((LiveData) object, fieldId);
             case 1:
-                return onChangeAutoPayObservable((ObservableBoolean) object, fieldId);
+                return onChangeHeaderProcessing((ObservableBoolean) object, fieldId);
             case 2:
                 return onChangeLoaderLayout((LoaderBinding) object, fieldId);
             case 3:
                 return onChangeStatusLayout((UpiDataBinding) object, fieldId);
             case 4:
-                return onChangeConsentObservable((ObservableBoolean) object, fieldId);
+                return onChangeProcessing((ObservableBoolean) object, fieldId);
         }
         return false;
     }
@@ -231,7 +231,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         return false;
     }
     
-    public final boolean onChangeConsentObservable(ObservableBoolean consentObservable, int fieldId) {
+    public final boolean onChangeProcessing(ObservableBoolean processingField, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 16;
@@ -241,7 +241,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         return false;
     }
     
-    public final boolean onChangeAutoPayObservable(ObservableBoolean autoPayObservable, int fieldId) {
+    public final boolean onChangeHeaderProcessing(ObservableBoolean headerProcessingField, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 2;
@@ -264,7 +264,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         UpiDataResponse response = this.upiResponse;
         UpiViewModel mViewModel = this.viewModel;
         // 0x1d1 selects invalidation, viewModel, upiResponse, processing flag and LiveData. It
-        // leaves out the auto-pay flag 0x2.
+        // leaves out the header processing bit 0x2.
         long dirtyDetails = mDirtyFlags & 0x1d1L;
         String amount;
         String authorization;
@@ -391,16 +391,16 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
             }
             long dirtyProcessing = mDirtyFlags & 0x1d1L;
             if (dirtyProcessing != 0L) {
-                ObservableBoolean consentObservable;
+                ObservableBoolean processingField;
                 if (mViewModel != null) {
-                    consentObservable = mViewModel.getProcessing();
+                    processingField = mViewModel.getProcessing();
                 } else {
-                    consentObservable = null;
+                    processingField = null;
                 }
                 // Observing under id 4 makes a change of the processing flag set bit 0x10.
-                updateRegistration(4, consentObservable);
-                if (consentObservable != null) {
-                    processing = consentObservable.get();
+                updateRegistration(4, processingField);
+                if (processingField != null) {
+                    processing = processingField.get();
                 } else {
                     processing = false;
                 }
@@ -425,7 +425,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
             processing = false;
         }
         // Bit 0x20000 means not loading. isError is recomputed here so loadingOrError is right
-        // even when only the auto-pay bit 0x2 is dirty and the earlier step was skipped.
+        // even when only the header processing bit 0x2 is dirty and the earlier step was skipped.
         if ((mDirtyFlags & 0x20000L) != 0L) {
             isError = apiStatus == ApiStatus.ERROR;
             if ((mDirtyFlags & 0x1d1L) != 0L) {
@@ -449,15 +449,15 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         // Bit 0x80000 means neither loading nor error. Only then can the flag change the header,
         // so it is read and observed only then.
         if ((mDirtyFlags & 0x80000L) != 0L) {
-            ObservableBoolean autoPayObservable;
+            ObservableBoolean headerProcessingField;
             if (mViewModel != null) {
-                autoPayObservable = mViewModel.getProcessing();
+                headerProcessingField = mViewModel.getProcessing();
             } else {
-                autoPayObservable = null;
+                headerProcessingField = null;
             }
-            updateRegistration(1, autoPayObservable);
-            if (autoPayObservable != null) {
-                headerBlocked = autoPayObservable.get();
+            updateRegistration(1, headerProcessingField);
+            if (headerProcessingField != null) {
+                headerBlocked = headerProcessingField.get();
             } else {
                 headerBlocked = false;
             }

@@ -16,7 +16,7 @@ import app.upi.pennydrop.ReversePennyDropViewModel;
 import res.BindingVariables;
 
 /**
- * Base binding for the reverse penny drop screen. summaryCard holds the loader include and
+ * Base binding for the reverse penny drop screen. loaderLayout holds the loader include and
  * summaryContent holds the summary include.
  */
 public abstract class ReversePennyDropBinding extends ViewDataBinding {
@@ -25,7 +25,7 @@ public abstract class ReversePennyDropBinding extends ViewDataBinding {
 
   public final AppCompatTextView actionText;
 
-  public final PennyDropLoaderBinding summaryCard;
+  public final PennyDropLoaderBinding loaderLayout;
 
   public final ReversePennyDropSummaryBinding summaryContent;
 
@@ -52,14 +52,14 @@ public abstract class ReversePennyDropBinding extends ViewDataBinding {
   public ReversePennyDropViewModel viewModel;
 
   public ReversePennyDropBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ConstraintLayout rootLayout, PennyDropLoaderBinding summaryCard,
+      ConstraintLayout rootLayout, PennyDropLoaderBinding loaderLayout,
       ReversePennyDropSummaryBinding summaryContent, ImageView closeImage,
       AppCompatImageView firstIcon, AppCompatImageView secondIcon, AppCompatImageView thirdIcon,
       AppCompatImageView fourthIcon, RecyclerView recyclerView, AppCompatTextView actionText,
       AppCompatTextView subtitleText, AppCompatTextView titleText, View divider) {
     super(_bindingComponent, _root, _localFieldCount);
     this.rootLayout = rootLayout;
-    this.summaryCard = summaryCard;
+    this.loaderLayout = loaderLayout;
     this.summaryContent = summaryContent;
     this.closeImage = closeImage;
     this.firstIcon = firstIcon;

@@ -50,7 +50,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     includedLayoutRes[0] = BindingVariables.pennyDropStatus;
     includedLayoutRes[1] = BindingVariables.pennyDropLoader;
 
-    // The 1 is the parent slot (rootLayout2) holding both includes. The arrays line up by
+    // The 1 is the parent slot (containerLayout) holding both includes. The arrays line up by
     // position: the status include goes to slot 4 and the loader to slot 5.
     sIncludes.setIncludes(1, includedLayouts, includedIndexes, includedLayoutRes);
 
@@ -74,7 +74,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
 
   public final ScrollView scrollView;
 
-  public final ConstraintLayout rootLayout2;
+  public final ConstraintLayout containerLayout;
 
   public final Group statusGroup;
 
@@ -102,13 +102,13 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
         , (View) bindings[11]
         );
     // Links both includes to this binding so their rebind requests are routed through it.
-    setContainedBinding(this.summaryCard);
+    setContainedBinding(this.loaderLayout);
     setContainedBinding(this.summaryContent);
     this.closeImage.setTag(null);
     this.scrollView = (ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    this.rootLayout2 = (ConstraintLayout) bindings[1];
-    this.rootLayout2.setTag(null);
+    this.containerLayout = (ConstraintLayout) bindings[1];
+    this.containerLayout.setTag(null);
     this.statusGroup = (Group) bindings[3];
     this.statusGroup.setTag(null);
     setRootTag(root);
@@ -122,7 +122,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     // The includes get the same owner so their LiveData observers follow this lifecycle.
     super.setLifecycleOwner(lifecycleOwner);
     this.summaryContent.setLifecycleOwner(lifecycleOwner);
-    this.summaryCard.setLifecycleOwner(lifecycleOwner);
+    this.loaderLayout.setLifecycleOwner(lifecycleOwner);
   }
   @Override
   public void invalidateAll() {
@@ -132,7 +132,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
         mDirtyFlags = 0x80L;
     }
     this.summaryContent.invalidateAll();
-    this.summaryCard.invalidateAll();
+    this.loaderLayout.invalidateAll();
     requestRebind();
   }
 
@@ -147,7 +147,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     if (this.summaryContent.hasPendingBindings()) {
         return true;
     }
-    if (this.summaryCard.hasPendingBindings()) {
+    if (this.loaderLayout.hasPendingBindings()) {
         return true;
     }
     return false;
@@ -163,7 +163,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
       case 2 :
         return onChangeSummary((ReversePennyDropSummaryBinding) object, fieldId);
       case 3 :
-        return onChangeStatus((ObservableBoolean) object, fieldId);
+        return onChangeRetryEnabled((ObservableBoolean) object, fieldId);
     }
     return false;
   }
@@ -194,7 +194,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     }
     return false;
   }
-  public final boolean onChangeStatus(ObservableBoolean Status, int fieldId) {
+  public final boolean onChangeRetryEnabled(ObservableBoolean RetryEnabled, int fieldId) {
     if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
@@ -326,7 +326,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
         summaryContentVisibility = 0;
     }
     if ((0xc1L & dirtyFlags) != 0L) {
-        this.summaryCard.getRoot().setVisibility(loaderVisibility);
+        this.loaderLayout.getRoot().setVisibility(loaderVisibility);
         this.closeImage.setVisibility(closeImageVisibility);
     }
     if ((0xc9L & dirtyFlags) != 0L) {
@@ -339,11 +339,11 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     }
     // Runs the includes' pending bindings in the same pass as this one.
     executeBindingsOn(summaryContent);
-    executeBindingsOn(summaryCard);
+    executeBindingsOn(loaderLayout);
   }
 
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     ReversePennyDropViewModel viewModel = this.viewModel;
     // A click with no view model does nothing.
     if (viewModel != null) {

@@ -23,7 +23,7 @@ import res.ViewIds;
 
 /**
  * Sets the result text, message and retry action from the view model's response LiveData, its
- * action and message fields, and its getResponse() value.
+ * status and message fields, and its getResponse() value.
  */
 public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryBinding implements ActionClickListener.ActionClickHandler {
 
@@ -53,7 +53,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
     this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
   public ReversePennyDropSummaryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    // 3 observed fields: 0 is the response LiveData, 1 the action field and 2 the message field.
+    // 3 observed fields: 0 is the response LiveData, 1 the status field and 2 the message field.
     super(bindingComponent, root, 3
         , (ConstraintLayout) bindings[6]
         , (ConstraintLayout) bindings[4]
@@ -78,7 +78,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
   @Override
   public void invalidateAll() {
     synchronized(this) {
-        // 0x40 is full rebind. 0x1 marks a response change, 0x2 an action change, 0x4 a message
+        // 0x40 is full rebind. 0x1 marks a response change, 0x2 a status change, 0x4 a message
         // change and 0x20 a new view model.
         mDirtyFlags = 0x40L;
     }
@@ -101,7 +101,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
       case 0 :
         return onChangeResponse((LiveData<?>) object, fieldId);
       case 1 :
-        return onChangeAction((ObservableField<?>) object, fieldId);
+        return onChangeStatus((ObservableField<?>) object, fieldId);
       case 2 :
         return onChangeMessage((ObservableField<?>) object, fieldId);
     }
@@ -116,7 +116,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
     }
     return false;
   }
-  public final boolean onChangeAction(ObservableField<?> Action, int fieldId) {
+  public final boolean onChangeStatus(ObservableField<?> Status, int fieldId) {
     if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
@@ -167,7 +167,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
 
     // 0x67 is any input change.
     if ((0x67L & dirtyFlags) != 0L) {
-        // 0x63 includes the action bit because the response status and the action together decide
+        // 0x63 includes the status bit because the response status and that field together decide
         // the result text.
         long responseFlags = dirtyFlags & 0x63L;
         if (responseFlags != 0L) {
@@ -189,7 +189,7 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
             statusIsError = (response != null ? response.getStatus() : null) == ApiStatus.ERROR;
             if (responseFlags != 0L) {
                 if (statusIsError) {
-                    // 0x200 (no error) decides further down whether the action field is read at
+                    // 0x200 (no error) decides further down whether the status field is read at
                     // all.
                     dirtyFlags |= 0x400L;
                 } else {
@@ -201,30 +201,30 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
         }
 
         // 0x61 is contained in 0x63, so statusIsError is current whenever this block runs.
-        long loaderFlags = dirtyFlags & 0x61L;
-        if (loaderFlags != 0L) {
-            ApiResponse loader;
+        long lastResponseFlags = dirtyFlags & 0x61L;
+        if (lastResponseFlags != 0L) {
+            ApiResponse lastResponse;
             if (viewModel != null) {
                 // getResponse() is read directly, not observed, so a change to it alone triggers
                 // no rebind.
-                loader = viewModel.getResponse();
+                lastResponse = viewModel.getResponse();
             } else {
-                loader = null;
+                lastResponse = null;
             }
-            ApiStatus loaderStatus;
-            if (loader != null) {
-                loaderStatus = loader.getStatus();
+            ApiStatus lastStatus;
+            if (lastResponse != null) {
+                lastStatus = lastResponse.getStatus();
             } else {
-                loaderStatus = null;
+                lastStatus = null;
             }
 
             // Example: LiveData ERROR with getResponse() ERROR shows secondText and actionText and
             // hides thirdText. LiveData ERROR with RETURNED hides actionText.
-            boolean statusIsNotReturned = loaderStatus != ApiStatus.RETURNED;
-            boolean loaderIsError = loaderStatus == ApiStatus.ERROR;
+            boolean statusIsNotReturned = lastStatus != ApiStatus.RETURNED;
+            boolean lastIsError = lastStatus == ApiStatus.ERROR;
             boolean showAction = statusIsError & statusIsNotReturned;
-            boolean bothAreErrors = loaderIsError & statusIsError;
-            if (loaderFlags != 0L) {
+            boolean bothAreErrors = lastIsError & statusIsError;
+            if (lastResponseFlags != 0L) {
                 dirtyFlags |= showAction ? 4096L : 2048L;
             }
             if ((dirtyFlags & 0x61L) != 0L) {
@@ -270,42 +270,42 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
     }
 
     boolean showFailure;
-    boolean actionIsNotSuccess;
-    // The action is read and observed only when the response is not an error. With an error the
+    boolean statusIsNotSuccess;
+    // The status is read and observed only when the response is not an error. With an error the
     // result stays "Failure".
     if ((dirtyFlags & 0x200L) != 0L) {
-        ObservableField<?> action;
+        ObservableField<?> statusField;
         if (viewModel != null) {
-            action = viewModel.getStatus();
+            statusField = viewModel.getStatus();
         } else {
-            action = null;
+            statusField = null;
         }
         showFailure = true;
-        updateRegistration(1, action);
+        updateRegistration(1, statusField);
 
-        String actionGet;
-        if (action != null) {
-            actionGet = (String) action.get();
+        String statusValue;
+        if (statusField != null) {
+            statusValue = (String) statusField.get();
         } else {
-            actionGet = null;
+            statusValue = null;
         }
         // The match is exact and case-sensitive; null or any other value counts as not success.
-        actionIsNotSuccess = !(actionGet != null ? actionGet.equals("success") : false);
+        statusIsNotSuccess = !(statusValue != null ? statusValue.equals("success") : false);
     } else {
         showFailure = true;
-        actionIsNotSuccess = false;
+        statusIsNotSuccess = false;
     }
 
     long resultFlags = dirtyFlags & 0x63L;
     if (resultFlags != 0L) {
-        // without an error the result follows the reported action
+        // without an error the result follows the reported status
         if (!statusIsError) {
-            showFailure = actionIsNotSuccess;
+            showFailure = statusIsNotSuccess;
         }
         if (resultFlags != 0L) {
             dirtyFlags |= showFailure ? 16384L : 8192L;
         }
-        // Example: no error with action "success" gives "Success". No error with a null action
+        // Example: no error with status "success" gives "Success". No error with a null status
         // gives "Failure". An error gives "Failure".
         resultText = showFailure ? "Failure" : "Success";
     }
@@ -327,14 +327,14 @@ public class ReversePennyDropSummaryBindingImpl extends ReversePennyDropSummaryB
   }
 
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     ReversePennyDropViewModel viewModel = this.viewModel;
     if (viewModel != null) {
         ObservableField<?> message = viewModel.getDefaultMessage();
         // Retry is skipped when the message field is missing, but a null message value is still
         // passed on.
         if (message != null) {
-            viewModel.onRetryClicked((String) message.get(), callbackArg_0);
+            viewModel.onRetryClicked((String) message.get(), view);
         }
     }
   }

@@ -153,7 +153,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       ApiStatus status = null;
       ApiResponse apiResponse = null;
       boolean isError = false;
-      String token = null;
+      String message = null;
       int retryVisibility = View.GONE;
       int statusVisibility = View.GONE;
       // An ERROR response shows messageText and retryButton and hides statusLabel. Any other
@@ -173,18 +173,18 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       if ((dirty & 50) != 0) {
          androidx.databinding.ObservableField emptyStatusText = viewModel != null ? viewModel.getEmptyStatusText() : null;
          updateRegistration(1, emptyStatusText);
-         token = emptyStatusText != null ? (String) emptyStatusText.get() : null;
+         message = emptyStatusText != null ? (String) emptyStatusText.get() : null;
       }
 
       // Each status check only runs when none of the earlier ones matched.
       boolean authFailedStatus = (dirty & 1024) != 0 && upiStatus != null && upiStatus.equals("auth_failed");
-      boolean authFailed = (dirty & 57) != 0 && (partialStatus || authFailedStatus);
+      boolean partialOrAuthFailed = (dirty & 57) != 0 && (partialStatus || authFailedStatus);
       if ((dirty & 57) != 0) {
-         dirty |= (authFailed ? 128 : 64);
+         dirty |= (partialOrAuthFailed ? 128 : 64);
       }
 
       boolean cancelled = (dirty & 64) != 0 && upiStatus != null && upiStatus.equals("cancelled");
-      boolean failedOrCancelled = (dirty & 57) != 0 && (authFailed || cancelled);
+      boolean failedOrCancelled = (dirty & 57) != 0 && (partialOrAuthFailed || cancelled);
       if ((dirty & 57) != 0) {
          dirty |= (failedOrCancelled ? 2097152 : 1048576);
       }
@@ -196,9 +196,9 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       }
 
       boolean awaitingAck = (dirty & 4096) != 0 && upiStatus != null && upiStatus.equals("awaiting_ack");
-      boolean awaitingOrError = (dirty & 57) != 0 && (revokedOrFailed || awaitingAck);
+      boolean failureStatus = (dirty & 57) != 0 && (revokedOrFailed || awaitingAck);
       if ((dirty & 57) != 0) {
-         dirty |= (awaitingOrError ? 512 : 256);
+         dirty |= (failureStatus ? 512 : 256);
       }
 
       // Bit 256 means no UPI failure status matched. The response is re-read so the title still
@@ -218,7 +218,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       if ((dirty & 57) != 0) {
          // For example, "cancelled" or an ERROR response gives "Failure". A null upiResponse with
          // a non-error response gives "Success".
-         boolean failure = awaitingOrError || isError;
+         boolean failure = failureStatus || isError;
          if ((dirty & 57) != 0) {
             dirty |= failure ? 32768 : 16384;
          }
@@ -226,7 +226,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       }
 
       if ((dirty & 50) != 0) {
-         title = token;
+         title = message;
       }
       if ((dirty & 50) != 0) {
          TextViewBindingAdapter.setText(this.messageText, title);

@@ -82,8 +82,8 @@ public class UpiAppItemCardBinding extends UpiAppItemBinding implements ActionCl
     }
     
     @Override
-    public void setUpiApp(@Nullable AvailableUpiApp _upiApp) {
-        upiApp = _upiApp;
+    public void setUpiApp(@Nullable AvailableUpiApp upiApp) {
+        this.upiApp = upiApp;
         synchronized (this) {
             mDirtyFlags = mDirtyFlags | 1;
         }
@@ -114,26 +114,26 @@ public class UpiAppItemCardBinding extends UpiAppItemBinding implements ActionCl
     
     @Override
     public void executeBindings() {
-        long j;
+        long dirtyFlags;
         String appName = null;
         synchronized (this) {
-            j = mDirtyFlags;
+            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         AvailableUpiApp app = upiApp;
         // Mask 5 covers the app and full invalidation. Bit 2 alone changes no view, because the
         // view model is only needed on click.
-        long j2 = 5 & j;
-        if (!(j2 == 0 || app == null)) {
+        long appFlags = 5 & dirtyFlags;
+        if (!(appFlags == 0 || app == null)) {
             // A missing app yields a null name, which clears the text.
             appName = app.getApp_name();
         }
-        if ((j & 4) != 0) {
+        if ((dirtyFlags & 4) != 0) {
             // Set only on full invalidation, because the listener is fixed for the binding's
             // lifetime.
             appContainer.setOnClickListener(onClickListener);
         }
-        if (j2 != 0) {
+        if (appFlags != 0) {
             TextViewBindingAdapter.setText(this.appName, appName);
         }
     }

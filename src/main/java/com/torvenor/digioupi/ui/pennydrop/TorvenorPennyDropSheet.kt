@@ -52,7 +52,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
         viewModel = ViewModelProvider(requireActivity(), upiViewModelFactory)[ReversePennyDropViewModel::class.java]
         binding.lifecycleOwner = view.findViewTreeLifecycleOwner()
         binding.setViewModel(viewModel)
-        binding.summaryCard.setViewModel(viewModel)
+        binding.loaderLayout.setViewModel(viewModel)
         binding.summaryContent.setViewModel(viewModel)
         // The sheet cannot be dismissed by back or an outside tap; it ends only through the
         // listener callbacks.
