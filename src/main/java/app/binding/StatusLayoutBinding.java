@@ -148,7 +148,6 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
          }
          partialStatus = upiPartial;
       }
-      String title = null;
       LiveData liveData = null;
       ApiStatus status = null;
       ApiResponse apiResponse = null;
@@ -226,10 +225,7 @@ public class StatusLayoutBinding extends UpiDataBinding implements ActionClickLi
       }
 
       if ((dirty & 50) != 0) {
-         title = message;
-      }
-      if ((dirty & 50) != 0) {
-         TextViewBindingAdapter.setText(this.messageText, title);
+         TextViewBindingAdapter.setText(this.messageText, message);
       }
       if ((dirty & 49) != 0) {
          this.messageText.setVisibility(retryVisibility);
