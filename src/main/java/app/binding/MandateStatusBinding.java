@@ -29,7 +29,7 @@ import com.torvenor.digioupi.data.model.UpiDataResponse;
 import com.torvenor.digioupi.data.remote.ApiResponse;
 
 /**
- * Binds the mandate status screen. Dirty bits 0x1 response LiveData, 0x2 auto-pay flag, 0x4 loader
+ * Binds the mandate status screen. Dirty bits 0x1 response LiveData, 0x2 header processing, 0x4 loader
  * include, 0x8 status include, 0x10 processing flag, 0x40 upiResponse, 0x80 viewModel, 0x100 full
  * invalidation. Bits from 0x200 up only record which side of a condition was taken in
  * executeBindings.
@@ -83,32 +83,32 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
     public MandateStatusBinding(DataBindingComponent bindComponent, View root, Object[] bindings) {
         // The 5 is the count of local field ids, 0 to 4, used by onFieldChange and the
         // registration calls.
-        super(bindComponent, root, 5, (ConstraintLayout) bindings[14], (ConstraintLayout) bindings[9], (AbstractStatusBinding) bindings[13], (UpiDataBinding) bindings[12], (ImageView) bindings[6], (Guideline) bindings[18], (AppCompatImageView) bindings[25], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[26], (AppCompatImageView) bindings[24], (RecyclerView) bindings[23], (AppCompatTextView) bindings[19], (AppCompatTextView) bindings[22], (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[20], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[27], (AppCompatTextView) bindings[21], (AppCompatTextView) bindings[17], (View) bindings[8]);
+        super(bindComponent, root, 5, (ConstraintLayout) bindings[14], (ConstraintLayout) bindings[9], (LoaderBinding) bindings[13], (UpiDataBinding) bindings[12], (ImageView) bindings[6], (Guideline) bindings[18], (AppCompatImageView) bindings[25], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[26], (AppCompatImageView) bindings[24], (RecyclerView) bindings[23], (AppCompatTextView) bindings[19], (AppCompatTextView) bindings[22], (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[20], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[27], (AppCompatTextView) bindings[21], (AppCompatTextView) bindings[17], (View) bindings[8]);
         // Replaced straight away by invalidateAll, which sets 0x100. Every mask in executeBindings
         // includes 0x100, so the first pass computes and applies everything.
         this.mDirtyFlags = -1;
 
-        this.headerLayout.setTag((Object) null);
+        this.headerLayout.setTag(null);
         // Links the included bindings to this one so their changes reach onFieldChange.
         this.setContainedBinding(this.loaderLayout);
         this.setContainedBinding(this.statusLayout);
-        this.contentLayout.setTag((Object) null);
+        this.cancelLayout.setTag(null);
         this.scrollView = (ScrollView) bindings[0];
-        this.scrollView.setTag((Object) null);
+        this.scrollView.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[1];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.detailsGroup = (Group) bindings[10];
-        this.detailsGroup.setTag((Object) null);
+        this.detailsGroup.setTag(null);
         this.footerGroup = (Group) bindings[11];
-        this.footerGroup.setTag((Object) null);
+        this.footerGroup.setTag(null);
         this.dateRangeText = (AppCompatTextView) bindings[3];
-        this.dateRangeText.setTag((Object) null);
+        this.dateRangeText.setTag(null);
         this.frequencyText = (AppCompatTextView) bindings[5];
-        this.frequencyText.setTag((Object) null);
-        this.purposeText.setTag((Object) null);
-        this.descriptionText.setTag((Object) null);
-        this.amountText.setTag((Object) null);
-        this.separatorView.setTag((Object) null);
+        this.frequencyText.setTag(null);
+        this.purposeText.setTag(null);
+        this.descriptionText.setTag(null);
+        this.amountText.setTag(null);
+        this.separatorView.setTag(null);
         this.setRootTag(root);
         // The id 1 is handed back to onClick, which ignores it.
         this.clickListener = new ActionClickListener(this, 1);
@@ -150,13 +150,13 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
             case 0:
                 return onChangeResponseLiveData((LiveData) object, fieldId);
             case 1:
-                return onChangeAutoPayObservable((ObservableBoolean) object, fieldId);
+                return onChangeHeaderProcessing((ObservableBoolean) object, fieldId);
             case 2:
-                return onChangeLoaderLayout((AbstractStatusBinding) object, fieldId);
+                return onChangeLoaderLayout((LoaderBinding) object, fieldId);
             case 3:
                 return onChangeStatusLayout((UpiDataBinding) object, fieldId);
             case 4:
-                return onChangeConsentObservable((ObservableBoolean) object, fieldId);
+                return onChangeProcessing((ObservableBoolean) object, fieldId);
         }
         return false;
     }
@@ -191,7 +191,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         super.requestRebind();
     }
     
-    public final boolean onChangeLoaderLayout(AbstractStatusBinding statusBinding, int fieldId) {
+    public final boolean onChangeLoaderLayout(LoaderBinding loaderBinding, int fieldId) {
         // Only a change of the whole object marks it dirty. Other property ids return false and
         // cause no rebind.
         if (fieldId == BR._all) {
@@ -217,7 +217,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
     public final void onClick(int id, View view) {
         UpiViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.showList();
+            viewModel.cancel();
         }
     }
     
@@ -231,7 +231,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         return false;
     }
     
-    public final boolean onChangeConsentObservable(ObservableBoolean consentObservable, int fieldId) {
+    public final boolean onChangeProcessing(ObservableBoolean processingField, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 16;
@@ -241,7 +241,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         return false;
     }
     
-    public final boolean onChangeAutoPayObservable(ObservableBoolean autoPayObservable, int fieldId) {
+    public final boolean onChangeHeaderProcessing(ObservableBoolean headerProcessingField, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 2;
@@ -264,7 +264,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         UpiDataResponse response = this.upiResponse;
         UpiViewModel mViewModel = this.viewModel;
         // 0x1d1 selects invalidation, viewModel, upiResponse, processing flag and LiveData. It
-        // leaves out the auto-pay flag 0x2.
+        // leaves out the header processing bit 0x2.
         long dirtyDetails = mDirtyFlags & 0x1d1L;
         String amount;
         String authorization;
@@ -334,7 +334,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         boolean notLoading;
         boolean isLoading;
         ApiStatus apiStatus;
-        int contentVisibility;
+        int cancelVisibility;
         int detailsVisibility;
         boolean processing;
         int loaderVisibility;
@@ -381,26 +381,26 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
                 mDirtyFlags |= isLoading ? 0x40000L : 0x20000L;
             }
             if ((mDirtyFlags & 0x181L) != 0L) {
-                // Loading hides the content and shows the loader, so exactly one of the two is
+                // Loading hides the cancel row and shows the loader, so exactly one of the two is
                 // visible.
-                contentVisibility = isLoading ? 8 : 0;
+                cancelVisibility = isLoading ? 8 : 0;
                 loaderVisibility = isLoading ? 0 : 8;
             } else {
-                contentVisibility = 0;
+                cancelVisibility = 0;
                 loaderVisibility = 0;
             }
             long dirtyProcessing = mDirtyFlags & 0x1d1L;
             if (dirtyProcessing != 0L) {
-                ObservableBoolean consentObservable;
+                ObservableBoolean processingField;
                 if (mViewModel != null) {
-                    consentObservable = mViewModel.getProcessing();
+                    processingField = mViewModel.getProcessing();
                 } else {
-                    consentObservable = null;
+                    processingField = null;
                 }
                 // Observing under id 4 makes a change of the processing flag set bit 0x10.
-                updateRegistration(4, consentObservable);
-                if (consentObservable != null) {
-                    processing = consentObservable.get();
+                updateRegistration(4, processingField);
+                if (processingField != null) {
+                    processing = processingField.get();
                 } else {
                     processing = false;
                 }
@@ -415,7 +415,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
                 processing = false;
             }
         } else {
-            contentVisibility = 0;
+            cancelVisibility = 0;
             apiStatus = null;
             isLoading = false;
             loaderVisibility = 0;
@@ -425,7 +425,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
             processing = false;
         }
         // Bit 0x20000 means not loading. isError is recomputed here so loadingOrError is right
-        // even when only the auto-pay bit 0x2 is dirty and the earlier step was skipped.
+        // even when only the header processing bit 0x2 is dirty and the earlier step was skipped.
         if ((mDirtyFlags & 0x20000L) != 0L) {
             isError = apiStatus == ApiStatus.ERROR;
             if ((mDirtyFlags & 0x1d1L) != 0L) {
@@ -449,15 +449,15 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         // Bit 0x80000 means neither loading nor error. Only then can the flag change the header,
         // so it is read and observed only then.
         if ((mDirtyFlags & 0x80000L) != 0L) {
-            ObservableBoolean autoPayObservable;
+            ObservableBoolean headerProcessingField;
             if (mViewModel != null) {
-                autoPayObservable = mViewModel.getProcessing();
+                headerProcessingField = mViewModel.getProcessing();
             } else {
-                autoPayObservable = null;
+                headerProcessingField = null;
             }
-            updateRegistration(1, autoPayObservable);
-            if (autoPayObservable != null) {
-                headerBlocked = autoPayObservable.get();
+            updateRegistration(1, headerProcessingField);
+            if (headerProcessingField != null) {
+                headerBlocked = headerProcessingField.get();
             } else {
                 headerBlocked = false;
             }
@@ -572,7 +572,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         }
         if ((mDirtyFlags & 0x181L) != 0L) {
             loaderLayout.getRoot().setVisibility(loaderVisibility);
-            contentLayout.setVisibility(contentVisibility);
+            cancelLayout.setVisibility(cancelVisibility);
         }
         if ((0x1d1L & mDirtyFlags) != 0L) {
             statusLayout.getRoot().setVisibility(statusVisibility);
@@ -581,7 +581,7 @@ public class MandateStatusBinding extends UpiListBinding implements ActionClickL
         }
         if ((0x100L & mDirtyFlags) != 0L) {
             // Attached once, on full invalidation. The listener itself never changes.
-            contentLayout.setOnClickListener(clickListener);
+            cancelLayout.setOnClickListener(clickListener);
         }
 
         if ((mDirtyFlags & 0x140L) != 0L) {

@@ -27,8 +27,8 @@ import res.BindingVariables;
 import res.ViewIds;
 
 /**
- * Drives visibility from the view model's response status and retry flag. Clicks on statusImage
- * are forwarded to emitRetry.
+ * Drives visibility from the view model's response status and retry flag. Clicks on closeImage
+ * are forwarded to cancel.
  */
 public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding implements ActionClickListener.ActionClickHandler {
 
@@ -50,7 +50,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     includedLayoutRes[0] = BindingVariables.pennyDropStatus;
     includedLayoutRes[1] = BindingVariables.pennyDropLoader;
 
-    // The 1 is the parent slot (rootLayout2) holding both includes. The arrays line up by
+    // The 1 is the parent slot (containerLayout) holding both includes. The arrays line up by
     // position: the status include goes to slot 4 and the loader to slot 5.
     sIncludes.setIncludes(1, includedLayouts, includedIndexes, includedLayoutRes);
 
@@ -74,7 +74,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
 
   public final ScrollView scrollView;
 
-  public final ConstraintLayout rootLayout2;
+  public final ConstraintLayout containerLayout;
 
   public final Group statusGroup;
 
@@ -102,13 +102,13 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
         , (View) bindings[11]
         );
     // Links both includes to this binding so their rebind requests are routed through it.
-    setContainedBinding(this.summaryCard);
+    setContainedBinding(this.loaderLayout);
     setContainedBinding(this.summaryContent);
-    this.statusImage.setTag(null);
+    this.closeImage.setTag(null);
     this.scrollView = (ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    this.rootLayout2 = (ConstraintLayout) bindings[1];
-    this.rootLayout2.setTag(null);
+    this.containerLayout = (ConstraintLayout) bindings[1];
+    this.containerLayout.setTag(null);
     this.statusGroup = (Group) bindings[3];
     this.statusGroup.setTag(null);
     setRootTag(root);
@@ -122,7 +122,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     // The includes get the same owner so their LiveData observers follow this lifecycle.
     super.setLifecycleOwner(lifecycleOwner);
     this.summaryContent.setLifecycleOwner(lifecycleOwner);
-    this.summaryCard.setLifecycleOwner(lifecycleOwner);
+    this.loaderLayout.setLifecycleOwner(lifecycleOwner);
   }
   @Override
   public void invalidateAll() {
@@ -132,7 +132,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
         mDirtyFlags = 0x80L;
     }
     this.summaryContent.invalidateAll();
-    this.summaryCard.invalidateAll();
+    this.loaderLayout.invalidateAll();
     requestRebind();
   }
 
@@ -147,7 +147,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     if (this.summaryContent.hasPendingBindings()) {
         return true;
     }
-    if (this.summaryCard.hasPendingBindings()) {
+    if (this.loaderLayout.hasPendingBindings()) {
         return true;
     }
     return false;
@@ -163,7 +163,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
       case 2 :
         return onChangeSummary((ReversePennyDropSummaryBinding) object, fieldId);
       case 3 :
-        return onChangeStatus((ObservableBoolean) object, fieldId);
+        return onChangeRetryEnabled((ObservableBoolean) object, fieldId);
     }
     return false;
   }
@@ -194,7 +194,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     }
     return false;
   }
-  public final boolean onChangeStatus(ObservableBoolean Status, int fieldId) {
+  public final boolean onChangeRetryEnabled(ObservableBoolean RetryEnabled, int fieldId) {
     if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
@@ -236,7 +236,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     boolean statusIsNotLoading;
     int statusGroupVisibility;
     int loaderVisibility;
-    int statusImageVisibility;
+    int closeImageVisibility;
 
     if (statusFlags != 0L) {
         ApiStatus status = null;
@@ -281,7 +281,7 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
             dirtyFlags |= showStatusGroup ? 32768L : 16384L;
         }
         statusGroupVisibility = showStatusGroup ? View.VISIBLE : View.GONE;
-        // 0xc1 leaves out the retry bit 0x8, because the loader and the status image depend only
+        // 0xc1 leaves out the retry bit 0x8, because the loader and the close image depend only
         // on the status.
         long loadingFlags = dirtyFlags & 0xc1L;
         if (loadingFlags != 0L) {
@@ -289,21 +289,21 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
             if (loadingFlags != 0L) {
                 dirtyFlags |= statusIsLoading ? 2560L : 1280L;
             }
-            // Example: LOADING shows the loader and hides the status image. Any other status,
+            // Example: LOADING shows the loader and hides the close image. Any other status,
             // including no response at all, does the reverse.
             loaderVisibility = statusIsLoading ? View.VISIBLE : View.GONE;
-            statusImageVisibility = statusIsLoading ? View.GONE : View.VISIBLE;
+            closeImageVisibility = statusIsLoading ? View.GONE : View.VISIBLE;
         } else {
             // These zero placeholders are never applied, because the writes below test the same
             // masks.
             loaderVisibility = 0;
-            statusImageVisibility = 0;
+            closeImageVisibility = 0;
         }
     } else {
         retryEnabled = false;
         statusGroupVisibility = 0;
         loaderVisibility = 0;
-        statusImageVisibility = 0;
+        closeImageVisibility = 0;
         statusIsError = false;
         statusIsNotLoading = false;
     }
@@ -326,8 +326,8 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
         summaryContentVisibility = 0;
     }
     if ((0xc1L & dirtyFlags) != 0L) {
-        this.summaryCard.getRoot().setVisibility(loaderVisibility);
-        this.statusImage.setVisibility(statusImageVisibility);
+        this.loaderLayout.getRoot().setVisibility(loaderVisibility);
+        this.closeImage.setVisibility(closeImageVisibility);
     }
     if ((0xc9L & dirtyFlags) != 0L) {
         this.summaryContent.getRoot().setVisibility(summaryContentVisibility);
@@ -335,19 +335,19 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     }
     if ((dirtyFlags & 0x80L) != 0L) {
         // The listener is attached only on a full rebind, first at construction.
-        this.statusImage.setOnClickListener(mCallback);
+        this.closeImage.setOnClickListener(mCallback);
     }
     // Runs the includes' pending bindings in the same pass as this one.
     executeBindingsOn(summaryContent);
-    executeBindingsOn(summaryCard);
+    executeBindingsOn(loaderLayout);
   }
 
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     ReversePennyDropViewModel viewModel = this.viewModel;
     // A click with no view model does nothing.
     if (viewModel != null) {
-        viewModel.emitRetry();
+        viewModel.cancel();
     }
   }
 

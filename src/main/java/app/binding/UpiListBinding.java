@@ -21,8 +21,8 @@ import com.torvenor.digioupi.data.model.UpiDataResponse;
 public abstract class UpiListBinding extends ViewDataBinding {
 
     public final ConstraintLayout rootLayout;
-    public final ConstraintLayout contentLayout;
-    public final AbstractStatusBinding loaderLayout;
+    public final ConstraintLayout cancelLayout;
+    public final LoaderBinding loaderLayout;
     public final UpiDataBinding statusLayout;
     public final ImageView headerLayout;
     public final Guideline guideline;
@@ -52,8 +52,8 @@ public abstract class UpiListBinding extends ViewDataBinding {
 
     public UpiListBinding(Object component, View view, int localFieldCount,
             ConstraintLayout rootLayout,
-            ConstraintLayout contentLayout,
-            AbstractStatusBinding loaderLayout,
+            ConstraintLayout cancelLayout,
+            LoaderBinding loaderLayout,
             UpiDataBinding statusLayout,
             ImageView headerLayout,
             Guideline guideline,
@@ -78,7 +78,7 @@ public abstract class UpiListBinding extends ViewDataBinding {
         // binding may register.
         super(component, view, localFieldCount);
         this.rootLayout = rootLayout;
-        this.contentLayout = contentLayout;
+        this.cancelLayout = cancelLayout;
         this.loaderLayout = loaderLayout;
         this.statusLayout = statusLayout;
         this.headerLayout = headerLayout;

@@ -36,9 +36,9 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
      */
     val selectedAppLiveData: MutableLiveData<AvailableUpiApp> = selectedAppData
     val defaultMessage = ObservableField<String>("")
-    val retryEvent = MutableLiveData<Boolean>()
+    val cancelled = MutableLiveData<Boolean>()
     val status = ObservableField<String>("")
-    val loadingVisible = ObservableBoolean(false)
+    val appLaunchPending = ObservableBoolean(false)
 
     var response: ApiResponse? = null
     val retryEnabled = ObservableBoolean(false)
@@ -79,7 +79,7 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
 
 
 
-    fun buildErrorResponse(message: String, statusCode: Int): TorvenorUpiResponse {
+    fun buildResponse(message: String, statusCode: Int): TorvenorUpiResponse {
 
         val response = TorvenorUpiResponse()
         // An empty status falls back to defaultMessage. The message is defaultMessage only when
@@ -95,26 +95,26 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
     }
 
     fun buildAvailableApps(
-        mandateUPIData: ReversePennyDropResponse,
-        mActivity: Context
+        pennyDropData: ReversePennyDropResponse,
+        context: Context
     ): ArrayList<AvailableUpiApp> {
         // Kept for pollStatus, which queries the payment status by this reference.
-        this.transactionRef = mandateUPIData.transaction_ref
+        this.transactionRef = pennyDropData.transaction_ref
         val availableUpiApps = ArrayList<AvailableUpiApp>()
         // available_upi_apps must be non-null, and so must mandate_available for each installed
         // app, or this throws NullPointerException.
-        for (index in mandateUPIData.available_upi_apps!!) {
-            if (isPackageInstalled(index.package_name.toString(), mActivity)) {
-                if (index.mandate_available!!) {
+        for (app in pennyDropData.available_upi_apps!!) {
+            if (isPackageInstalled(app.package_name.toString(), context)) {
+                if (app.mandate_available!!) {
                     val upi = AvailableUpiApp()
-                    upi.app_name = getAppLabel(index.package_name.toString(), mActivity)
-                    upi.package_name = index.package_name
-                    upi.mandate_available = index.mandate_available
-                    upi.handles = index.handles
-                    upi.revoke_available = index.revoke_available
+                    upi.app_name = getAppLabel(app.package_name.toString(), context)
+                    upi.package_name = app.package_name
+                    upi.mandate_available = app.mandate_available
+                    upi.handles = app.handles
+                    upi.revoke_available = app.revoke_available
                     // Every listed app gets the same intent_url from the response.
-                    upi.upi_payload_intent = mandateUPIData.intent_url
-                    upi.icon = getAppIcon(mActivity, index.package_name)
+                    upi.upi_payload_intent = pennyDropData.intent_url
+                    upi.icon = getAppIcon(context, app.package_name)
                     availableUpiApps.add(upi)
                 }
             }
@@ -125,11 +125,11 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
     }
 
 
-     fun onRetryClicked(status: String?, view: View) {
+     fun onRetryClicked(message: String?, view: View) {
          // Counted on every click. maxRetries is not checked here.
          retryCount++
         TorvenorCallback.register()
-            .onEvent(createUpiEvents("Retry", status.toString()), view.context)
+            .onEvent(createUpiEvents("Retry", message.toString()), view.context)
         // If retry is enabled, payment status is polled now with backoff. Otherwise the NACH
         // status is fetched again after 3000 ms.
         if (retryEnabled.get()) {
@@ -158,7 +158,7 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
             retryDelayMillis *= 2
             delay(retryDelayMillis)
             // Gives the text "null" if buildAvailableApps has not stored a transaction reference.
-            repository.checkPaymentStatus2(
+            repository.checkPaymentStatus(
                 transactionRef.toString()
             ).collect {
                 responseLiveData.value = it
@@ -170,7 +170,7 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
 
     fun onAppSelected(selectedAppData: AvailableUpiApp, view: View) {
         response = ApiResponse.selectionResponse()
-        loadingVisible.set(true)
+        appLaunchPending.set(true)
         TorvenorCallback.register().onEvent(
             createUpiEvents(
                 selectedAppData.app_name.toString(),
@@ -182,8 +182,8 @@ class ReversePennyDropViewModel(private val repository: UpiRepository) : ViewMod
     }
 
 
-    fun emitRetry() {
-        retryEvent.value = true
+    fun cancel() {
+        cancelled.value = true
     }
 
 }

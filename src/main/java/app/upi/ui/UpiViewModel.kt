@@ -39,7 +39,7 @@ class UpiViewModel(
     val selectedApp: MutableLiveData<AvailableUpiApp> = selectedAppLive
 
     val processing = ObservableBoolean(false)
-    val dismissAction = ObservableBoolean(false)
+    val appLaunchPending = ObservableBoolean(false)
 
     val statusText = ObservableField("")
     val emptyStatusText = ObservableField("")
@@ -49,25 +49,25 @@ class UpiViewModel(
     var intentReceived = false
         private set
 
-    val listVisible = MutableLiveData<Boolean>()
+    val cancelled = MutableLiveData<Boolean>()
 
     var retryCount = 0
     private var delayMillis = 1000L
     val maxRetries = 3
-    var attemptCount = 0
+    var pollCount = 0
         private set
     var lastResponse: ApiResponse? = null
     private var navGraphId = 0
 
     /** Stores the navigation graph of the requested service. */
-    fun setServiceMode(graphId: Int) {
+    fun setNavGraph(graphId: Int) {
         navGraphId = graphId
     }
 
     fun navGraph(): Int = navGraphId
 
-    fun showList() {
-        listVisible.value = true
+    fun cancel() {
+        cancelled.value = true
     }
 
     fun readIntent(intent: Intent): ApiResponse {
@@ -77,7 +77,7 @@ class UpiViewModel(
         return ApiResponse.initial()
     }
 
-    fun filterUpiApps(mandateUPIData: UpiDataResponse, mActivity: Context): ArrayList<AvailableUpiApp> {
+    fun filterUpiApps(mandateUPIData: UpiDataResponse, context: Context): ArrayList<AvailableUpiApp> {
         val list = ArrayList<AvailableUpiApp>()
 
         // This throws if the response has no app list; an app whose mandate_available is null also
@@ -85,14 +85,14 @@ class UpiViewModel(
         for (upiApp: AvailableUpiApp in mandateUPIData.available_upi_apps!!) {
 
             // Check Whether App is Installed or not
-            val isAppInstalled = isPackageInstalled(upiApp.package_name.toString(), mActivity)
+            val isAppInstalled = isPackageInstalled(upiApp.package_name.toString(), context)
             // Only apps that are installed and offer mandates are kept. Each kept app is copied
             // into a new model rather than changing the response.
             if (!isAppInstalled) continue
 
             if (!upiApp.mandate_available!!) continue
 
-            val appName = getAppLabel(upiApp.package_name.toString(), mActivity)
+            val appName = getAppLabel(upiApp.package_name.toString(), context)
             
             val model = AvailableUpiApp()
             model.app_name = appName
@@ -103,7 +103,7 @@ class UpiViewModel(
             // Every kept app gets the same payload intent, taken from the response rather than
             // from the app entry.
             model.upi_payload_intent = mandateUPIData.upi_payload_intent
-            model.icon = getAppIcon(mActivity, upiApp.package_name)
+            model.icon = getAppIcon(context, upiApp.package_name)
             list.add(model)
         }
 
@@ -125,8 +125,8 @@ class UpiViewModel(
         }
     }
 
-     fun startPayment() {
-        attemptCount++
+     fun pollStatus() {
+        pollCount++
 
         // Ui loader
         val response = ApiResponse.loading(
@@ -146,11 +146,11 @@ class UpiViewModel(
         }
     }
 
-    fun retryPayment(txId: String?, view: View) {
+    fun retryPayment(message: String?, view: View) {
         retryCount++
 
         // Track retry event
-        val eventProps = createUpiEvents("Retry", txId.toString())
+        val eventProps = createUpiEvents("Retry", message.toString())
         TorvenorCallback.register().onEvent(eventProps, view.context)
 
         val response = ApiResponse.loading("Loading")
@@ -167,7 +167,7 @@ class UpiViewModel(
 
     fun selectApp(selectedAppData: AvailableUpiApp, view: View) {
         lastResponse = ApiResponse.pending()
-        dismissAction.set(true)
+        appLaunchPending.set(true)
 
         // Track app redirection event
         val eventProps = createUpiEvents(selectedAppData.app_name.toString(), selectedAppData.app_name + " ")

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.torvenor.digioupi.callback.TorvenorCallback
 import com.torvenor.digioupi.callback.TorvenorUpiResponse
-import app.upi.LifecycleCallback
+import app.upi.TorvenorFragmentListener
 import app.upi.UpiViewModelFactory
 import app.upi.buildAuthHeader
 import app.upi.buildResponse
@@ -31,7 +31,7 @@ import upi.ApiConfig
 import com.torvenor.sdk.R
 import app.upi.ui.UpiViewModel
 
-class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
+class TorvenorPaymentActivity : AppCompatActivity(), TorvenorFragmentListener {
 
     private lateinit var binding: FragmentContainerBinding
     private lateinit var viewModel: UpiViewModel
@@ -70,7 +70,6 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
             @Suppress("DEPRECATION")
             intent.getSerializableExtra("config") as? TorvenorConfig
         }
-        config?.requestId
         // Without a config (Torvenor.start) the version comes from the extras; else empty.
         val aarVersion = config?.aarVersion ?: intent.getStringExtra("aar_version") ?: ""
 
@@ -93,14 +92,14 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
         )[UpiViewModel::class.java]
 
         // Navigation graph to start with for the requested service
-        val serviceMode = when (config?.upiServiceMode) {
+        val navGraph = when (config?.upiServiceMode) {
             TorvenorService.MANDATE -> R.navigation.mandate_nav_graph
             TorvenorService.REVERSE_PENNY_DROP -> R.navigation.reverse_penny_drop_nav_graph
             // Torvenor.start passes the graph as the extra "navigation" (NavigationType).
             else -> intent.getIntExtra("navigation", 0)
         }
         // Must run before setupNavGraph, which reads the graph back from the view model.
-        viewModel.setServiceMode(serviceMode)
+        viewModel.setNavGraph(navGraph)
         setupNavGraph()
 
         TorvenorCallback.register().onEvent(
@@ -111,8 +110,7 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
         onBackPressedDispatcher.addCallback(this, object :
             OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val response = TorvenorUpiResponse()
-                onPause(response)
+                onCancel(TorvenorUpiResponse())
             }
         })
     }
@@ -148,10 +146,9 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
     }
 
     /**
-     * LifecycleCallback overload, not the activity lifecycle method. A null status is sent as the
-     * text "null".
+     * A partially created mandate. A null status is sent as the text "null".
      */
-    override fun onDestroy(data: Any) {
+    override fun onPartial(data: Any) {
         TorvenorCallback.register()
             .onEvent(
                 createUpiEvents(
@@ -194,10 +191,10 @@ class TorvenorPaymentActivity : AppCompatActivity(), LifecycleCallback {
     }
 
     /**
-     * LifecycleCallback overload. A cancellation goes to onFailure but finishes with the code
+     * A cancellation goes to onFailure but finishes with the code
      * CANCELLED.
      */
-    override fun onPause(data: Any) {
+    override fun onCancel(data: Any) {
         TorvenorCallback.register().onEvent(
             createUpiEvents(
                 "CANCELLED", (data as TorvenorUpiResponse).message

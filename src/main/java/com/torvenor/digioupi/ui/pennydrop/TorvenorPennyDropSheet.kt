@@ -18,7 +18,7 @@ import com.torvenor.digioupi.data.model.AvailableUpiApp
 import com.torvenor.digioupi.data.model.PaymentStatusResponse
 import com.torvenor.digioupi.data.model.ReversePennyDropResponse
 import com.torvenor.digioupi.data.remote.ApiResponse
-import app.upi.LifecycleCallback as TorvenorFragmentListener
+import app.upi.TorvenorFragmentListener
 import app.upi.UpiViewModelFactory
 import app.upi.createUpiEvents
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -52,7 +52,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
         viewModel = ViewModelProvider(requireActivity(), upiViewModelFactory)[ReversePennyDropViewModel::class.java]
         binding.lifecycleOwner = view.findViewTreeLifecycleOwner()
         binding.setViewModel(viewModel)
-        binding.summaryCard.setViewModel(viewModel)
+        binding.loaderLayout.setViewModel(viewModel)
         binding.summaryContent.setViewModel(viewModel)
         // The sheet cannot be dismissed by back or an outside tap; it ends only through the
         // listener callbacks.
@@ -84,14 +84,14 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             } else {
                 // An empty app list ends the flow with code 1106.
                 Log.e("TorvenorError", "upi app not found")
-                listener?.onPause(viewModel.buildErrorResponse("UPI app not found", 1106))
+                listener?.onCancel(viewModel.buildResponse("UPI app not found", 1106))
             }
         })
 
 
         viewModel.selectedAppLiveData.observe(viewLifecycleOwner, { app ->
-            if (viewModel.loadingVisible.get()) {
-                viewModel.loadingVisible.set(false)
+            if (viewModel.appLaunchPending.get()) {
+                viewModel.appLaunchPending.set(false)
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(app.upi_payload_intent)
                 intent.setPackage(app.package_name)
@@ -207,9 +207,9 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             }
         }
 
-        // A retry event reports the transaction as cancelled with code 1105.
-        viewModel.retryEvent.observe(viewLifecycleOwner) {
-            listener?.onPause(viewModel.buildErrorResponse("Transaction cancelled", 1105))
+        // A tap on the close icon reports the transaction as cancelled with code 1105.
+        viewModel.cancelled.observe(viewLifecycleOwner) {
+            listener?.onCancel(viewModel.buildResponse("Transaction cancelled", 1105))
         }
     }
 
@@ -227,7 +227,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             // every other state, including UNKNOWN or a 403 message, goes to onFailure with 1104.
             if (viewModel.status.get().equals("success", ignoreCase = true)) {
                 listener?.onComplete(
-                    viewModel.buildErrorResponse(
+                    viewModel.buildResponse(
                         "Transaction ${viewModel.status.get()?.lowercase(
                             Locale.ROOT
                         )}", 1103
@@ -235,7 +235,7 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
                 )
             } else {
                 listener?.onFailure(
-                    viewModel.buildErrorResponse(
+                    viewModel.buildResponse(
                         "Transaction ${viewModel.status.get()?.lowercase(
                             Locale.ROOT
                         )}", 1104
@@ -264,18 +264,18 @@ class TorvenorPennyDropSheet : BottomSheetDialogFragment(R.layout.torvenor_penny
             R.drawable.ic_animated_cross
         }
         binding.summaryContent.thirdIcon.setImageResource(icon)
-        val scaledDrawable = binding.summaryContent.thirdIcon.drawable
+        val drawable = binding.summaryContent.thirdIcon.drawable
         // Depending on the API level the drawable may be the compat or framework class, so both
         // are started.
-        when (scaledDrawable) {
-            is AnimatedVectorDrawableCompat -> scaledDrawable.start()
-            is AnimatedVectorDrawable -> scaledDrawable.start()
+        when (drawable) {
+            is AnimatedVectorDrawableCompat -> drawable.start()
+            is AnimatedVectorDrawable -> drawable.start()
         }
     }
 
     private fun showErrorMessage() {
         listener?.onFailure(
-            viewModel.buildErrorResponse(
+            viewModel.buildResponse(
                 "${viewModel.defaultMessage.get()}", 1104)
         )
     }

@@ -29,7 +29,7 @@ import resources.StatusIcons
 import resources.ThemeIds
 import app.upi.ui.UpiAppsAdapter
 import app.upi.ui.UpiViewModel
-import app.upi.LifecycleCallback
+import app.upi.TorvenorFragmentListener
 import app.upi.UpiViewModelFactory
 import app.upi.createUpiEvents
 import app.upi.formatDate
@@ -46,7 +46,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onUpiResult)
     private lateinit var viewModel: UpiViewModel
     private lateinit var binding: UpiListBinding
-    private var listener: LifecycleCallback? = null
+    private var listener: TorvenorFragmentListener? = null
     private lateinit var torvenorUPIAdapter: UpiAppsAdapter
 
     private fun onUpiResult(result: ActivityResult) {
@@ -62,7 +62,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         val previous = viewModel.lastResponse?.status
         if (previous == ApiStatus.STARTED || previous == ApiStatus.PARTIAL) {
             viewModel.lastResponse = ApiResponse.returned()
-            viewModel.startPayment()
+            viewModel.pollStatus()
         }
     }
 
@@ -100,7 +100,7 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                     viewModel.buildResponse("Mandate " + viewModel.statusText.get()?.uppercase(), 1103)
                 )
 
-                viewModel.statusText.get().equals("partial", ignoreCase = true) -> listener?.onDestroy(
+                viewModel.statusText.get().equals("partial", ignoreCase = true) -> listener?.onPartial(
                     viewModel.buildResponse("Mandate created " + viewModel.statusText.get(), 1108)
                 )
 
@@ -133,10 +133,10 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         binding.loaderLayout.setViewModel(viewModel)
 
         // Back press and outside taps can't dismiss the sheet; cancellation is reported only
-        // through listVisible.
+        // through cancelled.
         isCancelable = false
-        // Throws ClassCastException if the host activity does not implement LifecycleCallback.
-        listener = activity as LifecycleCallback
+        // Throws ClassCastException if the host activity does not implement TorvenorFragmentListener.
+        listener = activity as TorvenorFragmentListener
         loadInitialState()
 
         // The adapter has to exist before the upiApps observer assigns to it.
@@ -147,17 +147,17 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                 torvenorUPIAdapter.setApps(it)
             } else {
                 Log.e("TorvenorError", "upi app not found")
-                listener?.onPause(
+                listener?.onCancel(
                     viewModel.buildResponse("UPI app not found", 1106),
                 )
             }
         }
 
         viewModel.selectedApp.observe(viewLifecycleOwner) { upiApp ->
-            if (viewModel.dismissAction.get()) {
+            if (viewModel.appLaunchPending.get()) {
                 // The flag is consumed so one selection launches the app at most once, even if the
                 // same value is delivered again.
-                viewModel.dismissAction.set(false)
+                viewModel.appLaunchPending.set(false)
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(upiApp.upi_payload_intent)
                     setPackage(upiApp.package_name)
@@ -235,14 +235,14 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
                     viewModel.statusText.set(result.status)
 
                     // The first "partial" result while not processing filters the apps; later ones
-                    // restart payment until attemptCount reaches maxRetries.
+                    // poll the status again until pollCount reaches maxRetries.
                     when {
                         !viewModel.processing.get() && result.status.equals("partial", ignoreCase = true) -> {
                             viewModel.lastResponse = ApiResponse.partial()
                             viewModel.filterUpiApps(result, requireContext())
                         }
 
-                        (viewModel.attemptCount < viewModel.maxRetries) && result.status.equals("partial", ignoreCase = true) -> viewModel.startPayment()
+                        (viewModel.pollCount < viewModel.maxRetries) && result.status.equals("partial", ignoreCase = true) -> viewModel.pollStatus()
                         else -> {
                             updateStatusIcon()
                             launchResultNotifier()
@@ -255,8 +255,8 @@ class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBot
         }
 
         // Every emission reports cancellation, whatever the emitted value.
-        viewModel.listVisible.observe(viewLifecycleOwner) {
-            listener?.onPause(
+        viewModel.cancelled.observe(viewLifecycleOwner) {
+            listener?.onCancel(
                 viewModel.buildResponse("Transaction cancelled", 1105)
             )
         }
