@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.moengage.inapp.internal.d_2
+import com.moengage.inapp.internal.ActivityTracker
 import model.SdkInstance
 
 /** Puts a campaign's view on screen and takes it off again. */
@@ -14,7 +14,7 @@ internal class ViewHandler(private val sdkInstance: SdkInstance) {
 
     /** Adds the view over the content of the given activity, else of the resumed one, unless it is shown already. */
     fun showView(context: Context, campaignContext: CampaignContext, view: View) {
-        val activity = context as? Activity ?: d_2.g()
+        val activity = context as? Activity ?: ActivityTracker.getActivity()
         if (activity == null || view.parent != null) {
             sdkInstance.logger.log { "$tag showView() : not added: ${campaignContext.campaignId}, activity: $activity" }
             return

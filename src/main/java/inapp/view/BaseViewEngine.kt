@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat
 import campaign.CampaignPayload
 import campaign.ContainerMargin
 import campaign.ViewCreationMeta
-import com.moengage.inapp.internal.d_2
+import com.moengage.inapp.internal.ActivityTracker
 import core.InAppModule
 import model.SdkInstance
 import utils.isInLandscapeMode
@@ -36,7 +36,7 @@ internal abstract class BaseViewEngine(
                 return
             }
 
-            val activity = d_2.g()
+            val activity = ActivityTracker.getActivity()
 
             if (activity == null) {
                 sdkInstance.logger.log {

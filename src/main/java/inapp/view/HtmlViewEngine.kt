@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import campaign.HtmlPayload
 import campaign.ViewCreationMeta
-import com.moengage.inapp.internal.d_2
+import com.moengage.inapp.internal.ActivityTracker
 import config.ConfigManager
 import core.ActionHandler
 import core.InAppModule
@@ -64,7 +64,7 @@ internal class HtmlViewEngine(
     }
 
     fun createLayout(): View {
-        val containerLayout = RelativeLayout(d_2.h())
+        val containerLayout = RelativeLayout(ActivityTracker.requireActivity())
         containerLayout.id = 20001
         containerLayout.layoutParams =
             RelativeLayout.LayoutParams(
@@ -119,7 +119,7 @@ internal class HtmlViewEngine(
     }
 
     fun loadWebViewOnUi(layout: ViewGroup, assetsPath: String) {
-        d_2.h().runOnUiThread {
+        ActivityTracker.requireActivity().runOnUiThread {
             setUpWebView(assetsPath, layout)
         }
     }
@@ -127,7 +127,7 @@ internal class HtmlViewEngine(
     fun setUpWebView(assetsPath: String, container: ViewGroup) {
         try {
             sdkInstance.logger.log { "$logTag setUpWebView() : will create web view." }
-            val webView = InAppWebView(d_2.h())
+            val webView = InAppWebView(ActivityTracker.requireActivity())
             webView.id = ViewCompat.generateViewId()
 
             val settings: WebSettings = webView.settings
@@ -143,7 +143,7 @@ internal class HtmlViewEngine(
             )
             webView.webViewClient = InAppWebViewClient(payload)
             webView.addJavascriptInterface(
-                HtmlJavaScriptInterface(d_2.h(), payload, container, sdkInstance),
+                HtmlJavaScriptInterface(ActivityTracker.requireActivity(), payload, container, sdkInstance),
                 "moengageInternal"
             )
             webView.loadDataWithBaseURL(
@@ -168,7 +168,7 @@ internal class HtmlViewEngine(
     fun dismiss() {
         inAppView?.let {
             ActionHandler(
-                d_2.h(),
+                ActivityTracker.requireActivity(),
                 sdkInstance
             ).onActionPerformed(it, Action(ActionType.DISMISS), payload)
         }

@@ -11,7 +11,7 @@ import campaign.HtmlPayload
 import campaign.InAppWidget
 import campaign.NudgePayload
 import campaign.ViewCreationMeta
-import com.moengage.inapp.internal.d_2
+import com.moengage.inapp.internal.ActivityTracker
 import com.sun.net.httpserver.HttpServer
 import core.InAppModule
 import customrating.CustomRatingComponent
@@ -46,7 +46,7 @@ class InAppViewsTest {
     @Before
     fun resumeHostActivity() {
         val controller = Robolectric.buildActivity(Activity::class.java)
-        d_2.track(controller.get().application)
+        ActivityTracker.track(controller.get().application)
         activity = controller.setup().get()
     }
 

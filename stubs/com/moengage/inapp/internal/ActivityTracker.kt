@@ -7,7 +7,7 @@ import android.os.Bundle
 import java.lang.ref.WeakReference
 
 /** Knows the resumed activity once track() has hooked it into the application's life cycle. */
-object d_2 : Application.ActivityLifecycleCallbacks {
+object ActivityTracker : Application.ActivityLifecycleCallbacks {
 
     private var current: WeakReference<Activity>? = null
 
@@ -17,17 +17,17 @@ object d_2 : Application.ActivityLifecycleCallbacks {
     }
 
     /** The resumed activity, or null. */
-    fun g(): Activity? = current?.get()
+    fun getActivity(): Activity? = current?.get()
 
     /** The resumed activity; there must be one. */
-    fun h(): Activity = g() ?: throw IllegalStateException("No resumed activity")
+    fun requireActivity(): Activity = getActivity() ?: throw IllegalStateException("No resumed activity")
 
     override fun onActivityResumed(activity: Activity) {
         current = WeakReference(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
-        if (g() === activity) current = null
+        if (getActivity() === activity) current = null
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
