@@ -13,7 +13,7 @@ class DatabaseMigrator(
     private val encryptedDbAdapter: SqlDatabaseHelper
 ) {
 
-    private val tag = "AlteDor_1.3.0_DatabaseMigrator"
+    private val tag = "TriggerEvaluator_1.3.0_DatabaseMigrator"
 
     fun migrate() {
         val campaigns = TriggerRepository(context, unencryptedDbAdapter, unencryptedSdkInstance).getCampaigns()

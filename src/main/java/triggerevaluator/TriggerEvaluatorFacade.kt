@@ -1,4 +1,4 @@
-package altedor
+package triggerevaluator
 
 import android.content.Context
 import coredatabase.SqlDatabaseHelper
@@ -16,7 +16,7 @@ import triggerstorage.DatabaseMigrator
 /**
  * Facade for Trigger Evaluator module.
  */
-object AlteDorFacade {
+object TriggerEvaluatorFacade {
 
     /**
      * Evaluates campaigns asynchronously for all SDK instances.
@@ -52,12 +52,12 @@ object AlteDorFacade {
         // skipped but the callback still fires. valueOf runs per instance and throws for a name
         // that is not a CampaignModule constant, which stops the loop and skips the callback.
         SdkInstanceRegistry.getAllInstances().values.forEach { sdkInstance ->
-            val alteDor: ModuleHandler = AlteDorRegistry.getModuleHandler(
+            val moduleHandler: ModuleHandler = TriggerEvaluatorRegistry.getModuleHandler(
                 context, 
                 sdkInstance, 
                 CampaignModule.valueOf(moduleName)
             )
-            alteDor.evaluateCampaign(campaignId, eventTriggerPoint)
+            moduleHandler.evaluateCampaign(campaignId, eventTriggerPoint)
         }
         // Fires once after all instances, echoing the callback's own campaign ids rather than
         // anything computed by the loop.
@@ -109,7 +109,7 @@ object AlteDorFacade {
     ) {
         // Registering again for the same module replaces its cache and listener, discarding
         // pending campaigns and events.
-        AlteDorRegistry.getCacheManager(sdkInstance).addModuleForCampaignEvaluation(
+        TriggerEvaluatorRegistry.getCacheManager(sdkInstance).addModuleForCampaignEvaluation(
             module,
             campaignEvaluationListener
         )
@@ -129,7 +129,7 @@ object AlteDorFacade {
     ) {
         // Creates the instance's handler on first use, so this or any of the entry points below
         // can be the first call.
-        AlteDorRegistry.getModuleHandler(context, sdkInstance, module).resetModuleState()
+        TriggerEvaluatorRegistry.getModuleHandler(context, sdkInstance, module).resetModuleState()
     }
 
     /**
@@ -146,7 +146,7 @@ object AlteDorFacade {
         module: CampaignModule,
         campaignsData: List<Any>
     ) {
-        AlteDorRegistry.getModuleHandler(context, sdkInstance, module).syncCampaignsData(campaignsData)
+        TriggerEvaluatorRegistry.getModuleHandler(context, sdkInstance, module).syncCampaignsData(campaignsData)
     }
 
     /**
@@ -163,7 +163,7 @@ object AlteDorFacade {
         module: CampaignModule,
         event: PerformedEvent
     ) {
-        AlteDorRegistry.getModuleHandler(context, sdkInstance, module).onEventPerformed(event)
+        TriggerEvaluatorRegistry.getModuleHandler(context, sdkInstance, module).onEventPerformed(event)
     }
 
     /**
@@ -178,6 +178,6 @@ object AlteDorFacade {
         sdkInstance: SdkInstance, 
         module: CampaignModule
     ) {
-        AlteDorRegistry.getModuleHandler(context, sdkInstance, module).processPendingCampaigns()
+        TriggerEvaluatorRegistry.getModuleHandler(context, sdkInstance, module).processPendingCampaigns()
     }
 }

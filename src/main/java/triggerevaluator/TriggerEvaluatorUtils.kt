@@ -1,4 +1,4 @@
-package altedor
+package triggerevaluator
 
 import coremodels.AppMeta
 import coreutils.SdkUtils

@@ -1,4 +1,4 @@
-package altedor
+package triggerevaluator
 
 import android.content.Context
 import coredatabase.SqlDatabaseHelper
@@ -6,7 +6,7 @@ import coremodels.ModuleInfo
 import model.SdkInstance
 import coremodules.SdkModule
 
-class AlteDorModule : SdkModule {
+class TriggerEvaluatorModule : SdkModule {
 
     override fun getModuleInfo(): List<ModuleInfo> {
         // The reported version 1.3.0 also appears in the ModuleCacheManager log tag.
@@ -27,6 +27,6 @@ class AlteDorModule : SdkModule {
         encryptedDbAdapter: SqlDatabaseHelper
     ) {
         // Delegates to the facade, so the migration runs on the caller's thread.
-        AlteDorFacade.migrateDatabase(context, unencryptedSdkInstance, encryptedSdkInstance, unencryptedDbAdapter, encryptedDbAdapter)
+        TriggerEvaluatorFacade.migrateDatabase(context, unencryptedSdkInstance, encryptedSdkInstance, unencryptedDbAdapter, encryptedDbAdapter)
     }
 }

@@ -1,4 +1,4 @@
-package altedor
+package triggerevaluator
 
 import coremodels.PerformedEvent
 import model.SdkInstance

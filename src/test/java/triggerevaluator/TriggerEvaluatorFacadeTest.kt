@@ -1,4 +1,4 @@
-package altedor
+package triggerevaluator
 
 import coredatabase.SqlDatabaseHelper
 import coreinternal.SdkInstanceRegistry
@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class AlteDorFacadeTest {
+class TriggerEvaluatorFacadeTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val results = mutableListOf<String>()
@@ -57,25 +57,25 @@ class AlteDorFacadeTest {
 
     @Test
     fun eventsTriggerSyncedCampaignsAndWaitUntilTheSync() {
-        val instance = SdkInstance(InstanceMeta("altedor-events"))
+        val instance = SdkInstance(InstanceMeta("trigger-evaluator-events"))
         val now = System.currentTimeMillis()
-        AlteDorFacade.registerCampaignEvaluation(instance, CampaignModule.IN_APP, listener)
-        AlteDorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("Viewed", now - 1000))
+        TriggerEvaluatorFacade.registerCampaignEvaluation(instance, CampaignModule.IN_APP, listener)
+        TriggerEvaluatorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("Viewed", now - 1000))
         assertEquals(emptyList<String>(), results)
 
-        AlteDorFacade.syncCampaignsData(context, instance, CampaignModule.IN_APP, listOf(
+        TriggerEvaluatorFacade.syncCampaignsData(context, instance, CampaignModule.IN_APP, listOf(
             campaign("c1", "Viewed"), campaign("c2", "AddedToCart", "Purchased"),
             campaign("c3", "AddedToCart", "Purchased", executed = false, waitSeconds = 60)
         ))
         assertEquals(listOf("success {c1=EVENT_PERFORMED}"), results)
 
-        AlteDorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("AddedToCart", now - 120_000))
-        AlteDorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("Purchased", now - 100_000))
+        TriggerEvaluatorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("AddedToCart", now - 120_000))
+        TriggerEvaluatorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("Purchased", now - 100_000))
         assertEquals("success {c2=EVENT_PERFORMED}", results.last())
 
-        AlteDorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("AddedToCart", now - 90_000))
-        AlteDorFacade.evaluateCampaignsAsync(context, "c3", "IN_APP", EvaluationTriggerPoint.CAMPAIGN_SYNC, null)
-        AlteDorFacade.evaluateCampaignsAsync(context, "c2", "IN_APP", EvaluationTriggerPoint.CAMPAIGN_SYNC, null)
+        TriggerEvaluatorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("AddedToCart", now - 90_000))
+        TriggerEvaluatorFacade.evaluateCampaignsAsync(context, "c3", "IN_APP", EvaluationTriggerPoint.CAMPAIGN_SYNC, null)
+        TriggerEvaluatorFacade.evaluateCampaignsAsync(context, "c2", "IN_APP", EvaluationTriggerPoint.CAMPAIGN_SYNC, null)
         waitFor { results.size == 4 }
         assertTrue(results.contains("success {c3=CAMPAIGN_SYNC}"))
         assertTrue(results.contains("failed CONDITION_NOT_MET [c2]"))
@@ -83,47 +83,47 @@ class AlteDorFacadeTest {
 
     @Test
     fun asyncEvaluationReportsToListenerAndCallbackForEveryInstance() {
-        val instance = SdkInstance(InstanceMeta("altedor-async"))
-        AlteDorFacade.registerCampaignEvaluation(instance, CampaignModule.PUSH, listener)
-        AlteDorFacade.syncCampaignsData(context, instance, CampaignModule.PUSH, listOf(campaign("p1", "Opened")))
-        AlteDorFacade.handleEvent(context, instance, CampaignModule.PUSH, event("Opened", System.currentTimeMillis()))
+        val instance = SdkInstance(InstanceMeta("trigger-evaluator-async"))
+        TriggerEvaluatorFacade.registerCampaignEvaluation(instance, CampaignModule.PUSH, listener)
+        TriggerEvaluatorFacade.syncCampaignsData(context, instance, CampaignModule.PUSH, listOf(campaign("p1", "Opened")))
+        TriggerEvaluatorFacade.handleEvent(context, instance, CampaignModule.PUSH, event("Opened", System.currentTimeMillis()))
         results.clear()
 
         val done = CountDownLatch(1)
         var result: EvaluationResult? = null
         val callback = CampaignEvaluationCallback(setOf("p1")) { result = it; done.countDown() }
-        AlteDorFacade.evaluateCampaignsAsync(context, "p1", "PUSH", EvaluationTriggerPoint.CAMPAIGN_SYNC, callback)
+        TriggerEvaluatorFacade.evaluateCampaignsAsync(context, "p1", "PUSH", EvaluationTriggerPoint.CAMPAIGN_SYNC, callback)
         assertTrue(done.await(5, TimeUnit.SECONDS))
         assertEquals(EvaluationResult(setOf("p1"), false), result)
         assertEquals(listOf("success {p1=CAMPAIGN_SYNC}"), results)
 
-        AlteDorFacade.evaluateCampaignsAsync(context, "unknown", "PUSH", EvaluationTriggerPoint.CAMPAIGN_SYNC, null)
+        TriggerEvaluatorFacade.evaluateCampaignsAsync(context, "unknown", "PUSH", EvaluationTriggerPoint.CAMPAIGN_SYNC, null)
         waitFor { results.size == 2 }
         assertEquals("failed CAMPAIGN_NOT_FOUND [unknown]", results[1])
 
         val unknownModule = CountDownLatch(1)
-        AlteDorFacade.evaluateCampaignsAsync(context, "p1", "NEWS", EvaluationTriggerPoint.CAMPAIGN_SYNC,
+        TriggerEvaluatorFacade.evaluateCampaignsAsync(context, "p1", "NEWS", EvaluationTriggerPoint.CAMPAIGN_SYNC,
             CampaignEvaluationCallback(setOf("p1")) { unknownModule.countDown() })
         assertTrue(!unknownModule.await(300, TimeUnit.MILLISECONDS))
     }
 
     @Test
     fun resetClearsTheModuleAndMigrationCopiesItsCampaigns() {
-        val instance = SdkInstance(InstanceMeta("altedor-db"))
-        val encrypted = SdkInstance(InstanceMeta("altedor-db-encrypted"))
-        AlteDorFacade.registerCampaignEvaluation(instance, CampaignModule.IN_APP, listener)
-        AlteDorFacade.syncCampaignsData(context, instance, CampaignModule.IN_APP, listOf(campaign("m1", "A"), campaign("m2", "B")))
+        val instance = SdkInstance(InstanceMeta("trigger-evaluator-db"))
+        val encrypted = SdkInstance(InstanceMeta("trigger-evaluator-db-encrypted"))
+        TriggerEvaluatorFacade.registerCampaignEvaluation(instance, CampaignModule.IN_APP, listener)
+        TriggerEvaluatorFacade.syncCampaignsData(context, instance, CampaignModule.IN_APP, listOf(campaign("m1", "A"), campaign("m2", "B")))
         val source = coreinternal.DatabaseProvider.getDatabase(context, instance)
-        val target = SqlDatabaseHelper(context, "altedor-encrypted")
+        val target = SqlDatabaseHelper(context, "trigger-evaluator-encrypted")
 
-        AlteDorModule().onDatabaseMigration(context, instance, encrypted, source, target)
+        TriggerEvaluatorModule().onDatabaseMigration(context, instance, encrypted, source, target)
         assertEquals(setOf("m1", "m2"), TriggerRepository(context, target, encrypted).getCampaigns().map { it.campaignId }.toSet())
 
-        AlteDorFacade.resetModuleState(context, instance, CampaignModule.IN_APP)
-        AlteDorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("A", System.currentTimeMillis()))
+        TriggerEvaluatorFacade.resetModuleState(context, instance, CampaignModule.IN_APP)
+        TriggerEvaluatorFacade.handleEvent(context, instance, CampaignModule.IN_APP, event("A", System.currentTimeMillis()))
         assertEquals(emptyList<String>(), results)
         assertEquals(emptyList<Any>(), TriggerRepository(context, source, instance).getCampaigns())
-        assertEquals("trigger-evaluator", AlteDorModule().getModuleInfo().single().name)
+        assertEquals("trigger-evaluator", TriggerEvaluatorModule().getModuleInfo().single().name)
     }
 
     @Test

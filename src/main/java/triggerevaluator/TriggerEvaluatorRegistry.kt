@@ -1,4 +1,4 @@
-package altedor
+package triggerevaluator
 
 import android.content.Context
 import coreinternal.DatabaseProvider
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Central registry for managing module handlers and cache managers per SDK instance.
  * Provides thread-safe instance management and caching.
  */
-internal object AlteDorRegistry {
+internal object TriggerEvaluatorRegistry {
     
     /**
      * Handlers are keyed by instance id and module, the cache and trigger managers by instance id,

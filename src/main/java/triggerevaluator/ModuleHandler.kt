@@ -1,4 +1,4 @@
-package altedor
+package triggerevaluator
 
 import android.content.Context
 import app.campaign.TriggerCampaignEntity
@@ -25,9 +25,9 @@ internal class ModuleHandler(
     private val sdkInstance: SdkInstance,
     private val module: CampaignModule
 ) {
-    private val tag = "AlteDor_1.3.0_ModuleHandler"
+    private val tag = "TriggerEvaluator_1.3.0_ModuleHandler"
 
-    private val cacheManager = AlteDorRegistry.getCacheManager(sdkInstance)
+    private val cacheManager = TriggerEvaluatorRegistry.getCacheManager(sdkInstance)
 
     fun syncCampaignsData(campaignsData: List<Any>) {
         sdkInstance.logger.log { "$tag syncCampaignsData() : module = $module, ${campaignsData.size} campaigns" }
@@ -36,7 +36,7 @@ internal class ModuleHandler(
             cacheManager.removeCampaignFromCache(module, it)
         }
         paths.forEach { cacheManager.addCacheForCampaignPath(it) }
-        AlteDorRegistry.getTriggerHandler(context, sdkInstance).saveCampaigns(
+        TriggerEvaluatorRegistry.getTriggerHandler(context, sdkInstance).saveCampaigns(
             module,
             paths.mapIndexed { index, path ->
                 TriggerCampaignEntity(
@@ -99,7 +99,7 @@ internal class ModuleHandler(
 
     fun resetModuleState() {
         cacheManager.deleteCache(module)
-        AlteDorRegistry.getTriggerHandler(context, sdkInstance).deleteCampaigns(module)
+        TriggerEvaluatorRegistry.getTriggerHandler(context, sdkInstance).deleteCampaigns(module)
     }
 
     private fun parseCampaignPath(campaign: JSONObject): CampaignPathInfo {

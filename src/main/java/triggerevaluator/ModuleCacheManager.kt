@@ -1,4 +1,4 @@
-package altedor
+package triggerevaluator
 
 import coremodels.PerformedEvent
 import model.SdkInstance
@@ -18,9 +18,9 @@ internal class ModuleCacheManager internal constructor(
     private val sdkInstance: SdkInstance
 ) {
     /**
-     * The version in this tag matches the one reported by AlteDorModule.getModuleInfo.
+     * The version in this tag matches the one reported by TriggerEvaluatorModule.getModuleInfo.
      */
-    private val tag = "AlteDor_1.3.0_ModuleCacheManager"
+    private val tag = "TriggerEvaluator_1.3.0_ModuleCacheManager"
 
     /**
      * Keyed by module. Entries are never removed; deleteCache empties one but keeps its listener
