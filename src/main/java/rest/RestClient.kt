@@ -9,10 +9,10 @@ internal class RestClient(private val request: Request, private val sdkInstance:
     private val tag = "Core_RestClient ${request.uri.encodedPath} ${request.requestType}"
 
     fun run(): Response {
-        return execute2()
+        return execute()
     }
 
-    fun execute2(): Response {
+    fun execute(): Response {
         // Any throwable from the chain leaves this result, code -100 with an empty message, so
         // run() never throws.
         var response: Response = ResponseFailure(NETWORK_FAILURE, "")
