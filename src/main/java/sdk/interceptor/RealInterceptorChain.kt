@@ -1,14 +1,14 @@
 package sdk.interceptor
 
 import model.SdkInstance
-import rest.InterceptorRequest as Request
-import rest.InterceptorResponse as Response
+import rest.InterceptorRequest
+import rest.InterceptorResponse
 import rest.ResponseFailure
 
 internal class RealInterceptorChain(
     private val index: Int = 0,
     private val interceptors: List<Interceptor>,
-    private val interceptorRequest: Request,
+    private val interceptorRequest: InterceptorRequest,
     override val sdkInstance: SdkInstance
 ) : InterceptorChain {
 
@@ -28,22 +28,22 @@ internal class RealInterceptorChain(
         }
     }
 
-    override fun request(): Request {
+    override fun request(): InterceptorRequest {
         return interceptorRequest
     }
 
-    override fun proceed(request: Request): Response {
+    override fun proceed(request: InterceptorRequest): InterceptorResponse {
         if (index >= interceptors.size) {
-            return Response(request.body() ?: ResponseFailure(-100, ""))
+            return InterceptorResponse(request.body() ?: ResponseFailure(-100, ""))
         }
 
         return interceptors[index].intercept(nextChain(index + 1, request))
     }
 
-    override fun abort(): Response {
-        return Response(ResponseFailure(-100, ""))
+    override fun abort(): InterceptorResponse {
+        return InterceptorResponse(ResponseFailure(-100, ""))
     }
 
-    fun nextChain(index: Int, request: Request) =
+    fun nextChain(index: Int, request: InterceptorRequest) =
         RealInterceptorChain(index, interceptors, request, sdkInstance)
 }
