@@ -4,45 +4,45 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
 import com.facebook.appevents.AppEventsLogger
-import com.facebook.appevents.codeless.internal.EventBinding as EventMapping
-import com.facebook.appevents.codeless.internal.ViewHierarchy as ViewListeners
+import com.facebook.appevents.codeless.internal.EventBinding
+import com.facebook.appevents.codeless.internal.ViewHierarchy
 import com.facebook.FacebookSdk
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashReporter
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import util.ValueParser
 import java.lang.ref.WeakReference
 
 object CodelessEvents {
     @JvmStatic
     fun createClickListener(
-        mapping: EventMapping, rootView: View, hostView: View
+        mapping: EventBinding, rootView: View, hostView: View
     ): ClickListener? {
-        // Once CrashReporter flags this class, the factories return null and logging does nothing.
+        // Once CrashShieldHandler flags this class, the factories return null and logging does nothing.
         // Throwables are reported rather than thrown into the host view code.
-        if (CrashReporter.isObjectCrashing(CodelessEvents::class.java)) return null
+        if (CrashShieldHandler.isObjectCrashing(CodelessEvents::class.java)) return null
         return try {
             ClickListener(mapping, rootView, hostView)
         } catch (e: Throwable) {
-            CrashReporter.handleThrowable(e, CodelessEvents::class.java)
+            CrashShieldHandler.handleThrowable(e, CodelessEvents::class.java)
             null
         }
     }
 
     @JvmStatic
     fun createItemClickListener(
-        mapping: EventMapping, rootView: View, hostView: AdapterView<*>
+        mapping: EventBinding, rootView: View, hostView: AdapterView<*>
     ): ItemClickListener? {
-        if (CrashReporter.isObjectCrashing(CodelessEvents::class.java)) return null
+        if (CrashShieldHandler.isObjectCrashing(CodelessEvents::class.java)) return null
         return try {
             ItemClickListener(mapping, rootView, hostView)
         } catch (e: Throwable) {
-            CrashReporter.handleThrowable(e, CodelessEvents::class.java)
+            CrashShieldHandler.handleThrowable(e, CodelessEvents::class.java)
             null
         }
     }
 
     @JvmStatic
-    fun logEvent(mapping: EventMapping, rootView: View, hostView: View) {
-        if (CrashReporter.isObjectCrashing(CodelessEvents::class.java)) return
+    fun logEvent(mapping: EventBinding, rootView: View, hostView: View) {
+        if (CrashShieldHandler.isObjectCrashing(CodelessEvents::class.java)) return
         try {
             val eventName = mapping.eventName
             val parameters = ParameterExtractor.getParameters(mapping, rootView, hostView)
@@ -51,22 +51,22 @@ object CodelessEvents {
             // moved to the SDK executor.
             FacebookSdk.getExecutor().execute { logEventInternal(eventName, parameters) }
         } catch (e: Throwable) {
-            CrashReporter.handleThrowable(e, CodelessEvents::class.java)
+            CrashShieldHandler.handleThrowable(e, CodelessEvents::class.java)
         }
     }
 
     private fun logEventInternal(eventName: String, parameters: Bundle) {
-        if (CrashReporter.isObjectCrashing(CodelessEvents::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(CodelessEvents::class.java)) return
         try {
             val context = FacebookSdk.getApplicationContext()
             AppEventsLogger.newLogger(context).logEvent(eventName, parameters)
         } catch (e: Throwable) {
-            CrashReporter.handleThrowable(e, CodelessEvents::class.java)
+            CrashShieldHandler.handleThrowable(e, CodelessEvents::class.java)
         }
     }
 
     fun processParameters(parameters: Bundle) {
-        if (CrashReporter.isObjectCrashing(this)) return
+        if (CrashShieldHandler.isObjectCrashing(this)) return
         try {
             val value = parameters.getString("_valueToSum")
             // The string is replaced by a double only when parsing gives a value. Otherwise the
@@ -75,15 +75,15 @@ object CodelessEvents {
             // Every event sent through here is marked as codeless.
             parameters.putString("_is_fb_codeless", "1")
         } catch (e: Throwable) {
-            CrashReporter.handleThrowable(e, this)
+            CrashShieldHandler.handleThrowable(e, this)
         }
     }
 
     class ClickListener(
-        mapping: EventMapping, rootView: View, hostView: View
+        mapping: EventBinding, rootView: View, hostView: View
     ) : View.OnClickListener {
         private var originalListener: View.OnClickListener? = null
-        private var eventBinding: EventMapping? = mapping
+        private var eventBinding: EventBinding? = mapping
         /**
          * Weak references keep the listener from holding views alive. If either view is collected,
          * the original listener still runs but no event is logged.
@@ -95,7 +95,7 @@ object CodelessEvents {
         init {
             // The existing listener is captured at construction so the host's own click behaviour
             // still runs before logging.
-            originalListener = ViewListeners.getExistingOnClickListener(hostView)
+            originalListener = ViewHierarchy.getExistingOnClickListener(hostView)
         }
 
         fun isEnabled(): Boolean {
@@ -103,7 +103,7 @@ object CodelessEvents {
         }
 
         override fun onClick(view: View) {
-            if (CrashReporter.isObjectCrashing(this)) return
+            if (CrashShieldHandler.isObjectCrashing(this)) return
             try {
                 // If the original listener throws, the exception is reported and the event is not
                 // logged.
@@ -113,18 +113,18 @@ object CodelessEvents {
                 if (rootView == null || hostView == null) {
                     return
                 }
-                logEvent(eventBinding as EventMapping, rootView, hostView)
+                logEvent(eventBinding as EventBinding, rootView, hostView)
             } catch (e: Throwable) {
-                CrashReporter.handleThrowable(e, this)
+                CrashShieldHandler.handleThrowable(e, this)
             }
         }
     }
 
     class ItemClickListener(
-        mapping: EventMapping, rootView: View, hostView: AdapterView<*>
+        mapping: EventBinding, rootView: View, hostView: AdapterView<*>
     ) : AdapterView.OnItemClickListener {
         private var originalListener: AdapterView.OnItemClickListener? = null
-        private var eventBinding: EventMapping = mapping
+        private var eventBinding: EventBinding = mapping
         private var hostView: WeakReference<AdapterView<*>>? = WeakReference(hostView)
         private var rootView: WeakReference<View>? = WeakReference(rootView)
         private var enabled = true

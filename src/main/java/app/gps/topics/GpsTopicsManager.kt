@@ -1,6 +1,6 @@
 package app.gps.topics
 
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashReporter
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -22,14 +22,14 @@ class GpsTopicsManager {
 
         fun start() {
             // When this class is disabled, start returns without setting the started flag.
-            if (CrashReporter.isObjectCrashing(GpsTopicsManager::class.java)) {
+            if (CrashShieldHandler.isObjectCrashing(GpsTopicsManager::class.java)) {
                 return
             }
             try {
                 started.set(true)
                 return
             } catch (e: Throwable) {
-                CrashReporter.handleThrowable(e, GpsTopicsManager::class.java)
+                CrashShieldHandler.handleThrowable(e, GpsTopicsManager::class.java)
             }
         }
     }
