@@ -11,41 +11,41 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  */
 public final class ItemCreator implements Parcelable.Creator {
     @Override
-    public final Object createFromParcel(Parcel p) {
-        // c is the end position of this object's data. Fields are read until the parcel reaches
+    public final Object createFromParcel(Parcel parcel) {
+        // end is the end position of this object's data. Fields are read until the parcel reaches
         // it.
-        int c = SafeParcelReader.validateObjectHeader(p);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String col1Str = null;
         String col2Str = null;
         String col3Str = null;
         String col4Str = null;
         boolean col5Exist = false;
-        while (p.dataPosition() < c) {
-            int d = SafeParcelReader.readHeader(p);
-            switch (SafeParcelReader.getFieldId(d)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    col1Str = SafeParcelReader.createString(p, d);
+                    col1Str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    col2Str = SafeParcelReader.createString(p, d);
+                    col2Str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    col3Str = SafeParcelReader.createString(p, d);
+                    col3Str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    col4Str = SafeParcelReader.createString(p, d);
+                    col4Str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    col5Exist = SafeParcelReader.readBoolean(p, d);
+                    col5Exist = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 // Unknown ids are skipped rather than rejected, so data that carries extra fields
                 // still reads.
                 default:
-                    SafeParcelReader.skipUnknownField(p, d);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(p, c);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new Item(col1Str, col2Str, col3Str, col4Str, col5Exist);
     }
     @Override
