@@ -12,11 +12,10 @@ public fun <T> IntKeyMap<T>.compact(): Unit {
 @Suppress("UNCHECKED_CAST")
 public operator fun <T> IntKeyMap<T?>.get(key: Int): T? {
     var v: Any? = null
-    var i: Int
-    val index = ContainerHelpers.binarySearch(keys, size, key).also { i = it }
+    val index = ContainerHelpers.binarySearch(keys, size, key)
     // A key whose slot holds DELETED counts as absent, so get returns null for both a missing key
     // and a removed one.
-    if (index >= 0 && (values[i].also { v = it } !== DELETED))
+    if (index >= 0 && (values[index].also { v = it } !== DELETED))
         return v as T?
     else
         return null
