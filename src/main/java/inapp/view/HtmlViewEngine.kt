@@ -176,9 +176,9 @@ internal class HtmlViewEngine(
 
     fun downloadAssets(): Boolean {
         payload.htmlAssets?.let {
-            val type = it.assets
-            val downloadSuccessCount = MediaManager(context, sdkInstance).downloadFiles(payload.campaignId, type)
-            if (downloadSuccessCount != type.size) {
+            val assets = it.assets
+            val downloadSuccessCount = MediaManager(context, sdkInstance).downloadFiles(payload.campaignId, assets)
+            if (downloadSuccessCount != assets.size) {
                 reportFailure(campaignPayload, "IMP_FILE_DWNLD_FLR", sdkInstance)
                 sdkInstance.logger.log(1) {
                     "$logTag downloadAssets() : Assets download failed, cannot show inapp."
