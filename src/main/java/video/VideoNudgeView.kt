@@ -267,7 +267,7 @@ internal class VideoNudgeView(
         videoControllerLayout: FrameLayout,
         containerStyle: ContainerStyle,
         dimension: Dimension,
-        containerDimension: Dimension,
+        toExclude: Dimension,
         player: MediaPlayer,
     ) {
         sdkInstance.logger.log {
@@ -298,7 +298,7 @@ internal class VideoNudgeView(
                 // the height was derived from. Example: 1000 - 40 = 960 in createView, then 960 +
                 // 40 = 1000 here.
                 videoView.layoutParams.width =
-                    dimension.width + containerDimension.width
+                    dimension.width + toExclude.width
                 videoView.layoutParams.height = dimension.height
                 sdkInstance.logger.log {
                     "$tag createView(): onPrepareListener(): minimised dimensions: $dimension"
