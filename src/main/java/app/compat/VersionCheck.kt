@@ -30,7 +30,7 @@ object VersionCheck {
     @JvmField
     val extensionVersion1000000: Int = when {
         Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> 0
-        else -> ExtensionVersionHelper.getExtensionVersion(1000000)
+        else -> ExtensionVersionHelper.getExtensionVersion(SdkExtensions.AD_SERVICES)
     }
 
     /** True on S and later, or on an R preview build whose codename is at least "S". */

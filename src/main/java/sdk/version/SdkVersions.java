@@ -33,7 +33,7 @@ public final class SdkVersions {
     public static final BaseExtensionVersion INSTANCE = new BaseExtensionVersion();
 
     public final int getExtensionVersion() {
-      return SdkExtensions.getExtensionVersion(1000000);
+      return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
     }
   }
 
