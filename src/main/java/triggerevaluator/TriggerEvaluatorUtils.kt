@@ -45,10 +45,9 @@ fun getTriggerWaitPeriod(triggerConditions: JSONObject): Long {
 
 fun parseExecutionFilter(triggerFilter: JSONObject): ExecutionStatus {
     // getBoolean throws JSONException when executed is missing.
-    val executionStatus = if (triggerFilter.getBoolean("executed")) {
+    return if (triggerFilter.getBoolean("executed")) {
         ExecutionStatus.HAS_EXECUTED
     } else {
         ExecutionStatus.HAS_NOT_EXECUTED
     }
-    return executionStatus
 }

@@ -12,12 +12,11 @@ abstract class DurationFormatter {
 
             val minutes = (totalMilliSeconds / (1000 * 60)) % 60
             val seconds = ((totalMilliSeconds % (1000 * 60)) / 1000)
-            val ret = if (hours > 0) {
+            return if (hours > 0) {
                 String.format("%02d:%02d:%02d", hours, minutes, seconds)
             } else {
                 String.format("%02d:%02d", minutes, seconds)
             }
-            return ret
         }
 
     }
