@@ -49,17 +49,17 @@ public class Elf32Header extends ElfHeader {
      * pos is the start of the pair array; i selects the pair.
      */
     @Override
-    public ElfEntry readSectionEntry(long pos, int i) throws IOException {
+    public ElfEntry readDynamicEntry(long pos, int i) throws IOException {
         return new Elf32Pair(this.reader, this, pos, i);
     }
 
     @Override
-    public ElfTableEntry readEntry(long i) throws IOException {
+    public ElfTableEntry readProgramHeader(long i) throws IOException {
         return new Elf32TableEntry(this.reader, this, i);
     }
 
     @Override
-    public ElfIndexEntry readIndexEntry(int i) throws IOException {
+    public ElfIndexEntry readSectionHeader(int i) throws IOException {
         return new Elf32IndexEntry(this.reader, this, i);
     }
 }

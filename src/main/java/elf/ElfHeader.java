@@ -17,9 +17,9 @@ public abstract class ElfHeader {
     public int indexEntryCount;
     public int stringTableIndex;
 
-    public abstract ElfEntry readSectionEntry(long pos, int i) throws IOException;
+    public abstract ElfEntry readDynamicEntry(long pos, int i) throws IOException;
 
-    public abstract ElfTableEntry readEntry(long i) throws IOException;
+    public abstract ElfTableEntry readProgramHeader(long i) throws IOException;
 
-    public abstract ElfIndexEntry readIndexEntry(int i) throws IOException;
+    public abstract ElfIndexEntry readSectionHeader(int i) throws IOException;
 }

@@ -39,13 +39,13 @@ public class ElfHeaderTest {
         assertEquals(2, header.tableEntryCount);
         assertEquals(3, header.indexEntryCount);
         assertEquals(2, header.stringTableIndex);
-        ElfTableEntry entry = header.readEntry(1);
+        ElfTableEntry entry = header.readProgramHeader(1);
         assertEquals(2, entry.type);
         assertEquals(400, entry.offset);
         assertEquals(0xF0000000L, entry.virtualAddress);
         assertEquals(24, entry.memorySize);
-        assertEquals(7, header.readIndexEntry(2).info);
-        ElfEntry pair = header.readSectionEntry(entry.offset, 1);
+        assertEquals(7, header.readSectionHeader(2).info);
+        ElfEntry pair = header.readDynamicEntry(entry.offset, 1);
         assertEquals(1, pair.tag);
         assertEquals(0x80000001L, pair.value);
     }
@@ -66,13 +66,13 @@ public class ElfHeaderTest {
         assertEquals(2, header.type);
         assertEquals(300, header.indexTableOffset);
         assertEquals(56, header.tableEntrySize);
-        ElfTableEntry entry = header.readEntry(1);
+        ElfTableEntry entry = header.readProgramHeader(1);
         assertEquals(2, entry.type);
         assertEquals(600, entry.offset);
         assertEquals(0x1_0000_0000L, entry.virtualAddress);
         assertEquals(48, entry.memorySize);
-        assertEquals(9, header.readIndexEntry(1).info);
-        ElfEntry pair = header.readSectionEntry(entry.offset, 2);
+        assertEquals(9, header.readSectionHeader(1).info);
+        ElfEntry pair = header.readDynamicEntry(entry.offset, 2);
         assertEquals(14, pair.tag);
         assertEquals(0x1234_5678_9AL, pair.value);
     }
