@@ -138,11 +138,11 @@ object CodelessEvents {
         }
 
         override fun onItemClick(
-            adapterView: AdapterView<*>?, view: View, i: Int, l: Long
+            adapterView: AdapterView<*>?, view: View, position: Int, id: Long
         ) {
             // As with clicks, the host's listener runs first and logging needs both views still
             // reachable.
-            originalListener?.onItemClick(adapterView, view, i, l)
+            originalListener?.onItemClick(adapterView, view, position, id)
             val rootView: View? = rootView?.get()
             val hostView: AdapterView<*>? = hostView?.get()
             if (rootView == null || hostView == null) {
