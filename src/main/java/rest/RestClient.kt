@@ -36,6 +36,6 @@ internal class RestClient(private val request: Request, private val sdkInstance:
     }
 
     companion object {
-        private const val NETWORK_FAILURE = -100
+        internal const val NETWORK_FAILURE = -100
     }
 }

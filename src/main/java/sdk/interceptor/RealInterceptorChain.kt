@@ -4,6 +4,7 @@ import model.SdkInstance
 import rest.InterceptorRequest
 import rest.InterceptorResponse
 import rest.ResponseFailure
+import rest.RestClient
 
 internal class RealInterceptorChain(
     private val index: Int = 0,
@@ -34,14 +35,14 @@ internal class RealInterceptorChain(
 
     override fun proceed(request: InterceptorRequest): InterceptorResponse {
         if (index >= interceptors.size) {
-            return InterceptorResponse(request.body() ?: ResponseFailure(-100, ""))
+            return InterceptorResponse(request.body() ?: ResponseFailure(RestClient.NETWORK_FAILURE, ""))
         }
 
         return interceptors[index].intercept(nextChain(index + 1, request))
     }
 
     override fun abort(): InterceptorResponse {
-        return InterceptorResponse(ResponseFailure(-100, ""))
+        return InterceptorResponse(ResponseFailure(RestClient.NETWORK_FAILURE, ""))
     }
 
     fun nextChain(index: Int, request: InterceptorRequest) =
