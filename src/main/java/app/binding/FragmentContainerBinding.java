@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import app.res.BindingVariables;
+import app.res.UpiLayouts;
 import app.res.ViewIds;
 import androidx.viewbinding.ViewBindings;
 
@@ -31,7 +31,7 @@ public final class FragmentContainerBinding {
     public static FragmentContainerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated with attach set to false, so the parent only supplies layout params; addView
         // does the attaching. Passing true with a null parent throws.
-        View view = inflater.inflate(BindingVariables.fragmentContainerLayout, parent, false);
+        View view = inflater.inflate(UpiLayouts.fragmentContainerLayout, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.BindingVariables;
+import app.res.UpiLayouts;
 import app.upi.ui.UpiViewModel;
 import com.torvenor.digioupi.data.model.UpiDataResponse;
 
@@ -109,7 +109,7 @@ public abstract class UpiListBinding extends ViewDataBinding {
 
     public static UpiListBinding bind(View view, Object component) {
         // Binds against upiListLayout. The cast assumes the view was inflated from that layout.
-        return (UpiListBinding) ViewDataBinding.bind(component, view, BindingVariables.upiListLayout);
+        return (UpiListBinding) ViewDataBinding.bind(component, view, UpiLayouts.upiListLayout);
     }
 
     /**
