@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torvenor.digioupi.data.model.ReversePennyDropResponse;
 
 import app.upi.pennydrop.ReversePennyDropViewModel;
-import res.BindingVariables;
+import res.PennyDropLayouts;
 
 /**
  * Base binding for the reverse penny drop screen. summaryCard holds the loader include and
@@ -84,7 +84,7 @@ public abstract class ReversePennyDropBinding extends ViewDataBinding {
    * The result is cast to this type, so root must belong to a layout that binds to it.
    */
   public static ReversePennyDropBinding bind(View root, Object component) {
-    return (ReversePennyDropBinding) ViewDataBinding.bind(component, root, BindingVariables.reversePennyDrop);
+    return (ReversePennyDropBinding) ViewDataBinding.bind(component, root, PennyDropLayouts.reversePennyDrop);
   }
 
   /**

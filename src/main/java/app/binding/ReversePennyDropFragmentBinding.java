@@ -23,7 +23,7 @@ import com.torvenor.digioupi.data.remote.ApiResponse;
 import network.ApiStatus;
 import app.binding.callbacks.ActionClickListener;
 import app.upi.pennydrop.ReversePennyDropViewModel;
-import res.BindingVariables;
+import res.PennyDropLayouts;
 import res.ViewIds;
 
 /**
@@ -47,8 +47,8 @@ public class ReversePennyDropFragmentBinding extends ReversePennyDropBinding imp
     includedIndexes[1] = 5;
 
     int[] includedLayoutRes = new int[2];
-    includedLayoutRes[0] = BindingVariables.pennyDropStatus;
-    includedLayoutRes[1] = BindingVariables.pennyDropLoader;
+    includedLayoutRes[0] = PennyDropLayouts.pennyDropStatus;
+    includedLayoutRes[1] = PennyDropLayouts.pennyDropLoader;
 
     // The 1 is the parent slot (rootLayout2) holding both includes. The arrays line up by
     // position: the status include goes to slot 4 and the loader to slot 5.
