@@ -24,7 +24,7 @@ import app.binding.UpiListBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.payment.UpiRepository
-import resources.BindingVariables
+import resources.SheetRes
 import resources.StatusIcons
 import resources.ThemeIds
 import app.upi.ui.UpiAppsAdapter
@@ -37,7 +37,7 @@ import app.upi.formatDate
 /**
  * Bottom sheet for displaying UPI apps.
  */
-class TorvenorUPIBottomSheet : BottomSheetDialogFragment(BindingVariables.upiBottomSheet) {
+class TorvenorUPIBottomSheet : BottomSheetDialogFragment(SheetRes.upiBottomSheet) {
     /**
      * The launcher is registered as a property initializer because the Activity Result API
      * requires registration before the fragment reaches STARTED.
